@@ -1,0 +1,625 @@
+package game;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameCanvas extends Canvas implements Runnable, CommandListener
+{
+
+    public static Graphics graphics;
+    public static boolean fastMode = false;
+    private static MainMIDlet midlet;
+    public Display display;
+    private static Scene currentScene;
+    private static int currentSceneId;
+    private long lastTime;
+    public static int frameDelta;
+    public static int elapsed;
+    private static boolean paused;
+    private static boolean exiting;
+    private boolean needsRepaint;
+    public static GameCanvas instance;
+    private Thread gameThread;
+    public static int lastChar;
+    public static boolean keyRepeat;
+    public static int heldKeys;
+    private static int releasedKeys;
+    private static int pendingKeys;
+
+    static
+    {
+        int keyLookup[][] = new int[][] {
+            {
+                81, 87
+            },
+            {
+                69, 82
+            },
+            {
+                84, 89
+            }, {
+                85, 73
+            }, {
+                79, 80
+            },
+            {
+                65, 83
+            }, {
+                68, 70
+            }, {
+                71, 72
+            }, {
+                74, 75
+            }, {
+                76, 76
+            },
+            {
+                90, 88
+            }, {
+                67, 86
+            }, {
+                66, 78
+            }, {
+                77, 77
+            }
+        };
+        frameDelta = 1;
+        elapsed = 0;
+        keyRepeat = false;
+    }
+
+    public GameCanvas(MainMIDlet midlet)
+    {
+        gameThread = null;
+        setFullScreenMode(true);
+        GameCanvas.midlet = midlet;
+        currentScene = null;
+        instance = this;
+        Config.init();
+        try
+        {
+            if (GameCanvas.midlet.getAppProperty("MIDlet-Version") != null)
+            {
+                Config.version = GameCanvas.midlet.getAppProperty("MIDlet-Version");
+            }
+            else
+            {
+                Config.version = "1.0.0";
+            }
+            if (GameCanvas.midlet.getAppProperty("default-lang") != null)
+            {
+                Items.language = (byte)Integer.parseInt(GameCanvas.midlet.getAppProperty("default-lang"));
+            }
+            else
+            {
+                Items.language = -1;
+            }
+            Config.europeanVersion = false;
+            if (GameCanvas.midlet.getAppProperty("European-Version") != null)
+            {
+                String s;
+                Config.europeanVersion = (byte)Integer.parseInt(s = GameCanvas.midlet.getAppProperty("European-Version")) == 1;
+            }
+            Config.onlineScores = true;
+            if (GameCanvas.midlet.getAppProperty("Online-Scores") != null)
+            {
+                String s;
+                Config.onlineScores = (byte)Integer.parseInt(s = GameCanvas.midlet.getAppProperty("Online-Scores")) == 1;
+            }
+        }
+        catch (Throwable throwable)
+        {
+            Config.europeanVersion = false;
+            Config.onlineScores = true;
+            Items.language = -1;
+        }
+        sizeChanged(getWidth(), getHeight());
+        changeScene(1);
+    }
+
+    public static InputStream openResource(String s)
+    {
+        return instance.getClass().getResourceAsStream(s);
+    }
+
+    public final void commandAction(Command command, Displayable displayable)
+    {
+    }
+
+    protected final void sizeChanged(int i, int j)
+    {
+        Screen.width = i;
+        Screen.canvasWidth = i;
+        Screen.height = j;
+        Screen.canvasHeight = j;
+        Screen.centerX = Screen.width >> 1;
+        Screen.centerY = Screen.halfHeight = Screen.height >> 1;
+        Screen.quarterX = Screen.quarterWidth = Screen.width >> 2;
+        Screen.quarterY = Screen.height >> 2;
+        Screen.eighthX = Screen.eighthWidth = Screen.width >> 3;
+        Screen.eighthY = Screen.height >> 3;
+        Screen.layoutWidth = Screen.canvasWidth;
+        Screen.layoutWidth = 176;
+    }
+
+    protected final void showNotify()
+    {
+        if (!paused)
+        {
+            heldKeys = 0;
+            if (gameThread == null)
+            {
+                gameThread = new Thread(this);
+                gameThread.start();
+            }
+            else
+            {
+                display.callSerially(this);
+            }
+            lastTime = System.currentTimeMillis();
+            if (currentScene != null)
+            {
+                clearKeys(224);
+                currentScene.resume();
+            }
+            needsRepaint = false;
+            System.gc();
+        }
+    }
+
+    protected final void hideNotify()
+    {
+        if (!paused)
+        {
+            pause();
+            repaint();
+            serviceRepaints();
+        }
+        heldKeys = 0;
+    }
+
+    public final void pause()
+    {
+        if (currentScene != null)
+        {
+            currentScene.pause();
+        }
+        paused = true;
+        SoundManager.pause();
+        hideNotify();
+    }
+
+    public final void run()
+    {
+        try
+        {
+            if (!exiting && !paused)
+            {
+                long l;
+                frameDelta = (int)((l = System.currentTimeMillis()) - lastTime);
+                lastTime = l;
+                needsRepaint = true;
+                heldKeys |= pendingKeys;
+                pendingKeys = 0;
+                if (!paused && currentScene != null)
+                {
+                    if (frameDelta < 17)
+                    {
+                        Thread.sleep(20 - frameDelta);
+                    }
+                    else
+                    {
+                        Thread.sleep(3L);
+                    }
+                    elapsed += frameDelta;
+                    try
+                    {
+                        int i;
+                        if ((i = currentScene.update(frameDelta)) != currentSceneId)
+                        {
+                            changeScene(i);
+                        }
+                    }
+                    catch (Exception exception) { }
+                    catch (OutOfMemoryError outofmemoryerror) { }
+                }
+                SoundManager.update();
+                clearKeys(releasedKeys);
+                releasedKeys = 0;
+                Config.update();
+                repaint();
+                Thread.yield();
+                needsRepaint = true;
+            }
+            else
+            if (paused)
+            {
+                Thread.yield();
+                repaint();
+                needsRepaint = true;
+            }
+        }
+        catch (Exception exception1)
+        {
+        }
+    }
+
+    public final synchronized void paint(Graphics graphics1)
+    {
+        graphics = graphics1;
+        try
+        {
+            display.callSerially(this);
+            if (paused)
+            {
+                GameScreen.clear(1);
+                ImageLoader.draw(0);
+                FontManager.drawString(90, Screen.centerX, Screen.centerY, 5);
+            } else
+            if (needsRepaint)
+            {
+                if (currentScene == null)
+                {
+                    GameScreen.clear(0);
+                    FontManager.drawString(19, Screen.centerX, Screen.centerY, 5);
+                } else
+                {
+                    try
+                    {
+                        Background.draw(graphics1);
+                        currentScene.paint(graphics1);
+                        FontManager.flush(1);
+                    }
+                    catch (RuntimeException runtimeexception)
+                    {
+                        (new StringBuffer()).append(currentScene.getClass().toString()).append(".paint()").toString();
+                    }
+                }
+                clearKeys(224);
+                needsRepaint = false;
+            }
+        }
+        catch (Exception exception)
+        {
+        }
+    }
+
+    private void changeScene(int i)
+    {
+        if (currentScene != null)
+        {
+            currentScene.destroy();
+            currentScene = null;
+            System.gc();
+        }
+        if ((currentScene = Config.createScene(i)) != null)
+        {
+            currentScene.enter();
+        }
+        else
+        {
+            GameCanvas gamecanvas = this;
+            if (currentScene != null)
+            {
+                currentScene.destroy();
+            }
+            SoundManager.release();
+            instance = null;
+            exiting = true;
+            midlet.destroyApp(false);
+        }
+        lastTime = (int)System.currentTimeMillis();
+        currentSceneId = i;
+        needsRepaint = false;
+    }
+
+    public final void pointerPressed(int i, int j)
+    {
+        if (j > (getHeight() * 7) >> 3)
+        {
+            if (i < getWidth() >> 1)
+            {
+                keyPressed(-6);
+            } else
+            {
+                keyPressed(-7);
+            }
+        }
+    }
+
+    public final void pointerReleased(int i, int j)
+    {
+        if (j > (getHeight() * 7) >> 3)
+        {
+            if (i < getWidth() >> 1)
+            {
+                keyReleased(-6);
+            } else
+            {
+                keyReleased(-7);
+            }
+        }
+    }
+
+    protected final void keyPressed(int i)
+    {
+        if (paused && (i == 53 || i != 0))
+        {
+            paused = false;
+            showNotify();
+            return;
+        }
+        if (paused)
+        {
+            return;
+        }
+        lastChar = 0;
+        if (i >= 65 && i <= 90 || i >= 97 && i <= 122 || Math.abs(i) == 8 || Math.abs(i) == 127)
+        {
+            lastChar = i;
+        }
+        if (((i = translateKey(i)) & 0xe0) == 0)
+        {
+            heldKeys |= i;
+            return;
+        } else
+        {
+            pendingKeys |= i;
+            return;
+        }
+    }
+
+    protected final void keyReleased(int i)
+    {
+        if (paused)
+        {
+            return;
+        }
+        lastChar = 0;
+        if (isKeyDown(i = translateKey(i)))
+        {
+            releasedKeys |= i;
+        }
+    }
+
+    // Maps a key code (letters act as their keypad digit) to the game's key bitmask.
+    private int translateKey(int i)
+    {
+        int k = 0;
+        switch (i)
+        {
+        case 66: // 'B'
+        case 98: // 'b'
+            i = 56;
+            break;
+
+        case 78: // 'N'
+        case 110: // 'n'
+            i = 57;
+            break;
+
+        case 82: // 'R'
+        case 114: // 'r'
+            i = 49;
+            break;
+
+        case 84: // 'T'
+        case 116: // 't'
+            i = 50;
+            break;
+
+        case 89: // 'Y'
+        case 121: // 'y'
+            i = 51;
+            break;
+
+        case 70: // 'F'
+        case 102: // 'f'
+            i = 52;
+            break;
+
+        case 71: // 'G'
+        case 103: // 'g'
+            i = 53;
+            break;
+
+        case 72: // 'H'
+        case 104: // 'h'
+            i = 54;
+            break;
+
+        case 86: // 'V'
+        case 118: // 'v'
+            i = 55;
+            break;
+
+        case 77: // 'M'
+        case 109: // 'm'
+            i = 48;
+            break;
+        }
+        switch (i)
+        {
+        case 42: // '*'
+            k = 0x40000;
+            break;
+
+        case 35: // '#'
+            k = 0x80000;
+            break;
+
+        case 53: // '5'
+            k = 8208;
+            break;
+
+        case 48: // '0'
+            k = 256;
+            break;
+        }
+        if (k == 0)
+        {
+            switch (i)
+            {
+            case -1: // '\uFFFF'
+                k = 1;
+                break;
+
+            case -2: // '\uFFFE'
+                k = 4;
+                break;
+
+            case -3: // '\uFFFD'
+                k = 8;
+                break;
+
+            case -4: // '\uFFFC'
+                k = 2;
+                break;
+
+            case 49: // '1'
+                k = 512;
+                break;
+
+            case 50: // '2'
+                k = 1025;
+                break;
+
+            case 51: // '3'
+                k = 2048;
+                break;
+
+            case 52: // '4'
+                k = 4104;
+                break;
+
+            case 54: // '6'
+                k = 16386;
+                break;
+
+            case 55: // '7'
+                k = 32768;
+                break;
+
+            case 56: // '8'
+                k = 65540;
+                break;
+
+            case 57: // '9'
+                k = 131072;
+                break;
+            }
+            switch (i)
+            {
+            case -20:
+                k = 64;
+                break;
+
+            case -7:
+                k = 128;
+                break;
+
+            case -6:
+                k = 32;
+                break;
+
+            case -5:
+                k = 16;
+                break;
+
+            case 42: // '*'
+                k = 0x40000;
+                break;
+
+            case 35: // '#'
+                k = 0x80000;
+                break;
+
+            case 53: // '5'
+                k = 8208;
+                break;
+
+            case 48: // '0'
+                k = 256;
+                break;
+            }
+        }
+        if (k == 0)
+        {
+            int j;
+            switch (j = i)
+            {
+            default:
+                switch (getGameAction(j))
+                {
+                case 1: // '\001'
+                    j = 1025;
+                    break;
+
+                case 6: // '\006'
+                    j = 65540;
+                    break;
+
+                case 5: // '\005'
+                    j = 2;
+                    break;
+
+                case 2: // '\002'
+                    j = 8;
+                    break;
+
+                case 8: // '\b'
+                    j = 8208;
+                    break;
+
+                case 3: // '\003'
+                case 4: // '\004'
+                case 7: // '\007'
+                default:
+                    j = 0;
+                    break;
+                }
+                break;
+
+            case 52: // '4'
+                j = 4104;
+                break;
+
+            case 54: // '6'
+                j = 16386;
+                break;
+            }
+            k = j;
+        }
+        return k;
+    }
+
+    public static final boolean isKeyDown(int i)
+    {
+        if ((heldKeys & i) != 0)
+        {
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    public static final void clearKeys(int i)
+    {
+        heldKeys &= 0xfffff ^ i;
+    }
+
+    public static final boolean consumeKey(int i)
+    {
+        boolean flag = (heldKeys & i) != 0;
+        heldKeys &= 0xfffff ^ i;
+        return flag;
+    }
+
+}

@@ -1,0 +1,986 @@
+package game;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScreen implements Scene {
+    /** current sub-state */
+    public static int state = 0;
+
+    /** current minigame scene */
+    public static ScrollLayer current = null;
+
+    /** current play mode */
+    public static int mode = 0;
+
+    /** remaining lives */
+    public static int lives;
+
+    /** lives when the current set of rounds started */
+    private static int totalLives;
+
+    /** rounds won in the current set */
+    public static int rounds = 0;
+
+    /** rounds per set */
+    public static int maxRounds = 0;
+
+    /** minigame queue indices */
+    private static int startLevel = 0;
+    private static int selected = 0;
+
+    /** cumulative score */
+    private static int score = 0;
+
+    /** bonus score calculated at round end */
+    private static int bonusPoints = 0;
+    private static int extraPoints = 0;
+
+    /** played-games bitmask (tracks which minigame types have been seen) */
+    private int doneMask = 0;
+
+    /** time elapsed in the current state */
+    public static int timer = 0;
+
+    /** time accumulator for the score tally */
+    private static int tick = 0;
+
+    /** value returned by update */
+    private static int returnCode;
+
+    /** time elapsed in the current transition */
+    private static int phaseTime = 0;
+
+    /** transition kind (0=none,1=slide,2=panels,3=fade,4=cut) */
+    private static int phase = 0;
+
+    /** whether the transition has already loaded the next minigame */
+    private static boolean started = false;
+
+    /** current minigame order (shuffled when mode is 1) */
+    private static int[] order;
+
+    /** which minigames are enabled */
+    public static final boolean[] enabledSlots = new boolean[]{true, true, true, true, true, true, true, true, true, true};
+
+    /** sequence played while loading */
+    public static Sequencer sequencer = Sequencer.create(Config.sequenceData, new String[0], 16);
+
+    /** loaded character sprites */
+    public static Sprite[] sprites;
+
+    /** cached sprite-type codes for reuse optimization */
+    private static int[] spriteTypes = new int[0];
+
+    /** popup menu reference */
+    private static OptionMenu popup;
+
+    /** whether the minigame's sprites have been loaded */
+    private static boolean loaded = false;
+
+    /** sprite-type string for cache comparison */
+    private static String loadedKey = "";
+
+    /** set while a transition is loading a minigame */
+    private static boolean busy = false;
+
+    /** whether the panel transition is closing again */
+    private static boolean reverse = false;
+
+    /** animated panel width */
+    private static int animX = 0;
+
+    /** animated panel height */
+    private static int animY = 0;
+
+    /** target panel width */
+    private static int panelX = 0;
+
+    /** target panel height */
+    private static int panelY = 0;
+
+    /** text area width inside the panel */
+    private static int spriteX = 0;
+
+    /** text area height inside the panel */
+    private static int spriteY = 0;
+
+    /** selected option in yes/no prompts */
+    private static boolean showMenu;
+
+    /** max slide distance for transitions */
+    private final int maxDistance = (128 * Screen.width) / 240;
+
+    /** step size (pixels between slide strips) */
+    private final int stepSize = (16 * Screen.width) / 240;
+
+    /** gap size (width of each slide strip) */
+    private final int gapSize = (16 * Screen.width) / 240;
+
+    /** reset when loading starts */
+    private static int introTimer = 0;
+
+    /** message variant for the round result */
+    private static int variant = 0;
+
+    /** panel rects for the panel transition (4 panels) */
+    private static int[][] panels = new int[4][4];
+
+    /** panel transition speed in x-direction */
+    private static int stepX = 0;
+
+    /** panel transition speed in y-direction */
+    private static int stepY = 0;
+
+    /** fixed-point x-position accumulator */
+    private static int posX = 0;
+
+    /** fixed-point y-position accumulator */
+    private static int posY = 0;
+
+    /** panel transition clip x */
+    private static int clipX = 0;
+
+    /** panel transition clip y */
+    private static int clipY = 0;
+    public GameScreen() {
+      lives = 3;
+      totalLives = 3;
+      rounds = 0;
+      score = 0;
+      doneMask = 0;
+      showMenu = true;
+      maxRounds = mode != 1 ? 3 : 1;
+
+      if (mode != 1) {
+         shuffleOrder();
+      }
+
+      setPhase(Config.firstGame, 3);
+      setState(99);
+   }
+    private static void shuffleOrder() {
+        if (order == null) {
+            order = new int[enabledSlots.length];
+        }
+
+        for (int idx = 0; idx < order.length; idx++) {
+            order[idx] = idx;
+        }
+
+    }
+
+    public static int nextMinigame(int from) {
+        int next = from;
+
+        do {
+            next = (next + 1) % 10;
+            if (mode == 1 && next == 0) {
+                shuffleOrder();
+
+                for (int idx = 0; idx < order.length; idx++) {
+                    int swap = MathUtil.random(0, order.length);
+                    int tmp = order[swap];
+                    order[swap] = order[idx];
+                    order[idx] = tmp;
+                }
+            }
+        } while (!enabledSlots[order[next]]);
+
+        selected = next;
+        return next;
+    }
+
+    private static void setPhase(int level, int kind) {
+        phase = kind;
+        if (kind == 2) {
+            int halfWidth = Screen.width / 2;
+            int halfHeight = Screen.height / 2;
+
+            for (int col = 0; col < 2; col++) {
+                for (int row = 0; row < 2; row++) {
+                    panels[(col << 1) + row][0] = col * halfWidth;
+                    panels[(col << 1) + row][1] = row * halfHeight;
+                    panels[(col << 1) + row][2] = halfWidth;
+                    panels[(col << 1) + row][3] = halfHeight;
+                }
+            }
+
+            stepY = 100;
+            stepX = (stepY * halfWidth) / halfHeight;
+            posX = 0;
+            posY = 0;
+            clipX = posX >> 10;
+            clipY = posY >> 10;
+            reverse = false;
+        }
+
+        startLevel = level;
+        phaseTime = 0;
+    }
+
+    private static void startMinigame(int index) {
+        StringBuffer message = new StringBuffer();
+        message.append("Set Minigame: ").append(index).toString();
+
+        current = null;
+        System.gc();
+        if (mode != 1) {
+            selected = index;
+        }
+
+        switch (order[index]) {
+        	case 0:
+            current = new RunnerScene();
+            sequencer.setSequence(((RunnerScene) current).spawnTable);
+            break;
+        	case 1:
+            current = new PlatformLevel();
+            sequencer.setSequence(((PlatformLevel) current).spawnTable);
+            break;
+        case 2:
+            current = new BounceLevel();
+            sequencer.setSequence(((BounceLevel) current).spawnTable);
+            break;
+        case 3:
+            current = new BreakoutScreen();
+            sequencer.setSequence(((BreakoutScreen) current).frameTable);
+            break;
+        case 4:
+            current = new RaceScene();
+            sequencer.setSequence(((RaceScene) current).frameTable);
+            break;
+        case 5:
+            current = new PlayScene();
+            sequencer.setSequence(((PlayScene) current).slotTable);
+            break;
+        case 6:
+            current = new RaceLevel();
+            sequencer.setSequence(((RaceLevel) current).animFrames);
+            break;
+        case 7:
+            current = new CombatScene();
+            sequencer.setSequence(((CombatScene) current).spawnTable);
+            break;
+        case 8:
+            current = new RunnerLevel();
+            sequencer.setSequence(((RunnerLevel) current).spawnTable);
+            break;
+        case 9:
+            current = new RaceGame();
+            sequencer.setSequence(((RaceGame) current).animTable);
+        }
+        setState(0);
+    }
+
+    public static void setState(int newState) {
+        popup = null;
+        GameCanvas.clearKeys(1048575);
+        switch(newState) {
+        case 5: // 5
+            bonusPoints = rounds * 10;
+            if (mode != 1 && totalLives == lives) {
+                extraPoints = 100;
+            } else {
+                extraPoints = 0;
+            }
+
+            tick = 0;
+            panelX = Screen.width - Screen.panelMargin;
+            panelY = (MainMenuScreen.spriteSheet.frameHeights[1] << 1) + FontManager.lineHeights[1] * 6;
+            panelY += FontManager.lineHeights[0];
+            spriteX = panelX - MainMenuScreen.spriteSheet.frameWidths[1] - MainMenuScreen.spriteSheet.frameWidths[1] / 2;
+            spriteY = panelY - MainMenuScreen.spriteSheet.frameHeights[1] - MainMenuScreen.spriteSheet.frameHeights[1] / 2;
+            animX = animY = 0;
+            break;
+        case 7: // 7
+            timer = 0;
+            if (current.levelType == 3 && !current.paused) {
+                variant = MathUtil.random(0, 3);
+            } else {
+                variant = MathUtil.random(0, 4);
+            }
+
+            SoundManager.playMusic(current.paused ? 2 : 3, false);
+        case 3: // 3
+            animX = animY = 0;
+            panelX = Screen.width - Screen.cutsceneMargin;
+            panelY = Screen.centerY + Screen.barOffset;
+            spriteX = panelX - MainMenuScreen.spriteSheet.frameWidths[1] - MainMenuScreen.spriteSheet.frameWidths[1] / 2;
+            spriteY = panelY - MainMenuScreen.spriteSheet.frameHeights[1] - MainMenuScreen.spriteSheet.frameHeights[1] / 2;
+            animX = animY = 0;
+            FontManager.clearText();
+            break;
+        case 1: // 1
+            popup = new OptionMenu();
+            break;
+        case 2: // 2
+            current.setTarget(-1, current.slotIdx, 0, 0, true);
+            break;
+        case 9: // 9
+            showMenu = true;
+            ScrollLayer.accelerated = Config.controlMode == 22;
+            panelY = FontManager.lineHeights[0] + (FontManager.lineHeights[1] << 2) + FontManager.lineHeights[1] / 2;
+            panelX = Screen.width - Screen.panelMargin;
+            spriteY = panelY - MainMenuScreen.spriteSheet.frameHeights[1] - MainMenuScreen.spriteSheet.frameHeights[1] / 2;
+            spriteX = panelX - MainMenuScreen.spriteSheet.frameWidths[1] - MainMenuScreen.spriteSheet.frameWidths[1] / 2;
+            break;
+        case 8: // 8
+            showMenu = false;
+            panelY = FontManager.lineHeights[0] + (FontManager.lineHeights[1] << 2) + FontManager.lineHeights[1] / 2;
+            spriteY = panelY - MainMenuScreen.spriteSheet.frameHeights[1] - MainMenuScreen.spriteSheet.frameHeights[1] / 2;
+            break;
+        case 6: // 6
+            timer = 0;
+            break;
+        case 0: // 0
+            introTimer = 0;
+            loaded = false;
+        }
+        state = newState;
+    }
+
+    public final int update(int delta) {
+        timer += delta;
+        returnCode = 3;
+
+        switch(state) {
+        case 0: // 0
+            if (!loaded) {
+                loaded = true;
+                sequencer.start();
+                int count = current.children.length;
+                // reuse sprites whose character id is unchanged
+                if (sprites != null && current.children.length == spriteTypes.length) {
+                    Image[] images = new Image[sprites.length];
+
+                    int slot;
+                    for (slot = 0; slot < count; slot++) {
+                        if (current.children[slot] == spriteTypes[slot]) {
+                            if (loadedKey.compareTo(current.label) != 0) {
+                                images[slot] = sprites[slot].getImage();
+                            } else {
+                                continue;
+                            }
+                        }
+
+                        sprites[slot] = null;
+                    }
+
+                    System.gc();
+
+                    for (slot = 0; slot < count; slot++) {
+                        if (current.children[slot] == spriteTypes[slot]) {
+                            if (loadedKey.compareTo(current.label) != 0) {
+                                sprites[slot] = Painter.createSprite(current.label, images[slot], current.children.length);
+                            }
+                        } else {
+                            sprites[slot] = Painter.createSprite(current.label, Painter.loadImage("CHAR", current.children[slot]), current.children[slot]);
+                            spriteTypes[slot] = current.children[slot];
+                        }
+                        ((Canvas) GameCanvas.instance).repaint();
+                        ((Canvas) GameCanvas.instance).serviceRepaints();
+                    }
+                } else {
+                    sprites = new Sprite[count];
+                    spriteTypes = new int[count];
+                    System.gc();
+
+                    for (int slot = 0; slot < count; slot++) {
+                        sprites[slot] = Painter.createSprite(current.label, Painter.loadImage("CHAR", current.children[slot]), current.children[slot]);
+                        spriteTypes[slot] = current.children[slot];
+                        ((Canvas) GameCanvas.instance).repaint();
+                        ((Canvas) GameCanvas.instance).serviceRepaints();
+                    }
+                }
+
+                loadedKey = new String(current.label);
+                System.gc();
+            }
+
+            if (sequencer.advance(delta) == 100) {
+                busy = false;
+                boolean firstTime = (doneMask & 1 << current.levelType) == 0;
+
+                if (firstTime) {
+                    doneMask |= 1 << current.levelType;
+                    setState(3);
+                } else {
+                    setState(6);
+                }
+
+                current.initLayout();
+                break;
+            }
+            return 3;
+        case 1: // 1
+            popup.onTickA(delta);
+            break;
+        case 2: // 2
+            if (current != null) {
+                current.advanceAnim();
+                current.onTickA(delta);
+                current.update(delta);
+            }
+
+            if (GameCanvas.consumeKey(128)) {
+                setState(1);
+            }
+            break;
+        case 3: // 3
+            if (!GameCanvas.consumeKey(16) && !GameCanvas.consumeKey(32)) {
+                if (GameCanvas.consumeKey(128)) {
+                    setState(4);
+                }
+            } else if (FontManager.advancePage()) {
+                setState(4);
+            }
+            break;
+        case 4: // 4
+            if (animX - (MainMenuScreen.spriteSheet.frameWidths[1] - MainMenuScreen.spriteSheet.frameWidths[1] / 2) <= 10) {
+                setState(6);
+            }
+            break;
+        case 5: // 5
+            tick += delta;
+            if (tick > 1010) {
+                if (bonusPoints > 0) {
+                    score++;
+                    bonusPoints--;
+                } else if (extraPoints > 0) {
+                    score++;
+                    extraPoints--;
+                }
+
+                tick = 1000;
+            }
+
+            if (GameCanvas.isKeyDown(1048575) && phase == 0 && (bonusPoints != 0 || extraPoints != 0)) {
+                score += bonusPoints;
+                score += extraPoints;
+                bonusPoints = 0;
+                extraPoints = 0;
+                GameCanvas.clearKeys(1048575);
+            }
+
+            if (GameCanvas.consumeKey(1048575) && phase == 0 && bonusPoints == 0 && extraPoints == 0) {
+                if (!current.paused) {
+                    setState(8);
+                } else {
+                    SoundManager.playMusic(6, false);
+                    int next = selected;
+                    if (mode != 0) {
+                        next = nextMinigame(selected);
+                        if (mode == 2 && next == 0) {
+                            maxRounds++;
+                            rounds = 0;
+                        }
+                    }
+
+                    setPhase(next, MathUtil.random(1, 3));
+                }
+
+                GameCanvas.clearKeys(1048575);
+            }
+            break;
+        case 6: // 6
+            if (timer >= 2999) {
+                SoundManager.playMusic(4, false);
+                setState(2);
+            }
+
+            current.advanceAnim();
+            current.onTickB(delta);
+            current.update(delta);
+            break;
+        case 7: // 7
+            if (phase == 0) {
+                if (timer > 1000 && GameCanvas.consumeKey(1048575)) {
+                    if (current.paused) {
+                        rounds++;
+                        if (rounds >= maxRounds) {
+                            setState(5);
+                        } else {
+                            setPhase(selected, MathUtil.random(1, 3));
+                        }
+                    } else {
+                        lives--;
+                        if (lives == 0) {
+                            setState(5);
+                        } else {
+                            setPhase(selected, MathUtil.random(1, 3));
+                        }
+                    }
+                }
+
+                if (current != null) {
+                    current.advanceAnim();
+                    current.onTickA(delta);
+                    current.update(delta);
+                }
+            }
+            break;
+        case 8: // 8
+            if (GameCanvas.consumeKey(1) || GameCanvas.consumeKey(4)) {
+                showMenu = !showMenu;
+            } else if (GameCanvas.consumeKey(16) && phase == 0) {
+                if (showMenu) {
+                    lives = 3;
+                    totalLives = 3;
+                    rounds = 0;
+                    score = 0;
+                    maxRounds = mode != 1 ? 3 : 1;
+                    int level;
+                    if (mode == 1) {
+                        level = nextMinigame(-1);
+                    } else if (mode == 2) {
+                        level = 0;
+                    } else {
+                        level = current.levelType;
+                    }
+
+                    setPhase(level, MathUtil.random(1, 3));
+                } else {
+                    Config.saveNeeded = true;
+                    finishRound(2);
+                    reset();
+                }
+            }
+            break;
+        case 9: // 9
+            if (!GameCanvas.consumeKey(1) && !GameCanvas.consumeKey(4)) {
+                if (GameCanvas.consumeKey(16)) {
+                    ScrollLayer.accelerated = showMenu;
+                    current.onEnter();
+                    if (mode == 1) {
+                        setState(6);
+                    } else {
+                        setState(3);
+                    }
+                }
+            } else {
+                showMenu = !showMenu;
+            }
+        }
+
+        if (phase == 1) {
+            int step = delta;
+            if (!busy) {
+                if (delta > 100) {
+                    step = 100;
+                }
+
+                phaseTime += step;
+                if (phaseTime > 2000 && !started) {
+                    startMinigameNow();
+                }
+
+                if (phaseTime > 4000) {
+                    started = false;
+                    phase = 0;
+                    phaseTime = 0;
+                }
+            }
+        } else if (phase == 2) {
+            int step = delta;
+            if (!busy) {
+                if (delta > 100) {
+                    step = 100;
+                }
+
+                if (!reverse) {
+                    if (clipX < panels[0][2] / 2) {
+                        posX += stepX * step;
+                        posY += stepY * step;
+                    }
+                } else {
+                    posX -= stepX * step;
+                    posY -= stepY * step;
+                }
+
+                clipX = posX >> 10;
+                clipY = posY >> 10;
+                if (clipX >= panels[0][2] / 2 && !reverse && !started) {
+                    startMinigameNow();
+                    reverse = true;
+                }
+
+                if (clipX <= 0 && reverse) {
+                    started = false;
+                    phase = 0;
+                    phaseTime = 0;
+                }
+            }
+        } else if (phase == 3) {
+            int step = delta;
+            if (!busy) {
+                if (delta > 100) {
+                    step = 100;
+                }
+
+                phaseTime += step;
+                if (!started) {
+                    sequencer.stop();
+                    startMinigame(startLevel);
+                    started = true;
+                    busy = true;
+                }
+
+                if (phaseTime > 2000) {
+                    started = false;
+                    phase = 0;
+                    phaseTime = 0;
+                }
+            }
+        } else if (phase == 4) {
+            if (!started && phaseTime > 1000) {
+                startMinigameNow();
+                started = false;
+                phase = 0;
+                phaseTime = 0;
+            }
+
+            phaseTime += delta;
+        }
+
+        return returnCode;
+    }
+
+    public static void reset() {
+        current = null;
+        sequencer.stop();
+        sequencer.setSequence(new int[][]{{0, 0}, {11, 0}});
+        sequencer.advance(0);
+        Screen.releaseSprites(sprites);
+        sprites = null;
+        System.gc();
+    }
+
+    public static void finishRound(int code) {
+        returnCode = 2;
+        int level;
+        if (mode == 0) {
+            level = current.levelType;
+        } else if (mode == 1) {
+            level = 10;
+        } else {
+            level = 11;
+        }
+
+        Config.newRecord = Config.submitScore(level, Config.profile, score);
+        Config.lastGame = current.levelType;
+        if (Config.newRecord) {
+            Config.saveNeeded = true;
+        }
+
+    }
+
+    public final void paint(Graphics g) {
+        switch(state) {
+        case 0: // 0
+            if (current == null) {
+                paintTitle(g);
+            }
+            break;
+        case 1: // 1
+            if (popup.dirty && current != null) {
+                GameCanvas.frameDelta = 0;
+                popup.dirty = false;
+                current.render(g);
+            }
+
+            popup.paintOverlay(g);
+            break;
+        case 2: // 2
+            Painter.resetClip();
+            if (current != null) {
+                current.render(g);
+            }
+            IconRenderer.paintPair(g, -1, 7);
+            break;
+        case 3: // 3
+        case 4: // 4
+        case 5: // 5
+        case 8: // 8
+        case 9: // 9
+            Painter.resetClip();
+            if (current != null) {
+                current.render(g);
+            }
+
+            Painter.resetClip();
+            if (state == 4) {
+                animX -= animX >> 2;
+                animY -= animY >> 2;
+            } else {
+                animX += panelX - animX >> 1;
+                animY += panelY - animY >> 1;
+            }
+
+            if (state == 9) {
+                animY = animY * 5 / 4;
+            }
+
+            Painter.drawPanel(Screen.centerX - (animX >> 1), Screen.centerY - (animY >> 1), animX, animY, MainMenuScreen.spriteSheet, 1, 16742680, 16751675);
+            if (panelX - animX <= 24) {
+                int textHeight = spriteY;
+                int textY = Screen.centerY - (spriteY >> 1);
+                if (state == 9) {
+                    textHeight = animY - MainMenuScreen.spriteSheet.frameHeights[1] - MainMenuScreen.spriteSheet.frameHeights[1] / 2;
+                    textY = Screen.centerY - (textHeight >> 1);
+                }
+
+                setTextMode(0);
+                if (state == 3) {
+                    FontManager.drawTextById(current.sceneTag, Screen.centerX, textY, 1);
+                    Strings.get(current.sceneTag);
+                    textY += FontManager.lineHeights[0] + (FontManager.lineHeights[1] / 3);
+                    textHeight -= FontManager.lineHeights[0] + (FontManager.lineHeights[1] / 3);
+                    setTextMode(1);
+                    FontManager.drawTextInBox(Strings.get(current.stageNo), Screen.centerX - (spriteX >> 1), textY, spriteX, textHeight, 1);
+                    IconRenderer.paintPair(g, 0, 1);
+                    break;
+                }
+
+                if (state == 5) {
+                    FontManager.drawTextById(lives > 0 ? 100 : 10, Screen.centerX, textY, 1);
+                    Strings.get(lives > 0 ? 100 : 10);
+                    textY += FontManager.lineHeights[0] + FontManager.lineHeights[1];
+                    setTextMode(1);
+                    FontManager.drawTextAligned(Strings.get(94) + ": ", Screen.centerX, textY, 2);
+                    FontManager.drawTextAligned(" + ", Screen.centerX, textY, 0);
+                    FontManager.drawTextAligned(String.valueOf(bonusPoints), Screen.centerX + FontManager.charWidths[1] * 7, textY, 2);
+                    textY += FontManager.lineHeights[1];
+                    if (mode != 1 && totalLives == lives) {
+                        FontManager.drawTextAligned(Strings.get(2) + ": ", Screen.centerX, textY, 2);
+                        FontManager.drawTextAligned(" + ", Screen.centerX, textY, 0);
+                        FontManager.drawTextAligned(String.valueOf(extraPoints), Screen.centerX + FontManager.charWidths[1] * 7, textY, 2);
+                    }
+
+                    textY += FontManager.lineHeights[1] + (FontManager.lineHeights[1] >> 1);
+                    FontManager.drawTextAligned("-", Screen.centerX, textY, 1);
+                    textY += FontManager.lineHeights[1] + (FontManager.lineHeights[1] >> 1);
+                    FontManager.drawTextAligned(Strings.get(98) + ": ", Screen.centerX, textY, 2);
+                    FontManager.drawTextAligned("  ", Screen.centerX, textY, 0);
+                    FontManager.drawTextAligned(String.valueOf(score), Screen.centerX + FontManager.charWidths[1] * 7, textY, 2);
+                    if ((GameCanvas.elapsed & 511) < 256) {
+                        FontManager.drawTextById(90, Screen.centerX, Screen.height - FontManager.fontHeight - FontManager.fontHeight, 1);
+                    }
+                    break;
+                }
+
+                if (state == 9) {
+                    FontManager.setFont(1);
+                    FontManager.drawTextWrapped(Strings.get(91), Screen.centerX - (animX - 8 >> 1), textY, animX - 8, FontManager.fontHeight * 6, 0, 1);
+                    textY += FontManager.fontHeight << 2;
+                } else {
+                    FontManager.drawTextWrapped(Strings.get(93), Screen.centerX - (animX - 8 >> 1), textY, animX - 8, FontManager.fontHeight << 2, 0, 1);
+                }
+
+                Strings.get(state == 9 ? 91 : 93);
+                textY += FontManager.lineHeights[0] + FontManager.lineHeights[1] / 2;
+                setTextMode(1);
+                FontManager.drawTextAligned(Strings.get(101), Screen.centerX, textY, 1);
+                textY += FontManager.lineHeights[1];
+                FontManager.drawTextAligned(Strings.get(85), Screen.centerX, textY, 1);
+                int optionWidth;
+                if (showMenu) {
+                    optionWidth = FontManager.stringWidth(Strings.get(101)) + (MainMenuScreen.spriteSheet.frameWidths[1] >> 1);
+                    textY -= FontManager.lineHeights[1];
+                } else {
+                    optionWidth = FontManager.stringWidth(Strings.get(85)) + (MainMenuScreen.spriteSheet.frameWidths[1] >> 1);
+                }
+
+                Painter.resetClip();
+                int markerOffset = (optionWidth >> 1) + FontManager.fontHeight + (MathUtil.wave(GameCanvas.elapsed) >> 8);
+                MainMenuScreen.spriteSheet.drawFrame(Screen.centerX - markerOffset, textY + (FontManager.lineHeights[1] >> 1), 21 + current.levelType / 2);
+                MainMenuScreen.spriteSheet.drawFrame(Screen.centerX + markerOffset, textY + (FontManager.lineHeights[1] >> 1), 21 + current.levelType / 2);
+            }
+            break;
+        case 6: // 6
+            Painter.resetClip();
+            if (current != null) {
+                current.render(g);
+            }
+
+            setTextMode(0);
+            if (timer > 1500) {
+                FontManager.setEffectMode(0);
+                FontManager.drawTextEffect(Strings.get(15), Screen.centerX, Screen.centerY, 1, 5000, 2000);
+            } else if (timer != 0) {
+                FontManager.drawTextById(92, Screen.centerX, Screen.centerY, 1);
+            }
+            break;
+        case 7: // 7
+            Painter.resetClip();
+            if (current != null) {
+                current.render(g);
+            }
+
+            setTextMode(0);
+            if (current.paused) {
+                FontManager.setEffectMode(0);
+                FontManager.drawTextEffect(Strings.get(11 + variant), Screen.centerX, Screen.centerY, 1, 4048, 4000);
+            } else {
+                FontManager.drawTextById(6 + variant, Screen.centerX, Screen.centerY, 1);
+            }
+
+            setTextMode(1);
+            if (timer > 1000 && (GameCanvas.elapsed & 511) < 256) {
+                FontManager.drawTextById(90, Screen.centerX, Screen.height - (FontManager.lineHeights[1] << 1), 1);
+            }
+            break;
+        default:
+            break;
+        }
+
+        switch(phase) {
+        case 1:
+            paintSlide(g);
+            return;
+        case 2:
+            paintPanels(g);
+			break;
+        case 3:
+            paintFade(g);
+			break;
+        case 4:
+            Painter.resetClip();
+            paintBackground();
+        }
+    }
+    private void paintSlide(Graphics g) {
+        int stripWidth;
+        if (phaseTime < 2000) {
+            g.setClip(0, 0, (phaseTime >> 1) - 128, Screen.height);
+            paintBackground();
+            stripWidth = this.gapSize;
+
+            for (int offset = 1; offset < this.maxDistance; offset += this.stepSize) {
+                g.setClip((phaseTime >> 1) - 128 + offset - (--stripWidth >> 1), 0, stripWidth, Screen.height);
+                paintBackground();
+            }
+        } else {
+            g.setClip(phaseTime - 2000 >> 1, 0, Screen.width, Screen.height);
+            paintBackground();
+            stripWidth = this.stepSize;
+
+            for (int offset = 1; offset < this.maxDistance; offset += this.stepSize) {
+                g.setClip((phaseTime - 2000 >> 1) - offset + (--stripWidth >> 1), 0, stripWidth, Screen.height);
+                paintBackground();
+            }
+        }
+
+    }
+
+    private void paintFade(Graphics g) {
+        Painter.resetClip();
+        g.setClip(phaseTime >> 1, 0, Screen.width, Screen.height);
+        paintTitle(g);
+        int stripWidth = this.gapSize;
+
+        for (int offset = 1; offset < this.maxDistance; offset += this.stepSize) {
+            g.setClip((phaseTime >> 1) - offset + (--stripWidth >> 1), 0, stripWidth, Screen.height);
+            paintTitle(g);
+        }
+
+    }
+
+    private static void paintPanels(Graphics g) {
+        for (int idx = 0; idx < 4; idx++) {
+            int[] rect = panels[idx];
+            g.setClip(rect[0], rect[1], clipX, rect[0] + rect[3]);
+            paintBackground();
+            g.setClip(rect[0] + rect[2] - clipX, rect[1], clipX, rect[0] + rect[3]);
+            paintBackground();
+            g.setClip(rect[0], rect[1], rect[0] + rect[2], clipY);
+            paintBackground();
+            g.setClip(rect[0], rect[1] + rect[3] - clipY, rect[0] + rect[2], clipY);
+            paintBackground();
+        }
+
+    }
+
+    private static void startMinigameNow() {
+        if (current != null) {
+            if (mode != 1 && rounds == maxRounds) {
+                if (mode == 0) {
+                    maxRounds++;
+                }
+
+                totalLives = lives;
+                rounds = 0;
+            }
+
+            if (mode == 1) {
+                rounds = 0;
+            }
+        }
+
+        sequencer.stop();
+        startMinigame(startLevel);
+        started = true;
+        busy = true;
+    }
+
+    private static void paintTitle(Graphics g) {
+        MainMenuScreen.drawBackground();
+        setTextMode(1);
+        int boxWidth = FontManager.stringWidth(Strings.get(88)) + 24;
+        int boxHeight = FontManager.fontHeight + 12;
+        Painter.drawPanel(Screen.centerX - (boxWidth >> 1), Screen.centerY - (boxHeight >> 1) - (MainMenuScreen.spriteSheet.frameHeights[45] >> 1), boxWidth, boxHeight, MainMenuScreen.spriteSheet, 1, 16742680, 16751675);
+        FontManager.drawTextById(88, Screen.centerX, Screen.centerY - (MainMenuScreen.spriteSheet.frameHeights[45] >> 1), 21);
+        paintGameBar();
+    }
+
+    public static void paintGameBar() {
+        int barY = Screen.centerY + Screen.barOffset;
+        MainMenuScreen.spriteSheet.drawAnimFrame(Screen.centerX, barY, 9, MainMenuScreen.spriteSheet.frameAt(9, GameCanvas.elapsed), 1);
+    }
+
+    private static void paintBackground() {
+        MainMenuScreen.drawBackground();
+        paintGameBar();
+        MainMenuScreen.titleSprites.drawAnimFrame(Screen.centerX, Screen.centerY, 2, 0, 1);
+    }
+
+    public static void setTextMode(int textMode) {
+        if (textMode == 0) {
+            FontManager.setColor(-1);
+        } else {
+            FontManager.setColor(0);
+        }
+
+        FontManager.setFont(textMode);
+    }
+
+    public final void onShow() {
+        timer = 0;
+        if (state == 2) {
+            setState(1);
+        }
+
+    }
+
+    public final void onResume() {
+        GameCanvas.clearKeys(1048575);
+        if (popup != null) {
+            popup.dirty = true;
+        }
+
+    }
+
+    public final void onPause() {
+    }
+
+    public final void clearAll() {
+        doneMask = 0;
+        popup = null;
+        SoundManager.loadSound(6, 0, 0);
+        SoundManager.loadSound(5, 0, 0);
+        SoundManager.loadSound(3, 0, 0);
+        SoundManager.loadSound(2, 0, 0);
+        SoundManager.loadSound(4, 0, 0);
+    }
+}

@@ -1,0 +1,911 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MainMenuScreen extends DialogTree {
+    public static Background spriteSheet;
+    public static Background titleSprites;
+    private static Background titleLayer;
+    private int panelWidth, panelHeight, panelTop, savedSelection, elapsedTime;
+    private int textY, scrollOffset = 1000;
+
+    public final void tick(long delta) {
+        elapsedTime += (int)delta;
+        int delta4 = (int)delta;
+        MainMenuScreen menu = this;
+
+        if (paused) {
+            // Push every bubble away from the centre until all of them have left the screen
+            int targetX = Screen.centerX << 10;
+            int targetY = Screen.bottomY << 10;
+            bubbleSpeed += bubbleSpeedDelta;
+            int allOffscreen = 1;
+            for (int i = 0; i < 32; i++) {
+                int remainX = Math.abs(menu.bubbleX[i] - targetX);
+                int remainY = Math.abs(menu.bubbleY[i] - targetY);
+                int stepX = bubbleSpeed;
+                int stepY = bubbleSpeed;
+                if (remainX < remainY) {
+                    stepX = bubbleSpeed * remainX / remainY;
+                } else {
+                    stepY = bubbleSpeed * remainY / remainX;
+                }
+                if (menu.bubbleX[i] < targetX) {
+                    menu.bubbleX[i] -= stepX;
+                } else {
+                    menu.bubbleX[i] += stepX;
+                }
+                if (menu.bubbleY[i] < targetY) {
+                    menu.bubbleY[i] -= stepY;
+                } else {
+                    menu.bubbleY[i] += stepY;
+                }
+                if ((menu.bubbleX[i] >> 10) + titleLayer.origins[1] > 0 && (menu.bubbleX[i] >> 10) - titleLayer.origins[1] < Screen.width && menu.bubbleY[i] >> 10 > 0 && (menu.bubbleY[i] >> 10) - (titleLayer.sizes[1] * 3) / 2 < Screen.height) {
+                    allOffscreen = 0;
+                }
+            }
+            if (allOffscreen != 0) {
+                status = 3;
+            }
+        } else {
+            for (int i = 0; i < 32; i++) {
+                if (menu.bubbleFrame[i] != -1) {
+                    if (menu.bubbleDirection[i]) {
+                        menu.bubbleY[i] += (bubbleSpeedX * delta4) >> 4;
+                        menu.bubbleY[i] += MathUtil.floorMod(menu.bubbleX[i] >> 10) >> 4;
+                        menu.bubbleX[i] += (bubbleSpeedY * delta4) >> 4;
+                    } else {
+                        menu.bubbleY[i] -= (bubbleSpeedX * delta4) >> 4;
+                        menu.bubbleY[i] -= MathUtil.floorMod(menu.bubbleX[i] >> 10) >> 4;
+                        menu.bubbleX[i] -= (bubbleSpeedY * delta4) >> 4;
+                    }
+                    if (menu.bubbleX[i] > Screen.width << 10) {
+                        menu.bubbleX[i] = -(titleLayer.origins[1] << 10);
+                        menu.bubbleY[i] = menu.bubbleTargetY[i];
+                    }
+                    if (menu.bubbleX[i] < -(titleLayer.origins[1] << 10)) {
+                        menu.bubbleX[i] = Screen.width << 10;
+                        menu.bubbleY[i] = menu.bubbleTargetY[i];
+                    }
+                }
+            }
+        }
+
+        if (hasOverlay) {
+            slideVelocity = (slideVelocity * 1600) >> 10;
+        }
+
+        if (transitioning) {
+            elapsedTime = 4000;
+            scrollOffset = (scrollOffset * 1600) >> 10;
+            if (scrollOffset < -Screen.width || scrollOffset > Screen.width) {
+                lastKind = transitionType;
+                move(lastKind, currentNode, currentEdge);
+                transitioning = false;
+                if (hasOverlay) {
+                    transitionDone = true;
+                }
+                cursorFrame++;
+                if (cursorFrame > 25) {
+                    cursorFrame = 21;
+                }
+            }
+        }
+
+        if (lastKind != 0 && !transitioning) {
+            if (lastKind == 2) {
+                elapsedTime = 1000;
+                if (scrollOffset < 0) {
+                    scrollOffset = Screen.width;
+                } else {
+                    scrollOffset = -Screen.width;
+                }
+            } else if (lastKind == 1) {
+                elapsedTime = 1000;
+                if (scrollOffset < 0) {
+                    scrollOffset = Screen.width;
+                } else {
+                    scrollOffset = -Screen.width;
+                }
+            }
+        }
+    }
+
+    private void drawBubbles() {
+        for (int i = 0; i < 32; i++) {
+            if (bubbleFrame[i] != -1) {
+                titleLayer.drawAt(bubbleX[i] >> 10, bubbleY[i] >> 10, 0, bubbleFrame[i]);
+            }
+        }
+    }
+    private static final int baseScale = (512 * Screen.width) / 240;
+    private static int bubbleSpeed = baseScale * 15 >> 2;
+    private static final int bubbleSpeedDelta = baseScale / 10;
+    private static final int rowGap = (15 * Screen.height) / 320;
+    private static final int bubbleSpeedY = baseScale;
+    private static final int bubbleSpeedX = (153 * baseScale) >> 10;
+    private int[] bubbleX = new int[32], bubbleY = new int[32], bubbleTargetY = new int[32], bubbleFrame = new int[32];
+    private boolean[] bubbleDirection = new boolean[32];
+    private static int colorLight = 16777215, colorMid = 8239354, colorDark = 6615657;
+    private int selectedSection = 0;
+    private int cursorFrame = 21;
+    private boolean needsLayout = false, transitioning = false, transitionDone = false, paused = false;
+    private int transitionType = 0;
+    private int slideVelocity = 0;
+    private boolean hasOverlay = false;
+    private static int scrollPos; // message scroll position, fixed point (<< 10)
+    private static int scrollLimit; // full message height, fixed point (<< 10)
+    private static int messageY;
+    private static int messageHeight;
+    private static String messageText;
+    private static boolean messagePaused;
+    public static boolean messageWasPaused = false;
+
+    public final int getKind() {
+        transitionDone = false;
+        hasOverlay = false;
+        paused = false;
+        bubbleSpeed = (15 * baseScale) / 4;
+        if (titleSprites == null) {
+            titleSprites = ImageLoader.loadSprite("TITS");
+        }
+        if (titleLayer == null) {
+            titleLayer = ImageLoader.loadSprite("TITL");
+        }
+        if (nodeData == null) {
+            load("/main.mnu");
+            SoundManager.playMusic(1, true);
+            if (Config.listMode) {
+                if (!Config.profileSaved) {
+                    currentNode = 15;
+                } else if (GameScreen.mode == 0) {
+                    currentNode = 23 + Config.defaultSlot;
+                } else {
+                    currentNode = 33 + GameScreen.mode - 1;
+                }
+            } else {
+                currentNode = 63;
+                elapsedTime = 0;
+            }
+            currentEdge = 0;
+            MainMenuScreen menu = this;
+            boolean forward = false;
+            int total = 0;
+            int frame = 0;
+            int spacingX = Screen.width >> 2;
+            int k = 32;
+            while (--k >= 0) {
+                menu.bubbleFrame[k] = -1;
+            }
+            // Rows of bubbles alternate direction; each row is staggered diagonally
+            for (int i = -titleLayer.sizes[1]; i < Screen.height; i += titleLayer.sizes[1] + rowGap) {
+                forward = !forward;
+                int offset = 0;
+                int rowY = i;
+                for (int col = -titleLayer.origins[1]; col < Screen.width - spacingX; col += spacingX) {
+                    total++;
+                    offset += 153 * (Screen.height >> 2);
+                    menu.bubbleX[total] = col << 10;
+                    menu.bubbleY[total] = ((((i << 10) + offset) >> 10) << 10);
+                    if (++frame == 13) {
+                        frame = 0;
+                    }
+                    if (forward) {
+                        menu.bubbleTargetY[total] = rowY << 10;
+                    } else {
+                        int steps = (Screen.width - spacingX + titleLayer.origins[1]) / spacingX;
+                        int diff = 153 * (Screen.height >> 2) * steps;
+                        menu.bubbleTargetY[total] = (rowY << 10) - diff + (titleLayer.sizes[1] << 10);
+                    }
+                    menu.bubbleFrame[total] = frame;
+                    menu.bubbleDirection[total] = forward;
+                }
+            }
+            Config.load();
+            if (Config.skipIntro) {
+                for (int j2 = 0; j2 < children[4].length; j2++) {
+                    children[4][j2]++;
+                }
+                nodeData[6][0] = 76;
+                nodeData[5][0] = 84;
+                nodeData[7][0] = 25;
+                nodeData[8][0] = 29;
+                nodeData[9][0] = 39;
+                for (int j2 = 0; j2 < children[17].length; j2++) {
+                    children[17][j2]++;
+                }
+                nodeData[18][0] = 84;
+                nodeData[19][0] = 76;
+                nodeData[20][0] = 25;
+                nodeData[21][0] = 29;
+                nodeData[22][0] = 39;
+            }
+        }
+        if (spriteSheet == null) {
+            spriteSheet = ImageLoader.loadSprite("IGMN");
+        }
+        ScrollLayer.lineHeight = spriteSheet.sizes[11] << 1;
+        needsLayout = true;
+        children[10][0] = Config.soundOn ? 79 : 78;
+        children[10][1] = Config.vibrateOn ? 82 : 81;
+        children[10][2] = Config.difficulty;
+        children[10][1] |= 0x40000000;
+        Config.difficulty = 21;
+        children[10][2] |= 0x40000000;
+        if (!Config.helpEnabled) {
+            nodeFlags[0][2] = 16;
+        }
+        boolean[] slotActive = GameScreen.enabledSlots;
+        for (int i3 = 0; i3 < 5; i3++) {
+            if (!slotActive[i3 << 1] && !slotActive[(i3 << 1) + 1]) {
+                children[4][i3] |= 0x40000000;
+            }
+        }
+        for (int i3 = 5; i3 < 10; i3++) {
+            for (int s = 0; s < 2; s++) {
+                if (!slotActive[((i3 - 5) << 1) + s]) {
+                    children[i3][s] |= 0x40000000;
+                }
+            }
+        }
+        children[2] = new int[4];
+        nodeFlags[2] = new int[4];
+        setDefaultCommands();
+        return 0;
+    }
+
+    public final int getIndex() {
+        if (transitioning) {
+            return 0;
+        }
+        int k;
+        if (currentNode == 63) {
+            if (GameCanvas.consumeKey(1048575)) {
+                currentNode = 0;
+                elapsedTime = 0;
+                currentEdge = 0;
+            }
+        } else if (currentNode == 2) {
+            savedSelection = currentEdge;
+            if (Config.names[currentEdge].length() > 0) {
+                IconRenderer.setIcons(2, 4);
+            } else {
+                IconRenderer.setIcons(-1, 4);
+            }
+            if (GameCanvas.consumeKey(1)) {
+                return 4;
+            }
+            if (GameCanvas.consumeKey(4)) {
+                return 3;
+            }
+            if (GameCanvas.consumeKey(128)) {
+                return 1;
+            }
+            if (GameCanvas.consumeKey(32) && Config.names[currentEdge].length() > 0) {
+                nodeFlags[currentNode][currentEdge] = 35;
+                return 2;
+            } else if (GameCanvas.consumeKey(16)) {
+                if (Config.names[currentEdge].length() == 0) {
+                    nodeFlags[currentNode][currentEdge] = 36;
+                    if (MenuText.entry == null) {
+                        MenuText.entry = new TileData("");
+                    } else {
+                        MenuText.entry.setText("");
+                    }
+                    GameCanvas.clearKeys(1048575);
+                } else {
+                    nodeFlags[currentNode][currentEdge] = 1;
+                    Config.playerName = Config.names[currentEdge];
+                    nodeData[2][4] |= 2;
+                    if (targetOf(currentNode) == 10) {
+                        return 1;
+                    }
+                }
+                return 2;
+            }
+        } else if (currentNode == 36) {
+            if (GameCanvas.consumeKey(128)) {
+                return 1;
+            }
+            MenuText.entry.tick(System.currentTimeMillis());
+            if (GameCanvas.lastChar != 0) {
+                if (Math.abs(GameCanvas.lastChar) == 8) {
+                    MenuText.entry.backspace();
+                } else if (Math.abs(GameCanvas.lastChar) == 127) {
+                    MenuText.entry.backspace();
+                } else {
+                    MenuText.entry.addChar(0, 7);
+                }
+                GameCanvas.lastChar = 0;
+                GameCanvas.heldKeys = 0;
+            } else {
+                for (int shift = 8; shift <= 17; shift++) {
+                    k = 1 << shift;
+                    if (GameCanvas.consumeKey(k)) {
+                        if (k == 4096) {
+                            GameCanvas.clearKeys(8);
+                        }
+                        MenuText.entry.addChar(k, 7);
+                    }
+                }
+                if (GameCanvas.consumeKey(8)) {
+                    MenuText.entry.backspace();
+                }
+            }
+            if (GameCanvas.consumeKey(32) && MenuText.entry.getText().length() > 0) {
+                Config.playerName = MenuText.entry.getText();
+                Config.names[savedSelection] = Config.playerName;
+                needsLayout = true;
+                Config.save(true);
+                if (targetOf(2) == 10) {
+                    currentNode = 0;
+                } else {
+                    currentNode = 1;
+                }
+            }
+            return 0;
+        } else if (currentNode == 15) {
+            if (GameCanvas.consumeKey(48)) {
+                needsLayout = true;
+                if (GameScreen.mode == 0) {
+                    currentNode = 23 + Config.defaultSlot;
+                } else {
+                    currentNode = 33 + GameScreen.mode - 1;
+                }
+            }
+        } else if ((currentNode >= 23 && currentNode <= 34) || (currentNode >= 49 && currentNode <= 60)) {
+            if (Config.listMode) {
+                if (GameCanvas.consumeKey(48)) {
+                    selectedSection = currentNode - 23;
+                    Config.listMode = false;
+                    if (Config.bestScore.compareTo("-1") != 0 && Config.levelCounts[selectedSection] > 0) {
+                        currentNode = 40;
+                    } else {
+                        currentNode = 0;
+                    }
+                    needsLayout = true;
+                }
+            } else {
+                if (currentNode >= 49 && currentNode <= 60 && GameCanvas.consumeKey(48)) {
+                    Config.altPage = !Config.altPage;
+                    Config.setPage(Config.rowBase + 12 * (1 + (Config.altPage ? 1 : 0)));
+                }
+                if (GameCanvas.consumeKey(128)) {
+                    return 1;
+                }
+            }
+        } else if (currentNode == 13 || currentNode == 14 || currentNode == 38 || currentNode == 39 || currentNode == 42) {
+            boolean done = updateMessageScroll();
+            if (done) {
+                return 1;
+            }
+        } else if (!hasOverlay) {
+            if (GameCanvas.consumeKey(128)) {
+                return 1;
+            }
+            if (GameCanvas.consumeKey(48)) {
+                setDefaultCommands();
+                return 2;
+            }
+            if (GameCanvas.consumeKey(1)) {
+                return 4;
+            }
+            if (GameCanvas.consumeKey(4)) {
+                return 3;
+            }
+        }
+        return 0;
+    }
+
+    protected final boolean canEnter(int menu, int item, int action) {
+        int x;
+        if (Config.inputBlocked) {
+            return false;
+        }
+        if (!transitioning) {
+            transitionType = 2;
+            transitioning = true;
+            scrollOffset = -4;
+            x = 0;
+            if (item < nodeFlags[menu].length) {
+                x = nodeFlags[menu][item];
+            }
+            if (x > 62) {
+                hasOverlay = true;
+                slideVelocity = 4;
+            }
+            return false;
+        }
+        switch (action) {
+            case 21:
+            case 22:
+            case 23:
+                Config.difficulty = (byte)((Config.difficulty - 21 + 1) % 3 + 21);
+                children[currentNode][currentEdge] = Config.difficulty;
+                Config.save(true);
+                break;
+            case 78:
+            case 79:
+                Config.soundOn = !Config.soundOn;
+                children[currentNode][currentEdge] = Config.soundOn ? 79 : 78;
+                if (Config.soundOn) {
+                    SoundManager.playMusic(1, true);
+                } else {
+                    SoundManager.stopSound(1);
+                }
+                Config.save(true);
+                break;
+            case 81:
+            case 82:
+                Config.vibrateOn = !Config.vibrateOn;
+                children[currentNode][currentEdge] = Config.vibrateOn ? 82 : 81;
+                Config.save(true);
+                break;
+            case 42:
+            case 43:
+            case 44:
+            case 45:
+            case 46:
+            case 47:
+                Items.apply(Items.nameOf(action));
+                Config.save(true);
+                move(1, currentNode, currentEdge);
+                break;
+        }
+
+        x = 0;
+        if (item < nodeFlags[menu].length) {
+            x = nodeFlags[menu][item];
+        }
+        switch (x) {
+            case 10:
+                break;
+            case 13:
+            case 14:
+            {
+                String msg = x == 13 ? Items.textOf(0) + " " + Config.currentScore + Items.textOf(102) : Items.textOf(119);
+                panelWidth = Screen.width - Screen.sideMargin;
+                panelHeight = Screen.bottomY;
+                panelTop = Screen.bottomY - spriteSheet.origins[1] - 15;
+                GameScreen.setTextMode(1);
+                startMessage(msg, panelTop + spriteSheet.sizes[1], panelHeight - (spriteSheet.sizes[1] << 1));
+                break;
+            }
+            case 23:
+            case 24:
+            case 25:
+            case 26:
+            case 27:
+            case 28:
+            case 29:
+            case 30:
+            case 31:
+            case 32:
+            {
+                SaveData.setDirty(true);
+                Config.setPage(x - 23);
+                break;
+            }
+            case 33:
+                Config.setPage(10);
+                break;
+            case 34:
+                Config.setPage(11);
+                break;
+            case 64:
+            {
+                status = 0;
+                break;
+            }
+            case 68:
+            case 69:
+            case 70:
+            case 71:
+            case 72:
+            case 73:
+            case 74:
+            case 75:
+            case 76:
+            case 77:
+                Config.pageIndex = x - 68;
+                GameScreen.mode = 0;
+                break;
+            case 66:
+                GameScreen.mode = 2;
+                Config.pageIndex = 0;
+                break;
+            case 67:
+                GameScreen.mode = 1;
+                Config.pageIndex = GameScreen.nextMinigame(-1);
+                break;
+            case 49:
+            case 50:
+            case 51:
+            case 52:
+            case 53:
+            case 54:
+            case 55:
+            case 56:
+            case 57:
+            case 58:
+            case 59:
+            case 60:
+            {
+                Config.openPrompt(this, x, 302, x - 49, -1);
+                break;
+            }
+            case 11:
+                updateMenuFlags();
+                break;
+            case 38:
+            {
+                Config.openPrompt(this, x, 100, 0, -1);
+                break;
+            }
+            case 39:
+            {
+                Config.openPrompt(this, x, 101, 0, -1);
+                break;
+            }
+            case 40:
+            {
+                if (menu == 11) {
+                    int bestSection = 0;
+                    for (int k = 0; k < 12; k++) {
+                        if (Config.levelCounts[k] > 0) {
+                            bestSection = k;
+                            break;
+                        }
+                    }
+                    Config.openPrompt(this, 49 + bestSection, 200, bestSection, Config.levelCounts[bestSection]);
+                } else {
+                    Config.openPrompt(this, 49 + selectedSection, 200, selectedSection, Config.levelCounts[selectedSection]);
+                }
+                break;
+            }
+        }
+        if (currentNode == 35) {
+            if (children[currentNode][currentEdge] == 101) {
+                if (Config.playerName != null && Config.playerName.equals(Config.names[savedSelection])) {
+                    nodeData[2][4] &= ~2;
+                    Config.playerName = null;
+                }
+                Config.names[savedSelection] = "";
+                Config.save(true);
+            }
+            move(1, currentNode, currentEdge);
+        }
+        needsLayout = true;
+        return true;
+    }
+
+    public final void countEnabled(int k) {
+        updateMenuFlags();
+        switch (k) {
+            case 38:
+            {
+                needsLayout = true;
+                String msg = Config.lastScore;
+                if (msg.length() >= 4) {
+                    msg = Config.lastScore.substring(0, (msg.length() + 1) / 2) + " " + Config.lastScore.substring((msg.length() + 1) / 2);
+                }
+                msg = Items.textOf(126) + msg;
+                startMessage(msg, panelTop + spriteSheet.sizes[1], Screen.bottomY - (spriteSheet.sizes[1] << 1));
+                currentNode = k;
+                return;
+            }
+            case 39:
+            {
+                needsLayout = true;
+                startMessage(Items.textOf(124), panelTop + spriteSheet.sizes[1], Screen.bottomY - (spriteSheet.sizes[1] << 1));
+                currentNode = k;
+                return;
+            }
+            case 42:
+            {
+                needsLayout = true;
+                startMessage(Items.textOf(125), panelTop + spriteSheet.sizes[1], Screen.bottomY - (spriteSheet.sizes[1] << 1));
+                currentNode = k;
+                return;
+            }
+            default:
+                currentNode = k;
+                needsLayout = true;
+                return;
+        }
+    }
+
+    private static void setDefaultCommands() {
+        nodeFlags[0][0] = Config.playerName == null ? 2 : 1;
+        for (int i = 0; i < 4; i++) {
+            children[2][i] = 5;
+            nodeFlags[2][i] = Config.playerName == null ? 1 : 62;
+        }
+    }
+
+    private static void updateMenuFlags() {
+        for (int i = 1; i < children[11].length; i++) {
+            children[11][i] |= 0x40000000;
+        }
+        if (Config.bestScore.compareTo("-1") != 0) {
+            children[11][1] &= -1073741825;
+            children[11][5] &= -1073741825;
+            for (int i = 0; i < 12; i++) {
+                if (Config.levelCounts[i] > 0) {
+                    children[11][4] &= -1073741825;
+                    break;
+                }
+            }
+        } else {
+            int idx = Config.lastScore.compareTo("-1") == 0 ? 2 : 3;
+            children[11][idx] &= -1073741825;
+        }
+        nodeData[11][2] = 0;
+    }
+
+    protected final boolean canSelect(int menuIndex, int itemIndex) {
+        if (itemIndex <= 62 && !transitioning) {
+            transitioning = true;
+            scrollOffset = 4;
+            transitionType = 1;
+            return false;
+        }
+        needsLayout = true;
+        if (menuIndex == 13 || menuIndex == 14 || menuIndex == 38 || menuIndex == 39 || menuIndex == 42) {
+            messageText = null;
+        }
+        if (itemIndex == 37) {
+            updateMenuFlags();
+        }
+        return true;
+    }
+
+    public final void onEnter() {
+        SoundManager.stopSound(1);
+    }
+
+    public final void onExit() {
+        if (!SoundManager.isLoaded(1)) {
+            SoundManager.loadSound(1, 0, 0);
+        }
+        if (Config.soundOn) {
+            SoundManager.playMusic(1, true);
+        }
+    }
+
+    public final void onLeave() {
+        if (Config.soundOn) {
+            SoundManager.stopAllSounds();
+        }
+        releaseData();
+        System.gc();
+    }
+
+    public static void drawBackground() {
+        int pad = Screen.topPad + 24;
+        GameCanvas.graphics.setColor(colorLight);
+        GameCanvas.graphics.fillRect(0, pad, Screen.fullWidth, Screen.fullHeight - (pad << 1));
+        ImageLoader.drawGradient(true, 0, 0, Screen.width, pad, colorDark, colorLight, 1);
+        ImageLoader.drawGradient(true, 0, Screen.height - pad, Screen.width, pad, colorLight, colorMid, 1);
+    }
+
+    public final void paint(Graphics g) {
+        g.setClip(0, 0, Screen.width, Screen.height);
+        drawBackground();
+        drawBubbles();
+        titleSprites.drawAt(Screen.centerX, Screen.bottomY - slideVelocity, 1, titleSprites.frameAt(1, elapsedTime));
+        if (currentNode == 63) {
+            MainMenuScreen self = this;
+            ImageLoader.resetPaint();
+            drawBackground();
+            self.drawBubbles();
+            titleSprites.drawAt(Screen.centerX, Screen.bottomY, 0, titleSprites.frameAt(0, self.elapsedTime));
+            if ((GameCanvas.elapsed & 255) > 128) {
+                GameScreen.setTextMode(1);
+                FontManager.drawTextAligned(Items.textOf(90), Screen.centerX, Screen.height - (FontManager.activeLineHeight << 1), 1);
+            }
+            return;
+        }
+        if (currentNode == 13 || currentNode == 14 || currentNode == 38 || currentNode == 39 || currentNode == 42) {
+            if (needsLayout) {
+                layoutItems();
+            }
+            Graphics gfx = g;
+            MainMenuScreen self = this;
+            GameCanvas.graphics.clipRect(0, 0, Screen.width, Screen.height);
+            ImageLoader.drawPanel(Screen.centerX - (self.panelWidth >> 1), self.panelTop, Screen.width - Screen.sideMargin, self.panelHeight, spriteSheet, 1, 16742680, 16751675);
+            drawMessage(gfx, 4);
+            return;
+        }
+        String title = null;
+        if (nodeData[currentNode][0] != 0) {
+            if (nodeData[currentNode][0] == 94) {
+                title = Items.textOf(nodeData[currentNode][0]) + ": " + Config.levelCounts[selectedSection];
+            } else {
+                title = Items.textOf(nodeData[currentNode][0]);
+            }
+        }
+        if (needsLayout) {
+            layoutItems();
+        }
+        if (elapsedTime > 500 && elapsedTime < 3000) {
+            scrollOffset = (scrollOffset * 800) >> 10;
+            if (scrollOffset < 2 && scrollOffset > -5) {
+                scrollOffset = 0;
+                if (transitionDone) {
+                    paused = true;
+                }
+            }
+        }
+        g.translate(scrollOffset, 0);
+        if (!transitionDone) {
+            GameCanvas.graphics.clipRect(0, 0, Screen.width, Screen.height);
+            ImageLoader.drawPanel(Screen.centerX - (panelWidth >> 1), panelTop, panelWidth, panelHeight, spriteSheet, 1, 16742680, 16751675);
+            if (title != null) {
+                GameScreen.setTextMode(0);
+                FontManager.drawTextAligned(title, Screen.centerX, textY, 1);
+            }
+            if (currentNode == 15) {
+                FontManager.drawTextWrapped(Items.textOf(99), Screen.centerX - (panelWidth >> 1) + 20, panelTop, panelWidth - 40, panelHeight, 0, 5);
+                IconRenderer.paintPair(g, 5, -1);
+            } else if (nodeData[currentNode][3] == 1) {
+                drawPriceList(g);
+            } else if (nodeData[currentNode][3] == 2) {
+                drawNumberedList(g);
+            } else if (currentNode == 36) {
+                GameScreen.setTextMode(1);
+                FontManager.drawTextAligned(MenuText.entry.getText() + "_", Screen.centerX, textY + FontManager.fontLineHeight[0], 1);
+                FontManager.drawTextById(18, Screen.centerX, textY + FontManager.fontLineHeight[0] + FontManager.fontLineHeight[1], 1);
+                IconRenderer.paintPair(g, 5, 4);
+            } else {
+                drawCommandList(g);
+            }
+        } else {
+            int width = 24 + FontManager.stringWidth(Items.textOf(88));
+            int height = 12 + FontManager.activeLineHeight;
+            ImageLoader.drawPanel(Screen.centerX - (width >> 1), Screen.bottomY - (height >> 1) - (spriteSheet.sizes[45] >> 1), width, height, spriteSheet, 1, 16742680, 16751675);
+            FontManager.drawTextById(88, Screen.centerX, Screen.bottomY - (spriteSheet.sizes[45] >> 1), 5);
+            if (scrollOffset == 0) {
+                GameScreen.paintGameBar();
+            }
+        }
+        g.translate(-scrollOffset, 0);
+    }
+
+    private void layoutItems() {
+        int y = FontManager.fontLineHeight[0];
+        GameScreen.setTextMode(1);
+        for (int i = 0; i < children[currentNode].length && i < 6; i++) {
+            if ((children[currentNode][i] & 0x40000000) == 0) {
+                y += FontManager.fontLineHeight[1];
+            }
+        }
+        if (currentNode == 36) {
+            y += FontManager.fontLineHeight[1] << 1;
+        }
+        if (currentNode == 15) {
+            y += FontManager.fontLineHeight[1] * 3;
+        }
+        if (nodeData[currentNode][3] == 1 || nodeData[currentNode][3] == 2) {
+            y += FontManager.fontLineHeight[1] * 5;
+        }
+        panelWidth = Screen.width - Screen.sideMargin;
+        if (currentNode == 14 || currentNode == 13 || currentNode == 38 || currentNode == 39 || currentNode == 42) {
+            panelHeight = Screen.bottomY;
+        } else {
+            panelHeight = y + (spriteSheet.sizes[1] << 1);
+        }
+        panelTop = Screen.bottomY - spriteSheet.origins[1] - 15;
+        textY = panelTop + ((spriteSheet.sizes[1] + FontManager.fontLineHeight[1]) >> 1);
+        needsLayout = false;
+    }
+
+    private void drawPriceList(Graphics g) {
+        int y = textY + FontManager.fontLineHeight[0];
+        GameScreen.setTextMode(1);
+        ImageLoader.resetPaint();
+        for (int i = 0; i < MenuText.labels.length; i++) {
+            FontManager.drawTextAligned(MenuText.labels[i], Screen.sideMargin + FontManager.activeAdvance, y, 0);
+            FontManager.drawTextAligned(String.valueOf(MenuText.prices[i]), Screen.width - Screen.sideMargin, y, 2);
+            y += FontManager.activeLineHeight;
+        }
+        IconRenderer.paintPair(g, Config.listMode ? 5 : -1, Config.listMode ? -1 : 4);
+    }
+
+    private void drawNumberedList(Graphics g) {
+        int y = textY + FontManager.fontLineHeight[0];
+        GameScreen.setTextMode(1);
+        ImageLoader.resetPaint();
+        for (int i = 0; i < MenuText.labels.length; i++) {
+            if (MenuText.counts[i] > 0) {
+                FontManager.drawTextAligned(MenuText.counts[i] + ".", Screen.sideMargin, y, 0);
+            }
+            FontManager.drawTextAligned(MenuText.labels[i], Screen.centerX, y, 1);
+            FontManager.drawTextAligned(String.valueOf(MenuText.prices[i]), Screen.width - Screen.sideMargin, y, 2);
+            y += FontManager.activeLineHeight;
+        }
+        IconRenderer.paintPair(g, Config.listMode ? 5 : 6, 4);
+    }
+
+    private void drawCommandList(Graphics g) {
+        GameScreen.setTextMode(0);
+        int y = textY + FontManager.activeLineHeight;
+        GameScreen.setTextMode(1);
+        for (int i = 0; i < children[currentNode].length; i++) {
+            if ((children[currentNode][i] & 0x40000000) == 0) {
+                String label;
+                if (currentNode == 2 && Config.names[i].length() > 0) {
+                    label = Config.names[i];
+                } else {
+                    label = Items.textOf(children[currentNode][i] & 65535);
+                }
+                int slideX = FontManager.stringWidth(label) + (spriteSheet.origins[1] >> 1);
+                if (currentEdge == i) {
+                    ImageLoader.resetPaint();
+                    int gap = (slideX >> 1) + (spriteSheet.origins[cursorFrame] >> 1) + FontManager.activeAdvance + (MathUtil.pulse(GameCanvas.elapsed) >> 8);
+                    spriteSheet.drawFrame(Screen.centerX - gap, y + (FontManager.fontLineHeight[1] >> 1), cursorFrame);
+                    spriteSheet.drawFrame(Screen.centerX + gap, y + (FontManager.fontLineHeight[1] >> 1), cursorFrame);
+                }
+                int w = slideX - (spriteSheet.origins[1] >> 1);
+                FontManager.drawTextAligned(label, Screen.centerX, y, 1);
+                ImageLoader.resetPaint();
+                GameCanvas.graphics.setColor(15950849);
+                if ((children[currentNode][i] & Integer.MIN_VALUE) != 0) {
+                    ImageLoader.fillBox(Screen.centerX - w / 2, y, w, FontManager.activeLineHeight);
+                }
+                y += FontManager.activeLineHeight;
+            }
+        }
+        if (scrollOffset == 0) {
+            if (currentNode == 2) {
+                IconRenderer.paint(g);
+            } else {
+                IconRenderer.paintPair(g, 5, 4);
+            }
+        }
+    }
+
+    public static void startMessage(String text, int y, int height) {
+        messageText = text;
+        messagePaused = false;
+        scrollPos = -(height << 10);
+        messageY = y;
+        messageHeight = height;
+        int lines = FontManager.wrapText(messageText, Screen.width - Screen.textInset);
+        scrollLimit = (lines * FontManager.activeLineHeight) << 10;
+    }
+
+    public static boolean updateMessageScroll() {
+        if (GameCanvas.consumeKey(128)) {
+            return true;
+        }
+        if (GameCanvas.isKeyDown(20)) {
+            scrollPos += GameCanvas.frameDelta << 6;
+        }
+        if (GameCanvas.isKeyDown(32)) {
+            messagePaused = !messagePaused;
+            messageWasPaused = true;
+        }
+        if (!messagePaused) {
+            scrollPos += GameCanvas.frameDelta << 4;
+        }
+        if (currentNode == 38) {
+            if (scrollPos > scrollLimit - (3 * FontManager.activeLineHeight << 10)) {
+                scrollPos = scrollLimit - (3 * FontManager.activeLineHeight << 10);
+            }
+            return false;
+        }
+        if (scrollPos > scrollLimit) {
+            GameCanvas.clearKeys(1048575);
+            return true;
+        }
+        return false;
+    }
+
+    public static void drawMessage(Graphics g, int mode) {
+        GameScreen.setTextMode(1);
+        g.setClip(Screen.sideMargin, messageY, Screen.width - Screen.textInset, messageHeight);
+        FontManager.drawTextWrapped(messageText, Screen.sideMargin, messageY, Screen.width - Screen.textInset, messageHeight, scrollPos >> 10, 17);
+        IconRenderer.paintPair(g, messagePaused ? 0 : 3, 4);
+    }
+}

@@ -1,0 +1,497 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class PlatformLevel extends ScrollLayer {
+
+  private static final int baseWidth;
+  private static final int stepSpeed;
+  private static final int gapLimit;
+  private static final int heightOffset;
+  private static final int cellSize;
+  private static final int maxSpeedX;
+  private static final int lookAhead;
+  private static final int triggerRange;
+  public int[][] spawnTable = { {3, 0}, {1, 0}, {1, 1}, {1, 2}, {2, 0},
+      { 0, 0}, {8, 0}, {11, 0}
+  };
+  private int posX;
+  private int posY;
+  private int velY3;
+  private int velX3;
+  private int goalX;
+  private int floorY;
+  private int groundY5;
+  private int chaseX;
+  private int chaseY;
+  private int chaseVelY;
+  private int fallSpeed;
+  private int animState;
+  private int animTimer;
+  private int mode;
+  private int cooldown;
+  private int hitTimer;
+  private int retryCount = 0;
+  private int jumpCount = 0;
+  private int idleActionA;
+  private int idleActionB;
+  private int spriteWidth;
+  private int spriteHeight;
+  private boolean active;
+  private boolean started;
+  private int jumpPower = 6144;
+  private int bounceScale = 6144;
+  private Sprite ambient;
+  private int angle;
+  private int spin;
+  private static int boostDuration;
+  private boolean pulsing = true;
+  private boolean pulseRising = true;
+  private int pulseLevel = 0;
+  private int pulseRate;
+  private boolean firstFrame;
+
+  static {
+    baseWidth = MathUtil.random(200, 230) * Screen.screenWidth / 240;
+    stepSpeed = 512 * Screen.screenWidth / 240;
+    gapLimit = 3200 * Screen.screenWidth / 240;
+    heightOffset = 85 * Screen.screenHeight / 320 << 10;
+    cellSize = 25600 * Screen.screenHeight / 320;
+    maxSpeedX = 15000 * Screen.screenWidth / 240;
+    lookAhead = 15000 * Screen.screenWidth / 240;
+    triggerRange = 57 * Screen.screenWidth / 240;
+    boostDuration = 7000;
+  }
+
+  public PlatformLevel() {
+    pulseRate = MathUtil.random(2500, 3500);
+    levelType = 1;
+    colTiles = new int[] { 0, 0, 0, 0, 0, 0};
+    colOffsets = new int[] { 1, 1, 1, 6, 7, 8};
+    wrapTiles = false;
+    started = false;
+    groundY5 = Screen.viewHeight - (Screen.hudHeight >> 1) << 10;
+    floorY = (Screen.netY << 10) - cellSize;
+    fixedX = baseWidth << 10;
+    fixedY = groundY5;
+    scrollStep = 0;
+    animState = 0;
+    goalX = colTiles.length << 6 >> 1 << 10;
+    chaseY = fixedY;
+    chaseX = goalX + MathUtil.random(goalX >> 1, goalX - (goalX >> 2));
+    posX = chaseX - lookAhead;
+    posY = -cellSize << 1;
+    setEasing((posX + fixedX >> 11) - (Screen.viewCenterX + (Screen.hudWidth >> 1)), 128);
+    mode = 0;
+    idleActionA = MathUtil.random(5, 7);
+    idleActionB = MathUtil.random(8, 10);
+    sceneTag = 72;
+    onEnter();
+    ScrollLayer.colorLow = 0x00ff00;
+    ScrollLayer.colorMid = 0xffff00;
+    ScrollLayer.colorHigh = 0xff0000;
+    emptyInts = new int[] { 4, 5};
+    label = "CVOL";
+  }
+
+  public final void initLayout() {
+    fieldSprite = GameState.spriteBank.sheets[8][0];
+    playerSprite = GameState.sprites[0];
+    ambient = GameState.sprites[1];
+    int bounds[] = playerSprite.frameBounds(0, 0);
+    spriteWidth = bounds[2] - bounds[0];
+    spriteHeight = bounds[3] - bounds[1];
+    active = true;
+    hudVisible = false;
+    configureBar(4, 10, 210, 0, 0, 0);
+    slotIdx = 2000;
+    firstFrame = true;
+    super.initLayout();
+  }
+
+  public final void paint(Graphics g) {
+    ScrollLayer.drawMeter(g, 0xf1bc52, posX >> 10, groundY5 >> 10, fieldSprite.sizes[2], 0,
+        groundY5 >> 10, posY >> 10);
+    ScrollLayer.drawMeter(g, 0xf1bc52, fixedX >> 10, groundY5 >> 10,
+        fieldSprite.sizes[2], (groundY5 >> 10) - fieldSprite.sizes[2], groundY5 >> 10, fixedY >> 10);
+    ScrollLayer.drawMeter(g, 0xf1bc52, chaseX >> 10, groundY5 >> 10,
+        fieldSprite.sizes[2], (groundY5 >> 10) - fieldSprite.sizes[2], groundY5 >> 10, chaseY >> 10);
+    ambient.drawFrame(chaseX >> 10, chaseY >> 10, animState, ambient.frameAt(animState, animTimer));
+    g.setClip(-g.getTranslateX(), -g.getTranslateY(), Screen.viewWidth, Screen.viewHeight);
+    if (posX + (cellSize >> 1) >= goalX && posY + (cellSize >> 1) >= floorY) {
+      fieldSprite.drawFrame(posX >> 10, posY >> 10, 0, (angle >> 11) % 20);
+      fieldSprite.drawImage(goalX >> 10, groundY5 >> 10, 1);
+    } else {
+      fieldSprite.drawImage(goalX >> 10, groundY5 >> 10, 1);
+      fieldSprite.drawFrame(posX >> 10, posY >> 10, 0, (angle >> 11) % 20);
+    }
+    phaseA = playerSprite.frameAt(scrollStep, phaseB);
+    playerSprite.drawTransformed(fixedX >> 10, fixedY >> 10, scrollStep, phaseA, 2);
+    int wy = fixedY - (53 * Screen.screenWidth / 240 << 10);
+    int enemyDist = distance(posX, posY, fixedX + 30000 * Screen.screenWidth / 240, wy);
+    int deploy = 100 * Screen.screenWidth / 240;
+    if (active && enemyDist < deploy && fixedY < groundY5) {
+      sheetOffset = boostDuration;
+      setTarget(8192, 2000, fixedX >> 10, fixedY - heightOffset - 50000 >> 10, false);
+    } else {
+      clearPending();
+    }
+  }
+
+  public final void paintOverlay() {
+    if (posY < 0 && started) {
+      Renderer.effectSprite.drawFrame(posX >> 10, 0, 0,
+          Renderer.effectSprite.frameAt(0, (int) (System.currentTimeMillis() & 0xffffffL)));
+    }
+  }
+
+  public final void update(int dt) {
+    started = true;
+    if (firstFrame) {
+      hudVisible = true;
+      firstFrame = false;
+    }
+    if (pulsing) {
+      pulseRate += 20;
+      if (pulseRising) {
+        pulseLevel += pulseRate * dt >> 4;
+        if (pulseLevel >= 102400) {
+          pulseRising = false;
+        }
+      } else {
+        pulseLevel -= pulseRate * dt >> 4;
+        if (pulseLevel <= 0) {
+          pulseRising = true;
+        }
+      }
+    }
+    boolean reaching = scrollStep == 11 && phaseA >= 2 && phaseA < 4;
+    hitTimer -= dt;
+    if (hitTimer < 0) {
+      hitTimer = 0;
+    }
+    phaseB += dt;
+    int reach;
+    int headY;
+    if (reaching) {
+      reach = 50 * Screen.screenWidth / 240;
+      headY = fixedY - (53 * Screen.screenWidth / 240 << 10);
+    } else {
+      reach = triggerRange;
+      headY = fixedY - heightOffset;
+    }
+    if (fixedY > groundY5) {
+      fixedY = groundY5;
+      fallSpeed = 0;
+    }
+    if (active) {
+      int ballDist;
+      if (reaching) {
+        ballDist = distance(posX, posY, fixedX + 30000 * Screen.screenWidth / 240, headY);
+      } else {
+        ballDist = distance(posX, posY, fixedX, headY);
+      }
+      if (ballDist < 0) {
+        ballDist = -ballDist;
+      }
+      if (ballDist < reach << 1 && chaseY < groundY5) {
+        setState(3);
+      }
+      if ((ballDist < reach || ballDist < reach && !reaching && posY < headY) && retryCount < 3) {
+        Sound.play(5, false);
+        retryCount++;
+        int kickAngle;
+        if (reaching) {
+          kickAngle = 300;
+          triggerEffect(ScrollLayer.stateB, 2000);
+        } else {
+          // fixed-point radians (pi = 3217) to degrees
+          kickAngle = -MathUtil.atan2(chaseX - fixedX, chaseY - fixedY) * 180 / 3217;
+        }
+        sheetOffset = 0;
+        mode = 2;
+        velX3 = MathUtil.cos(kickAngle) * bounceScale >> 10;
+        velY3 = -(MathUtil.sin(kickAngle) * bounceScale) >> 10;
+        spin = -MathUtil.random(0, velX3 >> 1);
+      }
+      if (Input.isPressed(16) && scrollStep == 2 && fixedY != groundY5) {
+        setState(11);
+      }
+      if (pulsing && Input.isPressed(1)) {
+        pulsing = false;
+        fallSpeed = -6000 * (pulseLevel >> 10) / 100 - 600;
+        setState(2);
+      } else if (fixedY == groundY5 && fallSpeed == 0 && (scrollStep == 0 || scrollStep == 1)) {
+        setState(4);
+      }
+    }
+    if (!active && fixedY == groundY5) {
+      int targetX = (goalX >> 1) + (goalX >> 2);
+      if (Math.abs(fixedX - targetX) > gapLimit << 1) {
+        if (fixedX > targetX) {
+          if (fallSpeed == 0) {
+            setState(1);
+          }
+          fixedX -= 512;
+        }
+        if (fixedX < targetX) {
+          if (fallSpeed == 0) {
+            setState(0);
+          }
+          fixedX += 512;
+        }
+      } else {
+        if (paused) {
+          setState(idleActionA);
+        } else {
+          setState(idleActionB);
+        }
+      }
+    }
+    fallSpeed += dt * 60 >> 4;
+    int physDy = fallSpeed * Screen.screenHeight / 320;
+    fixedY += physDy * dt >> 5;
+    setFixedPos(fixedX, fixedY);
+    if (sheetOffset > 0) {
+      int elapsed = (boostDuration - sheetOffset) >> 7;
+      if (elapsed < dt) {
+        elapsed = dt;
+      }
+      sheetOffset -= elapsed;
+      int slowFactor = dt * (boostDuration - sheetOffset) / boostDuration;
+      if (slowFactor < (dt * 318 >> 10)) {
+        slowFactor = dt * 318 >> 10;
+      }
+      dt = slowFactor;
+    }
+    cooldown -= dt;
+    if (cooldown < 0) {
+      cooldown = 0;
+    }
+    animTimer += dt;
+    int limitX = goalX + (goalX >> 1);
+    int targetY = chaseY - heightOffset;
+    if (active) {
+      int distToChaser = distance(posX, posY, chaseX, targetY);
+      if (distToChaser < 0) {
+        distToChaser = -distToChaser;
+      }
+      if (distToChaser < triggerRange << 1 && posY < targetY && chaseY < groundY5) {
+        setAnimation(3);
+      }
+      if (distToChaser < triggerRange && posY < targetY && cooldown == 0) {
+        cooldown = 300;
+        if (jumpCount > 0) {
+          drawColumns();
+          int arcAngle = MathUtil.atan2(posX - chaseX, posY - targetY) * 180 / 3217;
+          velX3 = MathUtil.cos(arcAngle) * (jumpPower * 768 >> 10) >> 10;
+          velY3 = MathUtil.sin(arcAngle) * (jumpPower * 768 >> 10) >> 10;
+        } else {
+          sheetOffset = boostDuration;
+          int relaunchY = floorY - (cellSize << 1) - 12288;
+          relaunchY = MathUtil.random(24576, relaunchY);
+          int relaunchAngle = MathUtil.atan2(goalX - posX, relaunchY - posY) * 180 / 3217;
+          velX3 = MathUtil.cos(relaunchAngle) * (jumpPower * 768 >> 10) >> 10;
+          velY3 = MathUtil.sin(relaunchAngle) * (jumpPower * 768 >> 10) >> 10;
+          hudVisible = true;
+        }
+        jumpCount++;
+        spin = -MathUtil.random(0, velX3 >> 1);
+      }
+      if (distToChaser < 100 && chaseX < limitX && chaseY == groundY5 && MathUtil.random(1, 100) < 75) {
+        setAnimation(2);
+        chaseVelY = -6000;
+      }
+    }
+    if (chaseY > groundY5) {
+      chaseY = groundY5;
+      chaseVelY = 0;
+    }
+    if (active) {
+      if (posX > goalX && jumpCount == 0) {
+        if (Math.abs(chaseX - (posX + lookAhead)) > stepSpeed << 2) {
+          if (chaseX > posX + lookAhead) {
+            if (chaseVelY == 0) {
+              setAnimation(1);
+            }
+            chaseX -= stepSpeed * dt >> 4;
+          }
+          if (chaseX < posX + lookAhead) {
+            if (chaseVelY == 0) {
+              setAnimation(0);
+            }
+            chaseX += stepSpeed * dt >> 4;
+          }
+        }
+        if (chaseX < goalX + maxSpeedX + (spriteWidth << 1)) {
+          chaseX = goalX + maxSpeedX + (spriteWidth << 1);
+        }
+      } else {
+        if (chaseVelY == 0) {
+          setAnimation(0);
+        }
+        chaseX += stepSpeed * dt >> 4;
+      }
+    }
+    if (!active && chaseY == groundY5) {
+      int midX = goalX + (goalX >> 2);
+      if (Math.abs(chaseX - midX) > stepSpeed << 2) {
+        if (chaseX > midX) {
+          if (chaseVelY == 0) {
+            setAnimation(1);
+          }
+          chaseX -= stepSpeed * dt >> 4;
+        }
+        if (chaseX < midX) {
+          if (chaseVelY == 0) {
+            setAnimation(0);
+          }
+          chaseX += stepSpeed * dt >> 4;
+        }
+      } else {
+        if (paused) {
+          setAnimation(idleActionB);
+        } else {
+          setAnimation(idleActionA);
+        }
+      }
+    }
+    int chaseDeltaY = chaseVelY * Screen.screenHeight / 320;
+    chaseY += chaseDeltaY * dt >> 4;
+    chaseVelY += dt * 60 >> 4;
+    velY3 += dt * 60 >> 4;
+    int dx = velX3 * Screen.screenWidth / 240;
+    int dy = velY3 * Screen.screenHeight / 320;
+    posX += dx * dt >> 4;
+    posY += dy * dt >> 4;
+    int dAngle = spin * Screen.screenWidth / 240;
+    angle += dAngle * dt >> 4;
+    if (angle > 40960) {
+      angle -= 40960;
+    }
+    if (angle < 0) {
+      angle += 40960;
+    }
+    int endX = colTiles.length << 6 << 10;
+    if (!active) {
+      velX3 = velX3 * 1000 >> 10;
+      spin = spin * 1000 >> 10;
+    }
+    if (velX3 > maxSpeedX) {
+      velX3 = maxSpeedX;
+    }
+    if (velX3 < -maxSpeedX) {
+      velX3 = -maxSpeedX;
+    }
+    if (posX > goalX - maxSpeedX && posX < goalX + maxSpeedX) {
+      if (posY > floorY - (cellSize >> 1) && posY < floorY && velY3 > 0) {
+        velY3 = -(velY3 * 1000) >> 10;
+        spin = -(spin * 1000) >> 10;
+        if (velX3 > 0) {
+          drawColumns();
+        }
+      }
+      if (posY > floorY) {
+        if (!active) {
+          if (posY < 97 << 10) {
+            if (velX3 > 0) {
+              posX = goalX - maxSpeedX;
+            } else if (velX3 < 0) {
+              posX = goalX + maxSpeedX;
+            }
+            velX3 = -velX3;
+            spin = -spin;
+          }
+        } else {
+          if (velX3 > 0) {
+            posX = goalX - maxSpeedX;
+          } else if (velX3 < 0) {
+            posX = goalX + maxSpeedX;
+          }
+          velX3 = -velX3;
+          spin = -spin;
+        }
+      }
+    }
+    if (posX < 0) {
+      posX = 0;
+      velX3 = -velX3;
+      spin = -spin;
+    }
+    if (posX > endX) {
+      posX = endX;
+      velX3 = -velX3;
+      spin = -spin;
+    }
+    if (posY + cellSize > groundY5) {
+      mode = 1;
+      if (active) {
+        boolean atCol = scrollStep == 11 && phaseA >= 2;
+        if (posX > goalX && atCol) {
+          hudVisible = false;
+          paused = true;
+          active = false;
+          triggerEffect(ScrollLayer.stateC, 0xffffff);
+          GameState.changeState(7);
+        } else {
+          drawColumns();
+        }
+      }
+      if (velY3 > 0) {
+        velY3 = -velY3 >> 1;
+      } else {
+        velY3 = 0;
+      }
+      if (velX3 > 0 && spin < 0 || velX3 < 0 && spin > 0) {
+        spin = velX3 >> 1;
+      }
+      spin = spin * 1000 >> 10;
+      posY = groundY5 - cellSize;
+    }
+    barX = 12;
+    barY = (groundY5 >> 10) - spriteHeight;
+    int duration = pulseLevel * 100 / 102400;
+    stepBar(dt, duration, false);
+    switch (mode) {
+      case 0:
+        setEasing((posX + fixedX >> 11) - Screen.viewCenterX, 128);
+        break;
+      case 1:
+        setEasing((goalX >> 10) - Screen.viewCenterX, 64);
+        break;
+      case 2:
+        setEasing((posX >> 10) - Screen.viewCenterX, 128);
+        break;
+    }
+  }
+
+  private void drawColumns() {
+    triggerEffect(ScrollLayer.stateD, 0xffffff);
+    hudVisible = false;
+    paused = false;
+    active = false;
+    GameState.changeState(7);
+  }
+
+  public final void onEnter() {
+    stageNo = ScrollLayer.accelerated ? 112 : 123;
+  }
+
+  private void setState(int i) {
+    if (scrollStep != i) {
+      scrollStep = i;
+      phaseB = 0;
+    }
+  }
+
+  private void setAnimation(int state) {
+    if (animState != state) {
+      animState = state;
+      animTimer = 0;
+    }
+  }
+
+  private static int distance(int a, int b, int c, int d) {
+    return MathUtil.dist(a >> 10, b >> 10, c >> 10, d >> 10);
+  }
+}

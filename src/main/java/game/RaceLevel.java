@@ -1,0 +1,525 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class RaceLevel extends ScrollLayer {
+
+	private static int groundY2;
+	private static int checkpointX;
+	private static int startX;
+	private static int originX;
+	private static int trackSpan;
+	private static int targetX2;
+
+	public int[][] animFrames = new int[][] { { 7, 0 }, { 12, 0 }, { 0, 0 },
+			{ 1, 0 }, { 1, 1 }, { 1, 2 }, { 2, 0 }, { 11, 0 } };
+
+	private int[][] obstacles;
+	private int launchOffset;
+	private int power;
+	private int lastY;
+
+	private int tickAccum;
+
+	public RaceLevel() {
+
+		obstacles = new int[3][4];
+
+		levelType = 6;
+		colTiles = (new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 11, 0, 0, 0, 0, 0, 0, 0,
+				0, 2, 23, 0 });
+
+		colOffsets = new int[] { 1, 1, 1, 6, 7, 8, 0, 0, 0, 1, 1, 1, 0, 0, 0,
+				3, 4, 5, 1, 0 };
+
+		for (int col = 0; col < colTiles.length; col++) {
+			if (colTiles[col] >= 20) {
+				colTiles[col] -= 20;
+				startX = (col << 6) - 20;
+			}
+			if (colTiles[col] >= 10) {
+				colTiles[col] -= 10;
+				checkpointX = (col << 6) + 20;
+			}
+		}
+
+		trackSpan = startX - checkpointX + 32 << 10;
+		originX = startX;
+
+		groundY2 = Screen.height - 29;
+		lastY = groundY2;
+
+		setState(0);
+		rowOffset = (colTiles.length << 6);
+		setEasing(-128, 1024);
+		wrapTiles = true;
+		fixedX = -131072;
+		fixedY = groundY2 << 10;
+
+		syncTile();
+		phaseC = 225280;
+		cellW = 0;
+		phaseB = 0;
+		scrollStep = 0;
+
+		setCarState(1);
+		tween.posX = -131072;
+		tween.posY = groundY2 << 10;
+		tween.syncPosition();
+
+		tween.velX = 0;
+		tween.velY = 0;
+
+		launchOffset = MathUtil.random(1, 9);
+		power = 50 << 10;
+		launchOffset -= 5;
+
+		configureBar(0, Screen.centerX - 36, Screen.height - (lineHeight << 1), 50, 50, 10);
+
+		hudVisible = false;
+		sceneTag = 31;
+
+		onEnter();
+		emptyInts = new int[] { 2 };
+
+		label = "CBAS";
+
+	}
+
+	public final void onEnter() {
+		stageNo = accelerated ? 104 : 113;
+	}
+
+	public final void initLayout() {
+		backLayer = GameScreen.sequencer.sheets[7][0];
+		frontLayer = GameScreen.sprites[0];
+		for (int i = 0; i < obstacles.length; i++) {
+			obstacles[i][0] = originX + backLayer.anchorX[1][0][i];
+			obstacles[i][1] = backLayer.anchorY[1][0][i];
+			obstacles[i][2] = backLayer.frameWidth[i + 8];
+			obstacles[i][3] = backLayer.frameHeight[i + 8];
+		}
+
+		targetX2 = obstacles[0][0] + ((obstacles[1][0] - obstacles[0][0]) + obstacles[0][2])
+				/ 2;
+		tween.width = backLayer.frameWidth[5];
+		tween.height = backLayer.frameHeight[5];
+
+		slotIdx = 2000;
+		super.initLayout();
+	}
+
+	private void setState(int newState) {
+		switch (newState) {
+			case 1:
+				phaseC = (1024 * 220);
+				cellW = -105600;
+				scrollStep = 1;
+				phaseB = 0;
+				break;
+			case 2:
+				phaseC = 225280;
+				break;
+			case 3:
+				phaseB = 0;
+				scrollStep = 3;
+				triggered = true;
+				sheetOffset = 4000;
+				break;
+			case 4:
+				triggered = true;
+				if (tween.state == 1) {
+					tween.velY = cellW;
+					tween.velX = phaseC;
+					barFlag = false;
+					setCarState(3);
+				}
+				break;
+			case 5:
+				tileY = Screen.height - 29;
+				fixedY = tileY << 10;
+
+				cellW = 0;
+				phaseC = 0;
+				scrollStep = 4;
+				phaseB = 0;
+				setState(6);
+				break;
+
+		}
+
+		this.speed = newState;
+	}
+
+	private void setCarState(int carState) {
+		switch (carState) {
+			case 2:
+				tween.velX = 0;
+				break;
+			case 3:
+				tween.velX = phaseC;
+				tween.velY = cellW;
+				drawColumns();
+				break;
+			case 4:
+				tween.velY = 0;
+				break;
+		}
+		tween.state = carState;
+	}
+
+	public final void onTickA(int elapsed) {
+		tickAccum += elapsed;
+		while (tickAccum >= 15) {
+			tickAccum -= 15;
+
+			int step = 15;
+			RaceLevel level = this;
+			// slow motion while sheetOffset counts down
+			if (level.sheetOffset > 0) {
+				int decay;
+				if ((decay = 4000 - level.sheetOffset >> 7) < 15) {
+					decay = 15;
+				}
+				level.sheetOffset -= decay;
+				int scaled;
+				if ((scaled = 15 * (4000 - level.sheetOffset) / 4000) < 1) {
+					scaled = 1;
+				}
+				step = scaled;
+			}
+
+			level.fixedX += (level.phaseC >> 10) * step;
+			level.fixedY += (level.cellW >> 10) * step;
+
+			level.syncTile();
+			level.tween.posX += (level.tween.velX >> 10) * step;
+			level.tween.posY += (level.tween.velY >> 10) * step;
+			level.tween.syncPosition();
+			if (level.tween.state == 1) {
+				int[] anchor = level.frontLayer.anchor(level.scrollStep, level.phaseA, 0, 0);
+				level.tween.moveTo(level.tileX + anchor[0], level.tileY + anchor[1]);
+			}
+
+			switch (speed) {
+				case 0:
+					if (level.tileX >= checkpointX - 64) {
+						level.setTarget(1024, 1000, level.tileX, level.tileY
+								- level.heightA - 15, false);
+						if (GameCanvas.consumeKey(1)) {
+							level.clearPending();
+							RaceLevel launch;
+							(launch = level).hudVisible = true;
+							checkpointX = launch.tileX;
+							trackSpan = startX - checkpointX + 32 << 10;
+							launch.launchOffset = MathUtil.random(2, 8);
+							if (launch.launchOffset == 5)
+								launch.launchOffset = 6;
+							launch.power = (launch.launchOffset * 10 << 10);
+							launch.launchOffset -= 5;
+							setState(1);
+						}
+					}
+					if (level.tileX >= checkpointX + 64) {
+						level.setPaused(false);
+						setState(6);
+
+						level.phaseB = 0;
+						level.scrollStep = MathUtil.random(9, 12);
+						setCarState(2);
+						level.tween.velX = level.phaseC;
+						level.tween.velY = 112640;
+						level.phaseC = 0;
+					}
+					break;
+				case 1:
+				case 2:
+					level.updateTilt();
+					if (accelerated) {
+						if (level.power >> 10 < 90
+								&& level.power >> 10 > 10) {
+							level.power -= ((int[]) null)[0];
+						}
+					} else if (GameCanvas.consumeKey(2)
+							&& level.power >> 10 < 90) {
+						level.power += 10240;
+					} else if (GameCanvas.consumeKey(8)
+							&& level.power >> 10 > 10) {
+						level.power -= 10240;
+					}
+
+					if (level.scrollStep == 1
+							&& level.frontLayer.animLength[1] <= level.phaseB) {
+						level.phaseB = 0;
+						level.scrollStep = 2;
+					}
+
+					if (speed == 1) {
+						if (level.cellW > 0)
+							setState(2);
+					} else if (GameCanvas.consumeKey(16)
+							&& level.cellW > 0
+							&& level.tileY > -96) {
+						level.clearPending();
+						setState(3);
+					}
+					break;
+				case 3:
+					level.updateTilt();
+					if (level.tween.state == 1) {
+						if (level.phaseA >= 2)
+							setCarState(3);
+					}
+					break;
+
+				case 4:
+					level.cellW -= -2816;
+					break;
+				case 5:
+					if (level.scrollStep == 4
+							&& level.phaseB > level.frontLayer.animLength[4]) {
+						level.setPaused(level.barFlag);
+						if (level.paused) {
+							level.scrollStep = MathUtil.random(5, 9);
+						} else {
+							level.scrollStep = MathUtil.random(9, 12);
+						}
+						level.phaseB = 0;
+					}
+					break;
+			}
+
+			int bodyStep = step;
+			RaceLevel body = this;
+			if (speed > 0 && body.tileY > Screen.height - 29) {
+				setState(5);
+			}
+
+			if (speed != 4 && speed != 5) {
+				int[] bounds = body.frontLayer.frameRect(2, 0);
+				int left = body.tileX + bounds[0];
+				int top = body.tileY + bounds[1];
+				int right = left + (bounds[2] - bounds[0]);
+				int bottom = top + (bounds[3] - bounds[1]);
+				for (int index = 0; index < body.obstacles.length; index++) {
+					int obstacleBottom = body.obstacles[index][1]
+							+ body.obstacles[index][3];
+					int obstacleRight = body.obstacles[index][0]
+							+ body.obstacles[index][2];
+					if (right >= body.obstacles[index][0] && left <= obstacleRight
+							&& top <= obstacleBottom
+							&& bottom >= body.obstacles[index][1]) {
+						setState(4);
+						body.fixedX -= (body.phaseC >> 10) * bodyStep;
+						body.fixedY -= (body.cellW >> 10) * bodyStep;
+
+						body.syncTile();
+						body.phaseC = -(body.phaseC * 40) / 105;
+
+						if (index != 0
+								|| body.tileX > body.obstacles[index][0]
+										+ body.obstacles[index][2]) {
+							body.cellW = -(body.cellW * 50) / 100;
+						}
+						break;
+					}
+				}
+			}
+
+			int ballStep = step;
+			RaceLevel ball = this;
+
+			do {
+				if (ball.tween.state != 4) {
+					if (ball.tween.state == 3) {
+						ball.drawColumns();
+					}
+
+					if (ball.tween.state == 2) {
+						ball.tween.velY -= -2816;
+
+						if (ball.paused) {
+							ball.tween.x -= (ball.tween.x - targetX2) / 10;
+							ball.tween.posX = ball.tween.x << 10;
+							ball.tween.velX = 0;
+						}
+					}
+
+					int checkStep = ballStep;
+					RaceLevel ballCheck;
+					if ((ballCheck = ball).tween.state != 1
+							&& ballCheck.tween.y > Screen.height - 29) {
+						if (Math.abs(ballCheck.tween.velY >> 10) < 20) {
+							ballCheck.setCarState(4);
+							break;
+						}
+						ballCheck.tween.posX -= (ballCheck.tween.velX >> 10) * checkStep;
+						ballCheck.tween.posY -= (ballCheck.tween.velY >> 10) * checkStep;
+						ballCheck.tween.syncPosition();
+
+						ballCheck.tween.velY = -ballCheck.tween.velY * 40 / 100;
+					}
+
+					if (ballCheck.tween.state == 2) {
+						break;
+					}
+					if (GameScreen.state != 7) {
+						int ballLeft = ballCheck.tween.x - ballCheck.backLayer.frameWidth[5]
+								/ 4;
+						int ballTop = ballCheck.tween.y - ballCheck.backLayer.frameHeight[5]
+								/ 4;
+						int ballRight = ballLeft + ballCheck.tween.width / 2;
+						int ballBottom = ballTop + ballCheck.tween.height / 2;
+
+						if (ballLeft > ballCheck.obstacles[0][0]
+								&& ballRight < ballCheck.obstacles[1][0]
+								&& ballTop > ballCheck.obstacles[0][1]) {
+							ballCheck.setPaused(true);
+						}
+
+						for (int obstacle = 0; obstacle < ballCheck.obstacles.length; obstacle++) {
+
+							if ((!ballCheck.barFlag
+									|| ballCheck.tween.state != 3
+									|| obstacle != 0)
+									&& ballRight >= ballCheck.obstacles[obstacle][0]
+									&& ballLeft <= ballCheck.obstacles[obstacle][0]
+											+ ballCheck.obstacles[obstacle][2]
+									&& ballTop <= ballCheck.obstacles[obstacle][1]
+											+ ballCheck.obstacles[obstacle][3]
+									&& ballBottom >= ballCheck.obstacles[obstacle][1]) {
+								ballCheck.tween.posX -= (ballCheck.tween.velX >> 10) * checkStep;
+								ballCheck.tween.posY -= (ballCheck.tween.velY >> 10) * checkStep;
+								ballCheck.tween.syncPosition();
+
+								if (ballCheck.tween.state == 1) {
+									ballCheck.setCarState(0);
+									if (obstacle != 2) {
+										ballCheck.tween.velY = -ballCheck.cellW * 90 / 105;
+										ballCheck.setPaused(false);
+									}
+									ballCheck.tween.velX = -ballCheck.phaseC * 90 / 105;
+
+								} else if (ballCheck.tween.state == 3) {
+									ballCheck.tween.velX = -(ballCheck.tween.velX * 90) / 105;
+									if (!ballCheck.barFlag) {
+										ballCheck.tween.velY = -(ballCheck.tween.velY * 60) / 105;
+									}
+								} else {
+									ballCheck.tween.velX = -(ballCheck.tween.velX * 90) / 105;
+									ballCheck.tween.velY = -(ballCheck.tween.velY * 60) / 105;
+								}
+
+								if (!ballCheck.barFlag) {
+									ballCheck.setPaused(false);
+								}
+
+								break;
+							}
+						}
+					}
+				}
+			} while (false);
+
+			ball = this;
+			ball.stepBar(step, ball.power >> 10, true);
+			if (ball.barFlag && speed == 2 && ball.cellW > 0 && ball.tileY > -96) {
+				ball.setTarget(8192, 1000, ball.camX + Screen.centerX,
+						ball.camY + Screen.viewCenterY, false);
+			}
+
+			if (ball.tileY - ball.heightA < ball.camY || ball.camY != 0) {
+				ball.setTargetY(ball.tileY - ball.heightA, 1024);
+			}
+
+			if (ball.fixedX > 0
+					&& ball.tileX + Screen.lookAhead < (colTiles.length << 6) - 32) {
+				ball.setEasing(ball.tileX - Screen.lookBehind, 1024);
+			}
+
+			ball.phaseB += step;
+			ball.phaseA = ball.frontLayer.frameAt(ball.scrollStep, ball.phaseB);
+		}
+	}
+
+	private void drawColumns() {
+		triggered = true;
+		if (barFlag) {
+			int dx = (targetX2) - tween.x;
+			int dy;
+			if ((dy = (obstacles[0][1]) - tween.y) != 0)
+				tween.velX = dx * tween.velY / dy;
+		} else {
+			int dxFirst = (obstacles[0][0] + obstacles[0][2]) - tween.x;
+			int dxSecond = (obstacles[1][0]) - tween.x;
+			int dyFirst = (obstacles[0][1]) - tween.y;
+			int dySecond = (obstacles[1][1]) - tween.y;
+			if (dyFirst != 0 && dySecond != 0)
+				if (barValue < barTarget)
+					tween.velX = dxFirst * tween.velY / dyFirst;
+				else
+					tween.velX = dxSecond * tween.velY / dySecond;
+		}
+	}
+
+	private void updateTilt() {
+		int offset;
+		int angle = (offset = fixedX - (checkpointX << 10)) * 180 / trackSpan;
+		int lift = (Screen.height << 1)
+				* MathUtil.sin(angle) >> 10;
+		int targetY = (groundY2) - lift;
+		if (lastY != targetY) {
+			cellW = 3520 * (targetY - lastY) * 7;
+			lastY = targetY;
+		}
+	}
+
+	private void setPaused(boolean z) {
+		if (GameScreen.state == 7)
+			return;
+		paused = z;
+		GameScreen.setState(7);
+		if (z) {
+			setCarState(2);
+			super.setAnimation(stateC, 16777215);
+		} else {
+			super.setAnimation(stateD, 16777215);
+			hudVisible = false;
+		}
+	}
+
+	public final void paintOverlay(Graphics graphics) {
+		backLayer.drawAnim(originX, 0, 0, 0);
+		drawBar(graphics, 13417335, (tween.x),
+				groundY2 + (tween.height >> 1) + (tween.height >> 3),
+				tween.width, groundY2 - (tween.width << 1),
+				groundY2, (tween.y));
+		drawBar(graphics, 13417335, tileX, groundY2, tween.width,
+				groundY2 - (tween.width << 1), groundY2, tileY);
+		frontLayer.drawAnim(tileX, tileY, scrollStep, phaseA);
+		backLayer.drawFrame((tween.x), (tween.y), 5);
+		backLayer.drawAnim(originX, 0, 2, 0);
+	}
+
+	public final void drawHud(Graphics graphics) {
+		drawGauge(graphics, 2, Screen.centerX - 36, Screen.height - (lineHeight << 1), 100, 100,
+				16711680, 65280, 16711680, -1);
+		Background background = (MainMenuScreen.spriteSheet);
+		if (!barFlag) {
+			if (barValue >> 10 > barTarget) {
+				background.drawAnim(barX, barY, 11, background
+						.frameAt(11, GameCanvas.elapsed));
+			} else {
+				background.drawAnim(barX + 73, barY, 10, background
+						.frameAt(10, GameCanvas.elapsed));
+			}
+		}
+		if (barFlag)
+			background.drawFrame(barX + 36, barY, 65);
+		else
+			background.drawFrame(barX + 36, barY, 63);
+		background.drawFrame(barX
+				+ (barValue * Screen.width / 240 >> 10) + 2, barY
+				+ background.frameHeight[24] / 3, 24);
+	}
+}

@@ -1,0 +1,425 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class RaceScene extends ScrollLayer {
+
+	// Height of the front layer's first frame
+	private int trackHeight;
+	// Half the width of the front layer's first frame
+	private int halfWidth;
+	// Launch strength chosen with the first gauge (0 until fired)
+	private int burstCharge;
+	// Launch angle chosen with the second gauge (0 until fired)
+	private int cooldown;
+	// Whether the pot sprite is drawn
+	private boolean visible;
+	// Whether the pot is drawn in front of the front layer
+	private boolean crashed;
+	// Whether the pot has come to rest after bouncing off
+	private boolean grounded;
+	// Camera X remembered when the scene enters its final state
+	private int targetX5 = 0;
+	// Countdown in ticks used by the landing states
+	private int phaseTimer;
+	// X of the target sprite
+	private int endX;
+	// Y of the target sprite
+	private int baseY;
+	// X past which the run-up ends
+	private int startX;
+	// X up to which the first gauge may be fired
+	private int checkpointX;
+	// Ground line Y
+	private int groundY7;
+	// Two gauges of 7 ints each: value, direction, speed, active flag, visible flag, fill colour, shade colour
+	private int[] entityData;
+
+	public RaceScene() {
+		levelType = 4;
+		colTiles = new int[] { 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1,
+				0, 0, 1, 0, 0, 2 };
+		decorTiles = new int[] { 0, 0, 0, 3, 4, 5, 0, 0, 0, 1, 1, 1, 0, 0, 0, 3, 4, 5, 0, 0, 0, 2, 2, 2, 0, 0, 0, 0, 0, 0, 3, 4, 5,
+				1, 1, 1, 6, 7, 8 };
+		groundTile = 34;
+		onEnter();
+		wraps = false;
+		levelWidth = colTiles.length << 6;
+		bonusTiles = new int[] { 2, 3 };
+		tag = "CAFO";
+	}
+
+	// Starts a gauge at a random value and direction
+	private void initEntity(int bubbleSlot) {
+		entityData[bubbleSlot * 7] = MathUtil.random(10, 90) << 10;
+		entityData[bubbleSlot * 7 + 1] = MathUtil.random(0, 2) == 0 ? -1 : 1;
+		entityData[bubbleSlot * 7 + 4] = 1;
+		entityData[bubbleSlot * 7 + 3] = 1;
+		entityData[bubbleSlot * 7 + 2] = 80 * 1024;
+		entityData[bubbleSlot * 7 + 5] = 0xF6003C;
+		entityData[bubbleSlot * 7 + 6] = 0x9F0026;
+	}
+
+	// Sets the pot's pose; pose 6 launches it with the chosen angle and strength
+	private void setPhase(int poseIndex) {
+		switch (poseIndex) {
+		case 6:
+			tween.vx = MathUtil.cos(cooldown) * burstCharge >> 10;
+			tween.vy = MathUtil.sin(cooldown) * burstCharge >> 10;
+			tween.gravity = 100;
+			Sound.play(5, false);
+			break;
+		}
+		tween.pose = poseIndex;
+	}
+
+	private void changeState(int stageIndex) {
+		switch (stageIndex) {
+		case 2:
+			initEntity(1);
+			break;
+		case 3:
+			setStage(2);
+			break;
+		case 6:
+			drawColumns();
+			break;
+		case 7:
+			targetX5 = cameraX;
+			break;
+		}
+		speed = stageIndex;
+	}
+
+	public final int[][] frameTable = { { 9, 0 }, { 3, 0 }, { 1, 0 }, { 1, 1 }, { 1, 2 }, { 2, 0 }, { 0, 0 }, { 11, 0 } };
+
+	public final void onEnter() {
+		stageNo = accelerated ? 105 : 115;
+	}
+
+	public final void initLayout() {
+		backLayer = GameState.assets.sheets[9][0];
+		frontLayer = GameState.layers[0];
+		groundY7 = Screen.height - (backLayer.frameHeights[0] >> 1);
+		setEasing(0, 1024);
+		RaceScene self = this;
+		tween.width = self.backLayer.frameWidths[18];
+		self.tween.height = self.backLayer.frameHeights[18];
+		self.setPhase(2);
+		self.tween.setSprite(-100, -100, 0xFFFFFF, self.groundY7);
+		self.tween.setBox(-self.tween.height / 2, -self.tween.width / 2, self.tween.height / 2, self.tween.width / 2);
+		self.tween.posX = 832 << 10;
+		self.tween.posY = -(self.tween.width >> 1) + self.groundY7 << 10;
+		self.tween.animTime = 0;
+		self.tween.syncPosition();
+		self.tween.damping = 850;
+		self.tween.bounces = true;
+		RaceScene self2 = this;
+		fixedX = -65536;
+		self2.fixedY = self2.groundY7 << 10;
+		self2.syncTile();
+		self2.phaseC = 4500;
+		self2.cellW = 0;
+		self2.phaseB = 0;
+		self2.scrollStep = 0;
+		int[] bounds = self2.frontLayer.getBounds(0, 0);
+		self2.trackHeight = bounds[3] - bounds[1];
+		self2.halfWidth = (bounds[2] - bounds[0]) >> 1;
+		burstCharge = 0;
+		cooldown = 0;
+		visible = true;
+		phaseTimer = 0;
+		crashed = false;
+		entityData = new int[14];
+		hudVisible = true;
+		grounded = false;
+		checkpointX = tween.x - (64 + tween.height + 32);
+		startX = tween.x - tween.height - (tween.height >> 1);
+		endX = colTiles.length << 6;
+		baseY = Screen.height - 29;
+		int[] bounds1 = frontLayer.getBounds(0, 0);
+		trackHeight = bounds1[3] - bounds1[1];
+		startDelay = 2000;
+
+		super.initLayout();
+	}
+
+	public final void paintOverlay(Graphics g) {
+		int potIdx = frontLayer.frameAt(scrollStep, phaseB);
+		int potInwardEdge = tileX + frontLayer.frameOffsets[scrollStep][potIdx][0];
+		drawBar(g, 0x4CC543, tween.x, groundY7, tween.height, 116, groundY7, tween.y);
+
+		drawBar(g, 0x4CC543, potInwardEdge, groundY7, halfWidth, groundY7 - 58, groundY7, groundY7);
+
+		backLayer.drawAnim(endX, baseY, 4, 0);
+		if (visible && !crashed) {
+			backLayer.drawAnim(tween.x, tween.y, 0, backLayer.frameAt(0, tween.animTime));
+		}
+
+		frontLayer.draw(tileX, tileY, scrollStep, potIdx, 0);
+		backLayer.drawAnim(colTiles.length << 6, Screen.height - 29, 5, 0);
+		if (visible && crashed) {
+			backLayer.drawAnim(tween.x, tween.y, 0, backLayer.frameAt(0, tween.animTime));
+		}
+	}
+
+	public final void onTickA(int dt) {
+		int origDt = dt;
+		// While slowed down, time runs slower and recovers gradually
+		if (sheetOffset > 0) {
+			int tDec = 4000 - sheetOffset >> 7;
+			int stDec = tDec >= origDt ? tDec : origDt;
+			sheetOffset -= stDec;
+			dt = ((4000 - sheetOffset) * origDt) / 4000;
+			if (dt < origDt >> 3)
+				dt = origDt >> 3;
+		}
+		fixedX += phaseC * (dt) >> 4; fixedY += cellW * (dt) >> 4;
+		syncTile();
+		tween.posX += tween.vx * (dt) >> 4;
+		tween.posY += tween.vy * (dt) >> 4;
+		tween.syncPosition();
+		tween.animTime += (Math.abs(tween.vx) * (dt) >> 4) >> 8;
+		tween.update(dt);
+		switch (speed) {
+		case 0:
+			if (entityData[0 * 7 + 4] == 0) {
+				initEntity(0);
+			}
+			if (burstCharge == 0)
+				entityData[0 * 7 + 2] += dt * 700 >> 4;
+			if (burstCharge != 0 || tileX >= checkpointX) {
+				if (burstCharge == 0) {
+					RaceScene self = this;
+					// Ran past the line without firing
+					if ((self.phaseC > 0) && self.tileX > (self.startX)) {
+						self.phaseC = 0;
+						self.paused = false;
+						self.setStage(3);
+						self.setAnimation(ScrollLayer.missMessage, 0xFFFFFF);
+						GameState.setMode(7);
+						self.crashed = true;
+					}
+					break;
+				} else {
+					changeState(2);
+				}
+				break;
+			}
+			stepEntity(0, origDt);
+			if (burstCharge == 0 && Input.isDown(16)) {
+				RaceScene self = this;
+				int wait = entityData[0 * 7 + 0] * 2000 / (85 * 1024);
+				if (self.entityData[0 * 7 + 0] < 60 * 1024)
+					wait -= 1000;
+				burstCharge = wait + 9400;
+			}
+			break;
+
+		case 2:
+			if (sheetOffset == 0 && tileX > checkpointX)
+				sheetOffset = 4000;
+			entityData[1 * 7 + 2] += dt * 700 >> 4;
+			if (tileX < startX) {
+				if (cooldown == 0) {
+					stepEntity(1, origDt);
+					if (Input.isDown(16)) {
+						int pspeed = entityData[1 * 7 + 0] * 80 / (100 * 1024);
+						pspeed = pspeed + 6;
+						if (pspeed < 10)
+							pspeed = 10;
+						if (pspeed > 80)
+							pspeed = 80;
+						cooldown = pspeed;
+					}
+				}
+			} else {
+				changeState(3);
+			}
+			break;
+
+		case 3:
+			phaseC = 0;
+			if (phaseB > frontLayer.durations[scrollStep] * 2 / 3) {
+				hudVisible = false;
+				setPhase(6);
+				changeState(4);
+			}
+			break;
+
+		case 4:
+			// Follow the pot in flight
+			setEasing(tween.x - Screen.focusX, 1024);
+			if (tween.x + (tween.width >> 2) > endX + backLayer.frameOffsets[4][0][0] - tween.height)
+			{
+				sheetOffset = 4000;
+				if (tween.y < -(tween.width >> 1)) {
+					changeState(6);
+				} else if (tween.y < baseY + backLayer.frameMarks[4][0][1]) {
+					// Landed in the target
+					setAnimation(ScrollLayer.hitMessage, 0xFFFFFF);
+					paused = true;
+
+					sheetOffset = 4000;
+					GameState.setMode(7);
+					changeState(5);
+					phaseTimer = 15 * 60;
+				} else if (tween.y < baseY + backLayer.frameMarks[4][0][2]) {
+					// Hit the rim: bounce off
+					int range = backLayer.frameMarks[4][0][2] - backLayer.frameMarks[4][0][1];
+					int myth = baseY + backLayer.frameMarks[4][0][2] - (range << 1) / 3;
+					if (tween.y < myth) {
+						tween.vx = -(tween.vx >> 3);
+						tween.vy = -(tween.vy >> 1);
+					} else {
+						tween.vx = -(tween.vx >> 3);
+						tween.vy = (tween.vy >> 1);
+					}
+					changeState(6);
+					sheetOffset = 4000;
+				} else {
+					drawColumns();
+					changeState(7);
+				}
+			}
+			if (tween.x + (tween.width >> 2) > 1024 && tween.y > groundY7 - tween.width) {
+				drawColumns();
+				changeState(6);
+				crashed = true;
+			}
+			break;
+
+		case 5:
+			if (tween.y > baseY + backLayer.frameMarks[4][0][1]) {
+				tween.y = baseY + backLayer.frameMarks[4][0][1];
+				tween.posY = tween.y << 10;
+				tween.vy = -tween.vy;
+			}
+			if (phaseTimer < 0) {
+				tween.vx = tween.vy = 0;
+				visible = false;
+				tileX = cameraX - Screen.width;
+				fixedX = tileX << 10;
+				setStage(18 + MathUtil.random(0, 2));
+				changeState(7);
+			}
+
+			phaseTimer -= dt;
+
+			break;
+
+		case 6:
+			if (phaseTimer == 0 && tween.y > (groundY7 >> 10) - (tween.width >> 1) - (tween.width >> 2)) {
+				grounded = true;
+				phaseTimer = 15 * 60;
+			}
+			if ((grounded && phaseTimer < 0) || (tween.x - Screen.width > cameraX)) {
+				changeState(7);
+			}
+			if (phaseTimer > 0)
+				phaseTimer -= dt;
+			break;
+
+		case 7: {
+			if (cameraX > tileX + ((targetX5 - tileX) >> 1))
+			{
+				setEasing(tileX, 1030);
+				break;
+			}
+			if (cameraX > tileX - Screen.focusX)
+			{
+				setEasing(tileX - Screen.focusX, 1030);
+				break;
+			}
+			setEasing(tileX - Screen.focusX, 1024);
+			break;
+		}
+		}
+		if (speed < 4) {
+			if (tileY - trackHeight < cameraY || cameraY != 0) {
+				setTargetY(tileY - trackHeight, 1024);
+			}
+			if (fixedX > 0 && tileX + Screen.width < (colTiles.length << 6) - 32) {
+				setEasing(tileX - Screen.leadX, 1024);
+			}
+		}
+		phaseB += dt;
+	}
+
+	// Jumps the runner to just left of the camera and plays the miss sequence
+	private void drawColumns() {
+		tileX = -Screen.width + cameraX;
+		fixedX = tileX << 10;
+		setStage(20 + MathUtil.random(0, 2));
+		paused = false;
+		sheetOffset = 4000;
+		setAnimation(ScrollLayer.missMessage, 0xFFFFFF);
+		GameState.setMode(7);
+	}
+
+	// Moves a gauge back and forth between 0 and 100 and colours it by the first gauge's value
+	private void stepEntity(int i, int realDur) {
+		int base = i * 7;
+		if (entityData[base + 3] == 0) {
+			return;
+		}
+		if (entityData[base + 1] > 0) {
+			entityData[base + 0] += realDur * (entityData[base + 2] >> 10);
+			if (entityData[base + 0] > 100 * 1024) {
+				entityData[base + 0] = 100 * 1024 - (entityData[base + 0] - 100 * 1024);
+				entityData[base + 1] = -1;
+			}
+		} else if (entityData[base + 1] < 0) {
+			entityData[base + 0] -= realDur * (entityData[base + 2] >> 10);
+			if (entityData[base + 0] < 0) {
+				entityData[base + 0] = -entityData[base + 0];
+				entityData[base + 1] = 1;
+			}
+		}
+
+		if (entityData[0] > 85 * 1024) {
+			entityData[base + 5] = 0xFF0000;
+			entityData[base + 6] = 0x800000;
+		} else if (entityData[0] > 60 * 1024) {
+			entityData[base + 5] = 32768;
+			entityData[base + 6] = 16384;
+		} else {
+			entityData[base + 5] = 0xFFFF00;
+			entityData[base + 6] = 0x808000;
+		}
+	}
+
+	private void setStage(int i) {
+		scrollStep = i;
+		phaseA = 0;
+		phaseB = 0;
+	}
+
+	// Draws the strength gauge and the angle dial
+	public final void drawHud(Graphics g) {
+		int visorTotal = 100 * Screen.scale / 240;
+		int visorHalf = 60 * Screen.scale / 240;
+		int launch = Screen.width - visorTotal - 14 - Renderer.sprites.frameWidths[27] >> 1;
+		int launchDiff = 85 * Screen.scale / 240;
+
+		if ((entityData[0 * 7 + 4] & 1) != 0) {
+			int mx = Renderer.sprites.frameWidths[27] + launch;
+			int my = Screen.height - (Screen.margin >> 1);
+			drawGauge(g, 1, mx, my, entityData[0 * 7 + 0] >> 10, 100, entityData[0 * 7 + 6], entityData[0 * 7 + 5], 0xFF0000);
+			g.setColor(0x1880F8);
+			g.drawRect(mx + launchDiff, my, 1, lineHeight - 1);
+			g.drawRect(mx + visorHalf, my, 1, lineHeight - 1);
+			Renderer.sprites.drawFrame(mx - Renderer.sprites.frameWidths[26] + launchDiff, my - Renderer.sprites.frameHeights[26], 26);
+		}
+
+		if ((entityData[1 * 7 + 4] & 1) != 0) {
+			int jetPower = (entityData[1 * 7 + 0] >> 10) * 3 / 100;
+			int vertAngle = (entityData[1 * 7 + 0] >> 10) * 9 / 10;
+			int angleX = MathUtil.cos(vertAngle) * Renderer.sprites.frameWidths[27] >> 10;
+			int angleY = MathUtil.sin(vertAngle) * Renderer.sprites.frameWidths[27] >> 10;
+			Renderer.sprites.drawFrame(0, Screen.height, 27);
+			Renderer.sprites.drawFrame(angleX, Screen.height - angleY, jetPower + 38);
+		}
+	}
+
+}
