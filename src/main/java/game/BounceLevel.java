@@ -53,8 +53,8 @@ public final class BounceLevel extends ScrollLayer {
         this.bounceSpeed = 0;
         this.frameAccum = 0;
         this.spriteBase = MathUtil.random(0, 3);
-        this.backLayer = GameState.spriteBank.sprites[5][0];
-        this.frontLayer = GameState.playerSprites[0];
+        this.backLayer = GameScreen.sequencer.sheets[5][0];
+        this.frontLayer = GameScreen.sprites[0];
         this.onGround = true;
         this.levelWidth = this.colTiles.length << 6;
         this.playerX = this.levelWidth << 10 >> 1;
@@ -81,15 +81,15 @@ public final class BounceLevel extends ScrollLayer {
     public final void paintOverlay(Graphics graphics) {
         ScrollLayer.drawBar(graphics, 5031235, this.playerX >> 10, this.groundLine, this.backLayer.widths[2], this.groundLine - 64, this.groundLine, (this.playerY >> 10) + this.groundLine);
         ScrollLayer.drawBar(graphics, 5031235, (this.posX[0] >> 10) + (this.backLayer.widths[2] >> 1), this.groundLine, this.backLayer.widths[2], -this.backLayer.heights[2], this.groundLine, this.posY[0] >> 10);
-        this.frontLayer.draw(this.playerX >> 10, (this.playerY >> 10) + this.groundLine, this.animFrame, this.frontLayer.frameAt(this.animFrame, this.velocityY));
+        this.frontLayer.drawFrame(this.playerX >> 10, (this.playerY >> 10) + this.groundLine, this.animFrame, this.frontLayer.frameAt(this.animFrame, this.velocityY));
     }
 
     @Override
     public final void renderOverlay() {
         for (int i = 0; i < 1; ++i) {
-            this.backLayer.draw(this.posX[i] >> 10, this.posY[i] >> 10, 0, this.scrollTimer / 1000);
+            this.backLayer.drawFrame(this.posX[i] >> 10, this.posY[i] >> 10, 0, this.scrollTimer / 1000);
             if (this.posY[i] < 0) {
-                MainMenuScreen.spriteSheet.draw((this.posX[i] >> 10) + this.backLayer.widths[2] / 2, 0, 0, MainMenuScreen.spriteSheet.frameAt(0, (int) (System.currentTimeMillis() & 0xFFFFFFL)));
+                MainMenuScreen.spriteSheet.drawFrame((this.posX[i] >> 10) + this.backLayer.widths[2] / 2, 0, 0, MainMenuScreen.spriteSheet.frameAt(0, (int) (System.currentTimeMillis() & 0xFFFFFFL)));
             }
         }
     }
@@ -111,7 +111,7 @@ public final class BounceLevel extends ScrollLayer {
         final int spriteH = this.backLayer.heights[2];
         final int groundH = this.frontLayer.widths[1];
         final int[] bounds;
-        final int frontH = (bounds = this.frontLayer.getBounds(0, 0))[3] - bounds[1];
+        final int frontH = (bounds = this.frontLayer.boundsOf(0, 0))[3] - bounds[1];
         if (this.onGround && GameCanvas.consumeKey(1) && this.playerY == 0) {
             this.jumpSpeed = -2062;
         }
@@ -203,7 +203,7 @@ public final class BounceLevel extends ScrollLayer {
                 this.onGround = false;
                 this.sheetOffset = BounceLevel.maxHeight;
                 this.velocityY = 0;
-                GameState.setMode(7);
+                GameScreen.setState(7);
             }
             else {
                 SoundManager.playMusic(5, false);
@@ -219,7 +219,7 @@ public final class BounceLevel extends ScrollLayer {
             this.onGround = false;
             this.velocityY = 0;
             this.setAnimation(ScrollLayer.stateD, 16777215);
-            GameState.setMode(7);
+            GameScreen.setState(7);
         }
         if (this.posY[0] > this.groundLine - spriteH << 10) {
             this.posY[0] = this.groundLine - spriteH << 10;
@@ -236,7 +236,7 @@ public final class BounceLevel extends ScrollLayer {
         else if (this.scrollTimer < 0) {
             this.scrollTimer += 19000;
         }
-        this.score = this.bounces;
+        this.barValue = this.bounces;
         this.setEasing(((startX + this.playerX) / 2 >> 10) - Screen.centerX, 1024);
         if (this.camX < (this.playerX >> 10) - Screen.viewWidth + groundH / 2) {
             this.camX = (this.playerX >> 10) - Screen.viewWidth + groundH / 2;

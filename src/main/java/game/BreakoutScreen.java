@@ -41,34 +41,34 @@ public final class BreakoutScreen extends ScrollLayer {
 	public final void initLayout() {
 		slotCount = 10;
 		
-		backLayer = GameScreen.sequencer.frames[5][0];
+		backLayer = GameScreen.sequencer.sheets[5][0];
 		frontLayer = GameScreen.sprites[0];
 		ScrollLayer.colorLow = 255;
 		ScrollLayer.colorMid = 255;
 		ScrollLayer.colorHigh = 128;
 		
 		hudVisible = true;
-		groundY3 = (Screen.screenHeight - backLayer.sizes[0] / 2) << 10;
-		ballSize = backLayer.sizes[2];
+		groundY3 = (Screen.screenHeight - backLayer.heights[0] / 2) << 10;
+		ballSize = backLayer.widths[2];
 		halfBallSize = ballSize >> 1;
 		quarterBallSize = ballSize >> 2;
 		
 		// Create the pool of sprites, all parked off-screen.
 		for (int idx = 0; idx < sprites.length; idx++) {
-			sprites[idx] = new Sprite();
-			sprites[idx].x = (-ballSize) << 10;
-			sprites[idx].y = (-ballSize) << 10;
+			sprites[idx] = new Tween();
+			sprites[idx].fixedX = (-ballSize) << 10;
+			sprites[idx].fixedY = (-ballSize) << 10;
 			
-			sprites[idx].setStyle(-100, -100, 0xFFFFFF, groundY3 >> 10);
-			sprites[idx].setBox(0, 0, ballSize, ballSize);
+			sprites[idx].setLimits(-100, -100, 0xFFFFFF, groundY3 >> 10);
+			sprites[idx].setBounds(0, 0, ballSize, ballSize);
 			sprites[idx].active = true;
 		}
 		
 		spriteIndex = 0;
 		currentSprite = sprites[spriteIndex];
 		
-		paddleBounds[0] = rowOffset - backLayer.sizes[24];
-		paddleBounds[1] = (groundY3 >> 10) + (-backLayer.anchors[24]);
+		paddleBounds[0] = rowOffset - backLayer.widths[24];
+		paddleBounds[1] = (groundY3 >> 10) + (-backLayer.heights[24]);
 		paddleBounds[2] = ballSize << 1;
 		paddleBounds[3] = ballSize / 6;
 		hitThisRound = false;
@@ -96,7 +96,7 @@ public final class BreakoutScreen extends ScrollLayer {
 				break;
 			
 			case 2:
-				currentSprite.scale = 850;
+				currentSprite.damping = 850;
 				break;
 			
 			case 3:
@@ -167,10 +167,10 @@ public final class BreakoutScreen extends ScrollLayer {
 				cellW = -2062;
 			}
 			
-			if (fixedX < frontLayer.anchors[2] << 10 << 1) {
-				fixedX = frontLayer.anchors[2] << 10 << 1;
-			} else if (fixedX > rowOffset - (frontLayer.anchors[2] << 1) << 10) {
-				fixedX = rowOffset - (frontLayer.anchors[2] << 1) << 10;
+			if (fixedX < frontLayer.widths[2] << 10 << 1) {
+				fixedX = frontLayer.widths[2] << 10 << 1;
+			} else if (fixedX > rowOffset - (frontLayer.widths[2] << 1) << 10) {
+				fixedX = rowOffset - (frontLayer.widths[2] << 1) << 10;
 			}
 		}
 		
@@ -198,7 +198,7 @@ public final class BreakoutScreen extends ScrollLayer {
 				break;
 			case 1:
 				int scrollX = fixedX >> 10;
-				int[] phase = frontLayer.getRect(13, 0);
+				int[] phase = frontLayer.boundsOf(13, 0);
 				int phase2 = scrollX + phase[0];
 				int phase3 = (fixedY >> 10) + phase[1];
 				int phase4 = phase2 + phase[2] - phase[0];
@@ -240,11 +240,11 @@ public final class BreakoutScreen extends ScrollLayer {
 						&& paddleBounds[0] <= currentSprite.screenX + quarterBallSize + halfBallSize
 						&& paddleBounds[1] <= currentSprite.screenY + quarterBallSize + halfBallSize
 						&& paddleBounds[1] + paddleBounds[3] >= currentSprite.screenY + quarterBallSize) {
-					currentSprite.y -= currentSprite.velY * animDt >> 4;
+					currentSprite.fixedY -= currentSprite.velY * animDt >> 4;
 					if (currentSprite.screenY + quarterBallSize < paddleBounds[1]
 							&& currentSprite.screenY + quarterBallSize + halfBallSize > paddleBounds[1]
 							+ paddleBounds[3]) {
-						currentSprite.x -= currentSprite.velX * animDt >> 4;
+						currentSprite.fixedX -= currentSprite.velX * animDt >> 4;
 						currentSprite.velX = -currentSprite.velX;
 					}
 					
@@ -300,9 +300,9 @@ public final class BreakoutScreen extends ScrollLayer {
 				
 				if (fixedY == groundY3 && scrollStep < 17) {
 					if (paused) {
-						scrollStep = 17 + MathUtil.randomRange(0, 3);
+						scrollStep = 17 + MathUtil.random(0, 3);
 					} else {
-						scrollStep = 20 + MathUtil.randomRange(0, 3);
+						scrollStep = 20 + MathUtil.random(0, 3);
 					}
 					phaseB = 0;
 				}
@@ -310,7 +310,7 @@ public final class BreakoutScreen extends ScrollLayer {
 		}
 		
 		for (int m = 0; m < sprites.length; m++) {
-			sprites[m].depth -= sprites[m].velX * animDt;
+			sprites[m].ticks -= sprites[m].velX * animDt;
 		}
 		
 		phaseB += animDt;
@@ -323,7 +323,7 @@ public final class BreakoutScreen extends ScrollLayer {
 	*   Resets a sprite and parks it just off-screen.
 	* @param sprite The sprite to recycle.
 	*/
-	private void recycleSprite(Sprite sprite) {
+	private void recycleSprite(Tween sprite) {
 		sprite.reset();
 		sprite.setPos(-ballSize, -ballSize);
 	}
@@ -338,12 +338,12 @@ public final class BreakoutScreen extends ScrollLayer {
 			spriteIndex = 0;
 		}
 		currentSprite = sprites[spriteIndex];
-		currentSprite.velX = MathUtil.randomRange(3000, 5000);
-		currentSprite.lifetime = 300;
-		currentSprite.setPos(-ballSize * 20, MathUtil.randomRange(0, Screen.rangeY <= 64 ? Screen.rangeY / 2 : Screen.rangeY));
-		currentSprite.velY = (currentSprite.y >> 10) > (Screen.rangeX <= 32 ? Screen.rangeX / 2 : Screen.rangeX)
-				? MathUtil.randomRange(4500, 6000) : 0;
-		currentSprite.scale = 1024;
+		currentSprite.velX = MathUtil.random(3000, 5000);
+		currentSprite.gravity = 300;
+		currentSprite.setPos(-ballSize * 20, MathUtil.random(0, Screen.rangeY <= 64 ? Screen.rangeY / 2 : Screen.rangeY));
+		currentSprite.velY = (currentSprite.fixedY >> 10) > (Screen.rangeX <= 32 ? Screen.rangeX / 2 : Screen.rangeX)
+				? MathUtil.random(4500, 6000) : 0;
+		currentSprite.damping = 1024;
 		currentSprite.active = true;
 		lastMissed = false;
 		paddleChecked = false;
@@ -374,14 +374,14 @@ public final class BreakoutScreen extends ScrollLayer {
 	*   @param graphics Graphics context used for rendering.
 	*/
 	public final void paintOverlay(Graphics graphics) {
-		backLayer.drawLayer(paddleBounds[0], groundY3 >> 10, 24);
+		backLayer.draw(paddleBounds[0], groundY3 >> 10, 24);
 		ScrollLayer.drawBar(graphics, 5031235, fixedX >> 10, groundY3 >> 10, heightB >> 1, (groundY3 >> 10) - 64, groundY3 >> 10, fixedY >> 10);
-		frontLayer.drawFrame(fixedX >> 10, fixedY >> 10, scrollStep, frontLayer.frameIndex(scrollStep, phaseB));
+		frontLayer.drawFrame(fixedX >> 10, fixedY >> 10, scrollStep, frontLayer.frameAt(scrollStep, phaseB));
 		for (int i = 0; i < sprites.length; i++) {
 			ScrollLayer.drawBar(graphics, 5031235, sprites[i].screenX + (ballSize >> 1), groundY3 >> 10, ballSize, (groundY3 >> 10) - 64, groundY3 >> 10, sprites[i].screenY);
-			backLayer.drawFrame(sprites[i].screenX, sprites[i].screenY, 0, backLayer.frameIndex(0, 999999999 - (sprites[i].depth >> 10)));
+			backLayer.drawFrame(sprites[i].screenX, sprites[i].screenY, 0, backLayer.frameAt(0, 999999999 - (sprites[i].ticks >> 10)));
 		}
-		backLayer.drawLayer(paddleBounds[0], groundY3 >> 10, 25);
+		backLayer.draw(paddleBounds[0], groundY3 >> 10, 25);
 		if (pauseTimer > 0) {
 			GameScreen.setTextMode(0);
 			FontManager.drawTextById(3, camX + Screen.centerX, Screen.rangeY, 5);
@@ -407,11 +407,11 @@ public final class BreakoutScreen extends ScrollLayer {
 	/**
 	*   The sprite currently in play.
 	*/
-	private Sprite currentSprite;
+	private Tween currentSprite;
 	/**
 	*   Pool of sprites used in the stage.
 	*/
-	private Sprite[] sprites = new Sprite[10];
+	private Tween[] sprites = new Tween[10];
 	/**
 	*   Edge length of each sprite.
 	*/

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class CombatScene extends ScrollLayer {
 
-    private Sprite[] sprites = new Sprite[8];
-    private Sprite currentSprite;
+    private Tween[] sprites = new Tween[8];
+    private Tween currentSprite;
     public final int[][] spawnTable = {
             {7, 0}, {12, 0}, {1, 0}, {1, 1}, {1, 2}, {2, 0}, {0, 0}, {11, 0}
     };
@@ -53,18 +53,18 @@ public final class CombatScene extends ScrollLayer {
 
     public final void initLayout() {
         this.slotCount = 7;
-        this.back = GameState.layers.tiles[7][0];
-        this.front = GameState.sheets[0];
+        this.backLayer = GameScreen.sequencer.sheets[7][0];
+        this.frontLayer = GameScreen.sprites[0];
         ScrollLayer.colorLow = 255;
         ScrollLayer.colorMid = 255;
         ScrollLayer.colorHigh = 128;
         this.hudVisible = true;
-        this.groundY6 = Screen.screenHeight - this.back.frameSizes[0] / 2 << 10;
-        this.spriteSize = this.back.frameSizes[5];
-        this.targetX4 = this.front.sizes[2];
+        this.groundY6 = Screen.screenHeight - this.backLayer.heights[0] / 2 << 10;
+        this.spriteSize = this.backLayer.widths[5];
+        this.targetX4 = this.frontLayer.widths[2];
         for (int i = 0; i < this.sprites.length; i++) {
-            this.sprites[i] = new Sprite();
-            this.sprites[i].init(-100, -100, 16777215, this.groundY6 >> 10);
+            this.sprites[i] = new Tween();
+            this.sprites[i].setLimits(-100, -100, 16777215, this.groundY6 >> 10);
             this.sprites[i].setBounds(0, 0, this.spriteSize, this.spriteSize);
             this.sprites[i].setPos(this.rowOffset, 0);
             this.sprites[i].active = false;
@@ -75,7 +75,7 @@ public final class CombatScene extends ScrollLayer {
         setEasing(this.tileX - this.cameraOffset, 1024);
         this.cameraOffset = 30;
         setState(17, 0);
-        this.timer = 3000;
+        this.slotIdx = 3000;
         this.hideHud = true;
         super.initLayout();
     }
@@ -94,14 +94,14 @@ public final class CombatScene extends ScrollLayer {
         if (this.speed != 1) {
             // Lateral movement
             final int stepDt = dt;
-            final int[] tilt = accelerated ? Tuning.tiltValues : null;
+            final int[] tilt = accelerated ? Tuning.tilt : null;
             if ((this.fixedY == this.groundY6 && !this.grabbing && this.scrollStep != 14) || this.fixedY != this.groundY6) {
-                if (Input.isKeyDown(8) || (accelerated && tilt[0] / 10 > 30)) {
+                if (GameCanvas.isKeyDown(8) || (accelerated && tilt[0] / 10 > 30)) {
                     // Move left
                     if (this.fixedY == this.groundY6) setState(12, 0);
                     final int step = 3500 * Screen.unitScale / 240;
                     this.setFixedPos(this.fixedX - ((this.fixedY == this.groundY6 ? step : step / 2) * stepDt >> 4), this.fixedY);
-                } else if (Input.isKeyDown(2) || (accelerated && tilt[0] / 10 < -30)) {
+                } else if (GameCanvas.isKeyDown(2) || (accelerated && tilt[0] / 10 < -30)) {
                     // Move right
                     if (this.fixedY == this.groundY6) setState(13, 0);
                     final int step = 3500 * Screen.unitScale / 240;
@@ -118,7 +118,7 @@ public final class CombatScene extends ScrollLayer {
                 }
             }
             // Jump
-            if (Input.consumeKey(1) && this.fixedY == this.groundY6 && !this.grabbing) {
+            if (GameCanvas.consumeKey(1) && this.fixedY == this.groundY6 && !this.grabbing) {
                 setState(17, 0);
                 this.cellW = -4500;
             }
@@ -133,21 +133,21 @@ public final class CombatScene extends ScrollLayer {
             switch (this.sprites[i].state) {
                 case 0:
                 case 5:
-                    this.sprites[i].onTick(dt2);
+                    this.sprites[i].update(dt2);
                     break;
                 case 1:
                     final int frameDt = dt2;
                     final int index = i;
-                    final Sprite sprite = this.sprites[index];
-                    final int[] anchor = this.back.sampleAt(1, 0, 5, 0);
+                    final Tween sprite = this.sprites[index];
+                    final int[] anchor = this.backLayer.anchor(1, 0, 5, 0);
                     int targetX = 64 * (this.colTiles.length - 1) + anchor[0];
                     int targetY = anchor[1];
-                    int dist = MathUtil.distance(sprite.pixelX, sprite.pixelY, targetX, targetY);
+                    int dist = MathUtil.distance(sprite.screenX, sprite.screenY, targetX, targetY);
                     int amplitude = 24 + (this.angles[index] >> 2);
                     if (this.angles[index] <= 108) {
                         targetX += 30;
                         targetY += 24;
-                        dist = MathUtil.distance(sprite.pixelX, sprite.pixelY, targetX, targetY);
+                        dist = MathUtil.distance(sprite.screenX, sprite.screenY, targetX, targetY);
                         amplitude = 48 + (this.angles[index] >> 2);
                     }
                     if (this.angles[index] == 0) {
@@ -159,25 +159,25 @@ public final class CombatScene extends ScrollLayer {
                         }
                     }
                     if (dist > 2 && this.progress[index] == 0) {
-                        final int angle = MathUtil.angleOf(targetX - sprite.pixelX, targetY - sprite.pixelY) * 180 / 3217;
-                        sprite.moveTo(sprite.posX + ((MathUtil.cos(angle) * this.speeds[index] >> 10) * frameDt >> 4), sprite.posY + ((MathUtil.sin(angle) * this.speeds[index] >> 10) * frameDt >> 4));
-                        if (sprite.pixelX > targetX) {
+                        final int angle = MathUtil.atan2(targetY - sprite.screenY, targetX - sprite.screenX) * 180 / 3217;
+                        sprite.setFixedPos(sprite.fixedX + ((MathUtil.cos(angle) * this.speeds[index] >> 10) * frameDt >> 4), sprite.fixedY + ((MathUtil.sin(angle) * this.speeds[index] >> 10) * frameDt >> 4));
+                        if (sprite.screenX > targetX) {
                             this.offsets[index] = 0;
                             sprite.setPos(targetX, targetY + this.offsets[index]);
                         }
                         this.offsets[index] = MathUtil.sin(dist * 180 / this.angles[index]) * amplitude >> 10;
-                        sprite.drawOffset = this.offsets[index] << 2;
-                        sprite.animTick += sprite.drawOffset;
-                        this.frameIndex[index] = MathUtil.randomRange(4, 11);
+                        sprite.spin = this.offsets[index] << 2;
+                        sprite.ticks += sprite.spin;
+                        this.frameIndex[index] = MathUtil.random(4, 11);
                         break;
                     }
                     if (this.progress[index] == 0) {
                         this.offsets[index] = 0;
                         sprite.setPos(targetX, targetY + this.offsets[index]);
                     }
-                    if (this.progress[index] < this.back.frameLengths[this.frameIndex[index]] && this.angles[index] > 108) {
+                    if (this.progress[index] < this.backLayer.animLength[this.frameIndex[index]] && this.angles[index] > 108) {
                         this.progress[index] += frameDt;
-                        final int[] framePos = this.back.sampleAt(this.frameIndex[index], this.back.frameStart(this.frameIndex[index], this.progress[index]), 1, 0);
+                        final int[] framePos = this.backLayer.anchor(this.frameIndex[index], this.backLayer.frameAt(this.frameIndex[index], this.progress[index]), 1, 0);
                         sprite.setPos(framePos[0] + 64 * (this.colTiles.length - 1), framePos[1]);
                         break;
                     }
@@ -185,11 +185,11 @@ public final class CombatScene extends ScrollLayer {
                     sprite.state = 0;
                     sprite.velX = 512;
                     sprite.velY = 5000;
-                    sprite.scale = 512;
+                    sprite.damping = 512;
                     break;
                 case 2:
-                    this.sprites[i].moveTo(this.sprites[i].posX + (this.fixedX - this.sprites[i].posX >> 1), this.sprites[i].posY + (this.fixedY - 51200 - this.sprites[i].posY >> 1));
-                    if (MathUtil.distance(this.tileX, this.tileY - 50, this.sprites[i].pixelX, this.sprites[i].pixelY) < 2) {
+                    this.sprites[i].setFixedPos(this.sprites[i].fixedX + (this.fixedX - this.sprites[i].fixedX >> 1), this.sprites[i].fixedY + (this.fixedY - 51200 - this.sprites[i].fixedY >> 1));
+                    if (MathUtil.distance(this.tileX, this.tileY - 50, this.sprites[i].screenX, this.sprites[i].screenY) < 2) {
                         this.sprites[i].state = 3;
                     }
                     break;
@@ -198,10 +198,10 @@ public final class CombatScene extends ScrollLayer {
                     setState(14, 17);
                     break;
                 case 4:
-                    final int[] frameOffset = this.front.frameOffset(this.scrollStep, this.phaseA, 0, 0);
+                    final int[] frameOffset = this.frontLayer.anchor(this.scrollStep, this.phaseA, 0, 0);
                     final int grabX = this.fixedX + (frameOffset[0] << 10);
                     final int grabY = this.fixedY + (frameOffset[1] << 10);
-                    this.sprites[i].moveTo(this.sprites[i].posX + (grabX - this.sprites[i].posX >> 1), this.sprites[i].posY + (grabY - this.sprites[i].posY >> 1));
+                    this.sprites[i].setFixedPos(this.sprites[i].fixedX + (grabX - this.sprites[i].fixedX >> 1), this.sprites[i].fixedY + (grabY - this.sprites[i].fixedY >> 1));
                     if (this.phaseA > 8) {
                         this.grabbing = false;
                         this.sprites[i].state = 1;
@@ -210,7 +210,7 @@ public final class CombatScene extends ScrollLayer {
                 default:
                     break;
             }
-            if (this.speed != 1 && this.sprites[i].pixelX < this.tileX - (this.spriteSize << 2) && this.sprites[i].active) {
+            if (this.speed != 1 && this.sprites[i].screenX < this.tileX - (this.spriteSize << 2) && this.sprites[i].active) {
                 this.setPhase(false);
                 this.speed = 1;
             }
@@ -223,7 +223,7 @@ public final class CombatScene extends ScrollLayer {
         switch (this.speed) {
             case 0: {
                 int nearestSprite;
-                if ((nearestSprite = this.findNearestSprite(this.targetX4)) != -1 && Input.consumeKey(16) && !this.grabbing && this.scrollStep != 14) {
+                if ((nearestSprite = this.findNearestSprite(this.targetX4)) != -1 && GameCanvas.consumeKey(16) && !this.grabbing && this.scrollStep != 14) {
                     this.grabbing = true;
                     this.sprites[nearestSprite].active = false;
                     this.sprites[nearestSprite].state = 2;
@@ -235,28 +235,28 @@ public final class CombatScene extends ScrollLayer {
                     setTarget(16, 10000, this.tileX, this.tileY, false);
                     clearPending();
                 }
-                if (this.currentSprite.pixelX > this.rowOffset && this.currentSprite.state != 5) {
+                if (this.currentSprite.screenX > this.rowOffset && this.currentSprite.state != 5) {
                     this.currentSprite.reset();
-                    this.currentSprite.setPos(this.rowOffset, this.currentSprite.pixelY);
+                    this.currentSprite.setPos(this.rowOffset, this.currentSprite.screenY);
                     this.currentSprite.active = false;
                     this.currentSprite.state = 5;
                 }
                 // Launch the next sprite when the spawn timer runs out
                 this.spawnTimer -= dt2;
                 if (this.spawnTimer < 0) {
-                    this.spawnTimer = MathUtil.randomRange(3200, 4000);
+                    this.spawnTimer = MathUtil.random(3200, 4000);
                     if (++this.spriteIndex < this.sprites.length) {
                         this.currentSprite = this.sprites[this.spriteIndex];
                         this.offsets[this.spriteIndex] = (this.angles[this.spriteIndex] = (this.frameIndex[this.spriteIndex] = (this.speeds[this.spriteIndex] = (this.progress[this.spriteIndex] = 0))));
-                        this.currentSprite.velX = -MathUtil.randomRange(1500, 3300);
+                        this.currentSprite.velX = -MathUtil.random(1500, 3300);
                         this.currentSprite.gravity = 200;
-                        this.currentSprite.setPos(this.rowOffset + MathUtil.randomRange(0, Screen.spawnMargin), MathUtil.randomRange(0, Screen.screenHeight - Screen.bottomMargin));
-                        if (this.currentSprite.pixelY < Screen.midY) {
-                            this.currentSprite.velY = -MathUtil.randomRange(3500, 4000);
+                        this.currentSprite.setPos(this.rowOffset + MathUtil.random(0, Screen.spawnMargin), MathUtil.random(0, Screen.screenHeight - Screen.bottomMargin));
+                        if (this.currentSprite.screenY < Screen.midY) {
+                            this.currentSprite.velY = -MathUtil.random(3500, 4000);
                         } else {
-                            this.currentSprite.velY = -MathUtil.randomRange(5000, 6000);
+                            this.currentSprite.velY = -MathUtil.random(5000, 6000);
                         }
-                        this.currentSprite.scale = 1024;
+                        this.currentSprite.damping = 1024;
                         this.currentSprite.active = true;
                         this.currentSprite.landed = false;
                         this.currentSprite.state = 5;
@@ -280,21 +280,21 @@ public final class CombatScene extends ScrollLayer {
         }
         for (int i = 0; i < this.sprites.length; ++i) {
             if (this.sprites[i].state != 1) {
-                this.sprites[i].drawOffset = this.sprites[i].velX >> 3;
+                this.sprites[i].spin = this.sprites[i].velX >> 3;
             }
         }
         this.phaseB += dt2;
-        this.killTotal = this.killCount;
+        this.barValue = this.killCount;
     }
 
     private int findNearestSprite(final int range) {
-        final int[] frameBox = this.front.frameBox(12, 0);
+        final int[] frameBox = this.frontLayer.boundsOf(12, 0);
         final int boxX = this.tileX + frameBox[0];
         final int boxY = this.tileY + frameBox[1];
         final int centerX = boxX + (frameBox[2] - frameBox[0] >> 1);
         final int centerY = boxY + (frameBox[3] - frameBox[1] >> 1);
         for (int i = 0; i < this.sprites.length; ++i) {
-            if (this.sprites[i].active && MathUtil.distance(centerX, centerY, this.sprites[i].pixelX, this.sprites[i].pixelY) < range) {
+            if (this.sprites[i].active && MathUtil.distance(centerX, centerY, this.sprites[i].screenX, this.sprites[i].screenY) < range) {
                 return i;
             }
         }
@@ -303,7 +303,7 @@ public final class CombatScene extends ScrollLayer {
 
     private void setPhase(final boolean paused) {
         this.paused = paused;
-        GameState.mode(7);
+        GameScreen.setState(7);
         this.speed = 1;
         this.grabbing = false;
         for (int i = 0; i < this.sprites.length; ++i) {
@@ -315,16 +315,16 @@ public final class CombatScene extends ScrollLayer {
         }
         if (paused) {
             setAnimation(ScrollLayer.stateC, 16777215);
-            setState(5 + MathUtil.randomRange(0, 4), 0);
+            setState(5 + MathUtil.random(0, 4), 0);
         } else {
             setAnimation(ScrollLayer.stateD, 16777215);
-            setState(9 + MathUtil.randomRange(0, 3), 0);
+            setState(9 + MathUtil.random(0, 3), 0);
         }
     }
 
     public final void paintOverlay(final Graphics graphics) {
-        this.phaseA = this.front.frameAt(this.scrollStep, this.phaseB);
-        if (this.phaseA >= this.front.frameCount[this.scrollStep] - 1 && this.pendingState != 0) {
+        this.phaseA = this.frontLayer.frameAt(this.scrollStep, this.phaseB);
+        if (this.phaseA >= this.frontLayer.frameCounts[this.scrollStep] - 1 && this.pendingState != 0) {
             setState(this.pendingState, 0);
             this.phaseA = 0;
         }
@@ -333,7 +333,7 @@ public final class CombatScene extends ScrollLayer {
                 this.paintSprite(graphics, i);
             }
         }
-        this.back.drawTile(64 * (this.colTiles.length - 1), 0, 0, 0);
+        this.backLayer.drawFrame(64 * (this.colTiles.length - 1), 0, 0, 0);
         if (this.scrollStep == 14) {
             for (int j = 0; j < this.sprites.length; ++j) {
                 if (this.sprites[j].state != 5) {
@@ -349,17 +349,17 @@ public final class CombatScene extends ScrollLayer {
                 }
             }
         }
-        this.back.drawTile(64 * (this.colTiles.length - 1), 0, 2, 0);
+        this.backLayer.drawFrame(64 * (this.colTiles.length - 1), 0, 2, 0);
     }
 
     private void paintHud(final Graphics graphics) {
         drawBar(graphics, 13417335, this.tileX, this.groundY6 >> 10, this.targetX4 >> 1, (this.groundY6 >> 10) - 64, this.groundY6 >> 10, this.tileY);
-        this.front.drawFront(this.tileX, this.tileY, this.scrollStep, this.phaseA, 0);
+        this.frontLayer.drawFrame(this.tileX, this.tileY, this.scrollStep, this.phaseA, 0);
     }
 
     private void paintSprite(final Graphics graphics, final int index) {
-        drawBar(graphics, 13417335, this.sprites[index].pixelX + (this.spriteSize >> 1), this.groundY6 >> 10, this.spriteSize, (this.groundY6 >> 10) - 64, this.groundY6 >> 10, this.sprites[index].pixelY);
-        this.back.drawTile(this.sprites[index].pixelX, this.sprites[index].pixelY - this.offsets[index], 3, (this.sprites[index].animTick >> 11) % 20);
+        drawBar(graphics, 13417335, this.sprites[index].screenX + (this.spriteSize >> 1), this.groundY6 >> 10, this.spriteSize, (this.groundY6 >> 10) - 64, this.groundY6 >> 10, this.sprites[index].screenY);
+        this.backLayer.drawFrame(this.sprites[index].screenX, this.sprites[index].screenY - this.offsets[index], 3, (this.sprites[index].ticks >> 11) % 20);
     }
 
     private void setState(final int scrollStep, final int pendingState) {

@@ -66,7 +66,7 @@ public final class FontManager {
         }
         fontImages[fontId] = new Image[fontImageCounts[fontId]];
         for (int i = 0; i < fontImageCounts[fontId]; i++) {
-            fontImages[fontId][i] = ImageLoader.loadFrame("FON" + fontId, i);
+            fontImages[fontId][i] = Painter.loadImage("FON" + fontId, i);
         }
         InputStream in = new StringBuffer().getClass().getResourceAsStream("/FON" + fontId + ".fnt");
         DataInputStream ds = new DataInputStream(in);
@@ -93,7 +93,7 @@ public final class FontManager {
             }
         } catch (Exception e) {
         }
-        GameState.onFontLoaded(fontId);
+        setFont(fontId);
         new StringBuffer().append("Font.load: ").append(fontId).toString();
     }
 
@@ -116,6 +116,10 @@ public final class FontManager {
             total += widths[text.charAt(i)] + letterSpacing;
         }
         return total;
+    }
+
+    /** The glyphs are coloured images: each font has its own colour, so there is nothing to set. */
+    public static void setColor(int color) {
     }
 
     public static void setLetterSpacing(int spacing) {
@@ -280,7 +284,7 @@ public final class FontManager {
     }
 
     public static final int drawTextById(int id, int x, int y, int align) {
-        return drawTextAligned(ScrollLayerText.lookup(id), x, y, align);
+        return drawTextAligned(Strings.get(id), x, y, align);
     }
 
     public static final int drawTextAligned(String text, int x, int y, int align) {

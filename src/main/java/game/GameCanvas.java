@@ -112,6 +112,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 String s;
                 Config.onlineScores = (byte)Integer.parseInt(s = GameCanvas.midlet.getAppProperty("Online-Scores")) == 1;
             }
+            Config.server = GameCanvas.midlet.getAppProperty("Score-Server");
         }
         catch (Throwable throwable)
         {
@@ -146,6 +147,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         Screen.eighthY = Screen.height >> 3;
         Screen.layoutWidth = Screen.canvasWidth;
         Screen.layoutWidth = 176;
+        Screen.layout();
     }
 
     protected final void showNotify()
@@ -166,7 +168,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if (currentScene != null)
             {
                 clearKeys(224);
-                currentScene.resume();
+                currentScene.onResume();
             }
             needsRepaint = false;
             System.gc();
@@ -188,10 +190,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     {
         if (currentScene != null)
         {
-            currentScene.pause();
+            currentScene.onPause();
         }
         paused = true;
-        SoundManager.pause();
+        SoundManager.stopAllSounds();
         hideNotify();
     }
 
@@ -229,7 +231,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     catch (Exception exception) { }
                     catch (OutOfMemoryError outofmemoryerror) { }
                 }
-                SoundManager.update();
+                SoundManager.resumeMusic();
                 clearKeys(releasedKeys);
                 releasedKeys = 0;
                 Config.update();
@@ -258,23 +260,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             display.callSerially(this);
             if (paused)
             {
-                GameScreen.clear(1);
-                ImageLoader.draw(0);
-                FontManager.drawString(90, Screen.centerX, Screen.centerY, 5);
+                Painter.clear(1);
+                FontManager.setFont(0);
+                FontManager.drawTextById(90, Screen.centerX, Screen.centerY, 5);
             } else
             if (needsRepaint)
             {
                 if (currentScene == null)
                 {
-                    GameScreen.clear(0);
-                    FontManager.drawString(19, Screen.centerX, Screen.centerY, 5);
+                    Painter.clear(0);
+                    FontManager.drawTextById(19, Screen.centerX, Screen.centerY, 5);
                 } else
                 {
                     try
                     {
-                        Background.draw(graphics1);
                         currentScene.paint(graphics1);
-                        FontManager.flush(1);
+                        FontManager.setFont(1);
                     }
                     catch (RuntimeException runtimeexception)
                     {
@@ -294,22 +295,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     {
         if (currentScene != null)
         {
-            currentScene.destroy();
+            currentScene.deactivate();
             currentScene = null;
             System.gc();
         }
         if ((currentScene = Config.createScene(i)) != null)
         {
-            currentScene.enter();
+            currentScene.activate();
         }
         else
         {
             GameCanvas gamecanvas = this;
             if (currentScene != null)
             {
-                currentScene.destroy();
+                currentScene.deactivate();
             }
-            SoundManager.release();
+            SoundManager.releaseSounds();
             instance = null;
             exiting = true;
             midlet.destroyApp(false);

@@ -157,7 +157,7 @@ public final class GameScreen implements Scene {
          shuffleOrder();
       }
 
-      setPhase(Config.firstGame, 3);
+      setPhase(Config.pageIndex, 3);
       setState(99);
    }
     private static void shuffleOrder() {
@@ -288,10 +288,10 @@ public final class GameScreen implements Scene {
 
             tick = 0;
             panelX = Screen.width - Screen.panelMargin;
-            panelY = (MainMenuScreen.spriteSheet.frameHeights[1] << 1) + FontManager.lineHeights[1] * 6;
-            panelY += FontManager.lineHeights[0];
-            spriteX = panelX - MainMenuScreen.spriteSheet.frameWidths[1] - MainMenuScreen.spriteSheet.frameWidths[1] / 2;
-            spriteY = panelY - MainMenuScreen.spriteSheet.frameHeights[1] - MainMenuScreen.spriteSheet.frameHeights[1] / 2;
+            panelY = (MainMenuScreen.spriteSheet.heights[1] << 1) + FontManager.fontLineHeight[1] * 6;
+            panelY += FontManager.fontLineHeight[0];
+            spriteX = panelX - MainMenuScreen.spriteSheet.widths[1] - MainMenuScreen.spriteSheet.widths[1] / 2;
+            spriteY = panelY - MainMenuScreen.spriteSheet.heights[1] - MainMenuScreen.spriteSheet.heights[1] / 2;
             animX = animY = 0;
             break;
         case 7: // 7
@@ -307,8 +307,8 @@ public final class GameScreen implements Scene {
             animX = animY = 0;
             panelX = Screen.width - Screen.cutsceneMargin;
             panelY = Screen.centerY + Screen.barOffset;
-            spriteX = panelX - MainMenuScreen.spriteSheet.frameWidths[1] - MainMenuScreen.spriteSheet.frameWidths[1] / 2;
-            spriteY = panelY - MainMenuScreen.spriteSheet.frameHeights[1] - MainMenuScreen.spriteSheet.frameHeights[1] / 2;
+            spriteX = panelX - MainMenuScreen.spriteSheet.widths[1] - MainMenuScreen.spriteSheet.widths[1] / 2;
+            spriteY = panelY - MainMenuScreen.spriteSheet.heights[1] - MainMenuScreen.spriteSheet.heights[1] / 2;
             animX = animY = 0;
             FontManager.clearText();
             break;
@@ -320,16 +320,16 @@ public final class GameScreen implements Scene {
             break;
         case 9: // 9
             showMenu = true;
-            ScrollLayer.accelerated = Config.controlMode == 22;
-            panelY = FontManager.lineHeights[0] + (FontManager.lineHeights[1] << 2) + FontManager.lineHeights[1] / 2;
+            ScrollLayer.accelerated = Config.difficulty == 22;
+            panelY = FontManager.fontLineHeight[0] + (FontManager.fontLineHeight[1] << 2) + FontManager.fontLineHeight[1] / 2;
             panelX = Screen.width - Screen.panelMargin;
-            spriteY = panelY - MainMenuScreen.spriteSheet.frameHeights[1] - MainMenuScreen.spriteSheet.frameHeights[1] / 2;
-            spriteX = panelX - MainMenuScreen.spriteSheet.frameWidths[1] - MainMenuScreen.spriteSheet.frameWidths[1] / 2;
+            spriteY = panelY - MainMenuScreen.spriteSheet.heights[1] - MainMenuScreen.spriteSheet.heights[1] / 2;
+            spriteX = panelX - MainMenuScreen.spriteSheet.widths[1] - MainMenuScreen.spriteSheet.widths[1] / 2;
             break;
         case 8: // 8
             showMenu = false;
-            panelY = FontManager.lineHeights[0] + (FontManager.lineHeights[1] << 2) + FontManager.lineHeights[1] / 2;
-            spriteY = panelY - MainMenuScreen.spriteSheet.frameHeights[1] - MainMenuScreen.spriteSheet.frameHeights[1] / 2;
+            panelY = FontManager.fontLineHeight[0] + (FontManager.fontLineHeight[1] << 2) + FontManager.fontLineHeight[1] / 2;
+            spriteY = panelY - MainMenuScreen.spriteSheet.heights[1] - MainMenuScreen.spriteSheet.heights[1] / 2;
             break;
         case 6: // 6
             timer = 0;
@@ -350,14 +350,14 @@ public final class GameScreen implements Scene {
             if (!loaded) {
                 loaded = true;
                 sequencer.start();
-                int count = current.children.length;
+                int count = current.emptyInts.length;
                 // reuse sprites whose character id is unchanged
-                if (sprites != null && current.children.length == spriteTypes.length) {
+                if (sprites != null && current.emptyInts.length == spriteTypes.length) {
                     Image[] images = new Image[sprites.length];
 
                     int slot;
                     for (slot = 0; slot < count; slot++) {
-                        if (current.children[slot] == spriteTypes[slot]) {
+                        if (current.emptyInts[slot] == spriteTypes[slot]) {
                             if (loadedKey.compareTo(current.label) != 0) {
                                 images[slot] = sprites[slot].getImage();
                             } else {
@@ -371,13 +371,13 @@ public final class GameScreen implements Scene {
                     System.gc();
 
                     for (slot = 0; slot < count; slot++) {
-                        if (current.children[slot] == spriteTypes[slot]) {
+                        if (current.emptyInts[slot] == spriteTypes[slot]) {
                             if (loadedKey.compareTo(current.label) != 0) {
-                                sprites[slot] = Painter.createSprite(current.label, images[slot], current.children.length);
+                                sprites[slot] = Painter.createSprite(current.label, images[slot], current.emptyInts.length);
                             }
                         } else {
-                            sprites[slot] = Painter.createSprite(current.label, Painter.loadImage("CHAR", current.children[slot]), current.children[slot]);
-                            spriteTypes[slot] = current.children[slot];
+                            sprites[slot] = Painter.createSprite(current.label, Painter.loadImage("CHAR", current.emptyInts[slot]), current.emptyInts[slot]);
+                            spriteTypes[slot] = current.emptyInts[slot];
                         }
                         ((Canvas) GameCanvas.instance).repaint();
                         ((Canvas) GameCanvas.instance).serviceRepaints();
@@ -388,8 +388,8 @@ public final class GameScreen implements Scene {
                     System.gc();
 
                     for (int slot = 0; slot < count; slot++) {
-                        sprites[slot] = Painter.createSprite(current.label, Painter.loadImage("CHAR", current.children[slot]), current.children[slot]);
-                        spriteTypes[slot] = current.children[slot];
+                        sprites[slot] = Painter.createSprite(current.label, Painter.loadImage("CHAR", current.emptyInts[slot]), current.emptyInts[slot]);
+                        spriteTypes[slot] = current.emptyInts[slot];
                         ((Canvas) GameCanvas.instance).repaint();
                         ((Canvas) GameCanvas.instance).serviceRepaints();
                     }
@@ -438,7 +438,7 @@ public final class GameScreen implements Scene {
             }
             break;
         case 4: // 4
-            if (animX - (MainMenuScreen.spriteSheet.frameWidths[1] - MainMenuScreen.spriteSheet.frameWidths[1] / 2) <= 10) {
+            if (animX - (MainMenuScreen.spriteSheet.widths[1] - MainMenuScreen.spriteSheet.widths[1] / 2) <= 10) {
                 setState(6);
             }
             break;
@@ -668,7 +668,7 @@ public final class GameScreen implements Scene {
             level = 11;
         }
 
-        Config.newRecord = Config.submitScore(level, Config.profile, score);
+        Config.newRecord = Config.submitScore(level, Config.playerName, score);
         Config.lastGame = current.levelType;
         if (Config.newRecord) {
             Config.saveNeeded = true;
@@ -727,7 +727,7 @@ public final class GameScreen implements Scene {
                 int textHeight = spriteY;
                 int textY = Screen.centerY - (spriteY >> 1);
                 if (state == 9) {
-                    textHeight = animY - MainMenuScreen.spriteSheet.frameHeights[1] - MainMenuScreen.spriteSheet.frameHeights[1] / 2;
+                    textHeight = animY - MainMenuScreen.spriteSheet.heights[1] - MainMenuScreen.spriteSheet.heights[1] / 2;
                     textY = Screen.centerY - (textHeight >> 1);
                 }
 
@@ -735,10 +735,10 @@ public final class GameScreen implements Scene {
                 if (state == 3) {
                     FontManager.drawTextById(current.sceneTag, Screen.centerX, textY, 1);
                     Strings.get(current.sceneTag);
-                    textY += FontManager.lineHeights[0] + (FontManager.lineHeights[1] / 3);
-                    textHeight -= FontManager.lineHeights[0] + (FontManager.lineHeights[1] / 3);
+                    textY += FontManager.fontLineHeight[0] + (FontManager.fontLineHeight[1] / 3);
+                    textHeight -= FontManager.fontLineHeight[0] + (FontManager.fontLineHeight[1] / 3);
                     setTextMode(1);
-                    FontManager.drawTextInBox(Strings.get(current.stageNo), Screen.centerX - (spriteX >> 1), textY, spriteX, textHeight, 1);
+                    FontManager.drawText(Strings.get(current.stageNo), Screen.centerX - (spriteX >> 1), textY, spriteX, textHeight, 1);
                     IconRenderer.paintPair(g, 0, 1);
                     break;
                 }
@@ -746,56 +746,56 @@ public final class GameScreen implements Scene {
                 if (state == 5) {
                     FontManager.drawTextById(lives > 0 ? 100 : 10, Screen.centerX, textY, 1);
                     Strings.get(lives > 0 ? 100 : 10);
-                    textY += FontManager.lineHeights[0] + FontManager.lineHeights[1];
+                    textY += FontManager.fontLineHeight[0] + FontManager.fontLineHeight[1];
                     setTextMode(1);
                     FontManager.drawTextAligned(Strings.get(94) + ": ", Screen.centerX, textY, 2);
                     FontManager.drawTextAligned(" + ", Screen.centerX, textY, 0);
-                    FontManager.drawTextAligned(String.valueOf(bonusPoints), Screen.centerX + FontManager.charWidths[1] * 7, textY, 2);
-                    textY += FontManager.lineHeights[1];
+                    FontManager.drawTextAligned(String.valueOf(bonusPoints), Screen.centerX + FontManager.fontAdvance[1] * 7, textY, 2);
+                    textY += FontManager.fontLineHeight[1];
                     if (mode != 1 && totalLives == lives) {
                         FontManager.drawTextAligned(Strings.get(2) + ": ", Screen.centerX, textY, 2);
                         FontManager.drawTextAligned(" + ", Screen.centerX, textY, 0);
-                        FontManager.drawTextAligned(String.valueOf(extraPoints), Screen.centerX + FontManager.charWidths[1] * 7, textY, 2);
+                        FontManager.drawTextAligned(String.valueOf(extraPoints), Screen.centerX + FontManager.fontAdvance[1] * 7, textY, 2);
                     }
 
-                    textY += FontManager.lineHeights[1] + (FontManager.lineHeights[1] >> 1);
+                    textY += FontManager.fontLineHeight[1] + (FontManager.fontLineHeight[1] >> 1);
                     FontManager.drawTextAligned("-", Screen.centerX, textY, 1);
-                    textY += FontManager.lineHeights[1] + (FontManager.lineHeights[1] >> 1);
+                    textY += FontManager.fontLineHeight[1] + (FontManager.fontLineHeight[1] >> 1);
                     FontManager.drawTextAligned(Strings.get(98) + ": ", Screen.centerX, textY, 2);
                     FontManager.drawTextAligned("  ", Screen.centerX, textY, 0);
-                    FontManager.drawTextAligned(String.valueOf(score), Screen.centerX + FontManager.charWidths[1] * 7, textY, 2);
+                    FontManager.drawTextAligned(String.valueOf(score), Screen.centerX + FontManager.fontAdvance[1] * 7, textY, 2);
                     if ((GameCanvas.elapsed & 511) < 256) {
-                        FontManager.drawTextById(90, Screen.centerX, Screen.height - FontManager.fontHeight - FontManager.fontHeight, 1);
+                        FontManager.drawTextById(90, Screen.centerX, Screen.height - FontManager.activeLineHeight - FontManager.activeLineHeight, 1);
                     }
                     break;
                 }
 
                 if (state == 9) {
                     FontManager.setFont(1);
-                    FontManager.drawTextWrapped(Strings.get(91), Screen.centerX - (animX - 8 >> 1), textY, animX - 8, FontManager.fontHeight * 6, 0, 1);
-                    textY += FontManager.fontHeight << 2;
+                    FontManager.drawTextWrapped(Strings.get(91), Screen.centerX - (animX - 8 >> 1), textY, animX - 8, FontManager.activeLineHeight * 6, 0, 1);
+                    textY += FontManager.activeLineHeight << 2;
                 } else {
-                    FontManager.drawTextWrapped(Strings.get(93), Screen.centerX - (animX - 8 >> 1), textY, animX - 8, FontManager.fontHeight << 2, 0, 1);
+                    FontManager.drawTextWrapped(Strings.get(93), Screen.centerX - (animX - 8 >> 1), textY, animX - 8, FontManager.activeLineHeight << 2, 0, 1);
                 }
 
                 Strings.get(state == 9 ? 91 : 93);
-                textY += FontManager.lineHeights[0] + FontManager.lineHeights[1] / 2;
+                textY += FontManager.fontLineHeight[0] + FontManager.fontLineHeight[1] / 2;
                 setTextMode(1);
                 FontManager.drawTextAligned(Strings.get(101), Screen.centerX, textY, 1);
-                textY += FontManager.lineHeights[1];
+                textY += FontManager.fontLineHeight[1];
                 FontManager.drawTextAligned(Strings.get(85), Screen.centerX, textY, 1);
                 int optionWidth;
                 if (showMenu) {
-                    optionWidth = FontManager.stringWidth(Strings.get(101)) + (MainMenuScreen.spriteSheet.frameWidths[1] >> 1);
-                    textY -= FontManager.lineHeights[1];
+                    optionWidth = FontManager.stringWidth(Strings.get(101)) + (MainMenuScreen.spriteSheet.widths[1] >> 1);
+                    textY -= FontManager.fontLineHeight[1];
                 } else {
-                    optionWidth = FontManager.stringWidth(Strings.get(85)) + (MainMenuScreen.spriteSheet.frameWidths[1] >> 1);
+                    optionWidth = FontManager.stringWidth(Strings.get(85)) + (MainMenuScreen.spriteSheet.widths[1] >> 1);
                 }
 
                 Painter.resetClip();
-                int markerOffset = (optionWidth >> 1) + FontManager.fontHeight + (MathUtil.wave(GameCanvas.elapsed) >> 8);
-                MainMenuScreen.spriteSheet.drawFrame(Screen.centerX - markerOffset, textY + (FontManager.lineHeights[1] >> 1), 21 + current.levelType / 2);
-                MainMenuScreen.spriteSheet.drawFrame(Screen.centerX + markerOffset, textY + (FontManager.lineHeights[1] >> 1), 21 + current.levelType / 2);
+                int markerOffset = (optionWidth >> 1) + FontManager.activeLineHeight + (MathUtil.sin(GameCanvas.elapsed) >> 8);
+                MainMenuScreen.spriteSheet.draw(Screen.centerX - markerOffset, textY + (FontManager.fontLineHeight[1] >> 1), 21 + current.levelType / 2);
+                MainMenuScreen.spriteSheet.draw(Screen.centerX + markerOffset, textY + (FontManager.fontLineHeight[1] >> 1), 21 + current.levelType / 2);
             }
             break;
         case 6: // 6
@@ -828,7 +828,7 @@ public final class GameScreen implements Scene {
 
             setTextMode(1);
             if (timer > 1000 && (GameCanvas.elapsed & 511) < 256) {
-                FontManager.drawTextById(90, Screen.centerX, Screen.height - (FontManager.lineHeights[1] << 1), 1);
+                FontManager.drawTextById(90, Screen.centerX, Screen.height - (FontManager.fontLineHeight[1] << 1), 1);
             }
             break;
         default:
@@ -928,21 +928,21 @@ public final class GameScreen implements Scene {
         MainMenuScreen.drawBackground();
         setTextMode(1);
         int boxWidth = FontManager.stringWidth(Strings.get(88)) + 24;
-        int boxHeight = FontManager.fontHeight + 12;
-        Painter.drawPanel(Screen.centerX - (boxWidth >> 1), Screen.centerY - (boxHeight >> 1) - (MainMenuScreen.spriteSheet.frameHeights[45] >> 1), boxWidth, boxHeight, MainMenuScreen.spriteSheet, 1, 16742680, 16751675);
-        FontManager.drawTextById(88, Screen.centerX, Screen.centerY - (MainMenuScreen.spriteSheet.frameHeights[45] >> 1), 21);
+        int boxHeight = FontManager.activeLineHeight + 12;
+        Painter.drawPanel(Screen.centerX - (boxWidth >> 1), Screen.centerY - (boxHeight >> 1) - (MainMenuScreen.spriteSheet.heights[45] >> 1), boxWidth, boxHeight, MainMenuScreen.spriteSheet, 1, 16742680, 16751675);
+        FontManager.drawTextById(88, Screen.centerX, Screen.centerY - (MainMenuScreen.spriteSheet.heights[45] >> 1), 21);
         paintGameBar();
     }
 
     public static void paintGameBar() {
         int barY = Screen.centerY + Screen.barOffset;
-        MainMenuScreen.spriteSheet.drawAnimFrame(Screen.centerX, barY, 9, MainMenuScreen.spriteSheet.frameAt(9, GameCanvas.elapsed), 1);
+        MainMenuScreen.spriteSheet.drawFrame(Screen.centerX, barY, 9, MainMenuScreen.spriteSheet.frameAt(9, GameCanvas.elapsed), 1);
     }
 
     private static void paintBackground() {
         MainMenuScreen.drawBackground();
         paintGameBar();
-        MainMenuScreen.titleSprites.drawAnimFrame(Screen.centerX, Screen.centerY, 2, 0, 1);
+        MainMenuScreen.titleSprites.drawFrame(Screen.centerX, Screen.centerY, 2, 0, 1);
     }
 
     public static void setTextMode(int textMode) {
@@ -955,7 +955,7 @@ public final class GameScreen implements Scene {
         FontManager.setFont(textMode);
     }
 
-    public final void onShow() {
+    public final void onPause() {
         timer = 0;
         if (state == 2) {
             setState(1);
@@ -971,10 +971,9 @@ public final class GameScreen implements Scene {
 
     }
 
-    public final void onPause() {
-    }
+    public final void deactivate() {}
 
-    public final void clearAll() {
+    public final void activate() {
         doneMask = 0;
         popup = null;
         SoundManager.loadSound(6, 0, 0);

@@ -3,9 +3,9 @@ package game;
 import javax.microedition.lcdui.Graphics;
 
 public final class MainMenuScreen extends DialogTree {
-    public static Background spriteSheet;
-    public static Background titleSprites;
-    private static Background titleLayer;
+    public static Sprite spriteSheet;
+    public static Sprite titleSprites;
+    private static Sprite titleLayer;
     private int panelWidth, panelHeight, panelTop, savedSelection, elapsedTime;
     private int textY, scrollOffset = 1000;
 
@@ -40,7 +40,7 @@ public final class MainMenuScreen extends DialogTree {
                 } else {
                     menu.bubbleY[i] += stepY;
                 }
-                if ((menu.bubbleX[i] >> 10) + titleLayer.origins[1] > 0 && (menu.bubbleX[i] >> 10) - titleLayer.origins[1] < Screen.width && menu.bubbleY[i] >> 10 > 0 && (menu.bubbleY[i] >> 10) - (titleLayer.sizes[1] * 3) / 2 < Screen.height) {
+                if ((menu.bubbleX[i] >> 10) + titleLayer.widths[1] > 0 && (menu.bubbleX[i] >> 10) - titleLayer.widths[1] < Screen.width && menu.bubbleY[i] >> 10 > 0 && (menu.bubbleY[i] >> 10) - (titleLayer.heights[1] * 3) / 2 < Screen.height) {
                     allOffscreen = 0;
                 }
             }
@@ -52,18 +52,18 @@ public final class MainMenuScreen extends DialogTree {
                 if (menu.bubbleFrame[i] != -1) {
                     if (menu.bubbleDirection[i]) {
                         menu.bubbleY[i] += (bubbleSpeedX * delta4) >> 4;
-                        menu.bubbleY[i] += MathUtil.floorMod(menu.bubbleX[i] >> 10) >> 4;
+                        menu.bubbleY[i] += MathUtil.sin(menu.bubbleX[i] >> 10) >> 4;
                         menu.bubbleX[i] += (bubbleSpeedY * delta4) >> 4;
                     } else {
                         menu.bubbleY[i] -= (bubbleSpeedX * delta4) >> 4;
-                        menu.bubbleY[i] -= MathUtil.floorMod(menu.bubbleX[i] >> 10) >> 4;
+                        menu.bubbleY[i] -= MathUtil.sin(menu.bubbleX[i] >> 10) >> 4;
                         menu.bubbleX[i] -= (bubbleSpeedY * delta4) >> 4;
                     }
                     if (menu.bubbleX[i] > Screen.width << 10) {
-                        menu.bubbleX[i] = -(titleLayer.origins[1] << 10);
+                        menu.bubbleX[i] = -(titleLayer.widths[1] << 10);
                         menu.bubbleY[i] = menu.bubbleTargetY[i];
                     }
-                    if (menu.bubbleX[i] < -(titleLayer.origins[1] << 10)) {
+                    if (menu.bubbleX[i] < -(titleLayer.widths[1] << 10)) {
                         menu.bubbleX[i] = Screen.width << 10;
                         menu.bubbleY[i] = menu.bubbleTargetY[i];
                     }
@@ -114,7 +114,7 @@ public final class MainMenuScreen extends DialogTree {
     private void drawBubbles() {
         for (int i = 0; i < 32; i++) {
             if (bubbleFrame[i] != -1) {
-                titleLayer.drawAt(bubbleX[i] >> 10, bubbleY[i] >> 10, 0, bubbleFrame[i]);
+                titleLayer.drawFrame(bubbleX[i] >> 10, bubbleY[i] >> 10, 0, bubbleFrame[i]);
             }
         }
     }
@@ -147,10 +147,10 @@ public final class MainMenuScreen extends DialogTree {
         paused = false;
         bubbleSpeed = (15 * baseScale) / 4;
         if (titleSprites == null) {
-            titleSprites = ImageLoader.loadSprite("TITS");
+            titleSprites = Painter.loadSprite("TITS");
         }
         if (titleLayer == null) {
-            titleLayer = ImageLoader.loadSprite("TITL");
+            titleLayer = Painter.loadSprite("TITL");
         }
         if (nodeData == null) {
             load("/main.mnu");
@@ -159,7 +159,7 @@ public final class MainMenuScreen extends DialogTree {
                 if (!Config.profileSaved) {
                     currentNode = 15;
                 } else if (GameScreen.mode == 0) {
-                    currentNode = 23 + Config.defaultSlot;
+                    currentNode = 23 + Config.lastGame;
                 } else {
                     currentNode = 33 + GameScreen.mode - 1;
                 }
@@ -178,11 +178,11 @@ public final class MainMenuScreen extends DialogTree {
                 menu.bubbleFrame[k] = -1;
             }
             // Rows of bubbles alternate direction; each row is staggered diagonally
-            for (int i = -titleLayer.sizes[1]; i < Screen.height; i += titleLayer.sizes[1] + rowGap) {
+            for (int i = -titleLayer.heights[1]; i < Screen.height; i += titleLayer.heights[1] + rowGap) {
                 forward = !forward;
                 int offset = 0;
                 int rowY = i;
-                for (int col = -titleLayer.origins[1]; col < Screen.width - spacingX; col += spacingX) {
+                for (int col = -titleLayer.widths[1]; col < Screen.width - spacingX; col += spacingX) {
                     total++;
                     offset += 153 * (Screen.height >> 2);
                     menu.bubbleX[total] = col << 10;
@@ -193,16 +193,16 @@ public final class MainMenuScreen extends DialogTree {
                     if (forward) {
                         menu.bubbleTargetY[total] = rowY << 10;
                     } else {
-                        int steps = (Screen.width - spacingX + titleLayer.origins[1]) / spacingX;
+                        int steps = (Screen.width - spacingX + titleLayer.widths[1]) / spacingX;
                         int diff = 153 * (Screen.height >> 2) * steps;
-                        menu.bubbleTargetY[total] = (rowY << 10) - diff + (titleLayer.sizes[1] << 10);
+                        menu.bubbleTargetY[total] = (rowY << 10) - diff + (titleLayer.heights[1] << 10);
                     }
                     menu.bubbleFrame[total] = frame;
                     menu.bubbleDirection[total] = forward;
                 }
             }
             Config.load();
-            if (Config.skipIntro) {
+            if (Config.europeanVersion) {
                 for (int j2 = 0; j2 < children[4].length; j2++) {
                     children[4][j2]++;
                 }
@@ -222,9 +222,9 @@ public final class MainMenuScreen extends DialogTree {
             }
         }
         if (spriteSheet == null) {
-            spriteSheet = ImageLoader.loadSprite("IGMN");
+            spriteSheet = Painter.loadSprite("IGMN");
         }
-        ScrollLayer.lineHeight = spriteSheet.sizes[11] << 1;
+        ScrollLayer.lineHeight = spriteSheet.heights[11] << 1;
         needsLayout = true;
         children[10][0] = Config.soundOn ? 79 : 78;
         children[10][1] = Config.vibrateOn ? 82 : 81;
@@ -232,7 +232,7 @@ public final class MainMenuScreen extends DialogTree {
         children[10][1] |= 0x40000000;
         Config.difficulty = 21;
         children[10][2] |= 0x40000000;
-        if (!Config.helpEnabled) {
+        if (!Config.onlineScores) {
             nodeFlags[0][2] = 16;
         }
         boolean[] slotActive = GameScreen.enabledSlots;
@@ -348,7 +348,7 @@ public final class MainMenuScreen extends DialogTree {
             if (GameCanvas.consumeKey(48)) {
                 needsLayout = true;
                 if (GameScreen.mode == 0) {
-                    currentNode = 23 + Config.defaultSlot;
+                    currentNode = 23 + Config.lastGame;
                 } else {
                     currentNode = 33 + GameScreen.mode - 1;
                 }
@@ -463,12 +463,12 @@ public final class MainMenuScreen extends DialogTree {
             case 13:
             case 14:
             {
-                String msg = x == 13 ? Items.textOf(0) + " " + Config.currentScore + Items.textOf(102) : Items.textOf(119);
+                String msg = x == 13 ? Strings.get(0) + " " + Config.version + Strings.get(102) : Strings.get(119);
                 panelWidth = Screen.width - Screen.sideMargin;
                 panelHeight = Screen.bottomY;
-                panelTop = Screen.bottomY - spriteSheet.origins[1] - 15;
+                panelTop = Screen.bottomY - spriteSheet.widths[1] - 15;
                 GameScreen.setTextMode(1);
-                startMessage(msg, panelTop + spriteSheet.sizes[1], panelHeight - (spriteSheet.sizes[1] << 1));
+                startMessage(msg, panelTop + spriteSheet.heights[1], panelHeight - (spriteSheet.heights[1] << 1));
                 break;
             }
             case 23:
@@ -589,22 +589,22 @@ public final class MainMenuScreen extends DialogTree {
                 if (msg.length() >= 4) {
                     msg = Config.lastScore.substring(0, (msg.length() + 1) / 2) + " " + Config.lastScore.substring((msg.length() + 1) / 2);
                 }
-                msg = Items.textOf(126) + msg;
-                startMessage(msg, panelTop + spriteSheet.sizes[1], Screen.bottomY - (spriteSheet.sizes[1] << 1));
+                msg = Strings.get(126) + msg;
+                startMessage(msg, panelTop + spriteSheet.heights[1], Screen.bottomY - (spriteSheet.heights[1] << 1));
                 currentNode = k;
                 return;
             }
             case 39:
             {
                 needsLayout = true;
-                startMessage(Items.textOf(124), panelTop + spriteSheet.sizes[1], Screen.bottomY - (spriteSheet.sizes[1] << 1));
+                startMessage(Strings.get(124), panelTop + spriteSheet.heights[1], Screen.bottomY - (spriteSheet.heights[1] << 1));
                 currentNode = k;
                 return;
             }
             case 42:
             {
                 needsLayout = true;
-                startMessage(Items.textOf(125), panelTop + spriteSheet.sizes[1], Screen.bottomY - (spriteSheet.sizes[1] << 1));
+                startMessage(Strings.get(125), panelTop + spriteSheet.heights[1], Screen.bottomY - (spriteSheet.heights[1] << 1));
                 currentNode = k;
                 return;
             }
@@ -660,11 +660,11 @@ public final class MainMenuScreen extends DialogTree {
         return true;
     }
 
-    public final void onEnter() {
+    public final void onPause() {
         SoundManager.stopSound(1);
     }
 
-    public final void onExit() {
+    public final void onResume() {
         if (!SoundManager.isLoaded(1)) {
             SoundManager.loadSound(1, 0, 0);
         }
@@ -685,24 +685,24 @@ public final class MainMenuScreen extends DialogTree {
         int pad = Screen.topPad + 24;
         GameCanvas.graphics.setColor(colorLight);
         GameCanvas.graphics.fillRect(0, pad, Screen.fullWidth, Screen.fullHeight - (pad << 1));
-        ImageLoader.drawGradient(true, 0, 0, Screen.width, pad, colorDark, colorLight, 1);
-        ImageLoader.drawGradient(true, 0, Screen.height - pad, Screen.width, pad, colorLight, colorMid, 1);
+        Painter.drawGradientPanel(true, 0, 0, Screen.width, pad, colorDark, colorLight, 1);
+        Painter.drawGradientPanel(true, 0, Screen.height - pad, Screen.width, pad, colorLight, colorMid, 1);
     }
 
     public final void paint(Graphics g) {
         g.setClip(0, 0, Screen.width, Screen.height);
         drawBackground();
         drawBubbles();
-        titleSprites.drawAt(Screen.centerX, Screen.bottomY - slideVelocity, 1, titleSprites.frameAt(1, elapsedTime));
+        titleSprites.drawFrame(Screen.centerX, Screen.bottomY - slideVelocity, 1, titleSprites.frameAt(1, elapsedTime));
         if (currentNode == 63) {
             MainMenuScreen self = this;
-            ImageLoader.resetPaint();
+            Painter.resetClip();
             drawBackground();
             self.drawBubbles();
-            titleSprites.drawAt(Screen.centerX, Screen.bottomY, 0, titleSprites.frameAt(0, self.elapsedTime));
+            titleSprites.drawFrame(Screen.centerX, Screen.bottomY, 0, titleSprites.frameAt(0, self.elapsedTime));
             if ((GameCanvas.elapsed & 255) > 128) {
                 GameScreen.setTextMode(1);
-                FontManager.drawTextAligned(Items.textOf(90), Screen.centerX, Screen.height - (FontManager.activeLineHeight << 1), 1);
+                FontManager.drawTextAligned(Strings.get(90), Screen.centerX, Screen.height - (FontManager.activeLineHeight << 1), 1);
             }
             return;
         }
@@ -713,16 +713,16 @@ public final class MainMenuScreen extends DialogTree {
             Graphics gfx = g;
             MainMenuScreen self = this;
             GameCanvas.graphics.clipRect(0, 0, Screen.width, Screen.height);
-            ImageLoader.drawPanel(Screen.centerX - (self.panelWidth >> 1), self.panelTop, Screen.width - Screen.sideMargin, self.panelHeight, spriteSheet, 1, 16742680, 16751675);
+            Painter.drawPanel(Screen.centerX - (self.panelWidth >> 1), self.panelTop, Screen.width - Screen.sideMargin, self.panelHeight, spriteSheet, 1, 16742680, 16751675);
             drawMessage(gfx, 4);
             return;
         }
         String title = null;
         if (nodeData[currentNode][0] != 0) {
             if (nodeData[currentNode][0] == 94) {
-                title = Items.textOf(nodeData[currentNode][0]) + ": " + Config.levelCounts[selectedSection];
+                title = Strings.get(nodeData[currentNode][0]) + ": " + Config.levelCounts[selectedSection];
             } else {
-                title = Items.textOf(nodeData[currentNode][0]);
+                title = Strings.get(nodeData[currentNode][0]);
             }
         }
         if (needsLayout) {
@@ -740,13 +740,13 @@ public final class MainMenuScreen extends DialogTree {
         g.translate(scrollOffset, 0);
         if (!transitionDone) {
             GameCanvas.graphics.clipRect(0, 0, Screen.width, Screen.height);
-            ImageLoader.drawPanel(Screen.centerX - (panelWidth >> 1), panelTop, panelWidth, panelHeight, spriteSheet, 1, 16742680, 16751675);
+            Painter.drawPanel(Screen.centerX - (panelWidth >> 1), panelTop, panelWidth, panelHeight, spriteSheet, 1, 16742680, 16751675);
             if (title != null) {
                 GameScreen.setTextMode(0);
                 FontManager.drawTextAligned(title, Screen.centerX, textY, 1);
             }
             if (currentNode == 15) {
-                FontManager.drawTextWrapped(Items.textOf(99), Screen.centerX - (panelWidth >> 1) + 20, panelTop, panelWidth - 40, panelHeight, 0, 5);
+                FontManager.drawTextWrapped(Strings.get(99), Screen.centerX - (panelWidth >> 1) + 20, panelTop, panelWidth - 40, panelHeight, 0, 5);
                 IconRenderer.paintPair(g, 5, -1);
             } else if (nodeData[currentNode][3] == 1) {
                 drawPriceList(g);
@@ -761,10 +761,10 @@ public final class MainMenuScreen extends DialogTree {
                 drawCommandList(g);
             }
         } else {
-            int width = 24 + FontManager.stringWidth(Items.textOf(88));
+            int width = 24 + FontManager.stringWidth(Strings.get(88));
             int height = 12 + FontManager.activeLineHeight;
-            ImageLoader.drawPanel(Screen.centerX - (width >> 1), Screen.bottomY - (height >> 1) - (spriteSheet.sizes[45] >> 1), width, height, spriteSheet, 1, 16742680, 16751675);
-            FontManager.drawTextById(88, Screen.centerX, Screen.bottomY - (spriteSheet.sizes[45] >> 1), 5);
+            Painter.drawPanel(Screen.centerX - (width >> 1), Screen.bottomY - (height >> 1) - (spriteSheet.heights[45] >> 1), width, height, spriteSheet, 1, 16742680, 16751675);
+            FontManager.drawTextById(88, Screen.centerX, Screen.bottomY - (spriteSheet.heights[45] >> 1), 5);
             if (scrollOffset == 0) {
                 GameScreen.paintGameBar();
             }
@@ -793,17 +793,17 @@ public final class MainMenuScreen extends DialogTree {
         if (currentNode == 14 || currentNode == 13 || currentNode == 38 || currentNode == 39 || currentNode == 42) {
             panelHeight = Screen.bottomY;
         } else {
-            panelHeight = y + (spriteSheet.sizes[1] << 1);
+            panelHeight = y + (spriteSheet.heights[1] << 1);
         }
-        panelTop = Screen.bottomY - spriteSheet.origins[1] - 15;
-        textY = panelTop + ((spriteSheet.sizes[1] + FontManager.fontLineHeight[1]) >> 1);
+        panelTop = Screen.bottomY - spriteSheet.widths[1] - 15;
+        textY = panelTop + ((spriteSheet.heights[1] + FontManager.fontLineHeight[1]) >> 1);
         needsLayout = false;
     }
 
     private void drawPriceList(Graphics g) {
         int y = textY + FontManager.fontLineHeight[0];
         GameScreen.setTextMode(1);
-        ImageLoader.resetPaint();
+        Painter.resetClip();
         for (int i = 0; i < MenuText.labels.length; i++) {
             FontManager.drawTextAligned(MenuText.labels[i], Screen.sideMargin + FontManager.activeAdvance, y, 0);
             FontManager.drawTextAligned(String.valueOf(MenuText.prices[i]), Screen.width - Screen.sideMargin, y, 2);
@@ -815,7 +815,7 @@ public final class MainMenuScreen extends DialogTree {
     private void drawNumberedList(Graphics g) {
         int y = textY + FontManager.fontLineHeight[0];
         GameScreen.setTextMode(1);
-        ImageLoader.resetPaint();
+        Painter.resetClip();
         for (int i = 0; i < MenuText.labels.length; i++) {
             if (MenuText.counts[i] > 0) {
                 FontManager.drawTextAligned(MenuText.counts[i] + ".", Screen.sideMargin, y, 0);
@@ -837,21 +837,21 @@ public final class MainMenuScreen extends DialogTree {
                 if (currentNode == 2 && Config.names[i].length() > 0) {
                     label = Config.names[i];
                 } else {
-                    label = Items.textOf(children[currentNode][i] & 65535);
+                    label = Strings.get(children[currentNode][i] & 65535);
                 }
-                int slideX = FontManager.stringWidth(label) + (spriteSheet.origins[1] >> 1);
+                int slideX = FontManager.stringWidth(label) + (spriteSheet.widths[1] >> 1);
                 if (currentEdge == i) {
-                    ImageLoader.resetPaint();
-                    int gap = (slideX >> 1) + (spriteSheet.origins[cursorFrame] >> 1) + FontManager.activeAdvance + (MathUtil.pulse(GameCanvas.elapsed) >> 8);
-                    spriteSheet.drawFrame(Screen.centerX - gap, y + (FontManager.fontLineHeight[1] >> 1), cursorFrame);
-                    spriteSheet.drawFrame(Screen.centerX + gap, y + (FontManager.fontLineHeight[1] >> 1), cursorFrame);
+                    Painter.resetClip();
+                    int gap = (slideX >> 1) + (spriteSheet.widths[cursorFrame] >> 1) + FontManager.activeAdvance + (MathUtil.sin(GameCanvas.elapsed) >> 8);
+                    spriteSheet.draw(Screen.centerX - gap, y + (FontManager.fontLineHeight[1] >> 1), cursorFrame);
+                    spriteSheet.draw(Screen.centerX + gap, y + (FontManager.fontLineHeight[1] >> 1), cursorFrame);
                 }
-                int w = slideX - (spriteSheet.origins[1] >> 1);
+                int w = slideX - (spriteSheet.widths[1] >> 1);
                 FontManager.drawTextAligned(label, Screen.centerX, y, 1);
-                ImageLoader.resetPaint();
+                Painter.resetClip();
                 GameCanvas.graphics.setColor(15950849);
                 if ((children[currentNode][i] & Integer.MIN_VALUE) != 0) {
-                    ImageLoader.fillBox(Screen.centerX - w / 2, y, w, FontManager.activeLineHeight);
+                    GameCanvas.graphics.fillRect(Screen.centerX - w / 2, y, w, FontManager.activeLineHeight);
                 }
                 y += FontManager.activeLineHeight;
             }

@@ -37,14 +37,14 @@ public final class OptionMenu
 				titleNo = 40;
 				items = new int[]{30, 66, 37, 33
 				};
-				Audio.playSfx(5, 4);
+				SoundManager.playMusic(5, false);
 				break;
 
 			case 1:
 				titleNo = 66;
 				items = new int[1];
-				items[0] = Options.soundOn ? 79 : 78;
-				Audio.playSfx(5, 4);
+				items[0] = Config.soundOn ? 79 : 78;
+				SoundManager.playMusic(5, false);
 				break;
 
 			case 2:
@@ -56,11 +56,11 @@ public final class OptionMenu
 				titleNo = 33;
 				items = new int[]{101, 85
 				};
-				Audio.playSfx(5, 4);
+				SoundManager.playMusic(5, false);
 				break;
 
 			case 4:
-				GameState.setMode(2);
+				GameScreen.setState(2);
 				return;
 		}
 		mode = newMode;
@@ -69,29 +69,29 @@ public final class OptionMenu
 		options = items;
 		selected = 0;
 		dirty = true;
-		String title = Strings.text(titleNo);
-		GameState.selectFont(0);
-		TextRenderer.measure(title);
-		int height = TextRenderer.metrics[0];
+		String title = Strings.get(titleNo);
+		GameScreen.setTextMode(0);
+		FontManager.stringWidth(title);
+		int height = FontManager.fontLineHeight[0];
 		if (items == null)
 		{
 			menuW = Screen.width - Screen.sideMargin;
-			menuH = height + Screen.centerY + (Renderer.spriteSheet.heights[1] << 1);
-			GameState.selectFont(1);
-			Renderer.drawCentered(Strings.text(GameState.scene.stageNo),
-				Screen.centerY - (menuH >> 1) + height + Renderer.spriteSheet.heights[1],
+			menuH = height + Screen.centerY + (MainMenuScreen.spriteSheet.heights[1] << 1);
+			GameScreen.setTextMode(1);
+			MainMenuScreen.startMessage(Strings.get(GameScreen.current.stageNo),
+				Screen.centerY - (menuH >> 1) + height + MainMenuScreen.spriteSheet.heights[1],
 				Screen.centerY);
 		}
 		else
 		{
-			GameState.selectFont(1);
+			GameScreen.setTextMode(1);
 			for (int i = 0; i < items.length; i++)
 			{
-				TextRenderer.measure(Strings.text(items[i]));
-				height += TextRenderer.metrics[1] + 1;
+				FontManager.stringWidth(Strings.get(items[i]));
+				height += FontManager.fontLineHeight[1] + 1;
 			}
 			menuW = Screen.width - Screen.sideMargin;
-			menuH = height + (Renderer.spriteSheet.heights[1] << 1);
+			menuH = height + (MainMenuScreen.spriteSheet.heights[1] << 1);
 		}
 		menuX = Screen.centerY - (menuH >> 1);
 		menuY = Screen.centerX;
@@ -102,16 +102,16 @@ public final class OptionMenu
 		timer += delta;
 		if (options == null)
 		{
-			if (Renderer.backPressed())
+			if (MainMenuScreen.updateMessageScroll())
 				setOffset(0, 1);
-			if (Renderer.backFlag)
+			if (MainMenuScreen.messageWasPaused)
 			{
-				Renderer.backFlag = false;
+				MainMenuScreen.messageWasPaused = false;
 				dirty = true;
 			}
 			return 0;
 		}
-		if (Input.isPressed(16) || Input.isPressed(32))
+		if (GameCanvas.consumeKey(16) || GameCanvas.consumeKey(32))
 		{
 			switch (options[selected])
 			{
@@ -135,40 +135,40 @@ public final class OptionMenu
 					// fall through
 				case 22:
 				case 23:
-					Options.accelMode = (byte)((Options.accelMode - 21 + 1) % 3 + 21);
-					options[selected] = Options.accelMode;
+					Config.difficulty = (byte)((Config.difficulty - 21 + 1) % 3 + 21);
+					options[selected] = Config.difficulty;
 					if (options[selected] != 23)
-						ScrollLayer.accelerated = Options.accelMode == 22;
+						ScrollLayer.accelerated = Config.difficulty == 22;
 					else
 						ScrollLayer.accelerated = savedAccel;
-					Options.save(true);
+					Config.save(true);
 					new StringBuffer().append("use_accel: ").append(ScrollLayer.accelerated).toString();
-					GameState.scene.onEnter();
+					GameScreen.current.onEnter();
 					break;
 
 				case 81:
 					// fall through
 				case 82:
-					Options.vibrate = !Options.vibrate;
-					options[selected] = Options.vibrate ? 82 : 81;
-					Options.save(true);
-					if (Options.vibrate) {}
+					Config.vibrateOn = !Config.vibrateOn;
+					options[selected] = Config.vibrateOn ? 82 : 81;
+					Config.save(true);
+					if (Config.vibrateOn) {}
 					break;
 
 				case 78:
 					// fall through
 				case 79:
-					Options.soundOn = !Options.soundOn;
-					options[selected] = Options.soundOn ? 79 : 78;
-					Options.save(true);
+					Config.soundOn = !Config.soundOn;
+					options[selected] = Config.soundOn ? 79 : 78;
+					Config.save(true);
 					break;
 
 				case 101:
 					showingHelp = true;
-					GameState.mode = 0;
-					GameState.scene.paused = false;
-					GameState.setScene(2);
-					GameState.restart();
+					GameScreen.lives = 0;
+					GameScreen.current.paused = false;
+					GameScreen.finishRound(2);
+					GameScreen.reset();
 					break;
 
 				case 85:
@@ -179,18 +179,18 @@ public final class OptionMenu
 					break;
 			}
 		}
-		else if (Input.isPressed(128))
+		else if (GameCanvas.consumeKey(128))
 		{
 			if (mode == 0)
 				setOffset(4, 0);
 			else
 				setOffset(0, 1);
 		}
-		else if (Input.isPressed(4))
+		else if (GameCanvas.consumeKey(4))
 		{
 			selected = ++selected % options.length;
 		}
-		else if (Input.isPressed(1))
+		else if (GameCanvas.consumeKey(1))
 		{
 			selected = (selected == 0 ? options.length - 1 : selected - 1);
 		}
@@ -209,19 +209,19 @@ public final class OptionMenu
 		if (showingHelp)
 		{
 			showingHelp = false;
-			Renderer.clearScreen();
-			GameState.selectFont(1);
-			int width = TextRenderer.measure(Strings.text(88)) + 24;
-			int height = TextRenderer.textHeight + 12;
-			Painter.drawPanel(Screen.centerX - ( width >> 1 ), Screen.centerY - ( height >> 1 ) - ( Renderer.spriteSheet.heights[45] >> 1 ),
-				width, height, Renderer.spriteSheet, 1, 0xFF7918, 0xFF9C3B );
-			TextRenderer.drawTextById( 88, Screen.centerX,
-				Screen.centerY - ( Renderer.spriteSheet.heights[45] >> 1 ), 21 );
+			MainMenuScreen.drawBackground();
+			GameScreen.setTextMode(1);
+			int width = FontManager.stringWidth(Strings.get(88)) + 24;
+			int height = FontManager.activeLineHeight + 12;
+			Painter.drawPanel(Screen.centerX - ( width >> 1 ), Screen.centerY - ( height >> 1 ) - ( MainMenuScreen.spriteSheet.heights[45] >> 1 ),
+				width, height, MainMenuScreen.spriteSheet, 1, 0xFF7918, 0xFF9C3B );
+			FontManager.drawTextById( 88, Screen.centerX,
+				Screen.centerY - ( MainMenuScreen.spriteSheet.heights[45] >> 1 ), 21 );
 			return;
 		}
 		if (timer <= 500 && slide < 1000 && slide > -1000)
 		{
-			GameState.scene.render(g);
+			GameScreen.current.render(g);
 			if (slideDir == 0)
 				slide -= 10 + timer;
 			else if (slideDir == 1)
@@ -239,39 +239,39 @@ public final class OptionMenu
 		}
 		if (timer > 500 && timer < 3000)
 		{
-			GameState.scene.render(g);
+			GameScreen.current.render(g);
 			slide = slide * 800 >> 10;
 			if (slide < 2 && slide > -2)
 				slide = 0;
 		}
 		g.translate(slide, 0);
-		Painter.flush();
+		Painter.resetClip();
 		Painter.drawPanel(Screen.centerX - (menuW >> 1), Screen.centerY - (menuH >> 1),
-			menuW, menuH, Renderer.spriteSheet, 1, 0xFF7918, 0xFF9C3B );
-		int textY = menuX + Renderer.spriteSheet.heights[1];
-		GameState.selectFont(0);
-		TextRenderer.drawTextById(titleId, menuY, textY, 1);
-		GameState.selectFont(1);
-		String title = Strings.text(titleId);
+			menuW, menuH, MainMenuScreen.spriteSheet, 1, 0xFF7918, 0xFF9C3B );
+		int textY = menuX + MainMenuScreen.spriteSheet.heights[1];
+		GameScreen.setTextMode(0);
+		FontManager.drawTextById(titleId, menuY, textY, 1);
+		GameScreen.setTextMode(1);
+		String title = Strings.get(titleId);
 		if (options == null)
 		{
-			Renderer.drawStrip(g, 4);
+			MainMenuScreen.drawMessage(g, 4);
 			g.translate(-slide, 0);
 			return;
 		}
-		textY += TextRenderer.metrics[0];
-		int arrowGap = TextRenderer.measure(Strings.text(options[selected])) + (Renderer.spriteSheet.widths[1] >> 1);
-		Painter.flush();
-		int selY = textY + (selected * (TextRenderer.textHeight + 1));
-		int arrowX = (arrowGap >> 1) + (TextRenderer.charSpacing << 1) + (MathUtil.sin(Input.tick) >> 8);
-		Renderer.spriteSheet.draw(menuY - arrowX, selY + (TextRenderer.metrics[1] >> 1), 21 + (GameState.scene.levelType >> 1));
-		Renderer.spriteSheet.draw(menuY + arrowX, selY + (TextRenderer.metrics[1] >> 1), 21 + (GameState.scene.levelType >> 1));
+		textY += FontManager.fontLineHeight[0];
+		int arrowGap = FontManager.stringWidth(Strings.get(options[selected])) + (MainMenuScreen.spriteSheet.widths[1] >> 1);
+		Painter.resetClip();
+		int selY = textY + (selected * (FontManager.activeLineHeight + 1));
+		int arrowX = (arrowGap >> 1) + (FontManager.activeAdvance << 1) + (MathUtil.sin(GameCanvas.elapsed) >> 8);
+		MainMenuScreen.spriteSheet.draw(menuY - arrowX, selY + (FontManager.fontLineHeight[1] >> 1), 21 + (GameScreen.current.levelType >> 1));
+		MainMenuScreen.spriteSheet.draw(menuY + arrowX, selY + (FontManager.fontLineHeight[1] >> 1), 21 + (GameScreen.current.levelType >> 1));
 		for (int i = 0; i < options.length; i++)
 		{
-			TextRenderer.drawTextById(options[i], menuY, textY, 1);
-			textY += TextRenderer.textHeight + 1;
+			FontManager.drawTextById(options[i], menuY, textY, 1);
+			textY += FontManager.activeLineHeight + 1;
 		}
 		g.translate(-slide, 0);
-		Audio.drawOverlay(g);
+		IconRenderer.paint(g);
 	}
 }

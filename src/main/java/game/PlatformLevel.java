@@ -95,10 +95,10 @@ public final class PlatformLevel extends ScrollLayer {
   }
 
   public final void initLayout() {
-    fieldSprite = GameState.spriteBank.sheets[8][0];
-    playerSprite = GameState.sprites[0];
-    ambient = GameState.sprites[1];
-    int bounds[] = playerSprite.frameBounds(0, 0);
+    backLayer = GameScreen.sequencer.sheets[8][0];
+    frontLayer = GameScreen.sprites[0];
+    ambient = GameScreen.sprites[1];
+    int bounds[] = frontLayer.boundsOf(0, 0);
     spriteWidth = bounds[2] - bounds[0];
     spriteHeight = bounds[3] - bounds[1];
     active = true;
@@ -109,24 +109,24 @@ public final class PlatformLevel extends ScrollLayer {
     super.initLayout();
   }
 
-  public final void paint(Graphics g) {
-    ScrollLayer.drawMeter(g, 0xf1bc52, posX >> 10, groundY5 >> 10, fieldSprite.sizes[2], 0,
+  public final void paintOverlay(Graphics g) {
+    ScrollLayer.drawBar(g, 0xf1bc52, posX >> 10, groundY5 >> 10, backLayer.widths[2], 0,
         groundY5 >> 10, posY >> 10);
-    ScrollLayer.drawMeter(g, 0xf1bc52, fixedX >> 10, groundY5 >> 10,
-        fieldSprite.sizes[2], (groundY5 >> 10) - fieldSprite.sizes[2], groundY5 >> 10, fixedY >> 10);
-    ScrollLayer.drawMeter(g, 0xf1bc52, chaseX >> 10, groundY5 >> 10,
-        fieldSprite.sizes[2], (groundY5 >> 10) - fieldSprite.sizes[2], groundY5 >> 10, chaseY >> 10);
+    ScrollLayer.drawBar(g, 0xf1bc52, fixedX >> 10, groundY5 >> 10,
+        backLayer.widths[2], (groundY5 >> 10) - backLayer.widths[2], groundY5 >> 10, fixedY >> 10);
+    ScrollLayer.drawBar(g, 0xf1bc52, chaseX >> 10, groundY5 >> 10,
+        backLayer.widths[2], (groundY5 >> 10) - backLayer.widths[2], groundY5 >> 10, chaseY >> 10);
     ambient.drawFrame(chaseX >> 10, chaseY >> 10, animState, ambient.frameAt(animState, animTimer));
     g.setClip(-g.getTranslateX(), -g.getTranslateY(), Screen.viewWidth, Screen.viewHeight);
     if (posX + (cellSize >> 1) >= goalX && posY + (cellSize >> 1) >= floorY) {
-      fieldSprite.drawFrame(posX >> 10, posY >> 10, 0, (angle >> 11) % 20);
-      fieldSprite.drawImage(goalX >> 10, groundY5 >> 10, 1);
+      backLayer.drawFrame(posX >> 10, posY >> 10, 0, (angle >> 11) % 20);
+      backLayer.draw(goalX >> 10, groundY5 >> 10, 1);
     } else {
-      fieldSprite.drawImage(goalX >> 10, groundY5 >> 10, 1);
-      fieldSprite.drawFrame(posX >> 10, posY >> 10, 0, (angle >> 11) % 20);
+      backLayer.draw(goalX >> 10, groundY5 >> 10, 1);
+      backLayer.drawFrame(posX >> 10, posY >> 10, 0, (angle >> 11) % 20);
     }
-    phaseA = playerSprite.frameAt(scrollStep, phaseB);
-    playerSprite.drawTransformed(fixedX >> 10, fixedY >> 10, scrollStep, phaseA, 2);
+    phaseA = frontLayer.frameAt(scrollStep, phaseB);
+    frontLayer.drawFrame(fixedX >> 10, fixedY >> 10, scrollStep, phaseA, 2);
     int wy = fixedY - (53 * Screen.screenWidth / 240 << 10);
     int enemyDist = distance(posX, posY, fixedX + 30000 * Screen.screenWidth / 240, wy);
     int deploy = 100 * Screen.screenWidth / 240;
@@ -138,14 +138,14 @@ public final class PlatformLevel extends ScrollLayer {
     }
   }
 
-  public final void paintOverlay() {
+  public final void renderOverlay() {
     if (posY < 0 && started) {
-      Renderer.effectSprite.drawFrame(posX >> 10, 0, 0,
-          Renderer.effectSprite.frameAt(0, (int) (System.currentTimeMillis() & 0xffffffL)));
+      MainMenuScreen.spriteSheet.drawFrame(posX >> 10, 0, 0,
+          MainMenuScreen.spriteSheet.frameAt(0, (int) (System.currentTimeMillis() & 0xffffffL)));
     }
   }
 
-  public final void update(int dt) {
+  public final void onTickA(int dt) {
     started = true;
     if (firstFrame) {
       hudVisible = true;
@@ -198,15 +198,15 @@ public final class PlatformLevel extends ScrollLayer {
         setState(3);
       }
       if ((ballDist < reach || ballDist < reach && !reaching && posY < headY) && retryCount < 3) {
-        Sound.play(5, false);
+        SoundManager.playMusic(5, false);
         retryCount++;
         int kickAngle;
         if (reaching) {
           kickAngle = 300;
-          triggerEffect(ScrollLayer.stateB, 2000);
+          setAnimation(ScrollLayer.stateB, 2000);
         } else {
           // fixed-point radians (pi = 3217) to degrees
-          kickAngle = -MathUtil.atan2(chaseX - fixedX, chaseY - fixedY) * 180 / 3217;
+          kickAngle = -MathUtil.atan2(chaseY - fixedY, chaseX - fixedX) * 180 / 3217;
         }
         sheetOffset = 0;
         mode = 2;
@@ -214,10 +214,10 @@ public final class PlatformLevel extends ScrollLayer {
         velY3 = -(MathUtil.sin(kickAngle) * bounceScale) >> 10;
         spin = -MathUtil.random(0, velX3 >> 1);
       }
-      if (Input.isPressed(16) && scrollStep == 2 && fixedY != groundY5) {
+      if (GameCanvas.consumeKey(16) && scrollStep == 2 && fixedY != groundY5) {
         setState(11);
       }
-      if (pulsing && Input.isPressed(1)) {
+      if (pulsing && GameCanvas.consumeKey(1)) {
         pulsing = false;
         fallSpeed = -6000 * (pulseLevel >> 10) / 100 - 600;
         setState(2);
@@ -283,14 +283,14 @@ public final class PlatformLevel extends ScrollLayer {
         cooldown = 300;
         if (jumpCount > 0) {
           drawColumns();
-          int arcAngle = MathUtil.atan2(posX - chaseX, posY - targetY) * 180 / 3217;
+          int arcAngle = MathUtil.atan2(posY - targetY, posX - chaseX) * 180 / 3217;
           velX3 = MathUtil.cos(arcAngle) * (jumpPower * 768 >> 10) >> 10;
           velY3 = MathUtil.sin(arcAngle) * (jumpPower * 768 >> 10) >> 10;
         } else {
           sheetOffset = boostDuration;
           int relaunchY = floorY - (cellSize << 1) - 12288;
           relaunchY = MathUtil.random(24576, relaunchY);
-          int relaunchAngle = MathUtil.atan2(goalX - posX, relaunchY - posY) * 180 / 3217;
+          int relaunchAngle = MathUtil.atan2(relaunchY - posY, goalX - posX) * 180 / 3217;
           velX3 = MathUtil.cos(relaunchAngle) * (jumpPower * 768 >> 10) >> 10;
           velY3 = MathUtil.sin(relaunchAngle) * (jumpPower * 768 >> 10) >> 10;
           hudVisible = true;
@@ -431,8 +431,8 @@ public final class PlatformLevel extends ScrollLayer {
           hudVisible = false;
           paused = true;
           active = false;
-          triggerEffect(ScrollLayer.stateC, 0xffffff);
-          GameState.changeState(7);
+          setAnimation(ScrollLayer.stateC, 0xffffff);
+          GameScreen.setState(7);
         } else {
           drawColumns();
         }
@@ -466,11 +466,11 @@ public final class PlatformLevel extends ScrollLayer {
   }
 
   private void drawColumns() {
-    triggerEffect(ScrollLayer.stateD, 0xffffff);
+    setAnimation(ScrollLayer.stateD, 0xffffff);
     hudVisible = false;
     paused = false;
     active = false;
-    GameState.changeState(7);
+    GameScreen.setState(7);
   }
 
   public final void onEnter() {
@@ -492,6 +492,6 @@ public final class PlatformLevel extends ScrollLayer {
   }
 
   private static int distance(int a, int b, int c, int d) {
-    return MathUtil.dist(a >> 10, b >> 10, c >> 10, d >> 10);
+    return MathUtil.distance(a >> 10, b >> 10, c >> 10, d >> 10);
   }
 }

@@ -7,15 +7,15 @@ public final class PlayScene extends ScrollLayer {
 	private int spawnTimer, spawnInterval, spawnIndex, progressPercent, groundY8;
 	private boolean followCamera;
 	private int hitWidth, hitHeight, frameIndex;
-	private SpriteSheet spriteSheet;
+	private Sprite spriteSheet;
 	private int startX, startY, markerX, markerFrame, animTick3;
-	private Sprite[] projectiles;
+	private Tween[] projectiles;
 	private int[] spriteIds, frameTicks, lifeTimers;
 	private final int slowSpeed = 2048 * Screen.scaleX / 240, fastSpeed = 4096 * Screen.scaleX / 240;
 	public final int[][] slotTable = {{9, 0}, {3, 0}, {1, 0}, {1, 1}, {1, 2}, {2, 0}, {0, 0}, {11, 0}};
 
 	public PlayScene() {
-		sceneKind = 5;
+		levelType = 5;
 		colTiles = new int[]{0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 2, 29};
 		colOffsets = new int[]{0, 0, 0, 6, 7, 8, 1, 1, 1, 0, 0, 0, 0, 0, 0, 3, 4, 5, 0, 0, 0, 1, 1, 1, 0, 0, 0, 0, 0, 0, 3, 4, 5, 2, 2, 2, 0, 0, 0, 0, 0, 0, 3, 4, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 4, 5, 0, 0, 0, 1, 1, 1, 6, 7, 8, 1, 2, 0, 1, 2, 1, 1};
 		sceneTag = 68;
@@ -34,14 +34,14 @@ public final class PlayScene extends ScrollLayer {
 	@Override
 	public final void initLayout() {
 
-		backLayer = GameState.assets.layouts[9][0];
-		frontLayer = GameState.sheets[0];
-		spriteSheet = GameState.sheets[1];
+		backLayer = GameScreen.sequencer.sheets[9][0];
+		frontLayer = GameScreen.sprites[0];
+		spriteSheet = GameScreen.sprites[1];
 
 		groundY8 = (Screen.height - backLayer.heights[0] / 2) << 10;
 
 		progressPercent = 0;
-		this.projectiles = new Sprite[4];
+		this.projectiles = new Tween[4];
 		this.spriteIds = new int[4];
 		this.frameTicks = new int[4];
 		this.lifeTimers = new int[4];
@@ -64,27 +64,27 @@ public final class PlayScene extends ScrollLayer {
 		tween.width = backLayer.widths[18];
 		tween.height = backLayer.heights[18];
 		setCameraMode(0);
-		tween.setStart(-100, -100, 16777215, groundY8 >> 10);
+		tween.setLimits(-100, -100, 16777215, groundY8 >> 10);
 		tween.setBounds(-tween.width / 2, -tween.height / 2, tween.width / 2, tween.height / 2);
 		tween.fixedX = startX << 10;
 		tween.fixedY = startY << 10;
 		tween.ticks = 0;
-		tween.syncPos();
-		tween.accel = 100;
-		tween.maxVel = 850;
+		tween.syncPosition();
+		tween.gravity = 100;
+		tween.damping = 850;
 		tween.active = true;
 		followCamera = true;
 		frameIndex = 3;
 		setEasing(startX - Screen.rightInset, 1024);
 		hudVisible = true;
 		spawnTimer = 0;
-		spawnInterval = MathUtil.randomRange(4000, 5500);
+		spawnInterval = MathUtil.random(4000, 5500);
 		slotIdx = 5000;
 		super.initLayout();
 	}
 
 	private void setCameraMode(int mode) {
-		this.tween.mode = mode;
+		this.tween.state = mode;
 	}
 
 	private void setState(int state) {
@@ -100,13 +100,13 @@ public final class PlayScene extends ScrollLayer {
 	@Override
 	public final void paintOverlay(Graphics graphics) {
 		if (speed < 2) {
-			markerFrame = spriteSheet.frameOf(markerX, animTick3);
+			markerFrame = spriteSheet.frameAt(markerX, animTick3);
 		}
 		int frameNo;
-		if (tween.mode == 0) {
-			frameNo = spriteSheet.frameOf(markerX, animTick3);
+		if (tween.state == 0) {
+			frameNo = spriteSheet.frameAt(markerX, animTick3);
 		} else if (speed == 5) {
-			frameNo = frontLayer.frameOf(scrollStep, phaseB);
+			frameNo = frontLayer.frameAt(scrollStep, phaseB);
 		} else if (speed <= 2) {
 			frameNo = 13;
 		} else {
@@ -116,21 +116,21 @@ public final class PlayScene extends ScrollLayer {
 		if (followCamera && frameNo < backLayer.frameCounts[frameIndex]) {
 			backLayer.drawFrame(tween.screenX, tween.screenY, frameIndex, frameNo);
 		}
-		phaseA = frontLayer.frameOf(scrollStep, phaseB);
-		int[] bounds = frontLayer.boundsAt(scrollStep, phaseA, 0, 0);
+		phaseA = frontLayer.frameAt(scrollStep, phaseB);
+		int[] bounds = frontLayer.anchor(scrollStep, phaseA, 0, 0);
 		ScrollLayer.drawBar(graphics, 5031235, tileX + (offsetQ >> 10) + bounds[0], groundY8 >> 10, hitWidth >> 1, (groundY8 >> 10) - 64, groundY8 >> 10, tileY + (groundY8 >> 10));
 		for (int idx = 0; idx < projectiles.length; idx++) {
 			if (projectiles[idx] != null) {
-				int[] spriteBounds = spriteSheet.boundsAt(spriteIds[idx], spriteSheet.frameOf(spriteIds[idx], frameTicks[idx]), 0, projectiles[idx].velX < 0 ? 2 : 0);
+				int[] spriteBounds = spriteSheet.anchor(spriteIds[idx], spriteSheet.frameAt(spriteIds[idx], frameTicks[idx]), 0, projectiles[idx].velX < 0 ? 2 : 0);
 				ScrollLayer.drawBar(graphics, 5031235, projectiles[idx].screenX + spriteBounds[0], groundY8 >> 10, hitWidth >> 1, (groundY8 >> 10) - 64, groundY8 >> 10, projectiles[idx].screenY + (groundY8 >> 10));
-				spriteSheet.drawTile(projectiles[idx].screenX, projectiles[idx].screenY, spriteIds[idx], spriteSheet.frameOf(spriteIds[idx], frameTicks[idx]), projectiles[idx].velX < 0 ? 2 : 0);
+				spriteSheet.drawFrame(projectiles[idx].screenX, projectiles[idx].screenY, spriteIds[idx], spriteSheet.frameAt(spriteIds[idx], frameTicks[idx]), projectiles[idx].velX < 0 ? 2 : 0);
 			}
 		}
 		frontLayer.drawFrame(tileX + (offsetQ >> 10), tileY, scrollStep, phaseA);
 		if (speed <= 2) {
-			int[] markerBounds = frontLayer.boundsAt(markerX, markerFrame, 0, 0);
+			int[] markerBounds = frontLayer.anchor(markerX, markerFrame, 0, 0);
 			ScrollLayer.drawBar(graphics, 5031235, startX + markerBounds[0], groundY8 >> 10, hitWidth >> 1, (groundY8 >> 10) - 64, groundY8 >> 10, startY + (groundY8 >> 10));
-			frontLayer.drawTile(startX, startY, markerX, markerFrame, 0);
+			frontLayer.drawFrame(startX, startY, markerX, markerFrame, 0);
 		}
 	}
 
@@ -139,16 +139,16 @@ public final class PlayScene extends ScrollLayer {
 		for (int idx = 0; idx < projectiles.length; idx++) {
 			if (projectiles[idx] != null && lifeTimers[idx] > 0) {
 				if (projectiles[idx].screenX - camX < 0) {
-					if (projectiles[idx].mode == 1) {
-						Renderer.sheet.drawFrame(24, Screen.topMargin, 2, Renderer.sheet.frameOf(2, Input.tick));
+					if (projectiles[idx].state == 1) {
+						MainMenuScreen.spriteSheet.drawFrame(24, Screen.topMargin, 2, MainMenuScreen.spriteSheet.frameAt(2, GameCanvas.elapsed));
 					} else {
-						Renderer.sheet.drawFrame(24, Screen.height - Screen.topMargin, 2, Renderer.sheet.frameOf(2, Input.tick));
+						MainMenuScreen.spriteSheet.drawFrame(24, Screen.height - Screen.topMargin, 2, MainMenuScreen.spriteSheet.frameAt(2, GameCanvas.elapsed));
 					}
 				} else if (projectiles[idx].screenX - camX > Screen.width) {
-					if (projectiles[idx].mode == 3) {
-						Renderer.sheet.drawFrame(Screen.width - 24, Screen.height - Screen.topMargin, 1, Renderer.sheet.frameOf(1, Input.tick));
+					if (projectiles[idx].state == 3) {
+						MainMenuScreen.spriteSheet.drawFrame(Screen.width - 24, Screen.height - Screen.topMargin, 1, MainMenuScreen.spriteSheet.frameAt(1, GameCanvas.elapsed));
 					} else {
-						Renderer.sheet.drawFrame(Screen.width - 24, Screen.lowerY, 1, Renderer.sheet.frameOf(1, Input.tick));
+						MainMenuScreen.spriteSheet.drawFrame(Screen.width - 24, Screen.lowerY, 1, MainMenuScreen.spriteSheet.frameAt(1, GameCanvas.elapsed));
 					}
 				}
 			}
@@ -172,7 +172,7 @@ public final class PlayScene extends ScrollLayer {
 		int pxX = phaseC * Screen.scaleX / 240;
 		int pxY = cellW * Screen.scaleY / 320;
 		setFixedPos(fixedX + ((pxX * dt) >> 4), fixedY + ((pxY * dt) >> 4));
-		tween.moveBy(tween.fixedX + ((tween.velX * dt) >> 4), tween.fixedY + ((tween.velY * dt) >> 4));
+		tween.setFixedPos(tween.fixedX + ((tween.velX * dt) >> 4), tween.fixedY + ((tween.velY * dt) >> 4));
 		boolean moveLeft, moveRight;
 		switch (speed) {
 			case 0:
@@ -180,7 +180,7 @@ public final class PlayScene extends ScrollLayer {
 				animTick3 += dt;
 				if (markerFrame >= 17) {
 					followCamera = true;
-					int[] bounds = backLayer.boundsAt(frameIndex, 17, 0, 0);
+					int[] bounds = backLayer.anchor(frameIndex, 17, 0, 0);
 					tween.screenX = startX + bounds[0];
 					tween.screenY = startY + bounds[1];
 					tween.screenX += tween.width >> 1;
@@ -188,7 +188,7 @@ public final class PlayScene extends ScrollLayer {
 					tween.fixedY = tween.screenY << 10;
 					tween.velX = (MathUtil.sin(28) * 4800 >> 10);
 					tween.velY = -(MathUtil.cos(28) * 4800) >> 10;
-					tween.syncPos();
+					tween.syncPosition();
 					frameIndex = 0;
 					phaseC = 2400;
 					setCameraMode(2);
@@ -215,15 +215,15 @@ public final class PlayScene extends ScrollLayer {
 								((int[]) null)[0] = -800;
 							}
 						}
-						if (Input.isHeld(4) && scrollStep != 15 && scrollStep != 4 && fixedY == groundY8) {
+						if (GameCanvas.isKeyDown(4) && scrollStep != 15 && scrollStep != 4 && fixedY == groundY8) {
 							setPlayerState(4);
 						}
-						if (Input.isHeld(1) && fixedY == groundY8 && scrollStep != 4) {
+						if (GameCanvas.isKeyDown(1) && fixedY == groundY8 && scrollStep != 4) {
 							setPlayerState(5);
 							cellW = -8500;
 						}
-						moveLeft = (Input.isHeld(2) && !ScrollLayer.accelerated) || (ScrollLayer.accelerated ? ((int[]) null)[0] / 10 < -6 : false);
-						moveRight = (Input.isHeld(8) && !ScrollLayer.accelerated) || (ScrollLayer.accelerated ? ((int[]) null)[0] / 10 > 6 : false);
+						moveLeft = (GameCanvas.isKeyDown(2) && !ScrollLayer.accelerated) || (ScrollLayer.accelerated ? ((int[]) null)[0] / 10 < -6 : false);
+						moveRight = (GameCanvas.isKeyDown(8) && !ScrollLayer.accelerated) || (ScrollLayer.accelerated ? ((int[]) null)[0] / 10 > 6 : false);
 						if (moveLeft) {
 							if (scrollStep != 15 && scrollStep != 4) {
 								setPlayerState(1);
@@ -249,7 +249,7 @@ public final class PlayScene extends ScrollLayer {
 						} else if (fixedY == groundY8 && scrollStep != 4 && scrollStep != 15) {
 							setPlayerState(0);
 						}
-						if (scrollStep != 4 || phaseB < frontLayer.stateLimits[scrollStep]) {
+						if (scrollStep != 4 || phaseB < frontLayer.animLength[scrollStep]) {
 							if (scrollStep != 15 || phaseB < 1200) {
 							} else {
 								setPlayerState(0);
@@ -276,45 +276,45 @@ public final class PlayScene extends ScrollLayer {
 				setEasing(tileX - Screen.leftInset, 1024);
 				animTick3 += dt;
 				if (tileX < (colTiles.length - 14) << 6 && spawnTimer > spawnInterval) {
-					Sprite sprite = new Sprite();
+					Tween sprite = new Tween();
 					int[] bounds = frontLayer.boundsOf(6, 0);
 					sprite.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
 					sprite.width = (bounds[2] - bounds[0]);
 					sprite.height = (bounds[3] - bounds[1]);
 					int kind;
-					switch (kind = MathUtil.randomRange(0, 4)) {
+					switch (kind = MathUtil.random(0, 4)) {
 						case 0:
 							sprite.fixedX = (camX - Screen.leftInset) << 10;
 							sprite.fixedY = groundY8;
 							sprite.velX = 3750;
 							sprite.velY = -1050;
-							sprite.accel = 32;
+							sprite.gravity = 32;
 							break;
 						case 1:
 							sprite.fixedX = (camX - Screen.leftInset) << 10;
 							sprite.fixedY = groundY8 - (sprite.height << 9);
 							sprite.velX = 5000;
 							sprite.velY = -5600;
-							sprite.accel = 100;
+							sprite.gravity = 100;
 							break;
 						case 2:
 							sprite.fixedX = ((camX + Screen.width + Screen.leftInset + Screen.rightInset) << 10);
 							sprite.fixedY = groundY8 - (sprite.height << 7) + 12288;
 							sprite.velX = -(MathUtil.cos(50) * 3500) >> 11;
 							sprite.velY = -(MathUtil.sin(50) * 3500) >> 10;
-							sprite.accel = 28;
+							sprite.gravity = 28;
 							break;
 						case 3:
 							sprite.fixedX = (camX + Screen.width + Screen.leftInset) << 10;
 							sprite.fixedY = groundY8;
 							sprite.velX = -700;
 							sprite.velY = 0;
-							sprite.accel = 0;
+							sprite.gravity = 0;
 							break;
 					}
-					sprite.mode = kind;
-					sprite.syncPos();
-					sprite.maxVel = 150;
+					sprite.state = kind;
+					sprite.syncPosition();
+					sprite.damping = 150;
 					sprite.active = true;
 					projectiles[spawnIndex] = sprite;
 					lifeTimers[spawnIndex] = 1500;
@@ -325,7 +325,7 @@ public final class PlayScene extends ScrollLayer {
 						spawnIndex = 0;
 					}
 					spawnTimer = 0;
-					spawnInterval = MathUtil.randomRange(4000, 5500);
+					spawnInterval = MathUtil.random(4000, 5500);
 				} else {
 					spawnTimer += dt;
 				}
@@ -341,7 +341,7 @@ public final class PlayScene extends ScrollLayer {
 				break;
 			case 3:
 				setEasing((tileX + (offsetQ >> 10)) - Screen.leftInset, 64);
-				if (phaseB > (frontLayer.stateLimits[scrollStep] >> 1)) {
+				if (phaseB > (frontLayer.animLength[scrollStep] >> 1)) {
 					phaseC = 0;
 				} else {
 					phaseC -= ((phaseC - ((phaseC * 480) >> 10)) * dt) >> 10;
@@ -369,12 +369,12 @@ public final class PlayScene extends ScrollLayer {
 					followCamera = true;
 					tween.fixedX = (camX - Screen.width) << 10;
 					tween.fixedY = -(tween.height << 11);
-					tween.syncPos();
+					tween.syncPosition();
 					tween.velY = (tileY - (hitHeight >> 1)) - tween.screenY << 4;
 					tween.velX = (tileX - (hitWidth >> 1)) - tween.screenX << 4;
 				}
 				if (followCamera && frameIndex == 0 && tileX - tween.screenX < hitWidth) {
-					setPlayerState(MathUtil.randomRange(0, 2) + 12);
+					setPlayerState(MathUtil.random(0, 2) + 12);
 					frameIndex = 1 + scrollStep - 12;
 					tween.setPos(tileX, tileY);
 					tween.velY = 0;
@@ -383,12 +383,12 @@ public final class PlayScene extends ScrollLayer {
 					phaseC = 0;
 					paused = true;
 					setAnimation(ScrollLayer.stateC, 16777215);
-					GameState.setMode(7);
+					GameScreen.setState(7);
 					setState(5);
 				}
 				break;
 		}
-		if (!(tween.mode == 0 || tween.mode == 5)) {
+		if (!(tween.state == 0 || tween.state == 5)) {
 			tween.ticks += Math.abs(tween.velX) * dt >> 11;
 		} else {
 			tween.ticks += dt;
@@ -417,16 +417,16 @@ public final class PlayScene extends ScrollLayer {
 					if (lifeTimers[idx] > 0) {
 						continue;
 					}
-					if (projectiles[idx].mode == 1 || projectiles[idx].mode == 2) {
+					if (projectiles[idx].state == 1 || projectiles[idx].state == 2) {
 						sheetOffset = 1000;
-						if (projectiles[idx].mode == 2) {
+						if (projectiles[idx].state == 2) {
 							setTarget(4, 2000, tileX, tileY + 12, false);
 						}
 					}
 				}
 				projectiles[idx].update(dt);
 				frameTicks[idx] += dt;
-				if (projectiles[idx].mode == 1 && projectiles[idx].screenY > (groundY8 >> 10) - (projectiles[idx].height >> 3) && spriteIds[idx] != 17 && spriteIds[idx] != 8) {
+				if (projectiles[idx].state == 1 && projectiles[idx].screenY > (groundY8 >> 10) - (projectiles[idx].height >> 3) && spriteIds[idx] != 17 && spriteIds[idx] != 8) {
 					spriteIds[idx] = 17;
 					frameTicks[idx] = 0;
 					projectiles[idx].velX = 1200;
@@ -444,7 +444,7 @@ public final class PlayScene extends ScrollLayer {
 							playerY1 = tileY + markerBounds[1] - (hitHeight >> 2);
 							playerX2 = tileX + (offsetQ >> 10) + markerBounds[2];
 							playerY2 = tileY + markerBounds[3] - (hitHeight >> 2);
-							spriteBounds = spriteSheet.boundsOf(spriteIds[idx], spriteSheet.frameOf(spriteIds[idx], frameTicks[idx]));
+							spriteBounds = spriteSheet.boundsOf(spriteIds[idx], spriteSheet.frameAt(spriteIds[idx], frameTicks[idx]));
 							spriteBounds[0] >>= 1;
 							spriteBounds[1] >>= 1;
 							spriteBounds[2] >>= 1;
@@ -462,13 +462,13 @@ public final class PlayScene extends ScrollLayer {
 								if (projectiles[idx].velY < 0) {
 									projectiles[idx].velY = -projectiles[idx].velY;
 								}
-								scrollStep = projectiles[idx].mode <= 1 ? 10 : 9;
+								scrollStep = projectiles[idx].state <= 1 ? 10 : 9;
 								phaseB = 0;
 								spriteIds[idx] = 8;
 								frameTicks[idx] = 0;
 								paused = false;
 								setAnimation(ScrollLayer.stateD, 16777215);
-								GameState.setMode(7);
+								GameScreen.setState(7);
 								setState(3);
 							}
 							break;

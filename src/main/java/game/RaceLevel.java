@@ -63,8 +63,8 @@ public final class RaceLevel extends ScrollLayer {
 		scrollStep = 0;
 
 		setCarState(1);
-		tween.posX = -131072;
-		tween.posY = groundY2 << 10;
+		tween.fixedX = -131072;
+		tween.fixedY = groundY2 << 10;
 		tween.syncPosition();
 
 		tween.velX = 0;
@@ -96,14 +96,14 @@ public final class RaceLevel extends ScrollLayer {
 		for (int i = 0; i < obstacles.length; i++) {
 			obstacles[i][0] = originX + backLayer.anchorX[1][0][i];
 			obstacles[i][1] = backLayer.anchorY[1][0][i];
-			obstacles[i][2] = backLayer.frameWidth[i + 8];
-			obstacles[i][3] = backLayer.frameHeight[i + 8];
+			obstacles[i][2] = backLayer.widths[i + 8];
+			obstacles[i][3] = backLayer.heights[i + 8];
 		}
 
 		targetX2 = obstacles[0][0] + ((obstacles[1][0] - obstacles[0][0]) + obstacles[0][2])
 				/ 2;
-		tween.width = backLayer.frameWidth[5];
-		tween.height = backLayer.frameHeight[5];
+		tween.width = backLayer.widths[5];
+		tween.height = backLayer.heights[5];
 
 		slotIdx = 2000;
 		super.initLayout();
@@ -123,11 +123,11 @@ public final class RaceLevel extends ScrollLayer {
 			case 3:
 				phaseB = 0;
 				scrollStep = 3;
-				triggered = true;
+				barDone = true;
 				sheetOffset = 4000;
 				break;
 			case 4:
-				triggered = true;
+				barDone = true;
 				if (tween.state == 1) {
 					tween.velY = cellW;
 					tween.velX = phaseC;
@@ -193,12 +193,12 @@ public final class RaceLevel extends ScrollLayer {
 			level.fixedY += (level.cellW >> 10) * step;
 
 			level.syncTile();
-			level.tween.posX += (level.tween.velX >> 10) * step;
-			level.tween.posY += (level.tween.velY >> 10) * step;
+			level.tween.fixedX += (level.tween.velX >> 10) * step;
+			level.tween.fixedY += (level.tween.velY >> 10) * step;
 			level.tween.syncPosition();
 			if (level.tween.state == 1) {
 				int[] anchor = level.frontLayer.anchor(level.scrollStep, level.phaseA, 0, 0);
-				level.tween.moveTo(level.tileX + anchor[0], level.tileY + anchor[1]);
+				level.tween.setPos(level.tileX + anchor[0], level.tileY + anchor[1]);
 			}
 
 			switch (speed) {
@@ -296,7 +296,7 @@ public final class RaceLevel extends ScrollLayer {
 			}
 
 			if (speed != 4 && speed != 5) {
-				int[] bounds = body.frontLayer.frameRect(2, 0);
+				int[] bounds = body.frontLayer.boundsOf(2, 0);
 				int left = body.tileX + bounds[0];
 				int top = body.tileY + bounds[1];
 				int right = left + (bounds[2] - bounds[0]);
@@ -339,8 +339,8 @@ public final class RaceLevel extends ScrollLayer {
 						ball.tween.velY -= -2816;
 
 						if (ball.paused) {
-							ball.tween.x -= (ball.tween.x - targetX2) / 10;
-							ball.tween.posX = ball.tween.x << 10;
+							ball.tween.screenX -= (ball.tween.screenX - targetX2) / 10;
+							ball.tween.fixedX = ball.tween.screenX << 10;
 							ball.tween.velX = 0;
 						}
 					}
@@ -348,13 +348,13 @@ public final class RaceLevel extends ScrollLayer {
 					int checkStep = ballStep;
 					RaceLevel ballCheck;
 					if ((ballCheck = ball).tween.state != 1
-							&& ballCheck.tween.y > Screen.height - 29) {
+							&& ballCheck.tween.screenY > Screen.height - 29) {
 						if (Math.abs(ballCheck.tween.velY >> 10) < 20) {
 							ballCheck.setCarState(4);
 							break;
 						}
-						ballCheck.tween.posX -= (ballCheck.tween.velX >> 10) * checkStep;
-						ballCheck.tween.posY -= (ballCheck.tween.velY >> 10) * checkStep;
+						ballCheck.tween.fixedX -= (ballCheck.tween.velX >> 10) * checkStep;
+						ballCheck.tween.fixedY -= (ballCheck.tween.velY >> 10) * checkStep;
 						ballCheck.tween.syncPosition();
 
 						ballCheck.tween.velY = -ballCheck.tween.velY * 40 / 100;
@@ -364,9 +364,9 @@ public final class RaceLevel extends ScrollLayer {
 						break;
 					}
 					if (GameScreen.state != 7) {
-						int ballLeft = ballCheck.tween.x - ballCheck.backLayer.frameWidth[5]
+						int ballLeft = ballCheck.tween.screenX - ballCheck.backLayer.widths[5]
 								/ 4;
-						int ballTop = ballCheck.tween.y - ballCheck.backLayer.frameHeight[5]
+						int ballTop = ballCheck.tween.screenY - ballCheck.backLayer.heights[5]
 								/ 4;
 						int ballRight = ballLeft + ballCheck.tween.width / 2;
 						int ballBottom = ballTop + ballCheck.tween.height / 2;
@@ -388,8 +388,8 @@ public final class RaceLevel extends ScrollLayer {
 									&& ballTop <= ballCheck.obstacles[obstacle][1]
 											+ ballCheck.obstacles[obstacle][3]
 									&& ballBottom >= ballCheck.obstacles[obstacle][1]) {
-								ballCheck.tween.posX -= (ballCheck.tween.velX >> 10) * checkStep;
-								ballCheck.tween.posY -= (ballCheck.tween.velY >> 10) * checkStep;
+								ballCheck.tween.fixedX -= (ballCheck.tween.velX >> 10) * checkStep;
+								ballCheck.tween.fixedY -= (ballCheck.tween.velY >> 10) * checkStep;
 								ballCheck.tween.syncPosition();
 
 								if (ballCheck.tween.state == 1) {
@@ -443,17 +443,17 @@ public final class RaceLevel extends ScrollLayer {
 	}
 
 	private void drawColumns() {
-		triggered = true;
+		barDone = true;
 		if (barFlag) {
-			int dx = (targetX2) - tween.x;
+			int dx = (targetX2) - tween.screenX;
 			int dy;
-			if ((dy = (obstacles[0][1]) - tween.y) != 0)
+			if ((dy = (obstacles[0][1]) - tween.screenY) != 0)
 				tween.velX = dx * tween.velY / dy;
 		} else {
-			int dxFirst = (obstacles[0][0] + obstacles[0][2]) - tween.x;
-			int dxSecond = (obstacles[1][0]) - tween.x;
-			int dyFirst = (obstacles[0][1]) - tween.y;
-			int dySecond = (obstacles[1][1]) - tween.y;
+			int dxFirst = (obstacles[0][0] + obstacles[0][2]) - tween.screenX;
+			int dxSecond = (obstacles[1][0]) - tween.screenX;
+			int dyFirst = (obstacles[0][1]) - tween.screenY;
+			int dySecond = (obstacles[1][1]) - tween.screenY;
 			if (dyFirst != 0 && dySecond != 0)
 				if (barValue < barTarget)
 					tween.velX = dxFirst * tween.velY / dyFirst;
@@ -489,37 +489,37 @@ public final class RaceLevel extends ScrollLayer {
 	}
 
 	public final void paintOverlay(Graphics graphics) {
-		backLayer.drawAnim(originX, 0, 0, 0);
-		drawBar(graphics, 13417335, (tween.x),
+		backLayer.drawFrame(originX, 0, 0, 0);
+		drawBar(graphics, 13417335, (tween.screenX),
 				groundY2 + (tween.height >> 1) + (tween.height >> 3),
 				tween.width, groundY2 - (tween.width << 1),
-				groundY2, (tween.y));
+				groundY2, (tween.screenY));
 		drawBar(graphics, 13417335, tileX, groundY2, tween.width,
 				groundY2 - (tween.width << 1), groundY2, tileY);
-		frontLayer.drawAnim(tileX, tileY, scrollStep, phaseA);
-		backLayer.drawFrame((tween.x), (tween.y), 5);
-		backLayer.drawAnim(originX, 0, 2, 0);
+		frontLayer.drawFrame(tileX, tileY, scrollStep, phaseA);
+		backLayer.draw((tween.screenX), (tween.screenY), 5);
+		backLayer.drawFrame(originX, 0, 2, 0);
 	}
 
 	public final void drawHud(Graphics graphics) {
-		drawGauge(graphics, 2, Screen.centerX - 36, Screen.height - (lineHeight << 1), 100, 100,
+		drawMeterMarker(graphics, 2, Screen.centerX - 36, Screen.height - (lineHeight << 1), 100, 100,
 				16711680, 65280, 16711680, -1);
-		Background background = (MainMenuScreen.spriteSheet);
+		Sprite background = (MainMenuScreen.spriteSheet);
 		if (!barFlag) {
 			if (barValue >> 10 > barTarget) {
-				background.drawAnim(barX, barY, 11, background
+				background.drawFrame(barX, barY, 11, background
 						.frameAt(11, GameCanvas.elapsed));
 			} else {
-				background.drawAnim(barX + 73, barY, 10, background
+				background.drawFrame(barX + 73, barY, 10, background
 						.frameAt(10, GameCanvas.elapsed));
 			}
 		}
 		if (barFlag)
-			background.drawFrame(barX + 36, barY, 65);
+			background.draw(barX + 36, barY, 65);
 		else
-			background.drawFrame(barX + 36, barY, 63);
-		background.drawFrame(barX
+			background.draw(barX + 36, barY, 63);
+		background.draw(barX
 				+ (barValue * Screen.width / 240 >> 10) + 2, barY
-				+ background.frameHeight[24] / 3, 24);
+				+ background.heights[24] / 3, 24);
 	}
 }

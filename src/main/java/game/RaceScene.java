@@ -39,14 +39,14 @@ public final class RaceScene extends ScrollLayer {
 		levelType = 4;
 		colTiles = new int[] { 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1,
 				0, 0, 1, 0, 0, 2 };
-		decorTiles = new int[] { 0, 0, 0, 3, 4, 5, 0, 0, 0, 1, 1, 1, 0, 0, 0, 3, 4, 5, 0, 0, 0, 2, 2, 2, 0, 0, 0, 0, 0, 0, 3, 4, 5,
+		colOffsets = new int[] { 0, 0, 0, 3, 4, 5, 0, 0, 0, 1, 1, 1, 0, 0, 0, 3, 4, 5, 0, 0, 0, 2, 2, 2, 0, 0, 0, 0, 0, 0, 3, 4, 5,
 				1, 1, 1, 6, 7, 8 };
-		groundTile = 34;
+		sceneTag = 34;
 		onEnter();
-		wraps = false;
-		levelWidth = colTiles.length << 6;
-		bonusTiles = new int[] { 2, 3 };
-		tag = "CAFO";
+		wrapTiles = false;
+		rowOffset = colTiles.length << 6;
+		emptyInts = new int[] { 2, 3 };
+		label = "CAFO";
 	}
 
 	// Starts a gauge at a random value and direction
@@ -64,13 +64,13 @@ public final class RaceScene extends ScrollLayer {
 	private void setPhase(int poseIndex) {
 		switch (poseIndex) {
 		case 6:
-			tween.vx = MathUtil.cos(cooldown) * burstCharge >> 10;
-			tween.vy = MathUtil.sin(cooldown) * burstCharge >> 10;
+			tween.velX = MathUtil.cos(cooldown) * burstCharge >> 10;
+			tween.velY = MathUtil.sin(cooldown) * burstCharge >> 10;
 			tween.gravity = 100;
-			Sound.play(5, false);
+			SoundManager.playMusic(5, false);
 			break;
 		}
-		tween.pose = poseIndex;
+		tween.state = poseIndex;
 	}
 
 	private void changeState(int stageIndex) {
@@ -85,7 +85,7 @@ public final class RaceScene extends ScrollLayer {
 			drawColumns();
 			break;
 		case 7:
-			targetX5 = cameraX;
+			targetX5 = camX;
 			break;
 		}
 		speed = stageIndex;
@@ -98,22 +98,22 @@ public final class RaceScene extends ScrollLayer {
 	}
 
 	public final void initLayout() {
-		backLayer = GameState.assets.sheets[9][0];
-		frontLayer = GameState.layers[0];
-		groundY7 = Screen.height - (backLayer.frameHeights[0] >> 1);
+		backLayer = GameScreen.sequencer.sheets[9][0];
+		frontLayer = GameScreen.sprites[0];
+		groundY7 = Screen.height - (backLayer.heights[0] >> 1);
 		setEasing(0, 1024);
 		RaceScene self = this;
-		tween.width = self.backLayer.frameWidths[18];
-		self.tween.height = self.backLayer.frameHeights[18];
+		tween.width = self.backLayer.widths[18];
+		self.tween.height = self.backLayer.heights[18];
 		self.setPhase(2);
-		self.tween.setSprite(-100, -100, 0xFFFFFF, self.groundY7);
-		self.tween.setBox(-self.tween.height / 2, -self.tween.width / 2, self.tween.height / 2, self.tween.width / 2);
-		self.tween.posX = 832 << 10;
-		self.tween.posY = -(self.tween.width >> 1) + self.groundY7 << 10;
-		self.tween.animTime = 0;
+		self.tween.setLimits(-100, -100, 0xFFFFFF, self.groundY7);
+		self.tween.setBounds(-self.tween.width / 2, -self.tween.height / 2, self.tween.width / 2, self.tween.height / 2);
+		self.tween.fixedX = 832 << 10;
+		self.tween.fixedY = -(self.tween.width >> 1) + self.groundY7 << 10;
+		self.tween.ticks = 0;
 		self.tween.syncPosition();
 		self.tween.damping = 850;
-		self.tween.bounces = true;
+		self.tween.active = true;
 		RaceScene self2 = this;
 		fixedX = -65536;
 		self2.fixedY = self2.groundY7 << 10;
@@ -122,7 +122,7 @@ public final class RaceScene extends ScrollLayer {
 		self2.cellW = 0;
 		self2.phaseB = 0;
 		self2.scrollStep = 0;
-		int[] bounds = self2.frontLayer.getBounds(0, 0);
+		int[] bounds = self2.frontLayer.boundsOf(0, 0);
 		self2.trackHeight = bounds[3] - bounds[1];
 		self2.halfWidth = (bounds[2] - bounds[0]) >> 1;
 		burstCharge = 0;
@@ -133,33 +133,33 @@ public final class RaceScene extends ScrollLayer {
 		entityData = new int[14];
 		hudVisible = true;
 		grounded = false;
-		checkpointX = tween.x - (64 + tween.height + 32);
-		startX = tween.x - tween.height - (tween.height >> 1);
+		checkpointX = tween.screenX - (64 + tween.height + 32);
+		startX = tween.screenX - tween.height - (tween.height >> 1);
 		endX = colTiles.length << 6;
 		baseY = Screen.height - 29;
-		int[] bounds1 = frontLayer.getBounds(0, 0);
+		int[] bounds1 = frontLayer.boundsOf(0, 0);
 		trackHeight = bounds1[3] - bounds1[1];
-		startDelay = 2000;
+		slotIdx = 2000;
 
 		super.initLayout();
 	}
 
 	public final void paintOverlay(Graphics g) {
 		int potIdx = frontLayer.frameAt(scrollStep, phaseB);
-		int potInwardEdge = tileX + frontLayer.frameOffsets[scrollStep][potIdx][0];
-		drawBar(g, 0x4CC543, tween.x, groundY7, tween.height, 116, groundY7, tween.y);
+		int potInwardEdge = tileX + frontLayer.anchorX[scrollStep][potIdx][0];
+		drawBar(g, 0x4CC543, tween.screenX, groundY7, tween.height, 116, groundY7, tween.screenY);
 
 		drawBar(g, 0x4CC543, potInwardEdge, groundY7, halfWidth, groundY7 - 58, groundY7, groundY7);
 
-		backLayer.drawAnim(endX, baseY, 4, 0);
+		backLayer.drawFrame(endX, baseY, 4, 0);
 		if (visible && !crashed) {
-			backLayer.drawAnim(tween.x, tween.y, 0, backLayer.frameAt(0, tween.animTime));
+			backLayer.drawFrame(tween.screenX, tween.screenY, 0, backLayer.frameAt(0, tween.ticks));
 		}
 
-		frontLayer.draw(tileX, tileY, scrollStep, potIdx, 0);
-		backLayer.drawAnim(colTiles.length << 6, Screen.height - 29, 5, 0);
+		frontLayer.drawFrame(tileX, tileY, scrollStep, potIdx, 0);
+		backLayer.drawFrame(colTiles.length << 6, Screen.height - 29, 5, 0);
 		if (visible && crashed) {
-			backLayer.drawAnim(tween.x, tween.y, 0, backLayer.frameAt(0, tween.animTime));
+			backLayer.drawFrame(tween.screenX, tween.screenY, 0, backLayer.frameAt(0, tween.ticks));
 		}
 	}
 
@@ -176,10 +176,10 @@ public final class RaceScene extends ScrollLayer {
 		}
 		fixedX += phaseC * (dt) >> 4; fixedY += cellW * (dt) >> 4;
 		syncTile();
-		tween.posX += tween.vx * (dt) >> 4;
-		tween.posY += tween.vy * (dt) >> 4;
+		tween.fixedX += tween.velX * (dt) >> 4;
+		tween.fixedY += tween.velY * (dt) >> 4;
 		tween.syncPosition();
-		tween.animTime += (Math.abs(tween.vx) * (dt) >> 4) >> 8;
+		tween.ticks += (Math.abs(tween.velX) * (dt) >> 4) >> 8;
 		tween.update(dt);
 		switch (speed) {
 		case 0:
@@ -196,8 +196,8 @@ public final class RaceScene extends ScrollLayer {
 						self.phaseC = 0;
 						self.paused = false;
 						self.setStage(3);
-						self.setAnimation(ScrollLayer.missMessage, 0xFFFFFF);
-						GameState.setMode(7);
+						self.setAnimation(ScrollLayer.stateD, 0xFFFFFF);
+						GameScreen.setState(7);
 						self.crashed = true;
 					}
 					break;
@@ -207,7 +207,7 @@ public final class RaceScene extends ScrollLayer {
 				break;
 			}
 			stepEntity(0, origDt);
-			if (burstCharge == 0 && Input.isDown(16)) {
+			if (burstCharge == 0 && GameCanvas.consumeKey(16)) {
 				RaceScene self = this;
 				int wait = entityData[0 * 7 + 0] * 2000 / (85 * 1024);
 				if (self.entityData[0 * 7 + 0] < 60 * 1024)
@@ -223,7 +223,7 @@ public final class RaceScene extends ScrollLayer {
 			if (tileX < startX) {
 				if (cooldown == 0) {
 					stepEntity(1, origDt);
-					if (Input.isDown(16)) {
+					if (GameCanvas.consumeKey(16)) {
 						int pspeed = entityData[1 * 7 + 0] * 80 / (100 * 1024);
 						pspeed = pspeed + 6;
 						if (pspeed < 10)
@@ -240,7 +240,7 @@ public final class RaceScene extends ScrollLayer {
 
 		case 3:
 			phaseC = 0;
-			if (phaseB > frontLayer.durations[scrollStep] * 2 / 3) {
+			if (phaseB > frontLayer.animLength[scrollStep] * 2 / 3) {
 				hudVisible = false;
 				setPhase(6);
 				changeState(4);
@@ -249,31 +249,31 @@ public final class RaceScene extends ScrollLayer {
 
 		case 4:
 			// Follow the pot in flight
-			setEasing(tween.x - Screen.focusX, 1024);
-			if (tween.x + (tween.width >> 2) > endX + backLayer.frameOffsets[4][0][0] - tween.height)
+			setEasing(tween.screenX - Screen.focusX, 1024);
+			if (tween.screenX + (tween.width >> 2) > endX + backLayer.anchorX[4][0][0] - tween.height)
 			{
 				sheetOffset = 4000;
-				if (tween.y < -(tween.width >> 1)) {
+				if (tween.screenY < -(tween.width >> 1)) {
 					changeState(6);
-				} else if (tween.y < baseY + backLayer.frameMarks[4][0][1]) {
+				} else if (tween.screenY < baseY + backLayer.anchorY[4][0][1]) {
 					// Landed in the target
-					setAnimation(ScrollLayer.hitMessage, 0xFFFFFF);
+					setAnimation(ScrollLayer.stateC, 0xFFFFFF);
 					paused = true;
 
 					sheetOffset = 4000;
-					GameState.setMode(7);
+					GameScreen.setState(7);
 					changeState(5);
 					phaseTimer = 15 * 60;
-				} else if (tween.y < baseY + backLayer.frameMarks[4][0][2]) {
+				} else if (tween.screenY < baseY + backLayer.anchorY[4][0][2]) {
 					// Hit the rim: bounce off
-					int range = backLayer.frameMarks[4][0][2] - backLayer.frameMarks[4][0][1];
-					int myth = baseY + backLayer.frameMarks[4][0][2] - (range << 1) / 3;
-					if (tween.y < myth) {
-						tween.vx = -(tween.vx >> 3);
-						tween.vy = -(tween.vy >> 1);
+					int range = backLayer.anchorY[4][0][2] - backLayer.anchorY[4][0][1];
+					int myth = baseY + backLayer.anchorY[4][0][2] - (range << 1) / 3;
+					if (tween.screenY < myth) {
+						tween.velX = -(tween.velX >> 3);
+						tween.velY = -(tween.velY >> 1);
 					} else {
-						tween.vx = -(tween.vx >> 3);
-						tween.vy = (tween.vy >> 1);
+						tween.velX = -(tween.velX >> 3);
+						tween.velY = (tween.velY >> 1);
 					}
 					changeState(6);
 					sheetOffset = 4000;
@@ -282,7 +282,7 @@ public final class RaceScene extends ScrollLayer {
 					changeState(7);
 				}
 			}
-			if (tween.x + (tween.width >> 2) > 1024 && tween.y > groundY7 - tween.width) {
+			if (tween.screenX + (tween.width >> 2) > 1024 && tween.screenY > groundY7 - tween.width) {
 				drawColumns();
 				changeState(6);
 				crashed = true;
@@ -290,15 +290,15 @@ public final class RaceScene extends ScrollLayer {
 			break;
 
 		case 5:
-			if (tween.y > baseY + backLayer.frameMarks[4][0][1]) {
-				tween.y = baseY + backLayer.frameMarks[4][0][1];
-				tween.posY = tween.y << 10;
-				tween.vy = -tween.vy;
+			if (tween.screenY > baseY + backLayer.anchorY[4][0][1]) {
+				tween.screenY = baseY + backLayer.anchorY[4][0][1];
+				tween.fixedY = tween.screenY << 10;
+				tween.velY = -tween.velY;
 			}
 			if (phaseTimer < 0) {
-				tween.vx = tween.vy = 0;
+				tween.velX = tween.velY = 0;
 				visible = false;
-				tileX = cameraX - Screen.width;
+				tileX = camX - Screen.width;
 				fixedX = tileX << 10;
 				setStage(18 + MathUtil.random(0, 2));
 				changeState(7);
@@ -309,11 +309,11 @@ public final class RaceScene extends ScrollLayer {
 			break;
 
 		case 6:
-			if (phaseTimer == 0 && tween.y > (groundY7 >> 10) - (tween.width >> 1) - (tween.width >> 2)) {
+			if (phaseTimer == 0 && tween.screenY > (groundY7 >> 10) - (tween.width >> 1) - (tween.width >> 2)) {
 				grounded = true;
 				phaseTimer = 15 * 60;
 			}
-			if ((grounded && phaseTimer < 0) || (tween.x - Screen.width > cameraX)) {
+			if ((grounded && phaseTimer < 0) || (tween.screenX - Screen.width > camX)) {
 				changeState(7);
 			}
 			if (phaseTimer > 0)
@@ -321,12 +321,12 @@ public final class RaceScene extends ScrollLayer {
 			break;
 
 		case 7: {
-			if (cameraX > tileX + ((targetX5 - tileX) >> 1))
+			if (camX > tileX + ((targetX5 - tileX) >> 1))
 			{
 				setEasing(tileX, 1030);
 				break;
 			}
-			if (cameraX > tileX - Screen.focusX)
+			if (camX > tileX - Screen.focusX)
 			{
 				setEasing(tileX - Screen.focusX, 1030);
 				break;
@@ -336,7 +336,7 @@ public final class RaceScene extends ScrollLayer {
 		}
 		}
 		if (speed < 4) {
-			if (tileY - trackHeight < cameraY || cameraY != 0) {
+			if (tileY - trackHeight < camY || camY != 0) {
 				setTargetY(tileY - trackHeight, 1024);
 			}
 			if (fixedX > 0 && tileX + Screen.width < (colTiles.length << 6) - 32) {
@@ -348,13 +348,13 @@ public final class RaceScene extends ScrollLayer {
 
 	// Jumps the runner to just left of the camera and plays the miss sequence
 	private void drawColumns() {
-		tileX = -Screen.width + cameraX;
+		tileX = -Screen.width + camX;
 		fixedX = tileX << 10;
 		setStage(20 + MathUtil.random(0, 2));
 		paused = false;
 		sheetOffset = 4000;
-		setAnimation(ScrollLayer.missMessage, 0xFFFFFF);
-		GameState.setMode(7);
+		setAnimation(ScrollLayer.stateD, 0xFFFFFF);
+		GameScreen.setState(7);
 	}
 
 	// Moves a gauge back and forth between 0 and 100 and colours it by the first gauge's value
@@ -399,26 +399,26 @@ public final class RaceScene extends ScrollLayer {
 	public final void drawHud(Graphics g) {
 		int visorTotal = 100 * Screen.scale / 240;
 		int visorHalf = 60 * Screen.scale / 240;
-		int launch = Screen.width - visorTotal - 14 - Renderer.sprites.frameWidths[27] >> 1;
+		int launch = Screen.width - visorTotal - 14 - MainMenuScreen.spriteSheet.widths[27] >> 1;
 		int launchDiff = 85 * Screen.scale / 240;
 
 		if ((entityData[0 * 7 + 4] & 1) != 0) {
-			int mx = Renderer.sprites.frameWidths[27] + launch;
+			int mx = MainMenuScreen.spriteSheet.widths[27] + launch;
 			int my = Screen.height - (Screen.margin >> 1);
-			drawGauge(g, 1, mx, my, entityData[0 * 7 + 0] >> 10, 100, entityData[0 * 7 + 6], entityData[0 * 7 + 5], 0xFF0000);
+			drawMeter(g, 1, mx, my, entityData[0 * 7 + 0] >> 10, 100, entityData[0 * 7 + 6], entityData[0 * 7 + 5], 0xFF0000);
 			g.setColor(0x1880F8);
 			g.drawRect(mx + launchDiff, my, 1, lineHeight - 1);
 			g.drawRect(mx + visorHalf, my, 1, lineHeight - 1);
-			Renderer.sprites.drawFrame(mx - Renderer.sprites.frameWidths[26] + launchDiff, my - Renderer.sprites.frameHeights[26], 26);
+			MainMenuScreen.spriteSheet.draw(mx - MainMenuScreen.spriteSheet.widths[26] + launchDiff, my - MainMenuScreen.spriteSheet.heights[26], 26);
 		}
 
 		if ((entityData[1 * 7 + 4] & 1) != 0) {
 			int jetPower = (entityData[1 * 7 + 0] >> 10) * 3 / 100;
 			int vertAngle = (entityData[1 * 7 + 0] >> 10) * 9 / 10;
-			int angleX = MathUtil.cos(vertAngle) * Renderer.sprites.frameWidths[27] >> 10;
-			int angleY = MathUtil.sin(vertAngle) * Renderer.sprites.frameWidths[27] >> 10;
-			Renderer.sprites.drawFrame(0, Screen.height, 27);
-			Renderer.sprites.drawFrame(angleX, Screen.height - angleY, jetPower + 38);
+			int angleX = MathUtil.cos(vertAngle) * MainMenuScreen.spriteSheet.widths[27] >> 10;
+			int angleY = MathUtil.sin(vertAngle) * MainMenuScreen.spriteSheet.widths[27] >> 10;
+			MainMenuScreen.spriteSheet.draw(0, Screen.height, 27);
+			MainMenuScreen.spriteSheet.draw(angleX, Screen.height - angleY, jetPower + 38);
 		}
 	}
 

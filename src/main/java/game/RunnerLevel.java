@@ -21,7 +21,7 @@ public final class RunnerLevel extends ScrollLayer {
 	private int lastSlope;
 	private int soundPrev;
 	private int phase;
-	public int[][] entryPairs = {{0, 0}, {1, 0}, {1, 1}, {1, 2}, {2, 0}, {6, 0}, {11, 0}, {12, 0}};
+	public int[][] spawnTable = {{0, 0}, {1, 0}, {1, 1}, {1, 2}, {2, 0}, {6, 0}, {11, 0}, {12, 0}};
 	private static int startMarker;
 	private static int checkpointMarker;
 	private static int targetX3;
@@ -74,12 +74,12 @@ public final class RunnerLevel extends ScrollLayer {
 		this.setEasing(-128, 1024);
 		this.wrapTiles = true;
 		this.edgeMargin = 58;
-		super.tween.x = goalX << 10;
-		super.tween.y = Screen.height - 29 << 10;
-		super.tween.vx = 0;
-		super.tween.vy = 0;
-		super.tween.sync();
-		ScrollLayer.configureBar(1, Screen.width - 36, Screen.height - ScrollLayer.lineHeight - ScrollLayer.lineHeight / 6,
+		super.tween.fixedX = goalX << 10;
+		super.tween.fixedY = Screen.height - 29 << 10;
+		super.tween.velX = 0;
+		super.tween.velY = 0;
+		super.tween.syncPosition();
+		configureBar(1, Screen.width - 36, Screen.height - ScrollLayer.lineHeight - ScrollLayer.lineHeight / 6,
 				100 - 100 / (ScrollLayer.accelerated ? 6 : 4), 0, 10);
 		ScrollLayer.colorLow = 16711680;
 		ScrollLayer.colorMid = 16776960;
@@ -98,9 +98,9 @@ public final class RunnerLevel extends ScrollLayer {
 	}
 
 	public final void initLayout() {
-		super.backLayer = GameState.tileMaps.grid[6][0];
-		super.frontLayer = GameState.sprites[0];
-		this.baseOffset = super.frontLayer.hitBoxes[super.scrollStep][0][4];
+		super.backLayer = GameScreen.sequencer.sheets[6][0];
+		super.frontLayer = GameScreen.sprites[0];
+		this.baseOffset = super.frontLayer.anchorX[super.scrollStep][0][4];
 		super.slotIdx = 2000;
 		super.initLayout();
 	}
@@ -111,18 +111,18 @@ public final class RunnerLevel extends ScrollLayer {
 			this.setPose(0);
 			break;
 		case 1:
-			super.tween.vx = super.phaseC;
+			super.tween.velX = super.phaseC;
 			this.setPose(1);
 			super.sheetOffset = timeLimit;
 			break;
 		case 2:
-			super.tween.vx = super.phaseC * 120 / 100;
+			super.tween.velX = super.phaseC * 120 / 100;
 			if (!super.barFlag) {
 				super.paused = false;
 			}
 
 			super.barDone = true;
-			if (MathUtil.randomInt(0, 2) != 0 && super.paused) {
+			if (MathUtil.random(0, 2) != 0 && super.paused) {
 				this.state = 5;
 				break;
 			}
@@ -142,7 +142,7 @@ public final class RunnerLevel extends ScrollLayer {
 				super.setAnimation(ScrollLayer.stateD, 16777215);
 			}
 
-			GameState.setMode(7);
+			GameScreen.setState(7);
 			break;
 		default:
 			break;
@@ -169,7 +169,7 @@ public final class RunnerLevel extends ScrollLayer {
 
 		int[] tilt = null;
 		if (ScrollLayer.accelerated) {
-			tilt = Tuning.table;
+			tilt = Tuning.tilt;
 		}
 
 		this.fixedX += (this.phaseC >> 10) * dt;
@@ -187,7 +187,7 @@ public final class RunnerLevel extends ScrollLayer {
 				super.hudVisible = true;
 			}
 
-			this.spriteOffset = super.frontLayer.getFrame(super.scrollStep, super.phaseA, 4, 0)[0] - this.baseOffset;
+			this.spriteOffset = super.frontLayer.anchor(super.scrollStep, super.phaseA, 4, 0)[0] - this.baseOffset;
 			break;
 		case 1: {
 			if (ScrollLayer.accelerated) {
@@ -211,10 +211,10 @@ public final class RunnerLevel extends ScrollLayer {
 
 			this.lastSlope = slope;
 			if (!ScrollLayer.accelerated) {
-				if (Input.isHeld(1) && this.tileX > 0) {
+				if (GameCanvas.isKeyDown(1) && this.tileX > 0) {
 					steering = true;
 					withSlope = slope <= 0;
-				} else if (Input.isHeld(4) && this.tileX <= this.rowOffset) {
+				} else if (GameCanvas.isKeyDown(4) && this.tileX <= this.rowOffset) {
 					steering = true;
 					withSlope = slope >= 0;
 				}
@@ -259,7 +259,7 @@ public final class RunnerLevel extends ScrollLayer {
 				}
 			}
 
-			this.spriteOffset = super.frontLayer.getFrame(super.scrollStep, super.phaseA, 4, 0)[0] - this.baseOffset;
+			this.spriteOffset = super.frontLayer.anchor(super.scrollStep, super.phaseA, 4, 0)[0] - this.baseOffset;
 			if (!this.collided) {
 				if (super.barFlag) {
 					this.setTarget(8192, 1000, this.tileX + (this.heightA >> 1), Screen.height - 29, false);
@@ -295,7 +295,7 @@ public final class RunnerLevel extends ScrollLayer {
 		case 3: {
 			this.syncTile();
 			this.cellW = 348480;
-			int[] frameBox = this.backLayer.getFrame(3, 0);
+			int[] frameBox = this.backLayer.boundsOf(3, 0);
 			if (this.tileY > Screen.height + (frameBox[3] >> 1)) {
 				this.fixedY = Screen.height + (frameBox[3] >> 1) << 10;
 			}
@@ -310,11 +310,11 @@ public final class RunnerLevel extends ScrollLayer {
 			this.fixedX = this.tileX << 10;
 			this.phaseC = 0;
 			if (this.scrollStep == 2) {
-				if (this.phaseC == 0 && super.frontLayer.counts[super.scrollStep] < super.phaseB) {
+				if (this.phaseC == 0 && super.frontLayer.animLength[super.scrollStep] < super.phaseB) {
 					if (super.paused) {
-						this.setPose(MathUtil.randomInt(6, 10));
+						this.setPose(MathUtil.random(6, 10));
 					} else {
-						this.setPose(MathUtil.randomInt(10, 14));
+						this.setPose(MathUtil.random(10, 14));
 					}
 
 					this.state = 4;
@@ -345,9 +345,9 @@ public final class RunnerLevel extends ScrollLayer {
 			}
 			break;
 		case 6:
-			super.tween.x = this.fixedX + 30720;
-			super.tween.y = this.fixedY;
-			super.tween.sync();
+			super.tween.fixedX = this.fixedX + 30720;
+			super.tween.fixedY = this.fixedY;
+			super.tween.syncPosition();
 			if (this.cellW < 0 && this.tileY < Screen.height - this.edgeMargin || this.cellW > 0 && this.tileY > Screen.height - (58 - this.edgeMargin)) {
 				this.cellW = -this.cellW;
 			}
@@ -395,22 +395,22 @@ public final class RunnerLevel extends ScrollLayer {
 		}
 
 		this.animTick2 += dt;
-		super.tween.x += (super.tween.vx >> 10) * dt;
-		super.tween.y += (super.tween.vy >> 10) * dt;
-		if (super.tween.y >> 10 < Screen.height - 58) {
-			super.tween.y = Screen.height - 58 << 10;
-		} else if (super.tween.y >> 10 > Screen.height) {
-			super.tween.y = Screen.height << 10;
+		super.tween.fixedX += (super.tween.velX >> 10) * dt;
+		super.tween.fixedY += (super.tween.velY >> 10) * dt;
+		if (super.tween.fixedY >> 10 < Screen.height - 58) {
+			super.tween.fixedY = Screen.height - 58 << 10;
+		} else if (super.tween.fixedY >> 10 > Screen.height) {
+			super.tween.fixedY = Screen.height << 10;
 		}
 
-		super.tween.sync();
+		super.tween.syncPosition();
 		switch (this.speed) {
 		case 0:
 			if (this.state == 1) {
-				int[] anchor = super.frontLayer.getFrame(super.scrollStep, super.phaseA, 0, 0);
-				super.tween.x = this.tileX + anchor[0] << 10;
-				super.tween.y = this.tileY + anchor[1] << 10;
-				super.tween.sync();
+				int[] anchor = super.frontLayer.anchor(super.scrollStep, super.phaseA, 0, 0);
+				super.tween.fixedX = this.tileX + anchor[0] << 10;
+				super.tween.fixedY = this.tileY + anchor[1] << 10;
+				super.tween.syncPosition();
 			}
 
 			if (this.fixedX > 0) {
@@ -421,13 +421,13 @@ public final class RunnerLevel extends ScrollLayer {
 				this.setState(3);
 			}
 
-			if (Input.isHeld(16) && this.state == 1) {
+			if (GameCanvas.isKeyDown(16) && this.state == 1) {
 				this.setState(1);
 			}
 			break;
 		case 1:
 			this.cellW = this.cellW * 80 / 100;
-			super.tween.vx = this.phaseC;
+			super.tween.velX = this.phaseC;
 			if (this.fixedX > 0) {
 				this.setEasing(this.tileX - Screen.originX, 1024);
 			}
@@ -452,12 +452,12 @@ public final class RunnerLevel extends ScrollLayer {
 			int landingX = targetX3 + 16 + (super.tween.screenY - Screen.height + 58 >> 1);
 			if (super.barFlag) {
 				if (super.tween.screenX > landingX) {
-					if (super.tween.screenY > Screen.height + this.backLayer.offsets[4][0][2] && super.tween.screenY < Screen.height + this.backLayer.offsets[4][0][2] + this.backLayer.sizes[17]) {
+					if (super.tween.screenY > Screen.height + this.backLayer.anchorY[4][0][2] && super.tween.screenY < Screen.height + this.backLayer.anchorY[4][0][2] + this.backLayer.heights[17]) {
 						super.paused = true;
-						super.tween.x = landingX << 10;
-						super.tween.sync();
-						super.tween.vx = 0;
-						super.tween.vy = 0;
+						super.tween.fixedX = landingX << 10;
+						super.tween.syncPosition();
+						super.tween.velX = 0;
+						super.tween.velY = 0;
 					} else {
 						super.paused = false;
 					}
@@ -467,10 +467,10 @@ public final class RunnerLevel extends ScrollLayer {
 				break;
 			}
 
-			if (super.tween.screenY > Screen.height + this.backLayer.offsets[4][0][2] && super.tween.screenY < Screen.height + this.backLayer.offsets[4][0][2] + this.backLayer.sizes[17]) {
+			if (super.tween.screenY > Screen.height + this.backLayer.anchorY[4][0][2] && super.tween.screenY < Screen.height + this.backLayer.anchorY[4][0][2] + this.backLayer.heights[17]) {
 				if (super.tween.screenX > this.xPixel) {
-					super.tween.vx = -super.tween.vx;
-					super.tween.vy = -super.tween.vy;
+					super.tween.velX = -super.tween.velX;
+					super.tween.velY = -super.tween.velY;
 					this.setState(4);
 				}
 				break;
@@ -487,8 +487,8 @@ public final class RunnerLevel extends ScrollLayer {
 			}
 
 			if (this.xPixel - this.tileX < 64) {
-				super.tween.vx = -this.phaseC;
-				super.tween.vy = this.cellW;
+				super.tween.velX = -this.phaseC;
+				super.tween.velY = this.cellW;
 				this.phaseC = -225280;
 				this.cellW = 0;
 				this.setPose(3);
@@ -520,29 +520,29 @@ public final class RunnerLevel extends ScrollLayer {
 		ScrollLayer.drawBar(graphics, 9154530, this.xPixel, this.yFixed >> 10, 32, 0, 1, 1);
 		super.frontLayer.flipped[super.scrollStep] = this.cellH == 3;
 		if (this.state == 2) {
-			super.phaseA = super.frontLayer.frameIndex(super.scrollStep, super.phaseB);
+			super.phaseA = super.frontLayer.frameAt(super.scrollStep, super.phaseB);
 			super.frontLayer.drawFrame(this.tileX, this.tileY, super.scrollStep, super.phaseA);
 		}
 
-		this.frame = this.frontLayer.frameIndex(this.stage, this.animTick2);
+		this.frame = this.frontLayer.frameAt(this.stage, this.animTick2);
 		this.frontLayer.drawFrame(this.xPixel, this.yFixed >> 10, this.stage, this.frame);
 		if (this.state != 1 && this.state != 0) {
-			this.backLayer.drawAt(super.tween.screenX, super.tween.screenY, 8);
+			this.backLayer.draw(super.tween.screenX, super.tween.screenY, 8);
 		}
 
-		this.backLayer.drawBand(targetX3, Screen.height, 3, 0);
-		this.backLayer.drawBand(targetX3, Screen.height, 2, 0);
+		this.backLayer.drawFrame(targetX3, Screen.height, 3, 0);
+		this.backLayer.drawFrame(targetX3, Screen.height, 2, 0);
 		if (this.state != 2) {
-			super.phaseA = super.frontLayer.frameIndex(super.scrollStep, super.phaseB);
+			super.phaseA = super.frontLayer.frameAt(super.scrollStep, super.phaseB);
 			super.frontLayer.drawFrame(this.tileX, this.tileY, super.scrollStep, super.phaseA);
 		}
 
 		if (this.state == 1 || this.state == 0) {
-			this.backLayer.drawAt(super.tween.screenX, super.tween.screenY, 8);
+			this.backLayer.draw(super.tween.screenX, super.tween.screenY, 8);
 		}
 
-		if (super.menuVisible && (super.tickCount & 0x1ff) > 400) {
-			GameState.showMessage(0);
+		if (super.menuVisible && (super.offsetAccum & 0x1ff) > 400) {
+			GameScreen.setTextMode(0);
 			FontManager.drawTextById(97, super.camX + Screen.width, Screen.baseY, 1);
 		}
 

@@ -66,8 +66,8 @@ public final class RunnerScene extends ScrollLayer {
         this.rightBound = this.colTiles.length << 6 >> 1 << 10;
         this.cameraY = this.fixedY;
         this.cameraX = this.rightBound + (this.rightBound >> 1);
-        this.idlePose = MathUtil.randomIn(5, 7);
-        this.alertPose = MathUtil.randomIn(8, 10);
+        this.idlePose = MathUtil.random(5, 7);
+        this.alertPose = MathUtil.random(8, 10);
         this.sceneTag = 54;
         this.onEnter();
         this.emptyInts = new int[] { 4, 5 };
@@ -75,10 +75,10 @@ public final class RunnerScene extends ScrollLayer {
     }
 
     public final void initLayout() {
-        this.backLayer = GameState.sequencer.layers[8][0];
-        this.frontLayer = GameState.sprites[0];
-        this.farLayer = GameState.sprites[1];
-        int[] bounds = this.frontLayer.frameBounds(0, 0);
+        this.backLayer = GameScreen.sequencer.sheets[8][0];
+        this.frontLayer = GameScreen.sprites[0];
+        this.farLayer = GameScreen.sprites[1];
+        int[] bounds = this.frontLayer.boundsOf(0, 0);
         this.heroWidth = bounds[3] - bounds[0];
         this.onGround = true;
         this.paused = false;
@@ -105,7 +105,7 @@ public final class RunnerScene extends ScrollLayer {
                 this.setStance(3);
             }
             if (angle < hitRadius && this.heroY < groundTop && this.jumpCooldown == 0) {
-                Sound.play(5, false);
+                SoundManager.playMusic(5, false);
                 this.airTicks++;
                 this.slideTicks = 0;
                 this.jumpCooldown = 300;
@@ -115,12 +115,12 @@ public final class RunnerScene extends ScrollLayer {
                 if (Math.abs(this.heroX - this.cameraX) >> 10 < this.heroWidth >> 1) {
                     this.velX2 += this.velX2 >= 0 ? this.heroWidth >> 1 : -(this.heroWidth >> 1);
                 }
-                this.spinSpeed = -MathUtil.randomIn(0, this.velX2 >> 1);
+                this.spinSpeed = -MathUtil.random(0, this.velX2 >> 1);
             }
             if (this.airTicks > 3) {
                 this.drawColumns();
             }
-            if (angle < 100 && this.cameraX < midX && this.cameraY == this.groundY4 && MathUtil.randomIn(1, 100) < 75) {
+            if (angle < 100 && this.cameraX < midX && this.cameraY == this.groundY4 && MathUtil.random(1, 100) < 75) {
                 this.setStance(2);
                 this.jumpVelocity = -3120;
             }
@@ -175,7 +175,7 @@ public final class RunnerScene extends ScrollLayer {
                     this.cameraX += moveSpeed * ticks >> 4;
                 }
             } else {
-                if (this.won) {
+                if (this.paused) {
                     this.setStance(this.alertPose);
                 } else {
                     this.setStance(this.idlePose);
@@ -204,14 +204,14 @@ public final class RunnerScene extends ScrollLayer {
                 this.setPose(3);
             }
             if (angle < hitRadius && this.heroY < groundTop && this.slideCooldown == 0) {
-                Sound.play(5, false);
+                SoundManager.playMusic(5, false);
                 this.slideTicks++;
                 this.airTicks = 0;
                 this.slideCooldown = 300;
                 int dx = MathUtil.atan2(this.heroX - this.fixedX, this.heroY - groundTop) * 180 / 3217;
                 this.velX2 = (MathUtil.sin(dx) * this.slideScaleX) >> 10;
                 this.velY2 = (MathUtil.cos(dx) * this.slideScaleY) >> 10;
-                this.spinSpeed = -MathUtil.randomIn(0, this.velX2 >> 1);
+                this.spinSpeed = -MathUtil.random(0, this.velX2 >> 1);
             }
             if (this.slideTicks > 3) {
                 this.setFacingRight();
@@ -224,10 +224,10 @@ public final class RunnerScene extends ScrollLayer {
                 }
                 ((int[]) null)[0] = ((int[]) null)[0] * Screen.layoutWidth / 240;
             }
-            if (Input.isKeyDown(1) && this.fixedY == this.groundY4) {
+            if (GameCanvas.isKeyDown(1) && this.fixedY == this.groundY4) {
                 this.slideVelocity = -3120;
                 this.setPose(2);
-            } else if ((Input.isKeyDown(8) && !accelerated) || (accelerated && ((int[]) null)[0] / 10 > 6)) {
+            } else if ((GameCanvas.isKeyDown(8) && !accelerated) || (accelerated && ((int[]) null)[0] / 10 > 6)) {
                 if (this.fixedY == this.groundY4) {
                     this.setPose(1);
                 }
@@ -239,7 +239,7 @@ public final class RunnerScene extends ScrollLayer {
                 if (this.fixedX < this.heroWidth) {
                     this.fixedX = this.heroWidth;
                 }
-            } else if ((Input.isKeyDown(2) && !accelerated) || (accelerated && ((int[]) null)[0] / 10 < -6)) {
+            } else if ((GameCanvas.isKeyDown(2) && !accelerated) || (accelerated && ((int[]) null)[0] / 10 < -6)) {
                 if (this.fixedY == this.groundY4) {
                     this.setPose(0);
                 }
@@ -271,7 +271,7 @@ public final class RunnerScene extends ScrollLayer {
                     this.fixedX += slideSpeed * ticks >> 4;
                 }
             } else {
-                if (this.won) {
+                if (this.paused) {
                     this.setPose(this.idlePose);
                 } else {
                     this.setPose(this.alertPose);
@@ -385,40 +385,40 @@ public final class RunnerScene extends ScrollLayer {
     }
 
     public final void paintOverlay(Graphics g) {
-        int tile = this.backLayer.tiles[2];
+        int tile = this.backLayer.widths[2];
         drawBar(g, 15842386, this.heroX >> 10, this.groundY4 >> 10, tile, 0, this.groundY4 >> 10, this.heroY >> 10);
         drawBar(g, 15842386, this.fixedX >> 10, this.groundY4 >> 10, tile, (this.groundY4 >> 10) - tile, this.groundY4 >> 10, this.fixedY >> 10);
         drawBar(g, 15842386, this.cameraX >> 10, this.groundY4 >> 10, tile, (this.groundY4 >> 10) - tile, this.groundY4 >> 10, this.cameraY >> 10);
-        this.farLayer.paintFrame(this.cameraX >> 10, this.cameraY >> 10, this.stance, this.farLayer.frameAt(this.stance, this.stanceTicks));
+        this.farLayer.drawFrame(this.cameraX >> 10, this.cameraY >> 10, this.stance, this.farLayer.frameAt(this.stance, this.stanceTicks));
         g.setClip(-g.getTranslateX(), -g.getTranslateY(), Screen.canvasWidth, Screen.canvasHeight);
         if (this.heroX + (bodyHeight >> 1) >= this.rightBound && this.heroY + (bodyHeight >> 1) >= this.lowerLimit) {
-            this.backLayer.paintFrame(this.heroX >> 10, this.heroY >> 10, 0, (this.spinAngle >> 11) % 20);
-            this.backLayer.paintModule(this.rightBound >> 10, this.groundY4 >> 10, 1);
+            this.backLayer.drawFrame(this.heroX >> 10, this.heroY >> 10, 0, (this.spinAngle >> 11) % 20);
+            this.backLayer.draw(this.rightBound >> 10, this.groundY4 >> 10, 1);
         } else {
-            this.backLayer.paintModule(this.rightBound >> 10, this.groundY4 >> 10, 1);
-            this.backLayer.paintFrame(this.heroX >> 10, this.heroY >> 10, 0, (this.spinAngle >> 11) % 20);
+            this.backLayer.draw(this.rightBound >> 10, this.groundY4 >> 10, 1);
+            this.backLayer.drawFrame(this.heroX >> 10, this.heroY >> 10, 0, (this.spinAngle >> 11) % 20);
         }
-        this.frontLayer.paintFrameTransformed(this.fixedX >> 10, this.fixedY >> 10, this.scrollStep, this.frontLayer.frameAt(this.scrollStep, this.phaseB), 2);
+        this.frontLayer.drawFrame(this.fixedX >> 10, this.fixedY >> 10, this.scrollStep, this.frontLayer.frameAt(this.scrollStep, this.phaseB), 2);
     }
 
     public final void renderOverlay() {
         if (this.heroY < 0 && this.started) {
-            Renderer.spriteSheet.paintFrame(this.heroX >> 10, 0, 0, Renderer.spriteSheet.frameAt(0, (int) (System.currentTimeMillis() & 16777215)));
+            MainMenuScreen.spriteSheet.drawFrame(this.heroX >> 10, 0, 0, MainMenuScreen.spriteSheet.frameAt(0, (int) (System.currentTimeMillis() & 16777215)));
         }
     }
 
     private void drawColumns() {
         this.setAnimation(ScrollLayer.stateC, 16777215);
-        this.won = true;
+        this.paused = true;
         this.onGround = false;
-        GameState.setMode(7);
+        GameScreen.setState(7);
     }
 
     private void setFacingRight() {
         this.setAnimation(ScrollLayer.stateD, 16777215);
-        this.won = false;
+        this.paused = false;
         this.onGround = false;
-        GameState.setMode(7);
+        GameScreen.setState(7);
     }
 
     private void setPose(int pose) {

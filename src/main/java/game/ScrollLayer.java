@@ -101,21 +101,21 @@ public class ScrollLayer
             if (++f == 9) f = 0;
         }
         setAnimation(stateB, TICK_RATE);
-        treeTile = GameState.assets.table[11][0];
-        cloudTile = GameState.assets.table[3][0];
-        blockTiles = GameState.assets.table[1];
-        groundTile = GameState.assets.table[2][0];
-        skyTile = GameState.assets.table[0][0];
-        bushTile = GameState.assets.table[12][0];
+        treeTile = GameScreen.sequencer.sheets[11][0];
+        cloudTile = GameScreen.sequencer.sheets[3][0];
+        blockTiles = GameScreen.sequencer.sheets[1];
+        groundTile = GameScreen.sequencer.sheets[2][0];
+        skyTile = GameScreen.sequencer.sheets[0][0];
+        bushTile = GameScreen.sequencer.sheets[12][0];
         skyH = skyTile.heights[0];
         railH = blockTiles[0].heights[0];
         railY = Screen.height - backLayer.heights[0] - railH + 1;
         groundY = railY - skyH - (skyH >> 1);
-        tileSize = Renderer.spriteSheet.widths[11];
-        tileHeight = Renderer.spriteSheet.heights[11];
-        halfW = (Renderer.spriteSheet.widths[11] / 2);
-        halfH = (Renderer.spriteSheet.heights[11] / 2);
-        lineHeight = Renderer.spriteSheet.heights[11] << 1;
+        tileSize = MainMenuScreen.spriteSheet.widths[11];
+        tileHeight = MainMenuScreen.spriteSheet.heights[11];
+        halfW = (MainMenuScreen.spriteSheet.widths[11] / 2);
+        halfH = (MainMenuScreen.spriteSheet.heights[11] / 2);
+        lineHeight = MainMenuScreen.spriteSheet.heights[11] << 1;
         if (colorLow == 0) colorLow = 0xFF00;
         if (colorMid == 0) colorMid = 0xFFFF00;
         if (colorHigh == 0) colorHigh = 0xFF0000;
@@ -125,14 +125,14 @@ public class ScrollLayer
         int[] bounds = frontLayer.boundsOf(1, 0);
         heightA = bounds[3] - bounds[1];
         heightB = bounds[2] - bounds[0];
-        if (GameState.scene.levelType == 7)
+        if (GameScreen.current.levelType == 7)
             slotKind = 69;
         else
             slotKind = 68;
-        slotW = Renderer.spriteSheet.widths[slotKind];
+        slotW = MainMenuScreen.spriteSheet.widths[slotKind];
         slotX = ((Screen.centerX + ((slotW + 1) *
             (slotCount / 2)) - slotW / 2) << 10);
-        slotY = Screen.height - Renderer.spriteSheet.heights[slotKind] / 4;
+        slotY = Screen.height - MainMenuScreen.spriteSheet.heights[slotKind] / 4;
         for (int i = 0; i < 10; i++)
             slotPos[i] = ((Screen.width + slotW) << 10);
     }
@@ -307,7 +307,7 @@ public class ScrollLayer
                 treeTile.drawFrame(start + 40 * (j & 1),
                     hudC + j * 30 - 60,
                     bandTable[j][xI] + animFrom,
-                    treeTile.frameFor(bandTable[j][xI] + animFrom,
+                    treeTile.frameAt(bandTable[j][xI] + animFrom,
                         animTick + (start + j) * magic));
             }
         }
@@ -322,18 +322,18 @@ public class ScrollLayer
 		}
         paintOverlay(g);
         g.translate(camX, camY);
-        GameState.selectFont(0);
-        if (GameState.state != 1)
-            TextRenderer.drawText(GameState.collected + "/" +
-                GameState.total, Screen.width - TextRenderer.offsets[0],
-                TextRenderer.metrics[ 1 ], 6); //HUD TEXT
-        Painter.flush();
-        x = TextRenderer.offsets[0];
+        GameScreen.setTextMode(0);
+        if (GameScreen.state != 1)
+            FontManager.drawTextAligned(GameScreen.rounds + "/" +
+                GameScreen.maxRounds, Screen.width - FontManager.fontAdvance[0],
+                FontManager.fontLineHeight[ 1 ], 6); //HUD TEXT
+        Painter.resetClip();
+        x = FontManager.fontAdvance[0];
         for (int k = 1; k <= 3; k++)
         {
-            Renderer.spriteSheet.draw(x, TextRenderer.metrics[1], 19 + (k <=
-                GameState.mode ? 0 : 1));
-            x += Renderer.spriteSheet.widths[k] + 4;
+            MainMenuScreen.spriteSheet.draw(x, FontManager.fontLineHeight[1], 19 + (k <=
+                GameScreen.lives ? 0 : 1));
+            x += MainMenuScreen.spriteSheet.widths[k] + 4;
         }
         if (hideHud)
             drawColumns();
@@ -343,7 +343,7 @@ public class ScrollLayer
         g.setClip(0, 0, Screen.width, Screen.height);
         if (flashTicks > 0)
         {
-            flashTicks -= Input.frameDelta;
+            flashTicks -= GameCanvas.frameDelta;
             int frame = 3;
 			switch (flashKey)
 			{
@@ -379,29 +379,29 @@ public class ScrollLayer
                 flashTicks = 0;
             if (flashFixed)
             {
-                Renderer.spriteSheet.drawFrame(
-                    (GameState.scene.tileX - camX) +
-                    (GameState.scene.offsetQ >> 10),
-                    (GameState.scene.tileY - heightA - (heightA >> 2)) -
+                MainMenuScreen.spriteSheet.drawFrame(
+                    (GameScreen.current.tileX - camX) +
+                    (GameScreen.current.offsetQ >> 10),
+                    (GameScreen.current.tileY - heightA - (heightA >> 2)) -
                     camY, frame,
-                    Renderer.spriteSheet.frameFor(frame, flashTicks));
+                    MainMenuScreen.spriteSheet.frameAt(frame, flashTicks));
             }
             else
             {
-                Renderer.spriteSheet.drawFrame(flashX, flashY, frame,
-                    Renderer.spriteSheet.frameFor(frame, flashTicks));
+                MainMenuScreen.spriteSheet.drawFrame(flashX, flashY, frame,
+                    MainMenuScreen.spriteSheet.frameAt(frame, flashTicks));
             }
         }
         g.translate(-camX, -camY);
         renderOverlay();
         g.translate(camX, camY);
         if (accelerated)
-            Renderer.spriteSheet.draw(Screen.centerX, 0, 70);
+            MainMenuScreen.spriteSheet.draw(Screen.centerX, 0, 70);
     }
 
     public final void advanceAnim()
     {
-        animTick += Input.frameDelta;
+        animTick += GameCanvas.frameDelta;
         if (animTick > animLen)
             setAnimation(stateA, 0xFFFFFF);
     }
@@ -428,7 +428,7 @@ public class ScrollLayer
         int newVal = pct << 10;
         if (raw)
         {
-            int v1 = (20 * Input.frameDelta);
+            int v1 = (20 * GameCanvas.frameDelta);
             if (Math.abs(barValue - newVal) < v1)
                 barValue = newVal;
             else
@@ -520,12 +520,12 @@ public class ScrollLayer
             Painter.drawGradientPanel(flowReverseVer, x + halfW + gradW,
                 y + halfH, 73 - gradW, clipH, color2, color3, 1);
         }
-        Painter.flush();
+        Painter.resetClip();
         if (flowReverseVer)
-            Painter.drawPanel(x, y, lineHeight, end + tileSize, Renderer.spriteSheet,
+            Painter.drawPanel(x, y, lineHeight, end + tileSize, MainMenuScreen.spriteSheet,
                 11, -1, -1);
         else
-            Painter.drawPanel(x, y, end + tileSize, lineHeight, Renderer.spriteSheet,
+            Painter.drawPanel(x, y, end + tileSize, lineHeight, MainMenuScreen.spriteSheet,
                 11, -1, -1);
     }
 
@@ -533,7 +533,7 @@ public class ScrollLayer
         int endA, int endB, int color1, int color2, int color3, int marker)
     {
         drawMeter(g, mode, x, y, endA, endB, color1, color2, color3);
-        if (GameState.scene.levelType != 8)
+        if (GameScreen.current.levelType != 8)
             return;
         int len = (mode == 4 || mode == 2 ? 100 - marker : marker);
         len = len * Screen.scale / 240;
@@ -547,16 +547,16 @@ public class ScrollLayer
         for (int i = slotCount - 1; i >= 0; i--)
         {
             if (i + 1 > barValue)
-                Renderer.spriteSheet.drawFrame(x >> 10, slotY, 12, 0);
+                MainMenuScreen.spriteSheet.drawFrame(x >> 10, slotY, 12, 0);
             else
             {
                 if (i + 2 > barValue)
-                    Renderer.spriteSheet.drawFrame(x >> 10, slotY, 12, 0);
+                    MainMenuScreen.spriteSheet.drawFrame(x >> 10, slotY, 12, 0);
                 int v1 = ((slotPos[i] - x) >> 3);
                 if (v1 > 3072)
                     v1 = 3072;
                 slotPos[i] -= v1;
-                Renderer.spriteSheet.draw(slotPos[i] >> 10, slotY, slotKind);
+                MainMenuScreen.spriteSheet.draw(slotPos[i] >> 10, slotY, slotKind);
             }
             x -= (slotW + 1) << 10;
         }

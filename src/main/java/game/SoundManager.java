@@ -20,7 +20,7 @@ public final class SoundManager {
 	}
 
 	public static void playMusic(int id, boolean loop) {
-		if (Options.soundEnabled) {
+		if (Config.soundOn) {
 			if (currentSound >= 0) {
 				stopSound(currentSound);
 			}
@@ -33,7 +33,7 @@ public final class SoundManager {
 
 	private static boolean playSound(int id, boolean loop) {
 		System.currentTimeMillis();
-		if (id >= 0 && id < soundCount && Options.soundEnabled && data[id] != null) {
+		if (id >= 0 && id < soundCount && Config.soundOn && data[id] != null) {
 			SoundPlayer sound = data[id];
 
 			if (sound.player != null) {
@@ -91,7 +91,7 @@ public final class SoundManager {
 	}
 
 	public static int loadSound(int index, int unusedA, int unusedB) {
-		String file = Options.soundFiles[index];
+		String file = Config.soundFiles[index];
 		if (data[index] == null) {
 			data[index] = new SoundPlayer();
 			data[index].load(file);

@@ -27,40 +27,40 @@ public final class TitleScreen implements Scene {
 			saveFound = SaveData.transfer(true);
 			if (saveFound) {
 				Config.loadSaved();
-				Config.commit(false);
+				Config.save(false);
 				for (int s = 0; s < 36; s++)
 					Config.setFlag(s, false);
 				SaveData.transfer(false);
 			} else
 				Config.loadDefaults();
 		} else if (stage == 2) {
-			ImageLoader.init();
+			Painter.init();
 		} else if (stage == 3) {
 			Items.apply(Config.selection);
 		} else if (stage == 4) {
-			FontManager.init();
+			FontManager.initFonts();
 		} else if (stage == 5) {
-			FontManager.load(1);
+			FontManager.loadFont(1);
 		} else if (stage == 6) {
 			// nothing to do at this stage
 		} else if (stage == 7) {
-			SoundManager.load(7);
+			SoundManager.initSounds(7);
 		} else if (stage == 8) {
-			SoundManager.prepare(0, 0, 0);
+			SoundManager.loadSound(0, 0, 0);
 			try {
-				Config.vibration = false;
+				Config.vibrateOn = false;
 			} catch (Throwable mute) {
-				Config.vibration = false;
+				Config.vibrateOn = false;
 			}
-			Config.level = 21;
+			Config.difficulty = 21;
 		} else if (stage == 11) {
-			FontManager.load(0);
+			FontManager.loadFont(0);
 		} else if (stage == 12) {
 			// nothing to do at this stage
 		} else if (stage == 13) {
-			SoundManager.prepare(1, 0, 0);
+			SoundManager.loadSound(1, 0, 0);
 		} else if (stage == 14) {
-			ImageLoader.initLate();
+			Painter.initLate();
 		} else if (stage == 16) {
 			MathUtil.init();
 		} else if (stage == 17) {
@@ -100,11 +100,11 @@ public final class TitleScreen implements Scene {
 			menuItems = new int[] { 22, 21, 23 };
 			break;
 		case 5:
-			image = ImageLoader.load("LOGO", 0);
-			SoundManager.setActive(0, false);
+			image = Painter.loadImage("LOGO", 0);
+			SoundManager.playMusic(0, false);
 			break;
 		case 6:
-			image = ImageLoader.load("LOGB", 0);
+			image = Painter.loadImage("LOGB", 0);
 			break;
 		}
 		screen = screenId;
@@ -120,7 +120,7 @@ public final class TitleScreen implements Scene {
 				setScreen(3);
 			} else {
 				IconRenderer.loadImage("CMND");
-				setScreen(Items.current >= 0 ? 3 : 2);
+				setScreen(Items.language >= 0 ? 3 : 2);
 			}
 		} else if (screen == 2 || screen == 3 || screen == 4) {
 			// Manejar inputs
@@ -133,7 +133,7 @@ public final class TitleScreen implements Scene {
 				switch (menuItems[cursor]) {
 				case 78:
 				case 79:
-					Config.soundEnabled = menuItems[cursor] == 79;
+					Config.soundOn = menuItems[cursor] == 79;
 					setScreen(6);
 					break;
 				case 42:
@@ -142,14 +142,14 @@ public final class TitleScreen implements Scene {
 				case 45:
 				case 46:
 				case 47:
-					Items.apply(Items.apply(menuItems[cursor]));
-					Config.commit(true);
+					Items.apply(Items.nameOf(menuItems[cursor]));
+					Config.save(true);
 					setScreen(3);
 					break;
 				case 21:
 				case 22:
 				case 23:
-					Config.level = (byte) menuItems[cursor];
+					Config.difficulty = (byte) menuItems[cursor];
 					setScreen(6);
 					break;
 				}
@@ -164,8 +164,8 @@ public final class TitleScreen implements Scene {
 			if (screen == 6) {
 				setScreen(5);
 			} else if (stage > 17) {
-				Config.commit(true);
-				SoundManager.play(0);
+				Config.save(true);
+				SoundManager.stopSound(0);
 				return 2;
 			}
 			idleTicks = 0L;
@@ -179,17 +179,17 @@ public final class TitleScreen implements Scene {
 	/** {@inheritDoc} */
 	public final void paint(Graphics graphics) {
 		if (screen == 2 || screen == 3 || screen == 4) {
-			ImageLoader.clear(0);
-			int y = Screen.centerY - (FontManager.lineHeight * menuItems.length >> 1);
+			Painter.clear(0);
+			int y = Screen.centerY - (FontManager.activeLineHeight * menuItems.length >> 1);
 			for (int i = 0; i < menuItems.length; i++) {
 				String item = new StringBuffer().append(i == cursor ? "< " : "")
-						.append(Items.label(menuItems[i])).append(i == cursor ? " >" : "").toString();
-				FontManager.drawString(item, Screen.centerX, y, 1);
-				y += FontManager.lineHeight;
+						.append(Strings.get(menuItems[i])).append(i == cursor ? " >" : "").toString();
+				FontManager.drawTextAligned(item, Screen.centerX, y, 1);
+				y += FontManager.activeLineHeight;
 			}
 			IconRenderer.paintPair(graphics, 5, -1);
 		} else if (screen != 1) {
-			ImageLoader.clear((screen == 6) ? 16777215 : 0);
+			Painter.clear((screen == 6) ? 16777215 : 0);
 			graphics.drawImage(image, Screen.centerX - (image.getWidth() >> 1), Screen.centerY - (image.getHeight() >> 1), 0);
 		}
 	}
