@@ -24,6 +24,29 @@ final class Emulator {
 		await("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != null && get("GameCanvas", "instance") != null);
 	}
 
+	/** Starts the game and goes as a first-time player to the main menu's items (sound off). */
+	static void toMainMenu() throws Exception {
+		start();
+		await("the sound question", () -> getInt("TitleScreen", "screen") == 3);
+		press(DOWN);
+		press(FIRE);
+		await("the menu", () -> "MainMenuScreen".equals(scene()) && getInt("DialogTree", "currentNode") == 63);
+		press(FIRE);
+		await("the main menu's items", () -> node() == 0);
+	}
+
+	static int node() throws Exception {
+		return getInt("DialogTree", "currentNode");
+	}
+
+	/** Moves the cursor to item edge of the current node and enters it. */
+	static void choose(int edge) throws Exception {
+		while (getInt("DialogTree", "currentEdge") != edge) {
+			press(DOWN);
+		}
+		press(FIRE);
+	}
+
 	static Class type(String name) throws ClassNotFoundException {
 		if (loader == null) {
 			loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
