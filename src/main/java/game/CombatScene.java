@@ -359,7 +359,7 @@ public final class CombatScene extends ScrollLayer {
 
     private void paintSprite(final Graphics graphics, final int index) {
         drawBar(graphics, 13417335, this.sprites[index].screenX + (this.spriteSize >> 1), this.groundY6 >> 10, this.spriteSize, (this.groundY6 >> 10) - 64, this.groundY6 >> 10, this.sprites[index].screenY);
-        this.backLayer.drawFrame(this.sprites[index].screenX, this.sprites[index].screenY - this.offsets[index], 3, (this.sprites[index].ticks >> 11) % 20);
+        this.backLayer.drawFrame(this.sprites[index].screenX, this.sprites[index].screenY - this.offsets[index], 3, Math.abs(this.sprites[index].ticks >> 11) % 20);
     }
 
     private void setState(final int scrollStep, final int pendingState) {

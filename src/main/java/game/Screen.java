@@ -34,7 +34,7 @@ public final class Screen {
 		textInset = sideMargin << 1;
 		topPad = barOffset = eighthY;
 		leftInset = focusX = leadX = lookBehind = originX = viewTop = spawnMargin = marginX = quarterX;
-		rightInset = width - quarterX;
+		rightInset = eighthX >> 1;
 		hudWidth = spreadX = eighthX;
 		topMargin = lowerY = baseY = rangeX = rangeY = eighthY << 1;
 		margin = eighthY;

@@ -41,7 +41,10 @@ final class Emulator {
 
 	/** Moves the cursor to item edge of the current node and enters it. */
 	static void choose(int edge) throws Exception {
-		while (getInt("DialogTree", "currentEdge") != edge) {
+		for (int i = 0; getInt("DialogTree", "currentEdge") != edge; i++) {
+			if (i > 8) {
+				throw new AssertionError("item " + edge + " of node " + node() + " cannot be reached");
+			}
 			press(DOWN);
 		}
 		press(FIRE);
