@@ -90,15 +90,53 @@ final class Emulator {
 	}
 
 	static void press(int key) throws Exception {
+		key(key, true);
+		Thread.sleep(150);
+		key(key, false);
+		Thread.sleep(150);
+	}
+
+	/** Holds a key down (down true) or lets it go, as the phone's keypad does. */
+	static void key(int key, boolean down) throws Exception {
 		Object canvas = get("GameCanvas", "instance");
-		Method pressed = canvas.getClass().getDeclaredMethod("keyPressed", int.class);
-		Method released = canvas.getClass().getDeclaredMethod("keyReleased", int.class);
-		pressed.setAccessible(true);
-		released.setAccessible(true);
-		pressed.invoke(canvas, key);
-		Thread.sleep(150);
-		released.invoke(canvas, key);
-		Thread.sleep(150);
+		Method m = canvas.getClass().getDeclaredMethod(down ? "keyPressed" : "keyReleased", int.class);
+		m.setAccessible(true);
+		m.invoke(canvas, key);
+	}
+
+	/** Goes from the main menu with a new player to item minigame (0 or 1) of sport (0-4) and plays past its intro. */
+	static void playMinigame(int sport, int minigame) throws Exception {
+		choose(0);
+		await("the player slots", () -> node() == 2);
+		press(FIRE);
+		await("name entry", () -> node() == 36);
+		press('J');
+		press(LEFT_SOFT);
+		await("the game modes", () -> node() == 1);
+		choose(0);
+		await("the sports", () -> node() == 4);
+		choose(sport);
+		await("the sport's minigames", () -> node() == 5 + sport);
+		choose(minigame);
+		await("the game", () -> "GameScreen".equals(scene()));
+		await("the intro", () -> getInt("GameScreen", "state") == 3);
+		press(RIGHT_SOFT);
+		await("play", () -> getInt("GameScreen", "state") == 2);
+	}
+
+	/** A field of the minigame being played (GameScreen.current), declared in its class or in ScrollLayer. */
+	static Object field(String name) throws Exception {
+		Object game = get("GameScreen", "current");
+		for (Class c = game.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(game);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
 	}
 
 	static void await(String what, Condition condition) {

@@ -10,25 +10,10 @@ public class GameSessionTest {
 	@Test
 	public void aRoundLeftAloneIsLostAndCostsALife() throws Exception {
 		Emulator.toMainMenu();
-		Emulator.choose(0);
-		Emulator.await("the player slots", () -> Emulator.node() == 2);
-		Emulator.press(Emulator.FIRE);
-		Emulator.await("name entry", () -> Emulator.node() == 36);
-		Emulator.press('J');
-		Emulator.press(Emulator.LEFT_SOFT);
-		Emulator.await("the game modes", () -> Emulator.node() == 1);
-		Emulator.choose(0);
-		Emulator.await("the sports", () -> Emulator.node() == 4);
-		Emulator.choose(0);
-		Emulator.await("volleyball", () -> Emulator.node() == 5);
-		Emulator.choose(0);
-		Emulator.await("the game", () -> "GameScreen".equals(Emulator.scene()));
+		Emulator.playMinigame(0, 0);
 		assertEquals(0, Emulator.getInt("GameScreen", "mode"));
-		Emulator.await("the intro", () -> Emulator.getInt("GameScreen", "state") == 3);
-		Emulator.press(Emulator.RIGHT_SOFT);
-		Emulator.await("play", () -> Emulator.getInt("GameScreen", "state") == 2);
 		Emulator.await("the end of the round", () -> Emulator.getInt("GameScreen", "state") == 7);
-		assertFalse((Boolean) Emulator.type("ScrollLayer").getField("paused").get(Emulator.get("GameScreen", "current")));
+		assertFalse((Boolean) Emulator.field("paused"));
 		Thread.sleep(1100);
 		Emulator.press(Emulator.FIRE);
 		assertEquals(2, Emulator.getInt("GameScreen", "lives"));
