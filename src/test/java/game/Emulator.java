@@ -3,8 +3,11 @@ package game;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+
 import org.microemu.MIDletBridge;
+import org.microemu.app.CommonInterface;
 import org.microemu.app.Headless;
+import org.microemu.app.launcher.Launcher;
 
 /**
  * Runs the MIDlet from target/classes in MicroEmulator with no window, once per
@@ -22,6 +25,17 @@ final class Emulator {
 	static void start() {
 		Headless.main(new String[] { "--rms", "memory", "--appclasspath", "target/classes", "game.MainMIDlet", "--propertiesjad", "game.jad" });
 		await("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != null && get("GameCanvas", "instance") != null);
+	}
+
+	/** Once the game has ended, starts it again from the emulator's launcher, with the same record store. */
+	static void relaunch() throws Exception {
+		await("the launcher", () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+		Launcher launcher = (Launcher) MIDletBridge.getCurrentMIDlet();
+		Field common = Launcher.class.getDeclaredField("common");
+		common.setAccessible(true);
+		loader = null;
+		((CommonInterface) common.get(launcher)).initMIDlet(true);
+		await("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != launcher && get("GameCanvas", "instance") != null);
 	}
 
 	/** Starts the game and goes as a first-time player to the main menu's items (sound off). */
@@ -99,6 +113,9 @@ final class Emulator {
 	/** Holds a key down (down true) or lets it go, as the phone's keypad does. */
 	static void key(int key, boolean down) throws Exception {
 		Object canvas = get("GameCanvas", "instance");
+		if (canvas == null) {
+			return; // the game has ended
+		}
 		Method m = canvas.getClass().getDeclaredMethod(down ? "keyPressed" : "keyReleased", int.class);
 		m.setAccessible(true);
 		m.invoke(canvas, key);

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** A first start: the sound question, both logos, then the main menu; the answer is kept in the record store. */
+/**
+ * A first start: the sound question, both logos, the main menu, and exit. The next start finds the save without a
+ * language and asks for one; the one after finds both.
+ */
 public class TitleSequenceTest {
 	@Test
-	public void firstStartAsksForSoundShowsTheLogosAndReachesTheMenu() throws Exception {
+	public void settingsAreAskedOnceAndFoundAgainOnTheNextStarts() throws Exception {
 		Emulator.start();
 		Emulator.await("the sound question", () -> Emulator.getInt("TitleScreen", "screen") == 3);
 		Emulator.press(Emulator.DOWN);
@@ -15,12 +18,31 @@ public class TitleSequenceTest {
 		assertEquals(6, Emulator.getInt("TitleScreen", "screen"));
 		Emulator.await("the black logo", () -> Emulator.getInt("TitleScreen", "screen") == 5);
 		Emulator.await("the main menu", () -> "MainMenuScreen".equals(Emulator.scene()));
-		assertEquals(63, Emulator.getInt("DialogTree", "currentNode"));
+		assertEquals(63, Emulator.node());
 		Emulator.press(Emulator.FIRE);
-		Emulator.await("the main menu's items", () -> Emulator.getInt("DialogTree", "currentNode") == 0);
-		Emulator.set("Config", "soundOn", true);
-		assertEquals(true, Emulator.call("SaveData", "transfer", true));
-		Emulator.call("Config", "loadSaved");
+		Emulator.await("the main menu's items", () -> Emulator.node() == 0);
+		Emulator.choose(5);
+		Emulator.await("the exit question", () -> Emulator.node() == 61);
+		Emulator.choose(1);
+
+		Emulator.relaunch();
+		Emulator.await("the language menu", () -> Emulator.getInt("TitleScreen", "screen") == 2);
 		assertEquals(false, Emulator.get("Config", "soundOn"));
+		assertEquals("Sound: on", Emulator.call("Strings", "get", 79));
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.FIRE);
+		assertEquals(1, Emulator.getInt("Items", "language"));
+		assertEquals("Jugar", Emulator.call("Strings", "get", 1));
+		Emulator.await("the sound question", () -> Emulator.getInt("TitleScreen", "screen") == 3);
+		Emulator.press(Emulator.FIRE);
+		Emulator.await("the main menu", () -> Emulator.node() == 63);
+		Emulator.press(Emulator.FIRE);
+		Emulator.choose(5);
+		Emulator.choose(1);
+
+		Emulator.relaunch();
+		Emulator.await("the sound question", () -> Emulator.getInt("TitleScreen", "screen") == 3);
+		assertEquals(1, Emulator.getInt("Items", "language"));
+		assertEquals(true, Emulator.get("Config", "soundOn"));
 	}
 }
