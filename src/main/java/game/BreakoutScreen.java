@@ -182,7 +182,7 @@ public final class BreakoutScreen extends ScrollLayer {
 		
 		for (int k = 0; k < sprites.length; k++) {
 			sprites[k].update(animDt);
-			if (!sprites[k].active && sprites[k].screenX < -ballSize) {
+			if (!sprites[k].active && sprites[k].screenX < -ballSize && sprites[k] != currentSprite) {
 				recycleSprite(sprites[k]);
 			}
 		}
