@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
 
-/** Registering with the score server stand-in and submitting a score ranks it; with the server stopped the failure shows. */
+/** Registering with the score server stand-in, then a game: its score is submitted and ranked; with the server stopped the failure shows. */
 public class OnlineScoresTest {
 	@Test
 	public void registersSubmitsAndSeesItRankedThenFailsWithoutTheServer() throws Exception {
@@ -22,22 +22,42 @@ public class OnlineScoresTest {
 			assertEquals(6, code.length());
 			Emulator.press(Emulator.RIGHT_SOFT);
 			Emulator.await("the online scores", () -> Emulator.node() == 11);
-			((int[]) Emulator.get("Config", "levelCounts"))[0] = 50;
 			Emulator.choose(3);
 			Emulator.await("the confirmation", () -> Emulator.node() == 39);
 			assertNotEquals("-1", Emulator.get("Config", "bestScore"));
 			Emulator.press(Emulator.RIGHT_SOFT);
 			Emulator.await("the online scores", () -> Emulator.node() == 11);
-			Emulator.choose(4);
-			Emulator.await("the ranking of minigame 0", () -> Emulator.node() == 49);
-			assertEquals("PLAYER", ((String[]) Emulator.get("MenuText", "labels"))[0]);
-			assertEquals(50, ((int[]) Emulator.get("MenuText", "prices"))[0]);
+			Emulator.press(Emulator.RIGHT_SOFT);
+			Emulator.press(Emulator.RIGHT_SOFT);
+			Emulator.await("the main menu", () -> Emulator.node() == 0);
+
+			Emulator.playMinigame(2, 0); // field goal: one kick won, then three lost
+			for (int kick = 0; kick < 4; kick++) {
+				Emulator.await("the next kick", () -> Emulator.getInt("GameScreen", "state") == 2 && Emulator.getInt("GameScreen", "phase") == 0);
+				RaceSceneTest.kick(70, kick == 0 ? 35 : 10);
+				Thread.sleep(1100);
+				Emulator.press(Emulator.FIRE);
+			}
+			for (int i = 0; i < 5 && Emulator.getInt("GameScreen", "state") == 5; i++) {
+				Emulator.press(Emulator.FIRE); // the tally: one key counts it up, the next goes on
+			}
+			Emulator.await("the retry prompt", () -> Emulator.getInt("GameScreen", "state") == 8);
+			Emulator.press(Emulator.RIGHT);
+			Emulator.press(Emulator.FIRE);
+			Emulator.await("the field goal's records", () -> Emulator.node() == 27);
+			int score = ((int[]) Emulator.get("Config", "levelCounts"))[4];
+			Emulator.press(Emulator.FIRE);
+			Emulator.await("the submit question", () -> Emulator.node() == 40);
+			Emulator.choose(0);
+			Emulator.await("the ranking of the field goal", () -> Emulator.node() == 53);
+			assertEquals(score, ((int[]) Emulator.get("MenuText", "prices"))[0]);
+			assertNotEquals(0, score);
 		} finally {
 			server.destroy();
 			server.waitFor();
 		}
 		Emulator.press(Emulator.RIGHT_SOFT);
-		Emulator.await("volleyball's online rankings", () -> Emulator.node() == 44);
+		Emulator.await("football's online rankings", () -> Emulator.node() == 46);
 		Emulator.choose(0);
 		Emulator.await("the failure message", () -> Emulator.node() == 42);
 	}
