@@ -176,6 +176,7 @@ public final class Config {
 	public static boolean submitScore(int level, String player, int score) {
 		listMode = true;
 		profileSaved = player != null;
+		setPage(level);
 		if (!profileSaved || score <= pageScores[level][4]) {
 			return false;
 		}

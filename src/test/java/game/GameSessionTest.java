@@ -60,8 +60,7 @@ public class GameSessionTest {
 		assertEquals(5, Emulator.getInt("GameScreen", "state"));
 		Emulator.press(Emulator.FIRE);
 		Emulator.await("the retry prompt", () -> Emulator.getInt("GameScreen", "state") == 8);
-		Emulator.press(Emulator.RIGHT);
-		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.FIRE); // quit
 		Emulator.await("the menu", () -> "MainMenuScreen".equals(Emulator.scene()));
 	}
 

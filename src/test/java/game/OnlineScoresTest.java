@@ -42,10 +42,11 @@ public class OnlineScoresTest {
 				Emulator.press(Emulator.FIRE); // the tally: one key counts it up, the next goes on
 			}
 			Emulator.await("the retry prompt", () -> Emulator.getInt("GameScreen", "state") == 8);
-			Emulator.press(Emulator.RIGHT);
-			Emulator.press(Emulator.FIRE);
+			Emulator.press(Emulator.FIRE); // quit
 			Emulator.await("the field goal's records", () -> Emulator.node() == 27);
 			int score = ((int[]) Emulator.get("Config", "levelCounts"))[4];
+			assertEquals("J", ((String[]) Emulator.get("MenuText", "labels"))[0]); // the local record
+			assertEquals(score, ((int[]) Emulator.get("MenuText", "prices"))[0]);
 			Emulator.press(Emulator.FIRE);
 			Emulator.await("the submit question", () -> Emulator.node() == 40);
 			Emulator.choose(0);
