@@ -200,7 +200,7 @@ public final class PlayScene extends ScrollLayer {
 				if (camX < tileX - ((tileX - startX) >> 1)) {
 					setEasing(tileX - Screen.leftInset, 1060);
 				} else if (camX + 6 < tileX - Screen.leftInset) {
-					setEasing(tileX - Screen.rightInset, 64);
+					setEasing(tileX - Screen.rightInset, 256);
 				} else {
 					setState(2);
 				}
