@@ -278,7 +278,6 @@ public final class PlayScene extends ScrollLayer {
 				if (tileX < (colTiles.length - 14) << 6 && spawnTimer > spawnInterval) {
 					Tween sprite = new Tween();
 					int[] bounds = frontLayer.boundsOf(6, 0);
-					sprite.setLimits(-100, -100, 16777215, groundY8 >> 10);
 					sprite.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
 					sprite.width = (bounds[2] - bounds[0]);
 					sprite.height = (bounds[3] - bounds[1]);

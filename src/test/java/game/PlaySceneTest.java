@@ -16,52 +16,37 @@ public class PlaySceneTest {
 		return body.getClass().getField(name).getInt(body);
 	}
 
-	/**
-	 * Plays until the round ends. Dodging, it jumps when a moving tackler is near at ground height and, once in the
-	 * air, runs at it (RIGHT at one that is slower than the runner, LEFT at one that catches up) to pass over it
-	 * quickly; with no tackler about it walks back to its place in the view, as the last stretch pulls it back there
-	 * with the keys off. Not dodging, it holds LEFT.
-	 */
+	/** Plays until the round ends: jumps when a moving tackler is near at ground height (dodge), or holds LEFT. */
 	static void run(boolean dodge) throws Exception {
 		long end = System.currentTimeMillis() + 150000;
-		int held = 0;
+		boolean jumping = false;
 		while (Emulator.getInt("GameScreen", "state") != 7) {
 			assertTrue("the round goes on too long", System.currentTimeMillis() < end);
-			int base = (Integer) Emulator.field("tileX"), off = (Integer) Emulator.field("offsetQ") >> 10;
+			int x = (Integer) Emulator.field("tileX") + ((Integer) Emulator.field("offsetQ") >> 10);
 			int ground = (Integer) Emulator.field("groundY8") >> 10;
 			Object[] tacklers = (Object[]) Emulator.field("projectiles");
 			int[] wait = (int[]) Emulator.field("lifeTimers");
-			int want = dodge ? 0 : Emulator.LEFT;
-			boolean clear = true;
-			for (int i = 0; dodge && tacklers != null && i < tacklers.length; i++) {
-				int y = tacklers[i] == null ? 0 : get(tacklers[i], "screenY");
-				if (tacklers[i] != null && wait[i] <= 0 && y > ground - 40 && y < ground + 16) {
-					int rel = get(tacklers[i], "screenX") - base;
-					clear &= rel < Math.min(0, off) - 40 || rel > Math.max(0, off) + 40;
-					if (Math.abs(rel - off) < 40) {
-						boolean up = (Integer) Emulator.field("tileY") < ground - 16;
-						want = !up ? Emulator.UP : get(tacklers[i], "velX") > 1760 ? Emulator.LEFT : Emulator.RIGHT;
-					}
+			boolean near = false;
+			for (int i = 0; tacklers != null && i < tacklers.length; i++) {
+				if (tacklers[i] != null && wait[i] <= 0) {
+					int y = get(tacklers[i], "screenY");
+					near |= Math.abs(get(tacklers[i], "screenX") - x) < 40 && y > ground - 40 && y < ground + 16;
 				}
-			}
-			if (want == 0 && clear && Math.abs(off) > 4) {
-				want = off > 0 ? Emulator.LEFT : Emulator.RIGHT;
 			}
 			if ((Integer) Emulator.field("speed") == 2) {
-				if (held != 0 && held != want) {
-					Emulator.key(held, false);
+				if (jumping && !(dodge && near)) {
+					Emulator.key(Emulator.UP, false);
 				}
 				// a held key is pressed again as the keypad repeats it
-				if (want != 0) {
-					Emulator.key(want, true);
+				if (dodge && near || !dodge) {
+					Emulator.key(dodge ? Emulator.UP : Emulator.LEFT, true);
 				}
-				held = want;
+				jumping = dodge && near;
 			}
 			Thread.sleep(10);
 		}
-		if (held != 0) {
-			Emulator.key(held, false);
-		}
+		Emulator.key(Emulator.UP, false);
+		Emulator.key(Emulator.LEFT, false);
 	}
 
 	@Test
