@@ -79,7 +79,7 @@ public final class RunnerLevel extends ScrollLayer {
 		super.tween.velX = 0;
 		super.tween.velY = 0;
 		super.tween.syncPosition();
-		configureBar(1, Screen.width - 36, Screen.height - ScrollLayer.lineHeight - ScrollLayer.lineHeight / 6,
+		configureBar(1, Screen.centerX - 36, Screen.height - ScrollLayer.lineHeight - ScrollLayer.lineHeight / 6,
 				100 - 100 / (ScrollLayer.accelerated ? 6 : 4), 0, 10);
 		ScrollLayer.colorLow = 16711680;
 		ScrollLayer.colorMid = 16776960;
@@ -211,10 +211,10 @@ public final class RunnerLevel extends ScrollLayer {
 
 			this.lastSlope = slope;
 			if (!ScrollLayer.accelerated) {
-				if (GameCanvas.isKeyDown(1) && this.tileX > 0) {
+				if (GameCanvas.consumeKey(1) && this.tileX > 0) {
 					steering = true;
 					withSlope = slope <= 0;
-				} else if (GameCanvas.isKeyDown(4) && this.tileX <= this.rowOffset) {
+				} else if (GameCanvas.consumeKey(4) && this.tileX <= this.rowOffset) {
 					steering = true;
 					withSlope = slope >= 0;
 				}
@@ -442,7 +442,7 @@ public final class RunnerLevel extends ScrollLayer {
 			break;
 		case 2: {
 			if (super.tween.screenX > targetX3 - Screen.viewTop) {
-				this.setEasing(targetX3 - Screen.width, 128);
+				this.setEasing(targetX3 - Screen.centerX, 128);
 			} else if (Math.abs(super.camX - (super.tween.screenX - Screen.originX)) > dt << 1) {
 				this.setEasing(super.tween.screenX - Screen.originX, 1300);
 			} else {
@@ -543,7 +543,7 @@ public final class RunnerLevel extends ScrollLayer {
 
 		if (super.menuVisible && (super.offsetAccum & 0x1ff) > 400) {
 			GameScreen.setTextMode(0);
-			FontManager.drawTextById(97, super.camX + Screen.width, Screen.baseY, 1);
+			FontManager.drawTextById(97, super.camX + Screen.centerX, Screen.baseY, 1);
 		}
 
 	}
