@@ -41,10 +41,8 @@ public class RunnerSceneTest {
 		}
 	}
 
-	@Test
-	public void aRallyIsWonByKeysAndTheNextRoundLost() throws Exception {
-		Emulator.toMainMenu();
-		Emulator.playMinigame(0, 0);
+	/** Plays a rally to its end, standing where the bump sends the ball over the net. */
+	static void rally() throws Exception {
 		long end = System.currentTimeMillis() + 180000;
 		int held = 0;
 		while (state() != 7 && System.currentTimeMillis() < end) {
@@ -59,6 +57,13 @@ public class RunnerSceneTest {
 			Thread.sleep(20);
 		}
 		hold(0, held);
+	}
+
+	@Test
+	public void aRallyIsWonByKeysAndTheNextRoundLost() throws Exception {
+		Emulator.toMainMenu();
+		Emulator.playMinigame(0, 0);
+		rally();
 		assertEquals(7, state());
 		assertTrue("the ball came down on the far side", (Boolean) Emulator.field("paused"));
 		Thread.sleep(1100);
