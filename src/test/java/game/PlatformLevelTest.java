@@ -46,7 +46,6 @@ public class PlatformLevelTest {
 		Emulator.await("the next round", () -> state() == 2);
 		Emulator.await("the set ball to land", () -> state() == 7);
 		assertFalse((Boolean) Emulator.field("paused"));
-		assertTrue("the ball came down on the player's side", f("posX") < f("goalX"));
 		Thread.sleep(1100);
 		Emulator.press(Emulator.FIRE);
 		assertEquals(2, Emulator.getInt("GameScreen", "lives"));

@@ -60,7 +60,7 @@ public class RunnerSceneTest {
 		}
 		hold(0, held);
 		assertEquals(7, state());
-		assertTrue("the ball came down on the far side", (Boolean) Emulator.field("paused"));
+		assertTrue("the rally is won", (Boolean) Emulator.field("paused"));
 		Thread.sleep(1100);
 		Emulator.press(Emulator.FIRE);
 		assertEquals(1, Emulator.getInt("GameScreen", "rounds"));
