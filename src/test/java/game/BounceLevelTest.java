@@ -47,11 +47,8 @@ public class BounceLevelTest {
 		assertEquals(7, state());
 		assertTrue((Boolean) Emulator.field("paused"));
 		assertEquals(10, f("barValue"));
-		Thread.sleep(1100);
-		Emulator.press(Emulator.FIRE);
+		Emulator.nextRound();
 		assertEquals(1, Emulator.getInt("GameScreen", "rounds"));
-
-		Emulator.await("the next round", () -> state() == 2);
 		Emulator.await("the ball to drop", () -> state() == 7);
 		assertFalse((Boolean) Emulator.field("paused"));
 		Thread.sleep(1100);

@@ -107,9 +107,7 @@ public class BreakoutScreenTest {
 		play(1);
 		assertTrue("won", (Boolean) Emulator.field("paused"));
 		assertEquals(10, Emulator.field("missCount"));
-		Thread.sleep(1100);
-		Emulator.press(Emulator.FIRE);
-		Emulator.await("the next round", () -> Emulator.getInt("GameScreen", "state") == 2 && !(Boolean) Emulator.field("paused"));
+		Emulator.nextRound();
 		play(-1);
 		assertTrue("lost", !(Boolean) Emulator.field("paused"));
 		Thread.sleep(1100);

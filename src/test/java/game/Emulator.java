@@ -121,8 +121,8 @@ final class Emulator {
 		m.invoke(canvas, key);
 	}
 
-	/** Goes from the main menu with a new player to item minigame (0 or 1) of sport (0-4) and plays past its intro. */
-	static void playMinigame(int sport, int minigame) throws Exception {
+	/** From the main menu's play item, names a new player J in the first slot and goes on to the game modes. */
+	static void newPlayer() throws Exception {
 		choose(0);
 		await("the player slots", () -> node() == 2);
 		press(FIRE);
@@ -130,6 +130,11 @@ final class Emulator {
 		press('J');
 		press(LEFT_SOFT);
 		await("the game modes", () -> node() == 1);
+	}
+
+	/** Goes from the main menu with a new player to item minigame (0 or 1) of sport (0-4) and plays past its intro. */
+	static void playMinigame(int sport, int minigame) throws Exception {
+		newPlayer();
 		choose(0);
 		await("the sports", () -> node() == 4);
 		choose(sport);
@@ -139,6 +144,13 @@ final class Emulator {
 		await("the intro", () -> getInt("GameScreen", "state") == 3);
 		press(RIGHT_SOFT);
 		await("play", () -> getInt("GameScreen", "state") == 2);
+	}
+
+	/** After a round's end, goes on as soon as the message takes keys, and waits for the next round's play. */
+	static void nextRound() throws Exception {
+		Thread.sleep(1100);
+		press(FIRE);
+		await("the next round", () -> getInt("GameScreen", "state") == 2 && getInt("GameScreen", "phase") == 0);
 	}
 
 	/** A field of the minigame being played (GameScreen.current), declared in its class or in ScrollLayer. */

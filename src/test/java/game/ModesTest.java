@@ -64,13 +64,7 @@ public class ModesTest {
 	@Test
 	public void bothModesPlayToTheirEndAndKeepTheirRecords() throws Exception {
 		Emulator.toMainMenu();
-		Emulator.choose(0);
-		Emulator.await("the player slots", () -> Emulator.node() == 2);
-		Emulator.press(Emulator.FIRE);
-		Emulator.await("name entry", () -> Emulator.node() == 36);
-		Emulator.press('J');
-		Emulator.press(Emulator.LEFT_SOFT);
-		Emulator.await("the game modes", () -> Emulator.node() == 1);
+		Emulator.newPlayer();
 
 		start(2);
 		assertEquals(0, minigame());

@@ -39,11 +39,8 @@ public class PlatformLevelTest {
 		Emulator.key(Emulator.FIRE, false);
 		assertEquals(7, state());
 		assertTrue("the spiked ball came down on the far side", (Boolean) Emulator.field("paused"));
-		Thread.sleep(1100);
-		Emulator.press(Emulator.FIRE);
+		Emulator.nextRound();
 		assertEquals(1, Emulator.getInt("GameScreen", "rounds"));
-
-		Emulator.await("the next round", () -> state() == 2);
 		Emulator.await("the set ball to land", () -> state() == 7);
 		assertFalse((Boolean) Emulator.field("paused"));
 		Thread.sleep(1100);

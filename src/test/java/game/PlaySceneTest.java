@@ -56,9 +56,7 @@ public class PlaySceneTest {
 		run(true);
 		assertTrue("won", (Boolean) Emulator.field("paused"));
 		assertEquals(5, Emulator.field("speed"));
-		Thread.sleep(1100);
-		Emulator.press(Emulator.FIRE);
-		Emulator.await("the next round", () -> Emulator.getInt("GameScreen", "state") == 2 && !(Boolean) Emulator.field("paused"));
+		Emulator.nextRound();
 		run(false);
 		assertFalse("lost", (Boolean) Emulator.field("paused"));
 		assertEquals(3, Emulator.field("speed"));

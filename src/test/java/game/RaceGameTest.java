@@ -37,9 +37,7 @@ public class RaceGameTest {
 		}
 		Emulator.await("the end of the race", () -> Emulator.getInt("GameScreen", "state") == 7);
 		assertTrue((Boolean) Emulator.field("paused"));
-		Thread.sleep(1100);
-		Emulator.press(Emulator.FIRE);
-		Emulator.await("the next race", () -> Emulator.getInt("GameScreen", "state") == 2);
+		Emulator.nextRound();
 		Emulator.await("the end of the next race", () -> Emulator.getInt("GameScreen", "state") == 7);
 		assertFalse((Boolean) Emulator.field("paused"));
 	}

@@ -34,9 +34,7 @@ public class RaceSceneTest {
 		kick(70, 35);
 		assertEquals(34, (Integer) Emulator.field("cooldown"), 3);
 		assertTrue("won", (Boolean) Emulator.field("paused"));
-		Thread.sleep(1100);
-		Emulator.press(Emulator.FIRE);
-		Emulator.await("the next round", () -> Emulator.getInt("GameScreen", "state") == 2 && !(Boolean) Emulator.field("paused"));
+		Emulator.nextRound();
 		kick(70, 10);
 		assertFalse("lost", (Boolean) Emulator.field("paused"));
 		Thread.sleep(1100);

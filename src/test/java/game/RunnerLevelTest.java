@@ -28,9 +28,7 @@ public class RunnerLevelTest {
 		}
 		Emulator.await("the end of the round", () -> Emulator.getInt("GameScreen", "state") == 7);
 		assertTrue((Boolean) Emulator.field("paused"));
-		Thread.sleep(1100);
-		Emulator.press(Emulator.FIRE);
-		Emulator.await("the next round", () -> Emulator.getInt("GameScreen", "state") == 2);
+		Emulator.nextRound();
 		Emulator.await("the end of the next round", () -> Emulator.getInt("GameScreen", "state") == 7);
 		assertFalse((Boolean) Emulator.field("paused"));
 	}

@@ -66,11 +66,8 @@ public class RunnerSceneTest {
 		rally();
 		assertEquals(7, state());
 		assertTrue("the rally is won", (Boolean) Emulator.field("paused"));
-		Thread.sleep(1100);
-		Emulator.press(Emulator.FIRE);
+		Emulator.nextRound();
 		assertEquals(1, Emulator.getInt("GameScreen", "rounds"));
-
-		Emulator.await("the next round", () -> state() == 2);
 		Emulator.key(Emulator.RIGHT, true);
 		Emulator.await("the serve to land", () -> state() == 7);
 		Emulator.key(Emulator.RIGHT, false);

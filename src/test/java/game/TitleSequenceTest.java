@@ -17,8 +17,7 @@ public class TitleSequenceTest {
 		Emulator.press(Emulator.FIRE);
 		assertEquals(6, Emulator.getInt("TitleScreen", "screen"));
 		Emulator.await("the black logo", () -> Emulator.getInt("TitleScreen", "screen") == 5);
-		Emulator.await("the main menu", () -> "MainMenuScreen".equals(Emulator.scene()));
-		assertEquals(63, Emulator.node());
+		Emulator.await("the main menu", () -> "MainMenuScreen".equals(Emulator.scene()) && Emulator.node() == 63);
 		Emulator.press(Emulator.FIRE);
 		Emulator.await("the main menu's items", () -> Emulator.node() == 0);
 		Emulator.choose(5);
