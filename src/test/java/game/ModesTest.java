@@ -24,6 +24,7 @@ public class ModesTest {
 		Emulator.await("the game", () -> "GameScreen".equals(Emulator.scene()) && state() == 3);
 		assertEquals(item == 1 ? 1 : 2, Emulator.getInt("GameScreen", "mode"));
 		Emulator.press(Emulator.RIGHT_SOFT);
+		Emulator.await("play", () -> state() == 2);
 	}
 
 	/** Goes on from a round's end (and the tally after it); returns at the next play, or at the retry prompt. */
