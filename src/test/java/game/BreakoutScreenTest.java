@@ -59,7 +59,7 @@ public class BreakoutScreenTest {
 		long end = System.currentTimeMillis() + 120000;
 		int target = keeper();
 		boolean left = false, right = false;
-		while (Emulator.getInt("GameScreen", "state") != 7) {
+		while (Emulator.state() != 7) {
 			assertTrue("the round goes on too long", System.currentTimeMillis() < end);
 			Object ball = Emulator.field("currentSprite");
 			int[] s = { get(ball, "fixedX"), get(ball, "fixedY"), get(ball, "velX"), get(ball, "velY"), get(ball, "gravity"), get(ball, "damping") };

@@ -28,7 +28,7 @@ public class CombatSceneTest {
 		Emulator.toMainMenu();
 		Emulator.playMinigame(3, 1);
 		int held = 0;
-		for (long end = System.currentTimeMillis() + 120000; Emulator.getInt("GameScreen", "state") == 2 && System.currentTimeMillis() < end;) {
+		for (long end = System.currentTimeMillis() + 120000; Emulator.state() == 2 && System.currentTimeMillis() < end;) {
 			// walk to where the ball in play comes down, and catch it (key fire) once it is near the catch box
 			int x = ((Number) Emulator.field("tileX")).intValue(), y = ((Number) Emulator.field("tileY")).intValue() - 24, want = 0;
 			for (Object ball : (Object[]) Emulator.field("sprites")) {
@@ -50,10 +50,10 @@ public class CombatSceneTest {
 			Thread.sleep(20);
 		}
 		if (held != 0) Emulator.key(held, false);
-		Emulator.await("the end of the round", () -> Emulator.getInt("GameScreen", "state") == 7);
+		Emulator.await("the end of the round", () -> Emulator.state() == 7);
 		assertTrue((Boolean) Emulator.field("paused"));
 		Emulator.nextRound();
-		Emulator.await("the end of the next round", () -> Emulator.getInt("GameScreen", "state") == 7);
+		Emulator.await("the end of the next round", () -> Emulator.state() == 7);
 		assertFalse((Boolean) Emulator.field("paused"));
 	}
 }

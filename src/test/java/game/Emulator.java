@@ -141,16 +141,26 @@ final class Emulator {
 		await("the sport's minigames", () -> node() == 5 + sport);
 		choose(minigame);
 		await("the game", () -> "GameScreen".equals(scene()));
-		await("the intro", () -> getInt("GameScreen", "state") == 3);
+		await("the intro", () -> state() == 3);
 		press(RIGHT_SOFT);
-		await("play", () -> getInt("GameScreen", "state") == 2);
+		await("play", () -> state() == 2);
 	}
 
 	/** After a round's end, goes on as soon as the message takes keys, and waits for the next round's play. */
 	static void nextRound() throws Exception {
 		Thread.sleep(1100);
 		press(FIRE);
-		await("the next round", () -> getInt("GameScreen", "state") == 2 && getInt("GameScreen", "phase") == 0);
+		await("the next round", () -> state() == 2 && getInt("GameScreen", "phase") == 0);
+	}
+
+	static int state() throws Exception {
+		return getInt("GameScreen", "state");
+	}
+
+	/** An int field of the minigame being played; a flag reads 1 or 0, an array its first element. */
+	static int intField(String name) throws Exception {
+		Object value = field(name);
+		return value instanceof Boolean ? ((Boolean) value ? 1 : 0) : value instanceof int[] ? ((int[]) value)[0] : ((Number) value).intValue();
 	}
 
 	/** A field of the minigame being played (GameScreen.current), declared in its class or in ScrollLayer. */

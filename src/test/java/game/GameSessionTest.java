@@ -20,7 +20,7 @@ public class GameSessionTest {
 
 		pause();
 		choose(Emulator.FIRE); // continue
-		Emulator.await("play", () -> Emulator.getInt("GameScreen", "state") == 2);
+		Emulator.await("play", () -> Emulator.state() == 2);
 		pause();
 		Emulator.press(Emulator.DOWN);
 		choose(Emulator.FIRE); // options
@@ -36,37 +36,37 @@ public class GameSessionTest {
 		choose(Emulator.FIRE); // quit?
 		Emulator.press(Emulator.DOWN);
 		choose(Emulator.FIRE); // no
-		assertEquals(1, Emulator.getInt("GameScreen", "state"));
+		assertEquals(1, Emulator.state());
 		choose(Emulator.RIGHT_SOFT);
-		Emulator.await("play", () -> Emulator.getInt("GameScreen", "state") == 2);
+		Emulator.await("play", () -> Emulator.state() == 2);
 		Thread.sleep(800);
 
 		Object canvas = Emulator.get("GameCanvas", "instance");
 		Method hide = canvas.getClass().getDeclaredMethod("hideNotify");
 		hide.setAccessible(true);
 		hide.invoke(canvas); // an interruption
-		assertEquals(1, Emulator.getInt("GameScreen", "state"));
+		assertEquals(1, Emulator.state());
 		Emulator.press(Emulator.FIRE); // the key that resumes
 		choose(Emulator.FIRE); // continue
-		Emulator.await("play", () -> Emulator.getInt("GameScreen", "state") == 2);
+		Emulator.await("play", () -> Emulator.state() == 2);
 
 		for (int lives = 2; lives >= 0; lives--) {
-			Emulator.await("the end of the round", () -> Emulator.getInt("GameScreen", "state") == 7 && Emulator.getInt("GameScreen", "phase") == 0);
+			Emulator.await("the end of the round", () -> Emulator.state() == 7 && Emulator.getInt("GameScreen", "phase") == 0);
 			assertFalse((Boolean) Emulator.field("paused"));
 			Thread.sleep(1100);
 			Emulator.press(Emulator.FIRE);
 			assertEquals(lives, Emulator.getInt("GameScreen", "lives"));
 		}
-		assertEquals(5, Emulator.getInt("GameScreen", "state"));
+		assertEquals(5, Emulator.state());
 		Emulator.press(Emulator.FIRE);
-		Emulator.await("the retry prompt", () -> Emulator.getInt("GameScreen", "state") == 8);
+		Emulator.await("the retry prompt", () -> Emulator.state() == 8);
 		Emulator.press(Emulator.FIRE); // quit
 		Emulator.await("the menu", () -> "MainMenuScreen".equals(Emulator.scene()));
 	}
 
 	private static void pause() throws Exception {
 		Emulator.press(Emulator.RIGHT_SOFT);
-		Emulator.await("the popup", () -> Emulator.getInt("GameScreen", "state") == 1);
+		Emulator.await("the popup", () -> Emulator.state() == 1);
 		Thread.sleep(800);
 	}
 

@@ -10,35 +10,31 @@ import org.junit.Test;
  * played until the lives run out. Each session's score is on its records page, and again after a restart.
  */
 public class ModesTest {
-	static int state() throws Exception {
-		return Emulator.getInt("GameScreen", "state");
-	}
-
 	static int minigame() throws Exception {
-		return ((Number) Emulator.field("levelType")).intValue();
+		return Emulator.intField("levelType");
 	}
 
 	/** From the game modes, starts mode item (1 random, 2 all games) and plays past the first intro. */
 	static void start(int item) throws Exception {
 		Emulator.choose(item);
-		Emulator.await("the game", () -> "GameScreen".equals(Emulator.scene()) && state() == 3);
+		Emulator.await("the game", () -> "GameScreen".equals(Emulator.scene()) && Emulator.state() == 3);
 		assertEquals(item == 1 ? 1 : 2, Emulator.getInt("GameScreen", "mode"));
 		Emulator.press(Emulator.RIGHT_SOFT);
-		Emulator.await("play", () -> state() == 2);
+		Emulator.await("play", () -> Emulator.state() == 2);
 	}
 
 	/** Goes on from a round's end (and the tally after it); returns at the next play, or at the retry prompt. */
 	static void next() throws Exception {
-		Emulator.await("the end of the round", () -> state() == 7 && Emulator.getInt("GameScreen", "phase") == 0);
+		Emulator.await("the end of the round", () -> Emulator.state() == 7 && Emulator.getInt("GameScreen", "phase") == 0);
 		Thread.sleep(1100);
 		Emulator.press(Emulator.FIRE);
-		for (int i = 0; i < 5 && state() == 5; i++) {
+		for (int i = 0; i < 5 && Emulator.state() == 5; i++) {
 			Emulator.press(Emulator.FIRE);
 		}
-		Emulator.await("play or the prompt", () -> state() == 8 || state() == 3 || state() == 2 && Emulator.getInt("GameScreen", "phase") == 0);
-		if (state() == 3) {
+		Emulator.await("play or the prompt", () -> Emulator.state() == 8 || Emulator.state() == 3 || Emulator.state() == 2 && Emulator.getInt("GameScreen", "phase") == 0);
+		if (Emulator.state() == 3) {
 			Emulator.press(Emulator.RIGHT_SOFT); // a minigame's first intro
-			Emulator.await("play", () -> state() == 2);
+			Emulator.await("play", () -> Emulator.state() == 2);
 		}
 	}
 
@@ -50,7 +46,7 @@ public class ModesTest {
 		} else if (key != 0) {
 			Emulator.key(key, true);
 		}
-		Emulator.await("the round lost", () -> state() == 7);
+		Emulator.await("the round lost", () -> Emulator.state() == 7);
 		if (key != 0) {
 			Emulator.key(key, false);
 		}
@@ -74,7 +70,7 @@ public class ModesTest {
 			next();
 		}
 		assertEquals(1, minigame());
-		while (state() != 8) {
+		while (Emulator.state() != 8) {
 			lose();
 			next();
 		}
@@ -90,7 +86,7 @@ public class ModesTest {
 		start(1);
 		int[] order = (int[]) Emulator.get("GameScreen", "order");
 		assertEquals(order[Emulator.getInt("Config", "pageIndex")], minigame());
-		while (state() != 8) {
+		while (Emulator.state() != 8) {
 			lose();
 			next();
 		}

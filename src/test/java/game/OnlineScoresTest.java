@@ -33,15 +33,15 @@ public class OnlineScoresTest {
 
 			Emulator.playMinigame(2, 0); // field goal: one kick won, then three lost
 			for (int kick = 0; kick < 4; kick++) {
-				Emulator.await("the next kick", () -> Emulator.getInt("GameScreen", "state") == 2 && Emulator.getInt("GameScreen", "phase") == 0);
+				Emulator.await("the next kick", () -> Emulator.state() == 2 && Emulator.getInt("GameScreen", "phase") == 0);
 				RaceSceneTest.kick(70, kick == 0 ? 35 : 10);
 				Thread.sleep(1100);
 				Emulator.press(Emulator.FIRE);
 			}
-			for (int i = 0; i < 5 && Emulator.getInt("GameScreen", "state") == 5; i++) {
+			for (int i = 0; i < 5 && Emulator.state() == 5; i++) {
 				Emulator.press(Emulator.FIRE); // the tally: one key counts it up, the next goes on
 			}
-			Emulator.await("the retry prompt", () -> Emulator.getInt("GameScreen", "state") == 8);
+			Emulator.await("the retry prompt", () -> Emulator.state() == 8);
 			Emulator.press(Emulator.FIRE); // quit
 			Emulator.await("the field goal's records", () -> Emulator.node() == 27);
 			int score = ((int[]) Emulator.get("Config", "levelCounts"))[4];

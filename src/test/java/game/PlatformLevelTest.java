@@ -8,28 +8,20 @@ import org.junit.Test;
 
 /** Volleyball spike (PlatformLevel, minigame 1) played by keys: a jump on a full meter and a spike at the net win, no jump loses. */
 public class PlatformLevelTest {
-	static int f(String name) throws Exception {
-		return ((Number) Emulator.field(name)).intValue();
-	}
-
-	static int state() throws Exception {
-		return Emulator.getInt("GameScreen", "state");
-	}
-
 	@Test
 	public void aSpikeWinsAndTheNextRoundLeftAloneIsLost() throws Exception {
 		Emulator.toMainMenu();
 		Emulator.playMinigame(0, 1);
 		boolean jumped = false, spiked = false;
 		long end = System.currentTimeMillis() + 60000;
-		while (state() != 7 && System.currentTimeMillis() < end) {
+		while (Emulator.state() != 7 && System.currentTimeMillis() < end) {
 			// once the opponent has set the ball towards the net, jump with the meter rising past 80%
-			if (!jumped && f("jumpCount") > 0 && f("posX") < 250 << 10 && f("pulseLevel") > 80000 && (Boolean) Emulator.field("pulseRising")) {
+			if (!jumped && Emulator.intField("jumpCount") > 0 && Emulator.intField("posX") < 250 << 10 && Emulator.intField("pulseLevel") > 80000 && (Boolean) Emulator.field("pulseRising")) {
 				Emulator.key(Emulator.UP, true);
 				jumped = true;
 			}
 			// and spike when the ball is 55 px from the hitting hand (21 px in front of the feet, 39 up)
-			if (jumped && !spiked && f("fixedY") < f("groundY5") && Math.hypot((f("posX") - f("fixedX")) / 1024.0 - 21.5, (f("posY") - f("fixedY")) / 1024.0 + 39) < 55) {
+			if (jumped && !spiked && Emulator.intField("fixedY") < Emulator.intField("groundY5") && Math.hypot((Emulator.intField("posX") - Emulator.intField("fixedX")) / 1024.0 - 21.5, (Emulator.intField("posY") - Emulator.intField("fixedY")) / 1024.0 + 39) < 55) {
 				Emulator.key(Emulator.FIRE, true);
 				spiked = true;
 			}
@@ -37,11 +29,11 @@ public class PlatformLevelTest {
 		}
 		Emulator.key(Emulator.UP, false);
 		Emulator.key(Emulator.FIRE, false);
-		assertEquals(7, state());
+		assertEquals(7, Emulator.state());
 		assertTrue("the spiked ball came down on the far side", (Boolean) Emulator.field("paused"));
 		Emulator.nextRound();
 		assertEquals(1, Emulator.getInt("GameScreen", "rounds"));
-		Emulator.await("the set ball to land", () -> state() == 7);
+		Emulator.await("the set ball to land", () -> Emulator.state() == 7);
 		assertFalse((Boolean) Emulator.field("paused"));
 		Thread.sleep(1100);
 		Emulator.press(Emulator.FIRE);

@@ -20,7 +20,7 @@ public class PlaySceneTest {
 	static void run(boolean dodge) throws Exception {
 		long end = System.currentTimeMillis() + 150000;
 		boolean jumping = false;
-		while (Emulator.getInt("GameScreen", "state") != 7) {
+		while (Emulator.state() != 7) {
 			assertTrue("the round goes on too long", System.currentTimeMillis() < end);
 			int x = (Integer) Emulator.field("tileX") + ((Integer) Emulator.field("offsetQ") >> 10);
 			int ground = (Integer) Emulator.field("groundY8") >> 10;

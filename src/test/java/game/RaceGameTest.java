@@ -7,10 +7,6 @@ import org.junit.Test;
 
 /** Hockey's skating race (minigame 9) by keys: pushing and dodging the pucks beats the rival; standing still loses. */
 public class RaceGameTest {
-	static int f(String name) throws Exception {
-		return ((Number) Emulator.field(name)).intValue();
-	}
-
 	/** Whether lane is clear of pucks and of the rival just ahead of x. */
 	static boolean clear(int lane, int x) throws Exception {
 		int[] puckX = (int[]) Emulator.field("obstacleX"), puckLane = (int[]) Emulator.field("obstacleLane");
@@ -19,26 +15,26 @@ public class RaceGameTest {
 				return false;
 			}
 		}
-		int gap = (f("rivalX") >> 10) - x;
-		return lane != f("rivalLane") || gap < 0 || gap > 40;
+		int gap = (Emulator.intField("rivalX") >> 10) - x;
+		return lane != Emulator.intField("rivalLane") || gap < 0 || gap > 40;
 	}
 
 	@Test
 	public void pushingPastThePucksWinsAndStandingStillLoses() throws Exception {
 		Emulator.toMainMenu();
 		Emulator.playMinigame(4, 1);
-		while (Emulator.getInt("GameScreen", "state") == 2) {
-			int x = f("tileX"), lane = f("lane");
+		while (Emulator.state() == 2) {
+			int x = Emulator.intField("tileX"), lane = Emulator.intField("lane");
 			if (clear(lane, x)) {
 				Emulator.press(Emulator.FIRE);
 			} else {
 				Emulator.press(lane > 0 && (lane == 2 || clear(lane - 1, x)) ? Emulator.UP : Emulator.DOWN);
 			}
 		}
-		Emulator.await("the end of the race", () -> Emulator.getInt("GameScreen", "state") == 7);
+		Emulator.await("the end of the race", () -> Emulator.state() == 7);
 		assertTrue((Boolean) Emulator.field("paused"));
 		Emulator.nextRound();
-		Emulator.await("the end of the next race", () -> Emulator.getInt("GameScreen", "state") == 7);
+		Emulator.await("the end of the next race", () -> Emulator.state() == 7);
 		assertFalse((Boolean) Emulator.field("paused"));
 	}
 }

@@ -14,7 +14,7 @@ import org.junit.Test;
 public class RaceSceneTest {
 	/** Fires when the power gauge reads power (of 100) and then when the angle gauge reads angle (of 100). */
 	static void kick(int power, int angle) throws Exception {
-		for (int step = 0; step < 2 && Emulator.getInt("GameScreen", "state") == 2; Thread.sleep(5)) {
+		for (int step = 0; step < 2 && Emulator.state() == 2; Thread.sleep(5)) {
 			int[] gauges = (int[]) Emulator.field("entityData");
 			int at = (gauges[step * 7] >> 10) + 2 * gauges[step * 7 + 1];
 			if ((Integer) Emulator.field("speed") == step * 2 && Math.abs(at - (step == 0 ? power : angle)) <= 2) {
@@ -24,7 +24,7 @@ public class RaceSceneTest {
 				step++;
 			}
 		}
-		Emulator.await("the end of the kick", () -> Emulator.getInt("GameScreen", "state") == 7);
+		Emulator.await("the end of the kick", () -> Emulator.state() == 7);
 	}
 
 	@Test

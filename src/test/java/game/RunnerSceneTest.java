@@ -8,17 +8,9 @@ import org.junit.Test;
 
 /** Volleyball rally (RunnerScene, minigame 0) played by keys: bumping the ball over the net wins, walking away from it loses. */
 public class RunnerSceneTest {
-	static int f(String name) throws Exception {
-		return ((Number) Emulator.field(name)).intValue();
-	}
-
-	static int state() throws Exception {
-		return Emulator.getInt("GameScreen", "state");
-	}
-
 	/** The ball's x when, falling, its top is down to y (fixed point): the game's own steps of 16 ms, the side walls bouncing it. */
 	static int landing(int y) throws Exception {
-		int x = f("heroX"), by = f("heroY"), vx = f("velX2"), vy = f("velY2"), wall = 384 << 10;
+		int x = Emulator.intField("heroX"), by = Emulator.intField("heroY"), vx = Emulator.intField("velX2"), vy = Emulator.intField("velY2"), wall = 384 << 10;
 		int w = Emulator.getInt("Screen", "layoutWidth"), h = Emulator.getInt("Screen", "layoutHeight");
 		for (int i = 0; i < 400 && (vy <= 0 || by < y); i++) {
 			vy += 104;
@@ -45,10 +37,10 @@ public class RunnerSceneTest {
 	static void rally() throws Exception {
 		long end = System.currentTimeMillis() + 180000;
 		int held = 0;
-		while (state() != 7 && System.currentTimeMillis() < end) {
+		while (Emulator.state() != 7 && System.currentTimeMillis() < end) {
 			// stand 28 px left of where the ball comes down to the head, so the bump sends it over the net
-			int x = landing(f("fixedY") - (98 << 10)), me = f("fixedX"), key = 0;
-			if (x < f("rightBound")) {
+			int x = landing(Emulator.intField("fixedY") - (98 << 10)), me = Emulator.intField("fixedX"), key = 0;
+			if (x < Emulator.intField("rightBound")) {
 				x -= 28 << 10;
 				key = me < x - 2048 ? Emulator.RIGHT : me > x + 2048 ? Emulator.LEFT : 0;
 			}
@@ -64,15 +56,15 @@ public class RunnerSceneTest {
 		Emulator.toMainMenu();
 		Emulator.playMinigame(0, 0);
 		rally();
-		assertEquals(7, state());
+		assertEquals(7, Emulator.state());
 		assertTrue("the rally is won", (Boolean) Emulator.field("paused"));
 		Emulator.nextRound();
 		assertEquals(1, Emulator.getInt("GameScreen", "rounds"));
 		Emulator.key(Emulator.RIGHT, true);
-		Emulator.await("the serve to land", () -> state() == 7);
+		Emulator.await("the serve to land", () -> Emulator.state() == 7);
 		Emulator.key(Emulator.RIGHT, false);
 		assertFalse((Boolean) Emulator.field("paused"));
-		assertTrue("the ball came down on the player's side", f("heroX") < f("rightBound"));
+		assertTrue("the ball came down on the player's side", Emulator.intField("heroX") < Emulator.intField("rightBound"));
 		Thread.sleep(1100);
 		Emulator.press(Emulator.FIRE);
 		assertEquals(2, Emulator.getInt("GameScreen", "lives"));
