@@ -103,8 +103,9 @@ public final class BounceLevel extends ScrollLayer {
                 decay = 12;
             }
             this.sheetOffset -= decay;
-            if ((dt = dt * (BounceLevel.maxHeight - this.sheetOffset) / BounceLevel.maxHeight) < dt >> 2) {
-                dt >>= 2;
+            final int origDt = dt;
+            if ((dt = dt * (BounceLevel.maxHeight - this.sheetOffset) / BounceLevel.maxHeight) < origDt >> 2) {
+                dt = origDt >> 2;
             }
         }
         final int spriteW = this.backLayer.widths[2];
@@ -123,11 +124,11 @@ public final class BounceLevel extends ScrollLayer {
         int inputDir = 1;
         if (ScrollLayer.accelerated) {
             // Tilt steering reads from a sensor array that is never set here
-            if (((int[])null)[0] / 10 > 5 && this.onGround) {
-                this.playerX -= (((this.playerY == 0) ? (((int[])null)[0] * 6) : (((int[])null)[0] * 6 / 2)) * dt >> 4);
+            if (Tuning.tilt[0] / 10 > 5 && this.onGround) {
+                this.playerX -= (((this.playerY == 0) ? (Tuning.tilt[0] * 6) : (Tuning.tilt[0] * 6 / 2)) * dt >> 4);
             }
-            else if (((int[])null)[0] / 10 < -5 && this.onGround) {
-                this.playerX += (((this.playerY == 0) ? (-((int[])null)[0] * 6) : (-((int[])null)[0] * 6 / 2)) * dt >> 4);
+            else if (Tuning.tilt[0] / 10 < -5 && this.onGround) {
+                this.playerX += (((this.playerY == 0) ? (-Tuning.tilt[0] * 6) : (-Tuning.tilt[0] * 6 / 2)) * dt >> 4);
             }
             else {
                 inputDir = 0;
@@ -153,8 +154,8 @@ public final class BounceLevel extends ScrollLayer {
             this.animFrame = 2;
         }
         this.velocityY += dt;
-        if (this.playerX < groundH) {
-            this.playerX = groundH;
+        if (this.playerX < groundH << 10) {
+            this.playerX = groundH << 10;
         }
         else if (this.playerX > this.levelWidth << 10) {
             this.playerX = this.levelWidth << 10;

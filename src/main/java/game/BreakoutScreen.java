@@ -145,7 +145,7 @@ public final class BreakoutScreen extends ScrollLayer {
 						scrollStep = 14;
 					}
 					if (ScrollLayer.accelerated) {
-						fixedX += (fixedY == 0 ? -accelVal[0] * 15 : -accelVal[0] * 15 / 2) * accel >> 4;
+						fixedX += (fixedY == groundY3 ? -accelVal[0] * 15 : -accelVal[0] * 15 / 2) * accel >> 4;
 					} else {
 						fixedX += (fixedY == groundY3 ? 2566 : 1283) * accel >> 4;
 					}
@@ -155,7 +155,7 @@ public final class BreakoutScreen extends ScrollLayer {
 					scrollStep = 13;
 				}
 				if (ScrollLayer.accelerated) {
-					fixedX -= (fixedY == 0 ? accelVal[0] * 15 : accelVal[0] * 15 / 2) * accel >> 4;
+					fixedX -= (fixedY == groundY3 ? accelVal[0] * 15 : accelVal[0] * 15 / 2) * accel >> 4;
 				} else {
 					fixedX -= (fixedY == groundY3 ? 2566 : 1283) * accel >> 4;
 				}

@@ -241,12 +241,15 @@ public final class Config {
 				throw new IOException();
 			}
 			InputStream in = http.openInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			for (int c = in.read(); c >= 0; c = in.read()) {
-				body.write(c);
+			try {
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				for (int c = in.read(); c >= 0; c = in.read()) {
+					body.write(c);
+				}
+				return new String(body.toByteArray(), "UTF-8");
+			} finally {
+				in.close();
 			}
-			in.close();
-			return new String(body.toByteArray(), "UTF-8");
 		} finally {
 			http.close();
 		}

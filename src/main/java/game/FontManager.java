@@ -72,10 +72,10 @@ public final class FontManager {
         DataInputStream ds = new DataInputStream(in);
         try {
             fontGlyphCounts[fontId] = ds.readUnsignedByte();
-            glyphSrcX[fontId] = new short[255];
-            glyphSrcY[fontId] = new short[255];
-            glyphWidths[fontId] = new byte[255];
-            glyphHeights[fontId] = new byte[255];
+            glyphSrcX[fontId] = new short[256];
+            glyphSrcY[fontId] = new short[256];
+            glyphWidths[fontId] = new byte[256];
+            glyphHeights[fontId] = new byte[256];
             for (int i = 0; i < fontGlyphCounts[fontId]; i++) {
                 int ch = ds.readUnsignedByte();
                 glyphSrcX[fontId][ch] = (short) ds.readUnsignedByte();
@@ -92,6 +92,11 @@ public final class FontManager {
                 fontLineHeight[fontId] = glyphHeights[fontId]['*'];
             }
         } catch (Exception e) {
+        } finally {
+            try {
+                ds.close();
+            } catch (Exception e) {
+            }
         }
         setFont(fontId);
         new StringBuffer().append("Font.load: ").append(fontId).toString();

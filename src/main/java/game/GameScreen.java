@@ -373,7 +373,7 @@ public final class GameScreen implements Scene {
                     for (slot = 0; slot < count; slot++) {
                         if (current.emptyInts[slot] == spriteTypes[slot]) {
                             if (loadedKey.compareTo(current.label) != 0) {
-                                sprites[slot] = Painter.createSprite(current.label, images[slot], current.emptyInts.length);
+                                sprites[slot] = Painter.createSprite(current.label, images[slot], current.emptyInts[slot]);
                             }
                         } else {
                             sprites[slot] = Painter.createSprite(current.label, Painter.loadImage("CHAR", current.emptyInts[slot]), current.emptyInts[slot]);

@@ -20,7 +20,7 @@ public final class IconRenderer {
 
 	public final static void setIcons(int first, int second) {
 		states[0] = first;
-		states[1] = 4;
+		states[1] = second;
 	}
 
 	public final static void paint(Graphics graphics) {

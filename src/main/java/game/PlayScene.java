@@ -209,10 +209,10 @@ public final class PlayScene extends ScrollLayer {
 				if (tileX < (colTiles.length - 5) << 6) {
 					if (tileX < (colTiles.length - 4) << 6) {
 						if (ScrollLayer.accelerated) {
-							if (((int[]) null)[0] > 800) {
-								((int[]) null)[0] = 800;
-							} else if (((int[]) null)[0] < -800) {
-								((int[]) null)[0] = -800;
+							if (Tuning.tilt[0] > 800) {
+								Tuning.tilt[0] = 800;
+							} else if (Tuning.tilt[0] < -800) {
+								Tuning.tilt[0] = -800;
 							}
 						}
 						if (GameCanvas.isKeyDown(4) && scrollStep != 15 && scrollStep != 4 && fixedY == groundY8) {
@@ -222,15 +222,15 @@ public final class PlayScene extends ScrollLayer {
 							setPlayerState(5);
 							cellW = -8500;
 						}
-						moveLeft = (GameCanvas.isKeyDown(2) && !ScrollLayer.accelerated) || (ScrollLayer.accelerated ? ((int[]) null)[0] / 10 < -6 : false);
-						moveRight = (GameCanvas.isKeyDown(8) && !ScrollLayer.accelerated) || (ScrollLayer.accelerated ? ((int[]) null)[0] / 10 > 6 : false);
+						moveLeft = (GameCanvas.isKeyDown(2) && !ScrollLayer.accelerated) || (ScrollLayer.accelerated ? Tuning.tilt[0] / 10 < -6 : false);
+						moveRight = (GameCanvas.isKeyDown(8) && !ScrollLayer.accelerated) || (ScrollLayer.accelerated ? Tuning.tilt[0] / 10 > 6 : false);
 						if (moveLeft) {
 							if (scrollStep != 15 && scrollStep != 4) {
 								setPlayerState(1);
 							}
 							if (((tileX + (offsetQ >> 10)) - camX) < Screen.width) {
 								if (ScrollLayer.accelerated) {
-									offsetQ -= (((int[]) null)[0] * slowSpeed) >> 8;
+									offsetQ -= (Tuning.tilt[0] * slowSpeed) >> 8;
 								} else {
 									offsetQ += slowSpeed;
 								}
@@ -241,7 +241,7 @@ public final class PlayScene extends ScrollLayer {
 							}
 							if (((tileX + (offsetQ >> 10)) - camX) > 0) {
 								if (ScrollLayer.accelerated) {
-									offsetQ -= (((int[]) null)[0] * fastSpeed) >> 8;
+									offsetQ -= (Tuning.tilt[0] * fastSpeed) >> 8;
 								} else {
 									offsetQ -= fastSpeed;
 								}

@@ -238,7 +238,7 @@ public final class RaceLevel extends ScrollLayer {
 					if (accelerated) {
 						if (level.power >> 10 < 90
 								&& level.power >> 10 > 10) {
-							level.power -= ((int[]) null)[0];
+							level.power -= Tuning.tilt[0];
 						}
 					} else if (GameCanvas.consumeKey(2)
 							&& level.power >> 10 < 90) {

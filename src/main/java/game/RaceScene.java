@@ -309,7 +309,7 @@ public final class RaceScene extends ScrollLayer {
 			break;
 
 		case 6:
-			if (phaseTimer == 0 && tween.screenY > (groundY7 >> 10) - (tween.width >> 1) - (tween.width >> 2)) {
+			if (phaseTimer == 0 && tween.screenY > groundY7 - (tween.width >> 1) - (tween.width >> 2)) {
 				grounded = true;
 				phaseTimer = 15 * 60;
 			}

@@ -200,7 +200,7 @@ public final class RunnerScene extends ScrollLayer {
             if (angle < 0) {
                 angle = -angle;
             }
-            if (angle < hitRadius << 1 && this.heroY < groundTop && this.cameraY < this.groundY4) {
+            if (angle < hitRadius << 1 && this.heroY < groundTop && this.fixedY < this.groundY4) {
                 this.setPose(3);
             }
             if (angle < hitRadius && this.heroY < groundTop && this.slideCooldown == 0) {
@@ -217,34 +217,34 @@ public final class RunnerScene extends ScrollLayer {
                 this.setFacingRight();
             }
             if (accelerated) {
-                if (((int[]) null)[0] > 400) {
-                    ((int[]) null)[0] = 400;
-                } else if (((int[]) null)[0] < -400) {
-                    ((int[]) null)[0] = -400;
+                if (Tuning.tilt[0] > 400) {
+                    Tuning.tilt[0] = 400;
+                } else if (Tuning.tilt[0] < -400) {
+                    Tuning.tilt[0] = -400;
                 }
-                ((int[]) null)[0] = ((int[]) null)[0] * Screen.layoutWidth / 240;
+                Tuning.tilt[0] = Tuning.tilt[0] * Screen.layoutWidth / 240;
             }
             if (GameCanvas.isKeyDown(1) && this.fixedY == this.groundY4) {
                 this.slideVelocity = -3120;
                 this.setPose(2);
-            } else if ((GameCanvas.isKeyDown(8) && !accelerated) || (accelerated && ((int[]) null)[0] / 10 > 6)) {
+            } else if ((GameCanvas.isKeyDown(8) && !accelerated) || (accelerated && Tuning.tilt[0] / 10 > 6)) {
                 if (this.fixedY == this.groundY4) {
                     this.setPose(1);
                 }
                 if (accelerated) {
-                    this.fixedX -= (((int[]) null)[0] << 3) * ticks >> 4;
+                    this.fixedX -= (Tuning.tilt[0] << 3) * ticks >> 4;
                 } else {
                     this.fixedX -= slideSpeed * ticks >> 4;
                 }
                 if (this.fixedX < this.heroWidth) {
                     this.fixedX = this.heroWidth;
                 }
-            } else if ((GameCanvas.isKeyDown(2) && !accelerated) || (accelerated && ((int[]) null)[0] / 10 < -6)) {
+            } else if ((GameCanvas.isKeyDown(2) && !accelerated) || (accelerated && Tuning.tilt[0] / 10 < -6)) {
                 if (this.fixedY == this.groundY4) {
                     this.setPose(0);
                 }
                 if (accelerated) {
-                    this.fixedX += (-((int[]) null)[0] << 3) * ticks >> 4;
+                    this.fixedX += (-Tuning.tilt[0] << 3) * ticks >> 4;
                 } else {
                     this.fixedX += slideSpeed * ticks >> 4;
                 }

@@ -333,7 +333,7 @@ public class ScrollLayer
         {
             MainMenuScreen.spriteSheet.draw(x, FontManager.fontLineHeight[1], 19 + (k <=
                 GameScreen.lives ? 0 : 1));
-            x += MainMenuScreen.spriteSheet.widths[k] + 4;
+            x += MainMenuScreen.spriteSheet.widths[19 + (k <= GameScreen.lives ? 0 : 1)] + 4;
         }
         if (hideHud)
             drawColumns();

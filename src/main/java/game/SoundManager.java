@@ -11,7 +11,7 @@ public final class SoundManager {
 	private static boolean pendingLoop = false;
 
 	public static boolean isLoaded(int index) {
-		return data[1] != null;
+		return data[index] != null;
 	}
 
 	public static void initSounds(int index) {
