@@ -3,7 +3,7 @@ package game;
 import javax.microedition.lcdui.Graphics;
 
 public final class BounceLevel extends ScrollLayer {
-    public int[][] spawnTable = {
+    public int[][] sheetTable = {
         {5, 0}, {3, 0}, {1, 0}, {1, 1}, {1, 2}, {2, 0}, {0, 0}, {11, 0}
     };
 
@@ -33,18 +33,18 @@ public final class BounceLevel extends ScrollLayer {
     public BounceLevel() {
         this.groundLine = Screen.height - 2 - (Screen.footerHeight >> 1);
         this.levelType = 2;
-        this.colTiles = new int[]{3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4};
-        this.colOffsets = new int[]{1, 1, 1, 3, 4, 5, 2, 2, 2, 6, 7, 8};
-        this.sceneTag = 27;
-        this.onEnter();
-        this.wrapTiles = false;
-        this.emptyInts = new int[]{3};
-        this.label = "CSOC";
+        this.fieldTiles = new int[]{3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4};
+        this.baseTiles = new int[]{1, 1, 1, 3, 4, 5, 2, 2, 2, 6, 7, 8};
+        this.titleText = 27;
+        this.updateHelpText();
+        this.indoor = false;
+        this.characters = new int[]{3};
+        this.characterLabel = "CSOC";
     }
 
     @Override
-    public final void onEnter() {
-        this.stageNo = ScrollLayer.accelerated ? 111 : 120;
+    public final void updateHelpText() {
+        this.helpText = ScrollLayer.accelerated ? 111 : 120;
     }
 
     @Override
@@ -53,13 +53,13 @@ public final class BounceLevel extends ScrollLayer {
         this.bounceSpeed = 0;
         this.frameAccum = 0;
         this.spriteBase = MathUtil.random(0, 3);
-        this.backLayer = GameScreen.sequencer.sheets[5][0];
-        this.frontLayer = GameScreen.sprites[0];
+        this.fieldSprite = GameScreen.sequencer.sheets[5][0];
+        this.playerSprite = GameScreen.sprites[0];
         this.onGround = true;
-        this.levelWidth = this.colTiles.length << 6;
+        this.levelWidth = this.fieldTiles.length << 6;
         this.playerX = this.levelWidth << 10 >> 1;
         for (int i = 0; i < 1; ++i) {
-            this.posX[i] = this.playerX + (MathUtil.random(-Screen.spreadX, Screen.spreadX) - this.backLayer.widths[2] / 2 << 10);
+            this.posX[i] = this.playerX + (MathUtil.random(-Screen.spreadX, Screen.spreadX) - this.fieldSprite.widths[2] / 2 << 10);
             this.posY[i] = 0;
             this.bounceTimer[i] = 0;
             this.hitTimer[i] = 0;
@@ -69,50 +69,50 @@ public final class BounceLevel extends ScrollLayer {
         ScrollLayer.colorLow = 255;
         ScrollLayer.colorMid = 255;
         ScrollLayer.colorHigh = 128;
-        this.onTickA(0);
-        this.sheetOffset = 0;
+        this.updatePlay(0);
+        this.slowMotion = 0;
         this.hudVisible = true;
-        this.slotIdx = 2000;
-        this.hideHud = true;
+        this.hintTime = 2000;
+        this.showSlots = true;
         super.initLayout();
     }
 
     @Override
     public final void paintOverlay(Graphics graphics) {
-        ScrollLayer.drawBar(graphics, 5031235, this.playerX >> 10, this.groundLine, this.backLayer.widths[2], this.groundLine - 64, this.groundLine, (this.playerY >> 10) + this.groundLine);
-        ScrollLayer.drawBar(graphics, 5031235, (this.posX[0] >> 10) + (this.backLayer.widths[2] >> 1), this.groundLine, this.backLayer.widths[2], -this.backLayer.heights[2], this.groundLine, this.posY[0] >> 10);
-        this.frontLayer.drawFrame(this.playerX >> 10, (this.playerY >> 10) + this.groundLine, this.animFrame, this.frontLayer.frameAt(this.animFrame, this.velocityY));
+        ScrollLayer.drawShadow(graphics, 5031235, this.playerX >> 10, this.groundLine, this.fieldSprite.widths[2], this.groundLine - 64, this.groundLine, (this.playerY >> 10) + this.groundLine);
+        ScrollLayer.drawShadow(graphics, 5031235, (this.posX[0] >> 10) + (this.fieldSprite.widths[2] >> 1), this.groundLine, this.fieldSprite.widths[2], -this.fieldSprite.heights[2], this.groundLine, this.posY[0] >> 10);
+        this.playerSprite.drawFrame(this.playerX >> 10, (this.playerY >> 10) + this.groundLine, this.animFrame, this.playerSprite.frameAt(this.animFrame, this.velocityY));
     }
 
     @Override
     public final void renderOverlay() {
         for (int i = 0; i < 1; ++i) {
-            this.backLayer.drawFrame(this.posX[i] >> 10, this.posY[i] >> 10, 0, this.scrollTimer / 1000);
+            this.fieldSprite.drawFrame(this.posX[i] >> 10, this.posY[i] >> 10, 0, this.scrollTimer / 1000);
             if (this.posY[i] < 0) {
-                MainMenuScreen.spriteSheet.drawFrame((this.posX[i] >> 10) + this.backLayer.widths[2] / 2, 0, 0, MainMenuScreen.spriteSheet.frameAt(0, (int) (System.currentTimeMillis() & 0xFFFFFFL)));
+                MainMenuScreen.spriteSheet.drawFrame((this.posX[i] >> 10) + this.fieldSprite.widths[2] / 2, 0, 0, MainMenuScreen.spriteSheet.frameAt(0, (int) (System.currentTimeMillis() & 0xFFFFFFL)));
             }
         }
     }
 
     @Override
-    public final void onTickA(int dt) {
+    public final void updatePlay(int dt) {
         this.frameAccum += dt;
-        if (this.sheetOffset > 0) {
+        if (this.slowMotion > 0) {
             int decay;
-            if ((decay = (BounceLevel.maxHeight - this.sheetOffset) >> 7) < 12) {
+            if ((decay = (BounceLevel.maxHeight - this.slowMotion) >> 7) < 12) {
                 decay = 12;
             }
-            this.sheetOffset -= decay;
+            this.slowMotion -= decay;
             final int origDt = dt;
-            if ((dt = dt * (BounceLevel.maxHeight - this.sheetOffset) / BounceLevel.maxHeight) < origDt >> 2) {
+            if ((dt = dt * (BounceLevel.maxHeight - this.slowMotion) / BounceLevel.maxHeight) < origDt >> 2) {
                 dt = origDt >> 2;
             }
         }
-        final int spriteW = this.backLayer.widths[2];
-        final int spriteH = this.backLayer.heights[2];
-        final int groundH = this.frontLayer.widths[1];
+        final int spriteW = this.fieldSprite.widths[2];
+        final int spriteH = this.fieldSprite.heights[2];
+        final int groundH = this.playerSprite.widths[1];
         final int[] bounds;
-        final int frontH = (bounds = this.frontLayer.boundsOf(0, 0))[3] - bounds[1];
+        final int frontH = (bounds = this.playerSprite.boundsOf(0, 0))[3] - bounds[1];
         if (this.onGround && GameCanvas.consumeKey(1) && this.playerY == 0) {
             this.jumpSpeed = -2062;
         }
@@ -168,7 +168,7 @@ public final class BounceLevel extends ScrollLayer {
         // Friction is applied in fixed 32 ms steps
         while (this.frameAccum >= 32) {
             this.frameAccum -= 32;
-            if (this.sheetOffset < BounceLevel.maxHeight >> 1) {
+            if (this.slowMotion < BounceLevel.maxHeight >> 1) {
                 ++slowSteps;
                 this.velX[0] = this.velX[0] * 995 / 1024;
             }
@@ -179,7 +179,7 @@ public final class BounceLevel extends ScrollLayer {
         int relY = (this.posY[0] >> 10) + (Screen.footerHeight >> 1);
         final int groundY = Screen.height - frontH + (this.playerY >> 10);
         if (Math.abs(relX) < spriteW && relY < groundY && relY + spriteH > groundY && this.onGround && this.playerY < 0 && this.bounceTimer[0] < 0) {
-            this.setAnimation(ScrollLayer.stateB, 1000);
+            this.setCrowd(ScrollLayer.crowdCheer, 1000);
             this.bounceTimer[0] = 500;
             this.bounceCount = 350;
             final int bounceRange = spriteW * 35 / 100;
@@ -199,10 +199,10 @@ public final class BounceLevel extends ScrollLayer {
             this.velX[0] = this.velX[0] * 60 / 100;
             this.velY[0] = this.velY[0] * 80 / 100;
             if (++this.bounces >= this.targetBounces) {
-                this.setAnimation(ScrollLayer.stateC, 16777215);
-                this.paused = true;
+                this.setCrowd(ScrollLayer.crowdWon, 16777215);
+                this.won = true;
                 this.onGround = false;
-                this.sheetOffset = BounceLevel.maxHeight;
+                this.slowMotion = BounceLevel.maxHeight;
                 this.velocityY = 0;
                 GameScreen.setState(7);
             }
@@ -216,10 +216,10 @@ public final class BounceLevel extends ScrollLayer {
             this.hitTimer[0] = 1500;
         }
         if (this.posY[0] >> 10 > Screen.height - spriteH - spriteH && this.onGround) {
-            this.paused = false;
+            this.won = false;
             this.onGround = false;
             this.velocityY = 0;
-            this.setAnimation(ScrollLayer.stateD, 16777215);
+            this.setCrowd(ScrollLayer.crowdLost, 16777215);
             GameScreen.setState(7);
         }
         if (this.posY[0] > this.groundLine - spriteH << 10) {
@@ -238,7 +238,7 @@ public final class BounceLevel extends ScrollLayer {
             this.scrollTimer += 19000;
         }
         this.barValue = this.bounces;
-        this.setEasing(((startX + this.playerX) / 2 >> 10) - Screen.centerX, 1024);
+        this.setCameraX(((startX + this.playerX) / 2 >> 10) - Screen.centerX, 1024);
         if (this.camX < (this.playerX >> 10) - Screen.viewWidth + groundH / 2) {
             this.camX = (this.playerX >> 10) - Screen.viewWidth + groundH / 2;
         }
@@ -246,7 +246,7 @@ public final class BounceLevel extends ScrollLayer {
             this.camX = (this.playerX >> 10) - groundH / 2;
         }
         if (!this.onGround && this.playerY == 0) {
-            if (this.paused) {
+            if (this.won) {
                 this.animFrame = 4;
             }
             else {

@@ -12,26 +12,26 @@ public final class BreakoutScreen extends ScrollLayer {
 	 */
 	public BreakoutScreen() {
 		levelType = 3;
-		colTiles = new int[]{0, 0, 0, 0, 0, 4};
-		colOffsets = new int[]{0, 3, 4, 5, 0, 0};
+		fieldTiles = new int[]{0, 0, 0, 0, 0, 4};
+		baseTiles = new int[]{0, 3, 4, 5, 0, 0};
 		
-		sceneTag = 36;
-		onEnter();
+		titleText = 36;
+		updateHelpText();
 		
-		wrapTiles = false;
-		rowOffset = colTiles.length << 6;
+		indoor = false;
+		levelWidth = fieldTiles.length << 6;
 		pauseTimer = -1;
 		lastMissed = false;
 		paddleChecked = false;
-		emptyInts = new int[]{3};
-		label = "CSOC";
+		characters = new int[]{3};
+		characterLabel = "CSOC";
 	}
 
 	/**
 	*   Picks the stage number for the current input mode.
 	*/
-	public final void onEnter() {
-		stageNo = ScrollLayer.accelerated?107:121;
+	public final void updateHelpText() {
+		helpText = ScrollLayer.accelerated?107:121;
 	}
 	
 	
@@ -41,15 +41,15 @@ public final class BreakoutScreen extends ScrollLayer {
 	public final void initLayout() {
 		slotCount = 10;
 		
-		backLayer = GameScreen.sequencer.sheets[5][0];
-		frontLayer = GameScreen.sprites[0];
+		fieldSprite = GameScreen.sequencer.sheets[5][0];
+		playerSprite = GameScreen.sprites[0];
 		ScrollLayer.colorLow = 255;
 		ScrollLayer.colorMid = 255;
 		ScrollLayer.colorHigh = 128;
 		
 		hudVisible = true;
-		groundY3 = (Screen.screenHeight - backLayer.heights[0] / 2) << 10;
-		ballSize = backLayer.widths[2];
+		groundY3 = (Screen.screenHeight - fieldSprite.heights[0] / 2) << 10;
+		ballSize = fieldSprite.widths[2];
 		halfBallSize = ballSize >> 1;
 		quarterBallSize = ballSize >> 2;
 		
@@ -67,19 +67,19 @@ public final class BreakoutScreen extends ScrollLayer {
 		spriteIndex = 0;
 		currentSprite = sprites[spriteIndex];
 		
-		paddleBounds[0] = rowOffset - backLayer.widths[24];
-		paddleBounds[1] = (groundY3 >> 10) + (-backLayer.heights[24]);
+		paddleBounds[0] = levelWidth - fieldSprite.widths[24];
+		paddleBounds[1] = (groundY3 >> 10) + (-fieldSprite.heights[24]);
 		paddleBounds[2] = ballSize << 1;
 		paddleBounds[3] = ballSize / 6;
 		hitThisRound = false;
 		
 		fixedX = Screen.screenWidth << 10;
 		fixedY = groundY3;
-		scrollStep = 12;
-		setEasing(rowOffset, 1024);
+		playerAnim = 12;
+		setCameraX(levelWidth, 1024);
 		scrollOffset = Screen.centerX + Screen.marginX;
-		slotIdx = 3000;
-		hideHud = true;
+		hintTime = 3000;
+		showSlots = true;
 		super.initLayout();
 	}
 	
@@ -100,10 +100,10 @@ public final class BreakoutScreen extends ScrollLayer {
 				break;
 			
 			case 3:
-				sheetOffset = MAX_TIMER;
+				slowMotion = MAX_TIMER;
 				break;
 		}
-		speed = state;
+		playState = state;
 	}
 	
 	
@@ -111,13 +111,13 @@ public final class BreakoutScreen extends ScrollLayer {
 	*   Updates gameplay and transition state for the current frame.
 	*   @param dt The elapsed time since the previous frame.
 	*/
-	public final void onTickA(int dt) {
+	public final void updatePlay(int dt) {
 		int animDt;
-		if (sheetOffset > 0) {
-			animDt = MAX_TIMER - sheetOffset >> 7;
+		if (slowMotion > 0) {
+			animDt = MAX_TIMER - slowMotion >> 7;
 			if (animDt < dt) animDt = dt;
-			sheetOffset -= animDt;
-			animDt = dt * (MAX_TIMER - sheetOffset) / MAX_TIMER;
+			slowMotion -= animDt;
+			animDt = dt * (MAX_TIMER - slowMotion) / MAX_TIMER;
 			if (animDt < dt >> 3) animDt = dt >> 3;
 		} else {
 			animDt = dt;
@@ -128,11 +128,11 @@ public final class BreakoutScreen extends ScrollLayer {
 		}
 		
 		elapsedTime += animDt;
-		if (fixedY == groundY3 && scrollStep < 17) {
-			scrollStep = 12;
+		if (fixedY == groundY3 && playerAnim < 17) {
+			playerAnim = 12;
 		}
 		
-		if (speed != 0 && speed != 3) {
+		if (playState != 0 && playState != 3) {
 			int accel = animDt;
 			int[] accelVal = null;
 			if (ScrollLayer.accelerated) {
@@ -142,7 +142,7 @@ public final class BreakoutScreen extends ScrollLayer {
 			if (!GameCanvas.isKeyDown(8) && (!ScrollLayer.accelerated || accelVal[0] / 10 <= 5)) {
 				if (GameCanvas.isKeyDown(2) || ScrollLayer.accelerated && accelVal[0] / 10 < -5) {
 					if (fixedY == groundY3) {
-						scrollStep = 14;
+						playerAnim = 14;
 					}
 					if (ScrollLayer.accelerated) {
 						fixedX += (fixedY == groundY3 ? -accelVal[0] * 15 : -accelVal[0] * 15 / 2) * accel >> 4;
@@ -152,7 +152,7 @@ public final class BreakoutScreen extends ScrollLayer {
 				}
 			} else {
 				if (fixedY == groundY3) {
-					scrollStep = 13;
+					playerAnim = 13;
 				}
 				if (ScrollLayer.accelerated) {
 					fixedX -= (fixedY == groundY3 ? accelVal[0] * 15 : accelVal[0] * 15 / 2) * accel >> 4;
@@ -162,20 +162,20 @@ public final class BreakoutScreen extends ScrollLayer {
 			}
 			
 			if (GameCanvas.consumeKey(1) && fixedY == groundY3) {
-				scrollStep = 15;
-				phaseB = 0;
-				cellW = -2062;
+				playerAnim = 15;
+				playerAnimTime = 0;
+				playerVelY = -2062;
 			}
 			
-			if (fixedX < frontLayer.widths[2] << 10 << 1) {
-				fixedX = frontLayer.widths[2] << 10 << 1;
-			} else if (fixedX > rowOffset - (frontLayer.widths[2] << 1) << 10) {
-				fixedX = rowOffset - (frontLayer.widths[2] << 1) << 10;
+			if (fixedX < playerSprite.widths[2] << 10 << 1) {
+				fixedX = playerSprite.widths[2] << 10 << 1;
+			} else if (fixedX > levelWidth - (playerSprite.widths[2] << 1) << 10) {
+				fixedX = levelWidth - (playerSprite.widths[2] << 1) << 10;
 			}
 		}
 		
-		cellW += (animDt * 58 << 1) >> 4;
-		fixedY += (cellW * animDt << 1) >> 4;
+		playerVelY += (animDt * 58 << 1) >> 4;
+		fixedY += (playerVelY * animDt << 1) >> 4;
 		if (fixedY > groundY3) {
 			fixedY = groundY3;
 		}
@@ -187,10 +187,10 @@ public final class BreakoutScreen extends ScrollLayer {
 			}
 		}
 		
-		switch (speed) {
+		switch (playState) {
 			case 0:
 				if (elapsedTime > 1000L) {
-					setEasing((fixedX >> 10) - scrollOffset, 100);
+					setCameraX((fixedX >> 10) - scrollOffset, 100);
 					if (atRest) {
 						setState(1);
 					}
@@ -198,7 +198,7 @@ public final class BreakoutScreen extends ScrollLayer {
 				break;
 			case 1:
 				int scrollX = fixedX >> 10;
-				int[] phase = frontLayer.boundsOf(13, 0);
+				int[] phase = playerSprite.boundsOf(13, 0);
 				int phase2 = scrollX + phase[0];
 				int phase3 = (fixedY >> 10) + phase[1];
 				int phase4 = phase2 + phase[2] - phase[0];
@@ -232,7 +232,7 @@ public final class BreakoutScreen extends ScrollLayer {
 					setState(2);
 				}
 				
-				setEasing((fixedX >> 10) - scrollOffset, 100);
+				setCameraX((fixedX >> 10) - scrollOffset, 100);
 				break;
 			
 			case 2:
@@ -278,7 +278,7 @@ public final class BreakoutScreen extends ScrollLayer {
 					}
 				}
 				
-				if (currentSprite.screenX >= rowOffset) {
+				if (currentSprite.screenX >= levelWidth) {
 					recycleSprite(currentSprite);
 					if (lastMissed) {
 						endRound(false);
@@ -289,22 +289,22 @@ public final class BreakoutScreen extends ScrollLayer {
 					}
 				}
 				
-				setEasing(currentSprite.screenX - Screen.centerX, 100);
+				setCameraX(currentSprite.screenX - Screen.centerX, 100);
 				break;
 			
 			case 3:
-				setEasing((fixedX >> 10) - Screen.centerX, 100);
-				if (currentSprite.screenX < -ballSize || currentSprite.screenX > rowOffset) {
+				setCameraX((fixedX >> 10) - Screen.centerX, 100);
+				if (currentSprite.screenX < -ballSize || currentSprite.screenX > levelWidth) {
 					recycleSprite(currentSprite);
 				}
 				
-				if (fixedY == groundY3 && scrollStep < 17) {
-					if (paused) {
-						scrollStep = 17 + MathUtil.random(0, 3);
+				if (fixedY == groundY3 && playerAnim < 17) {
+					if (won) {
+						playerAnim = 17 + MathUtil.random(0, 3);
 					} else {
-						scrollStep = 20 + MathUtil.random(0, 3);
+						playerAnim = 20 + MathUtil.random(0, 3);
 					}
-					phaseB = 0;
+					playerAnimTime = 0;
 				}
 				break;
 		}
@@ -313,7 +313,7 @@ public final class BreakoutScreen extends ScrollLayer {
 			sprites[m].ticks -= sprites[m].velX * animDt;
 		}
 		
-		phaseB += animDt;
+		playerAnimTime += animDt;
 		barValue = missCount;
 		setFixedPos(fixedX, fixedY);
 	}
@@ -354,16 +354,16 @@ public final class BreakoutScreen extends ScrollLayer {
 	/**
 	 * Ends the round and starts the matching end animation.
 	 *
-	 * @param won selects which of the two end animations is shown.
+	 * @param roundWon selects which of the two end animations is shown.
 	 */
-	private void endRound(boolean won) {
-		paused = won;
+	private void endRound(boolean roundWon) {
+		won = roundWon;
 		GameScreen.setState(7);
 		setState(3);
-		if (won) {
-			setAnimation(ScrollLayer.stateC, 0xFFFFFF);
+		if (roundWon) {
+			setCrowd(ScrollLayer.crowdWon, 0xFFFFFF);
 		} else {
-			setAnimation(ScrollLayer.stateD, 0xFFFFFF);
+			setCrowd(ScrollLayer.crowdLost, 0xFFFFFF);
 		}
 	}
 	
@@ -374,14 +374,14 @@ public final class BreakoutScreen extends ScrollLayer {
 	*   @param graphics Graphics context used for rendering.
 	*/
 	public final void paintOverlay(Graphics graphics) {
-		backLayer.draw(paddleBounds[0], groundY3 >> 10, 24);
-		ScrollLayer.drawBar(graphics, 5031235, fixedX >> 10, groundY3 >> 10, heightB >> 1, (groundY3 >> 10) - 64, groundY3 >> 10, fixedY >> 10);
-		frontLayer.drawFrame(fixedX >> 10, fixedY >> 10, scrollStep, frontLayer.frameAt(scrollStep, phaseB));
+		fieldSprite.draw(paddleBounds[0], groundY3 >> 10, 24);
+		ScrollLayer.drawShadow(graphics, 5031235, fixedX >> 10, groundY3 >> 10, playerWidth >> 1, (groundY3 >> 10) - 64, groundY3 >> 10, fixedY >> 10);
+		playerSprite.drawFrame(fixedX >> 10, fixedY >> 10, playerAnim, playerSprite.frameAt(playerAnim, playerAnimTime));
 		for (int i = 0; i < sprites.length; i++) {
-			ScrollLayer.drawBar(graphics, 5031235, sprites[i].screenX + (ballSize >> 1), groundY3 >> 10, ballSize, (groundY3 >> 10) - 64, groundY3 >> 10, sprites[i].screenY);
-			backLayer.drawFrame(sprites[i].screenX, sprites[i].screenY, 0, backLayer.frameAt(0, 999999999 - (sprites[i].ticks >> 10)));
+			ScrollLayer.drawShadow(graphics, 5031235, sprites[i].screenX + (ballSize >> 1), groundY3 >> 10, ballSize, (groundY3 >> 10) - 64, groundY3 >> 10, sprites[i].screenY);
+			fieldSprite.drawFrame(sprites[i].screenX, sprites[i].screenY, 0, fieldSprite.frameAt(0, 999999999 - (sprites[i].ticks >> 10)));
 		}
-		backLayer.draw(paddleBounds[0], groundY3 >> 10, 25);
+		fieldSprite.draw(paddleBounds[0], groundY3 >> 10, 25);
 		if (pauseTimer > 0) {
 			GameScreen.setTextMode(0);
 			FontManager.drawTextById(3, camX + Screen.centerX, Screen.rangeY, 5);
@@ -429,7 +429,7 @@ public final class BreakoutScreen extends ScrollLayer {
 	*/
 	private int[] paddleBounds = new int[4];
 	
-	public final int[][] frameTable = new int[][]{{5, 0}, {3, 0}, {1, 0}, {1, 1}, {1, 2}, {2, 0}, {0, 0}, {11, 0}};
+	public final int[][] sheetTable = new int[][]{{5, 0}, {3, 0}, {1, 0}, {1, 1}, {1, 2}, {2, 0}, {0, 0}, {11, 0}};
 	/**
 	*   Indicates whether the current sprite has already bounced off the paddle.
 	*/

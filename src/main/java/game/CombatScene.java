@@ -6,7 +6,7 @@ public final class CombatScene extends ScrollLayer {
 
     private Tween[] sprites = new Tween[8];
     private Tween currentSprite;
-    public final int[][] spawnTable = {
+    public final int[][] sheetTable = {
             {7, 0}, {12, 0}, {1, 0}, {1, 1}, {1, 2}, {2, 0}, {0, 0}, {11, 0}
     };
     private int cameraOffset;
@@ -36,66 +36,66 @@ public final class CombatScene extends ScrollLayer {
         this.offsets = new int[8];
 
         this.levelType = 7;
-        this.sceneTag = 26;
-        this.colTiles = new int[]{0, 0, 0, 1, 0, 2, 3};
-        this.colOffsets = new int[]{0, 0, 1, 1, 3, 4, 5};
-        this.wrapTiles = true;
-        onEnter();
-        this.rowOffset = (this.colTiles.length << 6);
+        this.titleText = 26;
+        this.fieldTiles = new int[]{0, 0, 0, 1, 0, 2, 3};
+        this.baseTiles = new int[]{0, 0, 1, 1, 3, 4, 5};
+        this.indoor = true;
+        updateHelpText();
+        this.levelWidth = (this.fieldTiles.length << 6);
         this.cooldown = -1;
-        this.emptyInts = new int[]{3};
-        this.label = "CBAS";
+        this.characters = new int[]{3};
+        this.characterLabel = "CBAS";
     }
 
-    public final void onEnter() {
-        this.stageNo = ScrollLayer.accelerated ? 103 : 114;
+    public final void updateHelpText() {
+        this.helpText = ScrollLayer.accelerated ? 103 : 114;
     }
 
     public final void initLayout() {
         this.slotCount = 7;
-        this.backLayer = GameScreen.sequencer.sheets[7][0];
-        this.frontLayer = GameScreen.sprites[0];
+        this.fieldSprite = GameScreen.sequencer.sheets[7][0];
+        this.playerSprite = GameScreen.sprites[0];
         ScrollLayer.colorLow = 255;
         ScrollLayer.colorMid = 255;
         ScrollLayer.colorHigh = 128;
         this.hudVisible = true;
-        this.groundY6 = Screen.screenHeight - this.backLayer.heights[0] / 2 << 10;
-        this.spriteSize = this.backLayer.widths[5];
-        this.targetX4 = this.frontLayer.widths[2];
+        this.groundY6 = Screen.screenHeight - this.fieldSprite.heights[0] / 2 << 10;
+        this.spriteSize = this.fieldSprite.widths[5];
+        this.targetX4 = this.playerSprite.widths[2];
         for (int i = 0; i < this.sprites.length; i++) {
             this.sprites[i] = new Tween();
             this.sprites[i].setLimits(-100, -100, 16777215, this.groundY6 >> 10);
             this.sprites[i].setBounds(0, 0, this.spriteSize, this.spriteSize);
-            this.sprites[i].setPos(this.rowOffset, 0);
+            this.sprites[i].setPos(this.levelWidth, 0);
             this.sprites[i].active = false;
         }
         this.spriteIndex = 0;
         this.currentSprite = this.sprites[this.spriteIndex];
-        setTilePos(this.rowOffset - Screen.screenWidth, this.groundY6 >> 10);
-        setEasing(this.tileX - this.cameraOffset, 1024);
+        setScreenPos(this.levelWidth - Screen.screenWidth, this.groundY6 >> 10);
+        setCameraX(this.screenX - this.cameraOffset, 1024);
         this.cameraOffset = 30;
         setState(17, 0);
-        this.slotIdx = 3000;
-        this.hideHud = true;
+        this.hintTime = 3000;
+        this.showSlots = true;
         super.initLayout();
     }
 
-    public final void onTickA(int dt) {
-        if (this.sheetOffset > 0) {
-            int t = 4000 - this.sheetOffset >> 7;
+    public final void updatePlay(int dt) {
+        if (this.slowMotion > 0) {
+            int t = 4000 - this.slowMotion >> 7;
             if (t < dt) t = dt;
-            this.sheetOffset -= t;
-            t = dt * (4000 - this.sheetOffset) / 4000;
+            this.slowMotion -= t;
+            t = dt * (4000 - this.slowMotion) / 4000;
             if (t < dt >> 3) t = dt >> 3;
             dt = t;
         }
         if (this.cooldown > 0) this.cooldown -= dt;
         this.elapsedTime += dt;
-        if (this.speed != 1) {
+        if (this.playState != 1) {
             // Lateral movement
             final int stepDt = dt;
             final int[] tilt = accelerated ? Tuning.tilt : null;
-            if ((this.fixedY == this.groundY6 && !this.grabbing && this.scrollStep != 14) || this.fixedY != this.groundY6) {
+            if ((this.fixedY == this.groundY6 && !this.grabbing && this.playerAnim != 14) || this.fixedY != this.groundY6) {
                 if (GameCanvas.isKeyDown(8) || (accelerated && tilt[0] / 10 > 30)) {
                     // Move left
                     if (this.fixedY == this.groundY6) setState(12, 0);
@@ -106,11 +106,11 @@ public final class CombatScene extends ScrollLayer {
                     if (this.fixedY == this.groundY6) setState(13, 0);
                     final int step = 3500 * Screen.unitScale / 240;
                     this.setFixedPos(this.fixedX + ((this.fixedY == this.groundY6 ? step : step / 2) * stepDt >> 4), this.fixedY);
-                } else if (this.scrollStep != 14) {
+                } else if (this.playerAnim != 14) {
                     // Idle
                     setState(17, 0);
                 }
-            } else if (this.scrollStep != 14) {
+            } else if (this.playerAnim != 14) {
                 if (this.fixedY == this.groundY6 && !this.grabbing) {
                     setState(17, 0);
                 } else if (this.fixedY == this.groundY6 && this.grabbing) {
@@ -120,12 +120,12 @@ public final class CombatScene extends ScrollLayer {
             // Jump
             if (GameCanvas.consumeKey(1) && this.fixedY == this.groundY6 && !this.grabbing) {
                 setState(17, 0);
-                this.cellW = -4500;
+                this.playerVelY = -4500;
             }
-            if (this.tileX < this.targetX4) {
-                setTilePos(this.targetX4, this.tileY);
-            } else if (this.tileX > this.rowOffset - 128) {
-                setTilePos(this.rowOffset - 128, this.tileY);
+            if (this.screenX < this.targetX4) {
+                setScreenPos(this.targetX4, this.screenY);
+            } else if (this.screenX > this.levelWidth - 128) {
+                setScreenPos(this.levelWidth - 128, this.screenY);
             }
         }
         final int dt2 = dt;
@@ -139,8 +139,8 @@ public final class CombatScene extends ScrollLayer {
                     final int frameDt = dt2;
                     final int index = i;
                     final Tween sprite = this.sprites[index];
-                    final int[] anchor = this.backLayer.anchor(1, 0, 5, 0);
-                    int targetX = 64 * (this.colTiles.length - 1) + anchor[0];
+                    final int[] anchor = this.fieldSprite.anchor(1, 0, 5, 0);
+                    int targetX = 64 * (this.fieldTiles.length - 1) + anchor[0];
                     int targetY = anchor[1];
                     int dist = MathUtil.distance(sprite.screenX, sprite.screenY, targetX, targetY);
                     int amplitude = 24 + (this.angles[index] >> 2);
@@ -175,10 +175,10 @@ public final class CombatScene extends ScrollLayer {
                         this.offsets[index] = 0;
                         sprite.setPos(targetX, targetY + this.offsets[index]);
                     }
-                    if (this.progress[index] < this.backLayer.animLength[this.frameIndex[index]] && this.angles[index] > 108) {
+                    if (this.progress[index] < this.fieldSprite.animLength[this.frameIndex[index]] && this.angles[index] > 108) {
                         this.progress[index] += frameDt;
-                        final int[] framePos = this.backLayer.anchor(this.frameIndex[index], this.backLayer.frameAt(this.frameIndex[index], this.progress[index]), 1, 0);
-                        sprite.setPos(framePos[0] + 64 * (this.colTiles.length - 1), framePos[1]);
+                        final int[] framePos = this.fieldSprite.anchor(this.frameIndex[index], this.fieldSprite.frameAt(this.frameIndex[index], this.progress[index]), 1, 0);
+                        sprite.setPos(framePos[0] + 64 * (this.fieldTiles.length - 1), framePos[1]);
                         break;
                     }
                     ++this.killCount;
@@ -189,7 +189,7 @@ public final class CombatScene extends ScrollLayer {
                     break;
                 case 2:
                     this.sprites[i].setFixedPos(this.sprites[i].fixedX + (this.fixedX - this.sprites[i].fixedX >> 1), this.sprites[i].fixedY + (this.fixedY - 51200 - this.sprites[i].fixedY >> 1));
-                    if (MathUtil.distance(this.tileX, this.tileY - 50, this.sprites[i].screenX, this.sprites[i].screenY) < 2) {
+                    if (MathUtil.distance(this.screenX, this.screenY - 50, this.sprites[i].screenX, this.sprites[i].screenY) < 2) {
                         this.sprites[i].state = 3;
                     }
                     break;
@@ -198,11 +198,11 @@ public final class CombatScene extends ScrollLayer {
                     setState(14, 17);
                     break;
                 case 4:
-                    final int[] frameOffset = this.frontLayer.anchor(this.scrollStep, this.phaseA, 0, 0);
+                    final int[] frameOffset = this.playerSprite.anchor(this.playerAnim, this.playerFrame, 0, 0);
                     final int grabX = this.fixedX + (frameOffset[0] << 10);
                     final int grabY = this.fixedY + (frameOffset[1] << 10);
                     this.sprites[i].setFixedPos(this.sprites[i].fixedX + (grabX - this.sprites[i].fixedX >> 1), this.sprites[i].fixedY + (grabY - this.sprites[i].fixedY >> 1));
-                    if (this.phaseA > 8) {
+                    if (this.playerFrame > 8) {
                         this.grabbing = false;
                         this.sprites[i].state = 1;
                     }
@@ -210,34 +210,34 @@ public final class CombatScene extends ScrollLayer {
                 default:
                     break;
             }
-            if (this.speed != 1 && this.sprites[i].screenX < this.tileX - (this.spriteSize << 2) && this.sprites[i].active) {
+            if (this.playState != 1 && this.sprites[i].screenX < this.screenX - (this.spriteSize << 2) && this.sprites[i].active) {
                 this.setPhase(false);
-                this.speed = 1;
+                this.playState = 1;
             }
         }
-        this.cellW += dt2 * 105 >> 4;
-        setFixedPos(this.fixedX, this.fixedY + (this.cellW * Screen.viewScale / 320 * dt2 >> 4));
+        this.playerVelY += dt2 * 105 >> 4;
+        setFixedPos(this.fixedX, this.fixedY + (this.playerVelY * Screen.viewScale / 320 * dt2 >> 4));
         if (this.fixedY > this.groundY6) {
             setFixedPos(this.fixedX, this.groundY6);
         }
-        switch (this.speed) {
+        switch (this.playState) {
             case 0: {
                 int nearestSprite;
-                if ((nearestSprite = this.findNearestSprite(this.targetX4)) != -1 && GameCanvas.consumeKey(16) && !this.grabbing && this.scrollStep != 14) {
+                if ((nearestSprite = this.findNearestSprite(this.targetX4)) != -1 && GameCanvas.consumeKey(16) && !this.grabbing && this.playerAnim != 14) {
                     this.grabbing = true;
                     this.sprites[nearestSprite].active = false;
                     this.sprites[nearestSprite].state = 2;
                 }
                 final int nearestSprite2 = this.findNearestSprite(this.targetX4 << 1);
                 if (nearestSprite2 != -1) {
-                    setTarget(16, 10000, this.tileX, this.tileY, true);
+                    showKeyHint(16, 10000, this.screenX, this.screenY, true);
                 } else {
-                    setTarget(16, 10000, this.tileX, this.tileY, false);
-                    clearPending();
+                    showKeyHint(16, 10000, this.screenX, this.screenY, false);
+                    hideKeyHint();
                 }
-                if (this.currentSprite.screenX > this.rowOffset && this.currentSprite.state != 5) {
+                if (this.currentSprite.screenX > this.levelWidth && this.currentSprite.state != 5) {
                     this.currentSprite.reset();
-                    this.currentSprite.setPos(this.rowOffset, this.currentSprite.screenY);
+                    this.currentSprite.setPos(this.levelWidth, this.currentSprite.screenY);
                     this.currentSprite.active = false;
                     this.currentSprite.state = 5;
                 }
@@ -250,7 +250,7 @@ public final class CombatScene extends ScrollLayer {
                         this.offsets[this.spriteIndex] = (this.angles[this.spriteIndex] = (this.frameIndex[this.spriteIndex] = (this.speeds[this.spriteIndex] = (this.progress[this.spriteIndex] = 0))));
                         this.currentSprite.velX = -MathUtil.random(1500, 3300);
                         this.currentSprite.gravity = 200;
-                        this.currentSprite.setPos(this.rowOffset + MathUtil.random(0, Screen.spawnMargin), MathUtil.random(0, Screen.screenHeight - Screen.bottomMargin));
+                        this.currentSprite.setPos(this.levelWidth + MathUtil.random(0, Screen.spawnMargin), MathUtil.random(0, Screen.screenHeight - Screen.bottomMargin));
                         if (this.currentSprite.screenY < Screen.midY) {
                             this.currentSprite.velY = -MathUtil.random(3500, 4000);
                         } else {
@@ -264,17 +264,17 @@ public final class CombatScene extends ScrollLayer {
                 }
                 if (this.killCount >= 7) {
                     setPhase(true);
-                    this.speed = 1;
+                    this.playState = 1;
                 }
-                setEasing(this.tileX - this.cameraOffset, 128);
+                setCameraX(this.screenX - this.cameraOffset, 128);
                 break;
             }
             case 1: {
-                if (this.paused) {
-                    setEasing(this.tileX - this.cameraOffset, 128);
+                if (this.won) {
+                    setCameraX(this.screenX - this.cameraOffset, 128);
                     break;
                 }
-                setEasing(this.tileX - (Screen.screenWidth - Screen.spawnMargin), 64);
+                setCameraX(this.screenX - (Screen.screenWidth - Screen.spawnMargin), 64);
                 break;
             }
         }
@@ -283,14 +283,14 @@ public final class CombatScene extends ScrollLayer {
                 this.sprites[i].spin = this.sprites[i].velX >> 3;
             }
         }
-        this.phaseB += dt2;
+        this.playerAnimTime += dt2;
         this.barValue = this.killCount;
     }
 
     private int findNearestSprite(final int range) {
-        final int[] frameBox = this.frontLayer.boundsOf(12, 0);
-        final int boxX = this.tileX + frameBox[0];
-        final int boxY = this.tileY + frameBox[1];
+        final int[] frameBox = this.playerSprite.boundsOf(12, 0);
+        final int boxX = this.screenX + frameBox[0];
+        final int boxY = this.screenY + frameBox[1];
         final int centerX = boxX + (frameBox[2] - frameBox[0] >> 1);
         final int centerY = boxY + (frameBox[3] - frameBox[1] >> 1);
         for (int i = 0; i < this.sprites.length; ++i) {
@@ -301,10 +301,10 @@ public final class CombatScene extends ScrollLayer {
         return -1;
     }
 
-    private void setPhase(final boolean paused) {
-        this.paused = paused;
+    private void setPhase(final boolean roundWon) {
+        this.won = roundWon;
         GameScreen.setState(7);
-        this.speed = 1;
+        this.playState = 1;
         this.grabbing = false;
         for (int i = 0; i < this.sprites.length; ++i) {
             if (this.sprites[i].state == 3) {
@@ -313,28 +313,28 @@ public final class CombatScene extends ScrollLayer {
                 this.sprites[i].state = 5;
             }
         }
-        if (paused) {
-            setAnimation(ScrollLayer.stateC, 16777215);
+        if (roundWon) {
+            setCrowd(ScrollLayer.crowdWon, 16777215);
             setState(5 + MathUtil.random(0, 4), 0);
         } else {
-            setAnimation(ScrollLayer.stateD, 16777215);
+            setCrowd(ScrollLayer.crowdLost, 16777215);
             setState(9 + MathUtil.random(0, 3), 0);
         }
     }
 
     public final void paintOverlay(final Graphics graphics) {
-        this.phaseA = this.frontLayer.frameAt(this.scrollStep, this.phaseB);
-        if (this.phaseA >= this.frontLayer.frameCounts[this.scrollStep] - 1 && this.pendingState != 0) {
+        this.playerFrame = this.playerSprite.frameAt(this.playerAnim, this.playerAnimTime);
+        if (this.playerFrame >= this.playerSprite.frameCounts[this.playerAnim] - 1 && this.pendingState != 0) {
             setState(this.pendingState, 0);
-            this.phaseA = 0;
+            this.playerFrame = 0;
         }
         for (int i = 0; i < this.sprites.length; ++i) {
             if (this.sprites[i].state == 5) {
                 this.paintSprite(graphics, i);
             }
         }
-        this.backLayer.drawFrame(64 * (this.colTiles.length - 1), 0, 0, 0);
-        if (this.scrollStep == 14) {
+        this.fieldSprite.drawFrame(64 * (this.fieldTiles.length - 1), 0, 0, 0);
+        if (this.playerAnim == 14) {
             for (int j = 0; j < this.sprites.length; ++j) {
                 if (this.sprites[j].state != 5) {
                     this.paintSprite(graphics, j);
@@ -349,25 +349,25 @@ public final class CombatScene extends ScrollLayer {
                 }
             }
         }
-        this.backLayer.drawFrame(64 * (this.colTiles.length - 1), 0, 2, 0);
+        this.fieldSprite.drawFrame(64 * (this.fieldTiles.length - 1), 0, 2, 0);
     }
 
     private void paintHud(final Graphics graphics) {
-        drawBar(graphics, 13417335, this.tileX, this.groundY6 >> 10, this.targetX4 >> 1, (this.groundY6 >> 10) - 64, this.groundY6 >> 10, this.tileY);
-        this.frontLayer.drawFrame(this.tileX, this.tileY, this.scrollStep, this.phaseA, 0);
+        drawShadow(graphics, 13417335, this.screenX, this.groundY6 >> 10, this.targetX4 >> 1, (this.groundY6 >> 10) - 64, this.groundY6 >> 10, this.screenY);
+        this.playerSprite.drawFrame(this.screenX, this.screenY, this.playerAnim, this.playerFrame, 0);
     }
 
     private void paintSprite(final Graphics graphics, final int index) {
-        drawBar(graphics, 13417335, this.sprites[index].screenX + (this.spriteSize >> 1), this.groundY6 >> 10, this.spriteSize, (this.groundY6 >> 10) - 64, this.groundY6 >> 10, this.sprites[index].screenY);
-        this.backLayer.drawFrame(this.sprites[index].screenX, this.sprites[index].screenY - this.offsets[index], 3, Math.abs(this.sprites[index].ticks >> 11) % 20);
+        drawShadow(graphics, 13417335, this.sprites[index].screenX + (this.spriteSize >> 1), this.groundY6 >> 10, this.spriteSize, (this.groundY6 >> 10) - 64, this.groundY6 >> 10, this.sprites[index].screenY);
+        this.fieldSprite.drawFrame(this.sprites[index].screenX, this.sprites[index].screenY - this.offsets[index], 3, Math.abs(this.sprites[index].ticks >> 11) % 20);
     }
 
     private void setState(final int scrollStep, final int pendingState) {
-        if (this.scrollStep == scrollStep) {
+        if (this.playerAnim == scrollStep) {
             return;
         }
         this.pendingState = pendingState;
-        this.scrollStep = scrollStep;
-        this.phaseB = 0;
+        this.playerAnim = scrollStep;
+        this.playerAnimTime = 0;
     }
 }

@@ -233,43 +233,43 @@ public final class GameScreen implements Scene {
         switch (order[index]) {
         	case 0:
             current = new RunnerScene();
-            sequencer.setSequence(((RunnerScene) current).spawnTable);
+            sequencer.setSequence(((RunnerScene) current).sheetTable);
             break;
         	case 1:
             current = new PlatformLevel();
-            sequencer.setSequence(((PlatformLevel) current).spawnTable);
+            sequencer.setSequence(((PlatformLevel) current).sheetTable);
             break;
         case 2:
             current = new BounceLevel();
-            sequencer.setSequence(((BounceLevel) current).spawnTable);
+            sequencer.setSequence(((BounceLevel) current).sheetTable);
             break;
         case 3:
             current = new BreakoutScreen();
-            sequencer.setSequence(((BreakoutScreen) current).frameTable);
+            sequencer.setSequence(((BreakoutScreen) current).sheetTable);
             break;
         case 4:
             current = new RaceScene();
-            sequencer.setSequence(((RaceScene) current).frameTable);
+            sequencer.setSequence(((RaceScene) current).sheetTable);
             break;
         case 5:
             current = new PlayScene();
-            sequencer.setSequence(((PlayScene) current).slotTable);
+            sequencer.setSequence(((PlayScene) current).sheetTable);
             break;
         case 6:
             current = new RaceLevel();
-            sequencer.setSequence(((RaceLevel) current).animFrames);
+            sequencer.setSequence(((RaceLevel) current).sheetTable);
             break;
         case 7:
             current = new CombatScene();
-            sequencer.setSequence(((CombatScene) current).spawnTable);
+            sequencer.setSequence(((CombatScene) current).sheetTable);
             break;
         case 8:
             current = new RunnerLevel();
-            sequencer.setSequence(((RunnerLevel) current).spawnTable);
+            sequencer.setSequence(((RunnerLevel) current).sheetTable);
             break;
         case 9:
             current = new RaceGame();
-            sequencer.setSequence(((RaceGame) current).animTable);
+            sequencer.setSequence(((RaceGame) current).sheetTable);
         }
         setState(0);
     }
@@ -296,13 +296,13 @@ public final class GameScreen implements Scene {
             break;
         case 7: // 7
             timer = 0;
-            if (current.levelType == 3 && !current.paused) {
+            if (current.levelType == 3 && !current.won) {
                 variant = MathUtil.random(0, 3);
             } else {
                 variant = MathUtil.random(0, 4);
             }
 
-            SoundManager.playMusic(current.paused ? 2 : 3, false);
+            SoundManager.playMusic(current.won ? 2 : 3, false);
         case 3: // 3
             animX = animY = 0;
             panelX = Screen.width - Screen.cutsceneMargin;
@@ -316,7 +316,7 @@ public final class GameScreen implements Scene {
             popup = new OptionMenu();
             break;
         case 2: // 2
-            current.setTarget(-1, current.slotIdx, 0, 0, true);
+            current.showKeyHint(-1, current.hintTime, 0, 0, true);
             break;
         case 9: // 9
             showMenu = true;
@@ -350,15 +350,15 @@ public final class GameScreen implements Scene {
             if (!loaded) {
                 loaded = true;
                 sequencer.start();
-                int count = current.emptyInts.length;
+                int count = current.characters.length;
                 // reuse sprites whose character id is unchanged
-                if (sprites != null && current.emptyInts.length == spriteTypes.length) {
+                if (sprites != null && current.characters.length == spriteTypes.length) {
                     Image[] images = new Image[sprites.length];
 
                     int slot;
                     for (slot = 0; slot < count; slot++) {
-                        if (current.emptyInts[slot] == spriteTypes[slot]) {
-                            if (loadedKey.compareTo(current.label) != 0) {
+                        if (current.characters[slot] == spriteTypes[slot]) {
+                            if (loadedKey.compareTo(current.characterLabel) != 0) {
                                 images[slot] = sprites[slot].getImage();
                             } else {
                                 continue;
@@ -371,13 +371,13 @@ public final class GameScreen implements Scene {
                     System.gc();
 
                     for (slot = 0; slot < count; slot++) {
-                        if (current.emptyInts[slot] == spriteTypes[slot]) {
-                            if (loadedKey.compareTo(current.label) != 0) {
-                                sprites[slot] = Painter.createSprite(current.label, images[slot], current.emptyInts[slot]);
+                        if (current.characters[slot] == spriteTypes[slot]) {
+                            if (loadedKey.compareTo(current.characterLabel) != 0) {
+                                sprites[slot] = Painter.createSprite(current.characterLabel, images[slot], current.characters[slot]);
                             }
                         } else {
-                            sprites[slot] = Painter.createSprite(current.label, Painter.loadImage("CHAR", current.emptyInts[slot]), current.emptyInts[slot]);
-                            spriteTypes[slot] = current.emptyInts[slot];
+                            sprites[slot] = Painter.createSprite(current.characterLabel, Painter.loadImage("CHAR", current.characters[slot]), current.characters[slot]);
+                            spriteTypes[slot] = current.characters[slot];
                         }
                         ((Canvas) GameCanvas.instance).repaint();
                         ((Canvas) GameCanvas.instance).serviceRepaints();
@@ -388,14 +388,14 @@ public final class GameScreen implements Scene {
                     System.gc();
 
                     for (int slot = 0; slot < count; slot++) {
-                        sprites[slot] = Painter.createSprite(current.label, Painter.loadImage("CHAR", current.emptyInts[slot]), current.emptyInts[slot]);
-                        spriteTypes[slot] = current.emptyInts[slot];
+                        sprites[slot] = Painter.createSprite(current.characterLabel, Painter.loadImage("CHAR", current.characters[slot]), current.characters[slot]);
+                        spriteTypes[slot] = current.characters[slot];
                         ((Canvas) GameCanvas.instance).repaint();
                         ((Canvas) GameCanvas.instance).serviceRepaints();
                     }
                 }
 
-                loadedKey = new String(current.label);
+                loadedKey = new String(current.characterLabel);
                 System.gc();
             }
 
@@ -419,9 +419,9 @@ public final class GameScreen implements Scene {
             break;
         case 2: // 2
             if (current != null) {
-                current.advanceAnim();
-                current.onTickA(delta);
-                current.update(delta);
+                current.advanceCrowd();
+                current.updatePlay(delta);
+                current.updateCamera(delta);
             }
 
             if (GameCanvas.consumeKey(128)) {
@@ -465,7 +465,7 @@ public final class GameScreen implements Scene {
             }
 
             if (GameCanvas.consumeKey(1048575) && phase == 0 && bonusPoints == 0 && extraPoints == 0) {
-                if (!current.paused) {
+                if (!current.won) {
                     setState(8);
                 } else {
                     SoundManager.playMusic(6, false);
@@ -490,14 +490,14 @@ public final class GameScreen implements Scene {
                 setState(2);
             }
 
-            current.advanceAnim();
-            current.onTickB(delta);
-            current.update(delta);
+            current.advanceCrowd();
+            current.updateReady(delta);
+            current.updateCamera(delta);
             break;
         case 7: // 7
             if (phase == 0) {
                 if (timer > 1000 && GameCanvas.consumeKey(1048575)) {
-                    if (current.paused) {
+                    if (current.won) {
                         rounds++;
                         if (rounds >= maxRounds) {
                             setState(5);
@@ -515,9 +515,9 @@ public final class GameScreen implements Scene {
                 }
 
                 if (current != null) {
-                    current.advanceAnim();
-                    current.onTickA(delta);
-                    current.update(delta);
+                    current.advanceCrowd();
+                    current.updatePlay(delta);
+                    current.updateCamera(delta);
                 }
             }
             break;
@@ -552,7 +552,7 @@ public final class GameScreen implements Scene {
             if (!GameCanvas.consumeKey(1) && !GameCanvas.consumeKey(4)) {
                 if (GameCanvas.consumeKey(16)) {
                     ScrollLayer.accelerated = showMenu;
-                    current.onEnter();
+                    current.updateHelpText();
                     if (mode == 1) {
                         setState(6);
                     } else {
@@ -733,12 +733,12 @@ public final class GameScreen implements Scene {
 
                 setTextMode(0);
                 if (state == 3) {
-                    FontManager.drawTextById(current.sceneTag, Screen.centerX, textY, 1);
-                    Strings.get(current.sceneTag);
+                    FontManager.drawTextById(current.titleText, Screen.centerX, textY, 1);
+                    Strings.get(current.titleText);
                     textY += FontManager.fontLineHeight[0] + (FontManager.fontLineHeight[1] / 3);
                     textHeight -= FontManager.fontLineHeight[0] + (FontManager.fontLineHeight[1] / 3);
                     setTextMode(1);
-                    FontManager.drawText(Strings.get(current.stageNo), Screen.centerX - (spriteX >> 1), textY, spriteX, textHeight, 1);
+                    FontManager.drawText(Strings.get(current.helpText), Screen.centerX - (spriteX >> 1), textY, spriteX, textHeight, 1);
                     IconRenderer.paintPair(g, 0, 1);
                     break;
                 }
@@ -819,7 +819,7 @@ public final class GameScreen implements Scene {
             }
 
             setTextMode(0);
-            if (current.paused) {
+            if (current.won) {
                 FontManager.setEffectMode(0);
                 FontManager.drawTextEffect(Strings.get(11 + variant), Screen.centerX, Screen.centerY, 1, 4048, 4000);
             } else {

@@ -224,7 +224,7 @@ public final class MainMenuScreen extends DialogTree {
         if (spriteSheet == null) {
             spriteSheet = Painter.loadSprite("IGMN");
         }
-        ScrollLayer.lineHeight = spriteSheet.heights[11] << 1;
+        ScrollLayer.meterHeight = spriteSheet.heights[11] << 1;
         needsLayout = true;
         children[10][0] = Config.soundOn ? 79 : 78;
         children[10][1] = Config.vibrateOn ? 82 : 81;

@@ -78,7 +78,7 @@ public final class OptionMenu
 			menuW = Screen.width - Screen.sideMargin;
 			menuH = height + Screen.centerY + (MainMenuScreen.spriteSheet.heights[1] << 1);
 			GameScreen.setTextMode(1);
-			MainMenuScreen.startMessage(Strings.get(GameScreen.current.stageNo),
+			MainMenuScreen.startMessage(Strings.get(GameScreen.current.helpText),
 				Screen.centerY - (menuH >> 1) + height + MainMenuScreen.spriteSheet.heights[1],
 				Screen.centerY);
 		}
@@ -143,7 +143,7 @@ public final class OptionMenu
 						ScrollLayer.accelerated = savedAccel;
 					Config.save(true);
 					new StringBuffer().append("use_accel: ").append(ScrollLayer.accelerated).toString();
-					GameScreen.current.onEnter();
+					GameScreen.current.updateHelpText();
 					break;
 
 				case 81:
@@ -166,7 +166,7 @@ public final class OptionMenu
 				case 101:
 					showingHelp = true;
 					GameScreen.lives = 0;
-					GameScreen.current.paused = false;
+					GameScreen.current.won = false;
 					GameScreen.finishRound(2);
 					GameScreen.reset();
 					break;

@@ -12,7 +12,7 @@ public final class PlatformLevel extends ScrollLayer {
   private static final int maxSpeedX;
   private static final int lookAhead;
   private static final int triggerRange;
-  public int[][] spawnTable = { {3, 0}, {1, 0}, {1, 1}, {1, 2}, {2, 0},
+  public int[][] sheetTable = { {3, 0}, {1, 0}, {1, 1}, {1, 2}, {2, 0},
       { 0, 0}, {8, 0}, {11, 0}
   };
   private int posX;
@@ -66,75 +66,75 @@ public final class PlatformLevel extends ScrollLayer {
   public PlatformLevel() {
     pulseRate = MathUtil.random(2500, 3500);
     levelType = 1;
-    colTiles = new int[] { 0, 0, 0, 0, 0, 0};
-    colOffsets = new int[] { 1, 1, 1, 6, 7, 8};
-    wrapTiles = false;
+    fieldTiles = new int[] { 0, 0, 0, 0, 0, 0};
+    baseTiles = new int[] { 1, 1, 1, 6, 7, 8};
+    indoor = false;
     started = false;
     groundY5 = Screen.viewHeight - (Screen.hudHeight >> 1) << 10;
     floorY = (Screen.netY << 10) - cellSize;
     fixedX = baseWidth << 10;
     fixedY = groundY5;
-    scrollStep = 0;
+    playerAnim = 0;
     animState = 0;
-    goalX = colTiles.length << 6 >> 1 << 10;
+    goalX = fieldTiles.length << 6 >> 1 << 10;
     chaseY = fixedY;
     chaseX = goalX + MathUtil.random(goalX >> 1, goalX - (goalX >> 2));
     posX = chaseX - lookAhead;
     posY = -cellSize << 1;
-    setEasing((posX + fixedX >> 11) - (Screen.viewCenterX + (Screen.hudWidth >> 1)), 128);
+    setCameraX((posX + fixedX >> 11) - (Screen.viewCenterX + (Screen.hudWidth >> 1)), 128);
     mode = 0;
     idleActionA = MathUtil.random(5, 7);
     idleActionB = MathUtil.random(8, 10);
-    sceneTag = 72;
-    onEnter();
+    titleText = 72;
+    updateHelpText();
     ScrollLayer.colorLow = 0x00ff00;
     ScrollLayer.colorMid = 0xffff00;
     ScrollLayer.colorHigh = 0xff0000;
-    emptyInts = new int[] { 4, 5};
-    label = "CVOL";
+    characters = new int[] { 4, 5};
+    characterLabel = "CVOL";
   }
 
   public final void initLayout() {
-    backLayer = GameScreen.sequencer.sheets[8][0];
-    frontLayer = GameScreen.sprites[0];
+    fieldSprite = GameScreen.sequencer.sheets[8][0];
+    playerSprite = GameScreen.sprites[0];
     ambient = GameScreen.sprites[1];
-    int bounds[] = frontLayer.boundsOf(0, 0);
+    int bounds[] = playerSprite.boundsOf(0, 0);
     spriteWidth = bounds[2] - bounds[0];
     spriteHeight = bounds[3] - bounds[1];
     active = true;
     hudVisible = false;
     configureBar(4, 10, 210, 0, 0, 0);
-    slotIdx = 2000;
+    hintTime = 2000;
     firstFrame = true;
     super.initLayout();
   }
 
   public final void paintOverlay(Graphics g) {
-    ScrollLayer.drawBar(g, 0xf1bc52, posX >> 10, groundY5 >> 10, backLayer.widths[2], 0,
+    ScrollLayer.drawShadow(g, 0xf1bc52, posX >> 10, groundY5 >> 10, fieldSprite.widths[2], 0,
         groundY5 >> 10, posY >> 10);
-    ScrollLayer.drawBar(g, 0xf1bc52, fixedX >> 10, groundY5 >> 10,
-        backLayer.widths[2], (groundY5 >> 10) - backLayer.widths[2], groundY5 >> 10, fixedY >> 10);
-    ScrollLayer.drawBar(g, 0xf1bc52, chaseX >> 10, groundY5 >> 10,
-        backLayer.widths[2], (groundY5 >> 10) - backLayer.widths[2], groundY5 >> 10, chaseY >> 10);
+    ScrollLayer.drawShadow(g, 0xf1bc52, fixedX >> 10, groundY5 >> 10,
+        fieldSprite.widths[2], (groundY5 >> 10) - fieldSprite.widths[2], groundY5 >> 10, fixedY >> 10);
+    ScrollLayer.drawShadow(g, 0xf1bc52, chaseX >> 10, groundY5 >> 10,
+        fieldSprite.widths[2], (groundY5 >> 10) - fieldSprite.widths[2], groundY5 >> 10, chaseY >> 10);
     ambient.drawFrame(chaseX >> 10, chaseY >> 10, animState, ambient.frameAt(animState, animTimer));
     g.setClip(-g.getTranslateX(), -g.getTranslateY(), Screen.viewWidth, Screen.viewHeight);
     if (posX + (cellSize >> 1) >= goalX && posY + (cellSize >> 1) >= floorY) {
-      backLayer.drawFrame(posX >> 10, posY >> 10, 0, (angle >> 11) % 20);
-      backLayer.draw(goalX >> 10, groundY5 >> 10, 1);
+      fieldSprite.drawFrame(posX >> 10, posY >> 10, 0, (angle >> 11) % 20);
+      fieldSprite.draw(goalX >> 10, groundY5 >> 10, 1);
     } else {
-      backLayer.draw(goalX >> 10, groundY5 >> 10, 1);
-      backLayer.drawFrame(posX >> 10, posY >> 10, 0, (angle >> 11) % 20);
+      fieldSprite.draw(goalX >> 10, groundY5 >> 10, 1);
+      fieldSprite.drawFrame(posX >> 10, posY >> 10, 0, (angle >> 11) % 20);
     }
-    phaseA = frontLayer.frameAt(scrollStep, phaseB);
-    frontLayer.drawFrame(fixedX >> 10, fixedY >> 10, scrollStep, phaseA, 2);
+    playerFrame = playerSprite.frameAt(playerAnim, playerAnimTime);
+    playerSprite.drawFrame(fixedX >> 10, fixedY >> 10, playerAnim, playerFrame, 2);
     int wy = fixedY - (53 * Screen.screenWidth / 240 << 10);
     int enemyDist = distance(posX, posY, fixedX + 30000 * Screen.screenWidth / 240, wy);
     int deploy = 100 * Screen.screenWidth / 240;
     if (active && enemyDist < deploy && fixedY < groundY5) {
-      sheetOffset = boostDuration;
-      setTarget(8192, 2000, fixedX >> 10, fixedY - heightOffset - 50000 >> 10, false);
+      slowMotion = boostDuration;
+      showKeyHint(8192, 2000, fixedX >> 10, fixedY - heightOffset - 50000 >> 10, false);
     } else {
-      clearPending();
+      hideKeyHint();
     }
   }
 
@@ -145,7 +145,7 @@ public final class PlatformLevel extends ScrollLayer {
     }
   }
 
-  public final void onTickA(int dt) {
+  public final void updatePlay(int dt) {
     started = true;
     if (firstFrame) {
       hudVisible = true;
@@ -165,12 +165,12 @@ public final class PlatformLevel extends ScrollLayer {
         }
       }
     }
-    boolean reaching = scrollStep == 11 && phaseA >= 2 && phaseA < 4;
+    boolean reaching = playerAnim == 11 && playerFrame >= 2 && playerFrame < 4;
     hitTimer -= dt;
     if (hitTimer < 0) {
       hitTimer = 0;
     }
-    phaseB += dt;
+    playerAnimTime += dt;
     int reach;
     int headY;
     if (reaching) {
@@ -203,25 +203,25 @@ public final class PlatformLevel extends ScrollLayer {
         int kickAngle;
         if (reaching) {
           kickAngle = 300;
-          setAnimation(ScrollLayer.stateB, 2000);
+          setCrowd(ScrollLayer.crowdCheer, 2000);
         } else {
           // fixed-point radians (pi = 3217) to degrees
           kickAngle = -MathUtil.atan2(chaseY - fixedY, chaseX - fixedX) * 180 / 3217;
         }
-        sheetOffset = 0;
+        slowMotion = 0;
         mode = 2;
         velX3 = MathUtil.cos(kickAngle) * bounceScale >> 10;
         velY3 = -(MathUtil.sin(kickAngle) * bounceScale) >> 10;
         spin = -MathUtil.random(0, velX3 >> 1);
       }
-      if (GameCanvas.consumeKey(16) && scrollStep == 2 && fixedY != groundY5) {
+      if (GameCanvas.consumeKey(16) && playerAnim == 2 && fixedY != groundY5) {
         setState(11);
       }
       if (pulsing && GameCanvas.consumeKey(1)) {
         pulsing = false;
         fallSpeed = -6000 * (pulseLevel >> 10) / 100 - 600;
         setState(2);
-      } else if (fixedY == groundY5 && fallSpeed == 0 && (scrollStep == 0 || scrollStep == 1)) {
+      } else if (fixedY == groundY5 && fallSpeed == 0 && (playerAnim == 0 || playerAnim == 1)) {
         setState(4);
       }
     }
@@ -241,7 +241,7 @@ public final class PlatformLevel extends ScrollLayer {
           fixedX += 512;
         }
       } else {
-        if (paused) {
+        if (won) {
           setState(idleActionA);
         } else {
           setState(idleActionB);
@@ -252,13 +252,13 @@ public final class PlatformLevel extends ScrollLayer {
     int physDy = fallSpeed * Screen.screenHeight / 320;
     fixedY += physDy * dt >> 5;
     setFixedPos(fixedX, fixedY);
-    if (sheetOffset > 0) {
-      int elapsed = (boostDuration - sheetOffset) >> 7;
+    if (slowMotion > 0) {
+      int elapsed = (boostDuration - slowMotion) >> 7;
       if (elapsed < dt) {
         elapsed = dt;
       }
-      sheetOffset -= elapsed;
-      int slowFactor = dt * (boostDuration - sheetOffset) / boostDuration;
+      slowMotion -= elapsed;
+      int slowFactor = dt * (boostDuration - slowMotion) / boostDuration;
       if (slowFactor < (dt * 318 >> 10)) {
         slowFactor = dt * 318 >> 10;
       }
@@ -287,7 +287,7 @@ public final class PlatformLevel extends ScrollLayer {
           velX3 = MathUtil.cos(arcAngle) * (jumpPower * 768 >> 10) >> 10;
           velY3 = MathUtil.sin(arcAngle) * (jumpPower * 768 >> 10) >> 10;
         } else {
-          sheetOffset = boostDuration;
+          slowMotion = boostDuration;
           int relaunchY = floorY - (cellSize << 1) - 12288;
           relaunchY = MathUtil.random(24576, relaunchY);
           int relaunchAngle = MathUtil.atan2(relaunchY - posY, goalX - posX) * 180 / 3217;
@@ -349,7 +349,7 @@ public final class PlatformLevel extends ScrollLayer {
           chaseX += stepSpeed * dt >> 4;
         }
       } else {
-        if (paused) {
+        if (won) {
           setAnimation(idleActionB);
         } else {
           setAnimation(idleActionA);
@@ -372,7 +372,7 @@ public final class PlatformLevel extends ScrollLayer {
     if (angle < 0) {
       angle += 40960;
     }
-    int endX = colTiles.length << 6 << 10;
+    int endX = fieldTiles.length << 6 << 10;
     if (!active) {
       velX3 = velX3 * 1000 >> 10;
       spin = spin * 1000 >> 10;
@@ -426,12 +426,12 @@ public final class PlatformLevel extends ScrollLayer {
     if (posY + cellSize > groundY5) {
       mode = 1;
       if (active) {
-        boolean atCol = scrollStep == 11 && phaseA >= 2;
+        boolean atCol = playerAnim == 11 && playerFrame >= 2;
         if (posX > goalX && atCol) {
           hudVisible = false;
-          paused = true;
+          won = true;
           active = false;
-          setAnimation(ScrollLayer.stateC, 0xffffff);
+          setCrowd(ScrollLayer.crowdWon, 0xffffff);
           GameScreen.setState(7);
         } else {
           drawColumns();
@@ -454,33 +454,33 @@ public final class PlatformLevel extends ScrollLayer {
     stepBar(dt, duration, false);
     switch (mode) {
       case 0:
-        setEasing((posX + fixedX >> 11) - Screen.viewCenterX, 128);
+        setCameraX((posX + fixedX >> 11) - Screen.viewCenterX, 128);
         break;
       case 1:
-        setEasing((goalX >> 10) - Screen.viewCenterX, 64);
+        setCameraX((goalX >> 10) - Screen.viewCenterX, 64);
         break;
       case 2:
-        setEasing((posX >> 10) - Screen.viewCenterX, 128);
+        setCameraX((posX >> 10) - Screen.viewCenterX, 128);
         break;
     }
   }
 
   private void drawColumns() {
-    setAnimation(ScrollLayer.stateD, 0xffffff);
+    setCrowd(ScrollLayer.crowdLost, 0xffffff);
     hudVisible = false;
-    paused = false;
+    won = false;
     active = false;
     GameScreen.setState(7);
   }
 
-  public final void onEnter() {
-    stageNo = ScrollLayer.accelerated ? 112 : 123;
+  public final void updateHelpText() {
+    helpText = ScrollLayer.accelerated ? 112 : 123;
   }
 
   private void setState(int i) {
-    if (scrollStep != i) {
-      scrollStep = i;
-      phaseB = 0;
+    if (playerAnim != i) {
+      playerAnim = i;
+      playerAnimTime = 0;
     }
   }
 

@@ -12,33 +12,33 @@ public final class PlayScene extends ScrollLayer {
 	private Tween[] projectiles;
 	private int[] spriteIds, frameTicks, lifeTimers;
 	private final int slowSpeed = 2048 * Screen.scaleX / 240, fastSpeed = 4096 * Screen.scaleX / 240;
-	public final int[][] slotTable = {{9, 0}, {3, 0}, {1, 0}, {1, 1}, {1, 2}, {2, 0}, {0, 0}, {11, 0}};
+	public final int[][] sheetTable = {{9, 0}, {3, 0}, {1, 0}, {1, 1}, {1, 2}, {2, 0}, {0, 0}, {11, 0}};
 
 	public PlayScene() {
 		levelType = 5;
-		colTiles = new int[]{0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 2, 29};
-		colOffsets = new int[]{0, 0, 0, 6, 7, 8, 1, 1, 1, 0, 0, 0, 0, 0, 0, 3, 4, 5, 0, 0, 0, 1, 1, 1, 0, 0, 0, 0, 0, 0, 3, 4, 5, 2, 2, 2, 0, 0, 0, 0, 0, 0, 3, 4, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 4, 5, 0, 0, 0, 1, 1, 1, 6, 7, 8, 1, 2, 0, 1, 2, 1, 1};
-		sceneTag = 68;
-		label = "CAFO";
-		wrapTiles = false;
-		rowOffset = colTiles.length << 6;
-		onEnter();
-		emptyInts = new int[]{2, 3};
+		fieldTiles = new int[]{0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 2, 29};
+		baseTiles = new int[]{0, 0, 0, 6, 7, 8, 1, 1, 1, 0, 0, 0, 0, 0, 0, 3, 4, 5, 0, 0, 0, 1, 1, 1, 0, 0, 0, 0, 0, 0, 3, 4, 5, 2, 2, 2, 0, 0, 0, 0, 0, 0, 3, 4, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 4, 5, 0, 0, 0, 1, 1, 1, 6, 7, 8, 1, 2, 0, 1, 2, 1, 1};
+		titleText = 68;
+		characterLabel = "CAFO";
+		indoor = false;
+		levelWidth = fieldTiles.length << 6;
+		updateHelpText();
+		characters = new int[]{2, 3};
 	}
 
 	@Override
-	public final void onEnter() {
-		stageNo = ScrollLayer.accelerated ? 110 : 116;
+	public final void updateHelpText() {
+		helpText = ScrollLayer.accelerated ? 110 : 116;
 	}
 
 	@Override
 	public final void initLayout() {
 
-		backLayer = GameScreen.sequencer.sheets[9][0];
-		frontLayer = GameScreen.sprites[0];
+		fieldSprite = GameScreen.sequencer.sheets[9][0];
+		playerSprite = GameScreen.sprites[0];
 		spriteSheet = GameScreen.sprites[1];
 
-		groundY8 = (Screen.height - backLayer.heights[0] / 2) << 10;
+		groundY8 = (Screen.height - fieldSprite.heights[0] / 2) << 10;
 
 		progressPercent = 0;
 		this.projectiles = new Tween[4];
@@ -48,21 +48,21 @@ public final class PlayScene extends ScrollLayer {
 
 		fixedX = 512 << 10;
 		fixedY = groundY8;
-		syncTile();
+		syncScreenPos();
 
-		phaseC = 0;
-		cellW = 0;
-		phaseB = 0;
-		scrollStep = 0;
-		int[] bounds = frontLayer.boundsOf(0, 0);
+		playerVelX = 0;
+		playerVelY = 0;
+		playerAnimTime = 0;
+		playerAnim = 0;
+		int[] bounds = playerSprite.boundsOf(0, 0);
 		hitWidth = (bounds[2] - bounds[0] * 3) >> 2;
 		hitHeight = bounds[3] - bounds[1];
 		startX = Screen.leftInset;
 		startY = groundY8 >> 10;
 		markerX = 14;
 		animTick3 = 0;
-		tween.width = backLayer.widths[18];
-		tween.height = backLayer.heights[18];
+		tween.width = fieldSprite.widths[18];
+		tween.height = fieldSprite.heights[18];
 		setCameraMode(0);
 		tween.setLimits(-100, -100, 16777215, groundY8 >> 10);
 		tween.setBounds(-tween.width / 2, -tween.height / 2, tween.width / 2, tween.height / 2);
@@ -75,11 +75,11 @@ public final class PlayScene extends ScrollLayer {
 		tween.active = true;
 		followCamera = true;
 		frameIndex = 3;
-		setEasing(startX - Screen.rightInset, 1024);
+		setCameraX(startX - Screen.rightInset, 1024);
 		hudVisible = true;
 		spawnTimer = 0;
 		spawnInterval = MathUtil.random(4000, 5500);
-		slotIdx = 5000;
+		hintTime = 5000;
 		super.initLayout();
 	}
 
@@ -94,43 +94,43 @@ public final class PlayScene extends ScrollLayer {
 				tween.ticks = 0;
 				break;
 		}
-		speed = state;
+		playState = state;
 	}
 
 	@Override
 	public final void paintOverlay(Graphics graphics) {
-		if (speed < 2) {
+		if (playState < 2) {
 			markerFrame = spriteSheet.frameAt(markerX, animTick3);
 		}
 		int frameNo;
 		if (tween.state == 0) {
 			frameNo = spriteSheet.frameAt(markerX, animTick3);
-		} else if (speed == 5) {
-			frameNo = frontLayer.frameAt(scrollStep, phaseB);
-		} else if (speed <= 2) {
+		} else if (playState == 5) {
+			frameNo = playerSprite.frameAt(playerAnim, playerAnimTime);
+		} else if (playState <= 2) {
 			frameNo = 13;
 		} else {
-			frameNo = backLayer.frameCounts[frameIndex];
+			frameNo = fieldSprite.frameCounts[frameIndex];
 			frameNo -= 4;
 		}
-		if (followCamera && frameNo < backLayer.frameCounts[frameIndex]) {
-			backLayer.drawFrame(tween.screenX, tween.screenY, frameIndex, frameNo);
+		if (followCamera && frameNo < fieldSprite.frameCounts[frameIndex]) {
+			fieldSprite.drawFrame(tween.screenX, tween.screenY, frameIndex, frameNo);
 		}
-		phaseA = frontLayer.frameAt(scrollStep, phaseB);
-		int[] bounds = frontLayer.anchor(scrollStep, phaseA, 0, 0);
-		ScrollLayer.drawBar(graphics, 5031235, tileX + (offsetQ >> 10) + bounds[0], groundY8 >> 10, hitWidth >> 1, (groundY8 >> 10) - 64, groundY8 >> 10, tileY + (groundY8 >> 10));
+		playerFrame = playerSprite.frameAt(playerAnim, playerAnimTime);
+		int[] bounds = playerSprite.anchor(playerAnim, playerFrame, 0, 0);
+		ScrollLayer.drawShadow(graphics, 5031235, screenX + (playerOffsetX >> 10) + bounds[0], groundY8 >> 10, hitWidth >> 1, (groundY8 >> 10) - 64, groundY8 >> 10, screenY + (groundY8 >> 10));
 		for (int idx = 0; idx < projectiles.length; idx++) {
 			if (projectiles[idx] != null) {
 				int[] spriteBounds = spriteSheet.anchor(spriteIds[idx], spriteSheet.frameAt(spriteIds[idx], frameTicks[idx]), 0, projectiles[idx].velX < 0 ? 2 : 0);
-				ScrollLayer.drawBar(graphics, 5031235, projectiles[idx].screenX + spriteBounds[0], groundY8 >> 10, hitWidth >> 1, (groundY8 >> 10) - 64, groundY8 >> 10, projectiles[idx].screenY + (groundY8 >> 10));
+				ScrollLayer.drawShadow(graphics, 5031235, projectiles[idx].screenX + spriteBounds[0], groundY8 >> 10, hitWidth >> 1, (groundY8 >> 10) - 64, groundY8 >> 10, projectiles[idx].screenY + (groundY8 >> 10));
 				spriteSheet.drawFrame(projectiles[idx].screenX, projectiles[idx].screenY, spriteIds[idx], spriteSheet.frameAt(spriteIds[idx], frameTicks[idx]), projectiles[idx].velX < 0 ? 2 : 0);
 			}
 		}
-		frontLayer.drawFrame(tileX + (offsetQ >> 10), tileY, scrollStep, phaseA);
-		if (speed <= 2) {
-			int[] markerBounds = frontLayer.anchor(markerX, markerFrame, 0, 0);
-			ScrollLayer.drawBar(graphics, 5031235, startX + markerBounds[0], groundY8 >> 10, hitWidth >> 1, (groundY8 >> 10) - 64, groundY8 >> 10, startY + (groundY8 >> 10));
-			frontLayer.drawFrame(startX, startY, markerX, markerFrame, 0);
+		playerSprite.drawFrame(screenX + (playerOffsetX >> 10), screenY, playerAnim, playerFrame);
+		if (playState <= 2) {
+			int[] markerBounds = playerSprite.anchor(markerX, markerFrame, 0, 0);
+			ScrollLayer.drawShadow(graphics, 5031235, startX + markerBounds[0], groundY8 >> 10, hitWidth >> 1, (groundY8 >> 10) - 64, groundY8 >> 10, startY + (groundY8 >> 10));
+			playerSprite.drawFrame(startX, startY, markerX, markerFrame, 0);
 		}
 	}
 
@@ -156,31 +156,31 @@ public final class PlayScene extends ScrollLayer {
 	}
 
 	@Override
-	public final void onTickA(int dt) {
-		if (sheetOffset > 0) {
+	public final void updatePlay(int dt) {
+		if (slowMotion > 0) {
 			if (dt == 1) {
 				dt = 4;
 			}
 			int shake;
-			if ((shake = ((sheetOffset >> 1) + 250) * dt / 1000) < (dt >> 1)) {
+			if ((shake = ((slowMotion >> 1) + 250) * dt / 1000) < (dt >> 1)) {
 				shake = dt >> 1;
 			}
 			dt = shake;
-			sheetOffset -= dt;
+			slowMotion -= dt;
 		}
-		setOffset(tileX + (offsetQ >> 10), tileY + 6);
-		int pxX = phaseC * Screen.scaleX / 240;
-		int pxY = cellW * Screen.scaleY / 320;
+		moveKeyHint(screenX + (playerOffsetX >> 10), screenY + 6);
+		int pxX = playerVelX * Screen.scaleX / 240;
+		int pxY = playerVelY * Screen.scaleY / 320;
 		setFixedPos(fixedX + ((pxX * dt) >> 4), fixedY + ((pxY * dt) >> 4));
 		tween.setFixedPos(tween.fixedX + ((tween.velX * dt) >> 4), tween.fixedY + ((tween.velY * dt) >> 4));
 		boolean moveLeft, moveRight;
-		switch (speed) {
+		switch (playState) {
 			case 0:
-				setEasing(startX - Screen.rightInset, 1024);
+				setCameraX(startX - Screen.rightInset, 1024);
 				animTick3 += dt;
 				if (markerFrame >= 17) {
 					followCamera = true;
-					int[] bounds = backLayer.anchor(frameIndex, 17, 0, 0);
+					int[] bounds = fieldSprite.anchor(frameIndex, 17, 0, 0);
 					tween.screenX = startX + bounds[0];
 					tween.screenY = startY + bounds[1];
 					tween.screenX += tween.width >> 1;
@@ -190,24 +190,24 @@ public final class PlayScene extends ScrollLayer {
 					tween.velY = -(MathUtil.cos(28) * 4800) >> 10;
 					tween.syncPosition();
 					frameIndex = 0;
-					phaseC = 2400;
+					playerVelX = 2400;
 					setCameraMode(2);
 					setState(1);
 				}
 				break;
 			case 1:
 				animTick3 += dt;
-				if (camX < tileX - ((tileX - startX) >> 1)) {
-					setEasing(tileX - Screen.leftInset, 1060);
-				} else if (camX + 6 < tileX - Screen.leftInset) {
-					setEasing(tileX - Screen.rightInset, 256);
+				if (camX < screenX - ((screenX - startX) >> 1)) {
+					setCameraX(screenX - Screen.leftInset, 1060);
+				} else if (camX + 6 < screenX - Screen.leftInset) {
+					setCameraX(screenX - Screen.rightInset, 256);
 				} else {
 					setState(2);
 				}
 				break;
 			case 2:
-				if (tileX < (colTiles.length - 5) << 6) {
-					if (tileX < (colTiles.length - 4) << 6) {
+				if (screenX < (fieldTiles.length - 5) << 6) {
+					if (screenX < (fieldTiles.length - 4) << 6) {
 						if (ScrollLayer.accelerated) {
 							if (Tuning.tilt[0] > 800) {
 								Tuning.tilt[0] = 800;
@@ -215,42 +215,42 @@ public final class PlayScene extends ScrollLayer {
 								Tuning.tilt[0] = -800;
 							}
 						}
-						if (GameCanvas.isKeyDown(4) && scrollStep != 15 && scrollStep != 4 && fixedY == groundY8) {
+						if (GameCanvas.isKeyDown(4) && playerAnim != 15 && playerAnim != 4 && fixedY == groundY8) {
 							setPlayerState(4);
 						}
-						if (GameCanvas.isKeyDown(1) && fixedY == groundY8 && scrollStep != 4) {
+						if (GameCanvas.isKeyDown(1) && fixedY == groundY8 && playerAnim != 4) {
 							setPlayerState(5);
-							cellW = -8500;
+							playerVelY = -8500;
 						}
 						moveLeft = (GameCanvas.isKeyDown(2) && !ScrollLayer.accelerated) || (ScrollLayer.accelerated ? Tuning.tilt[0] / 10 < -6 : false);
 						moveRight = (GameCanvas.isKeyDown(8) && !ScrollLayer.accelerated) || (ScrollLayer.accelerated ? Tuning.tilt[0] / 10 > 6 : false);
 						if (moveLeft) {
-							if (scrollStep != 15 && scrollStep != 4) {
+							if (playerAnim != 15 && playerAnim != 4) {
 								setPlayerState(1);
 							}
-							if (((tileX + (offsetQ >> 10)) - camX) < Screen.width) {
+							if (((screenX + (playerOffsetX >> 10)) - camX) < Screen.width) {
 								if (ScrollLayer.accelerated) {
-									offsetQ -= (Tuning.tilt[0] * slowSpeed) >> 8;
+									playerOffsetX -= (Tuning.tilt[0] * slowSpeed) >> 8;
 								} else {
-									offsetQ += slowSpeed;
+									playerOffsetX += slowSpeed;
 								}
 							}
 						} else if (moveRight) {
-							if (scrollStep != 15 && scrollStep != 4) {
+							if (playerAnim != 15 && playerAnim != 4) {
 								setPlayerState(17);
 							}
-							if (((tileX + (offsetQ >> 10)) - camX) > 0) {
+							if (((screenX + (playerOffsetX >> 10)) - camX) > 0) {
 								if (ScrollLayer.accelerated) {
-									offsetQ -= (Tuning.tilt[0] * fastSpeed) >> 8;
+									playerOffsetX -= (Tuning.tilt[0] * fastSpeed) >> 8;
 								} else {
-									offsetQ -= fastSpeed;
+									playerOffsetX -= fastSpeed;
 								}
 							}
-						} else if (fixedY == groundY8 && scrollStep != 4 && scrollStep != 15) {
+						} else if (fixedY == groundY8 && playerAnim != 4 && playerAnim != 15) {
 							setPlayerState(0);
 						}
-						if (scrollStep != 4 || phaseB < frontLayer.animLength[scrollStep]) {
-							if (scrollStep != 15 || phaseB < 1200) {
+						if (playerAnim != 4 || playerAnimTime < playerSprite.animLength[playerAnim]) {
+							if (playerAnim != 15 || playerAnimTime < 1200) {
 							} else {
 								setPlayerState(0);
 							}
@@ -258,26 +258,26 @@ public final class PlayScene extends ScrollLayer {
 							setPlayerState(15);
 						}
 					} else {
-						if (scrollStep != 1 && scrollStep != 17 || phaseB < 1200) {
-							if (scrollStep != 5) {
+						if (playerAnim != 1 && playerAnim != 17 || playerAnimTime < 1200) {
+							if (playerAnim != 5) {
 							} else {
 								setPlayerState(0);
 							}
 						} else {
-							phaseC = 2400;
+							playerVelX = 2400;
 							setPlayerState(0);
 						}
 					}
 				} else {
-					offsetQ -= offsetQ * 93 >> 10;
-					new StringBuffer().append("player_off_x: ").append(offsetQ).toString();
+					playerOffsetX -= playerOffsetX * 93 >> 10;
+					new StringBuffer().append("player_off_x: ").append(playerOffsetX).toString();
 					setPlayerState(1);
 				}
-				setEasing(tileX - Screen.leftInset, 1024);
+				setCameraX(screenX - Screen.leftInset, 1024);
 				animTick3 += dt;
-				if (tileX < (colTiles.length - 14) << 6 && spawnTimer > spawnInterval) {
+				if (screenX < (fieldTiles.length - 14) << 6 && spawnTimer > spawnInterval) {
 					Tween sprite = new Tween();
-					int[] bounds = frontLayer.boundsOf(6, 0);
+					int[] bounds = playerSprite.boundsOf(6, 0);
 					sprite.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
 					sprite.width = (bounds[2] - bounds[0]);
 					sprite.height = (bounds[3] - bounds[1]);
@@ -329,60 +329,60 @@ public final class PlayScene extends ScrollLayer {
 				} else {
 					spawnTimer += dt;
 				}
-				if (tween.screenX + tween.height > tileX) {
+				if (tween.screenX + tween.height > screenX) {
 					followCamera = false;
 				}
-				if (tileX > (colTiles.length - 1) << 6 && fixedY == groundY8) {
+				if (screenX > (fieldTiles.length - 1) << 6 && fixedY == groundY8) {
 					setState(4);
 					setPlayerState(11);
-					phaseC = 1200;
+					playerVelX = 1200;
 				}
 				updateProjectiles(dt);
 				break;
 			case 3:
-				setEasing((tileX + (offsetQ >> 10)) - Screen.leftInset, 64);
-				if (phaseB > (frontLayer.animLength[scrollStep] >> 1)) {
-					phaseC = 0;
+				setCameraX((screenX + (playerOffsetX >> 10)) - Screen.leftInset, 64);
+				if (playerAnimTime > (playerSprite.animLength[playerAnim] >> 1)) {
+					playerVelX = 0;
 				} else {
-					phaseC -= ((phaseC - ((phaseC * 480) >> 10)) * dt) >> 10;
+					playerVelX -= ((playerVelX - ((playerVelX * 480) >> 10)) * dt) >> 10;
 				}
 				if (fixedY < groundY8) {
-					cellW += dt * 250 >> 4;
+					playerVelY += dt * 250 >> 4;
 				}
 				if (fixedY > groundY8) {
 					setFixedPos(fixedX, groundY8);
-					cellW = 0;
+					playerVelY = 0;
 				}
 				updateProjectiles(dt);
 				break;
 			case 4:
-				if (camX < rowOffset - Screen.width) {
-					setEasing(rowOffset - Screen.leftInset, 1060);
+				if (camX < levelWidth - Screen.width) {
+					setCameraX(levelWidth - Screen.leftInset, 1060);
 				} else {
-					setEasing(rowOffset - Screen.width, 1024);
+					setCameraX(levelWidth - Screen.width, 1024);
 				}
-				if (tileX > rowOffset - 64 - 32) {
-					phaseC = 0;
-					offsetQ = 0;
+				if (screenX > levelWidth - 64 - 32) {
+					playerVelX = 0;
+					playerOffsetX = 0;
 				}
-				if (!followCamera && phaseC == 0) {
+				if (!followCamera && playerVelX == 0) {
 					followCamera = true;
 					tween.fixedX = (camX - Screen.width) << 10;
 					tween.fixedY = -(tween.height << 11);
 					tween.syncPosition();
-					tween.velY = (tileY - (hitHeight >> 1)) - tween.screenY << 4;
-					tween.velX = (tileX - (hitWidth >> 1)) - tween.screenX << 4;
+					tween.velY = (screenY - (hitHeight >> 1)) - tween.screenY << 4;
+					tween.velX = (screenX - (hitWidth >> 1)) - tween.screenX << 4;
 				}
-				if (followCamera && frameIndex == 0 && tileX - tween.screenX < hitWidth) {
+				if (followCamera && frameIndex == 0 && screenX - tween.screenX < hitWidth) {
 					setPlayerState(MathUtil.random(0, 2) + 12);
-					frameIndex = 1 + scrollStep - 12;
-					tween.setPos(tileX, tileY);
+					frameIndex = 1 + playerAnim - 12;
+					tween.setPos(screenX, screenY);
 					tween.velY = 0;
 					tween.velX = 0;
 					tween.ticks = 0;
-					phaseC = 0;
-					paused = true;
-					setAnimation(ScrollLayer.stateC, 16777215);
+					playerVelX = 0;
+					won = true;
+					setCrowd(ScrollLayer.crowdWon, 16777215);
 					GameScreen.setState(7);
 					setState(5);
 				}
@@ -393,16 +393,16 @@ public final class PlayScene extends ScrollLayer {
 		} else {
 			tween.ticks += dt;
 		}
-		progressPercent = ((tileX - 512) * 100) / (rowOffset - 512);
+		progressPercent = ((screenX - 512) * 100) / (levelWidth - 512);
 		stepBar(dt, progressPercent, true);
 		if (fixedY < groundY8) {
-			cellW += dt * 250 >> 4;
+			playerVelY += dt * 250 >> 4;
 		}
 		if (fixedY > groundY8) {
 			setFixedPos(fixedX, groundY8);
-			cellW = 0;
+			playerVelY = 0;
 		}
-		phaseB += dt;
+		playerAnimTime += dt;
 	}
 
 	private void updateProjectiles(int dt) {
@@ -412,15 +412,15 @@ public final class PlayScene extends ScrollLayer {
 				int[] spriteBounds;
 				if (lifeTimers[idx] > 0) {
 					lifeTimers[idx] -= dt;
-					int pxX = phaseC * Screen.scaleX / 240;
+					int pxX = playerVelX * Screen.scaleX / 240;
 					projectiles[idx].setPos(projectiles[idx].screenX + (((pxX * dt) >> 4) >> 10), projectiles[idx].screenY);
 					if (lifeTimers[idx] > 0) {
 						continue;
 					}
 					if (projectiles[idx].state == 1 || projectiles[idx].state == 2) {
-						sheetOffset = 1000;
+						slowMotion = 1000;
 						if (projectiles[idx].state == 2) {
-							setTarget(4, 2000, tileX, tileY + 12, false);
+							showKeyHint(4, 2000, screenX, screenY + 12, false);
 						}
 					}
 				}
@@ -433,17 +433,17 @@ public final class PlayScene extends ScrollLayer {
 				}
 				if (projectiles[idx].screenX >= camX - Screen.width && projectiles[idx].screenX <= camX + Screen.width + Screen.width) {
 					int playerX1, playerY1, playerX2, playerY2;
-					switch (speed) {
+					switch (playState) {
 						case 2:
-							markerBounds = frontLayer.boundsOf(scrollStep, phaseA);
+							markerBounds = playerSprite.boundsOf(playerAnim, playerFrame);
 							markerBounds[0] >>= 1;
 							markerBounds[1] >>= 1;
 							markerBounds[2] >>= 1;
 							markerBounds[3] >>= 1;
-							playerX1 = tileX + (offsetQ >> 10) + markerBounds[0];
-							playerY1 = tileY + markerBounds[1] - (hitHeight >> 2);
-							playerX2 = tileX + (offsetQ >> 10) + markerBounds[2];
-							playerY2 = tileY + markerBounds[3] - (hitHeight >> 2);
+							playerX1 = screenX + (playerOffsetX >> 10) + markerBounds[0];
+							playerY1 = screenY + markerBounds[1] - (hitHeight >> 2);
+							playerX2 = screenX + (playerOffsetX >> 10) + markerBounds[2];
+							playerY2 = screenY + markerBounds[3] - (hitHeight >> 2);
 							spriteBounds = spriteSheet.boundsOf(spriteIds[idx], spriteSheet.frameAt(spriteIds[idx], frameTicks[idx]));
 							spriteBounds[0] >>= 1;
 							spriteBounds[1] >>= 1;
@@ -455,19 +455,19 @@ public final class PlayScene extends ScrollLayer {
 							int projY2 = projectiles[idx].screenY + spriteBounds[3];
 							// overlap of the halved player and projectile boxes
 							if (!(playerX1 > projX2 || playerX2 < projX1 || playerY1 > projY2 || playerY2 < projY1)) {
-								sheetOffset = 1000;
-								phaseC = projectiles[idx].velX;
-								cellW = projectiles[idx].velY;
+								slowMotion = 1000;
+								playerVelX = projectiles[idx].velX;
+								playerVelY = projectiles[idx].velY;
 								projectiles[idx].velX = projectiles[idx].velX < 0 ? -1 : 1;
 								if (projectiles[idx].velY < 0) {
 									projectiles[idx].velY = -projectiles[idx].velY;
 								}
-								scrollStep = projectiles[idx].state <= 1 ? 10 : 9;
-								phaseB = 0;
+								playerAnim = projectiles[idx].state <= 1 ? 10 : 9;
+								playerAnimTime = 0;
 								spriteIds[idx] = 8;
 								frameTicks[idx] = 0;
-								paused = false;
-								setAnimation(ScrollLayer.stateD, 16777215);
+								won = false;
+								setCrowd(ScrollLayer.crowdLost, 16777215);
 								GameScreen.setState(7);
 								setState(3);
 							}
@@ -485,10 +485,10 @@ public final class PlayScene extends ScrollLayer {
 	}
 
 	private void setPlayerState(int playerState) {
-		if (scrollStep != playerState) {
-			scrollStep = playerState;
-			phaseB = 0;
-			phaseA = 0;
+		if (playerAnim != playerState) {
+			playerAnim = playerState;
+			playerAnimTime = 0;
+			playerFrame = 0;
 		}
 	}
 

@@ -17,16 +17,16 @@ public final class RaceGame extends ScrollLayer {
 	private int finishX;
 	private int[] obstacleX = new int[8];
 	private int[] obstacleLane = new int[8];
-	public int[][] animTable = {{0, 0}, {1, 0}, {1, 1}, {1, 2}, {2, 0}, {6, 0}, {11, 0}, {12, 0}};
+	public int[][] sheetTable = {{0, 0}, {1, 0}, {1, 1}, {1, 2}, {2, 0}, {6, 0}, {11, 0}, {12, 0}};
 	private static final int[] boards = {1, 1, 1, 6, 7, 8, 1, 0, 0, 3, 4, 5};
 
 	public RaceGame() {
 		this.levelType = 9;
-		this.colTiles = new int[36];
-		this.colOffsets = new int[36];
-		for (int col = 0; col < this.colTiles.length; ++col) {
-			this.colTiles[col] = col % 4 == 3 ? 2 : 0;
-			this.colOffsets[col] = boards[col % boards.length];
+		this.fieldTiles = new int[36];
+		this.baseTiles = new int[36];
+		for (int col = 0; col < this.fieldTiles.length; ++col) {
+			this.fieldTiles[col] = col % 4 == 3 ? 2 : 0;
+			this.baseTiles[col] = boards[col % boards.length];
 		}
 
 		// one puck every three columns or so, in a random lane
@@ -35,32 +35,32 @@ public final class RaceGame extends ScrollLayer {
 			this.obstacleLane[i] = MathUtil.random(0, 3);
 		}
 
-		this.rowOffset = this.colTiles.length << 6;
-		this.finishX = this.rowOffset - (Screen.width >> 1);
+		this.levelWidth = this.fieldTiles.length << 6;
+		this.finishX = this.levelWidth - (Screen.width >> 1);
 		this.setFixedPos(64 << 10, laneY(this.lane) << 10);
 		this.rivalX = 64 << 10;
 		this.rivalY = laneY(this.rivalLane) << 10;
-		this.setEasing(0, 1024);
-		this.wrapTiles = true;
+		this.setCameraX(0, 1024);
+		this.indoor = true;
 		ScrollLayer.colorLow = 16711680;
 		ScrollLayer.colorMid = 16776960;
 		ScrollLayer.colorHigh = 65280;
 		super.hudVisible = true;
-		super.sceneTag = 65;
-		this.onEnter();
+		super.titleText = 65;
+		this.updateHelpText();
 		super.showRails = true;
-		super.emptyInts = new int[]{1};
-		super.label = "CHOK";
+		super.characters = new int[]{1};
+		super.characterLabel = "CHOK";
 	}
 
-	public final void onEnter() {
-		super.stageNo = ScrollLayer.accelerated ? 106 : 118;
+	public final void updateHelpText() {
+		super.helpText = ScrollLayer.accelerated ? 106 : 118;
 	}
 
 	public final void initLayout() {
-		super.backLayer = GameScreen.sequencer.sheets[6][0];
-		super.frontLayer = GameScreen.sprites[0];
-		super.slotIdx = 2000;
+		super.fieldSprite = GameScreen.sequencer.sheets[6][0];
+		super.playerSprite = GameScreen.sprites[0];
+		super.hintTime = 2000;
 		super.initLayout();
 		this.configureBar(1, Screen.centerX - 50 * Screen.scale / 240, FontManager.fontLineHeight[1] >> 1, 100, 0, 10);
 	}
@@ -69,7 +69,7 @@ public final class RaceGame extends ScrollLayer {
 		return Screen.height - 50 + lane * 21;
 	}
 
-	public final void onTickA(int dt) {
+	public final void updatePlay(int dt) {
 		if (this.state == 0) {
 			if (ScrollLayer.accelerated) {
 				int tilt = Tuning.tilt[1] / 10;
@@ -96,7 +96,7 @@ public final class RaceGame extends ScrollLayer {
 
 			// a puck in the player's lane: knocked away, the player stumbles
 			for (int i = 0; i < this.obstacleX.length; ++i) {
-				if (this.obstacleLane[i] == this.lane && Math.abs(this.tileX - this.obstacleX[i]) < 12) {
+				if (this.obstacleLane[i] == this.lane && Math.abs(this.screenX - this.obstacleX[i]) < 12) {
 					this.obstacleX[i] = -64;
 					this.speedX /= 3;
 					this.stumble = 500;
@@ -111,7 +111,7 @@ public final class RaceGame extends ScrollLayer {
 			}
 
 			// running into the rival from behind
-			int gap = (this.rivalX >> 10) - this.tileX;
+			int gap = (this.rivalX >> 10) - this.screenX;
 			if (this.lane == this.rivalLane && gap > 0 && gap < 24 && this.speedX > this.rivalSpeed >> 1) {
 				this.speedX = this.rivalSpeed >> 1;
 			}
@@ -127,21 +127,21 @@ public final class RaceGame extends ScrollLayer {
 		this.fixedX += this.speedX * dt;
 		this.fixedY += (laneY(this.lane) << 10) - this.fixedY >> 2;
 		this.rivalY += (laneY(this.rivalLane) << 10) - this.rivalY >> 2;
-		this.syncTile();
-		this.phaseB += dt;
+		this.syncScreenPos();
+		this.playerAnimTime += dt;
 		this.rivalTick += dt;
-		this.setEasing(this.tileX - Screen.originX, 1024);
-		if (this.state == 0 && (this.tileX >= this.finishX || this.rivalX >> 10 >= this.finishX)) {
+		this.setCameraX(this.screenX - Screen.originX, 1024);
+		if (this.state == 0 && (this.screenX >= this.finishX || this.rivalX >> 10 >= this.finishX)) {
 			this.state = 1;
 			super.hudVisible = false;
-			if (this.tileX >= this.rivalX >> 10) {
+			if (this.screenX >= this.rivalX >> 10) {
 				this.setPose(MathUtil.random(6, 10));
-				super.setAnimation(ScrollLayer.stateC, 16777215);
-				super.paused = true;
+				super.setCrowd(ScrollLayer.crowdWon, 16777215);
+				super.won = true;
 			} else {
 				this.setPose(MathUtil.random(10, 14));
-				super.setAnimation(ScrollLayer.stateD, 16777215);
-				super.paused = false;
+				super.setCrowd(ScrollLayer.crowdLost, 16777215);
+				super.won = false;
 			}
 
 			GameScreen.setState(7);
@@ -152,32 +152,32 @@ public final class RaceGame extends ScrollLayer {
 		graphics.setColor(16711680);
 		graphics.fillRect(this.finishX - 1, Screen.height - 62, 3, 62);
 		for (int i = 0; i < this.obstacleX.length; ++i) {
-			this.backLayer.draw(this.obstacleX[i], laneY(this.obstacleLane[i]), 8);
+			this.fieldSprite.draw(this.obstacleX[i], laneY(this.obstacleLane[i]), 8);
 		}
 
-		ScrollLayer.drawBar(graphics, 9154530, this.tileX, this.tileY, 32, 0, 1, 1);
-		ScrollLayer.drawBar(graphics, 9154530, this.rivalX >> 10, this.rivalY >> 10, 32, 0, 1, 1);
+		ScrollLayer.drawShadow(graphics, 9154530, this.screenX, this.screenY, 32, 0, 1, 1);
+		ScrollLayer.drawShadow(graphics, 9154530, this.rivalX >> 10, this.rivalY >> 10, 32, 0, 1, 1);
 		if (this.rivalY <= this.fixedY) {
 			this.paintRival();
 		}
 
-		super.frontLayer.flipped[super.scrollStep] = false;
-		super.phaseA = super.frontLayer.frameAt(super.scrollStep, super.phaseB);
-		super.frontLayer.drawFrame(this.tileX, this.tileY, super.scrollStep, super.phaseA);
+		super.playerSprite.flipped[super.playerAnim] = false;
+		super.playerFrame = super.playerSprite.frameAt(super.playerAnim, super.playerAnimTime);
+		super.playerSprite.drawFrame(this.screenX, this.screenY, super.playerAnim, super.playerFrame);
 		if (this.rivalY > this.fixedY) {
 			this.paintRival();
 		}
 	}
 
 	private void paintRival() {
-		super.frontLayer.flipped[4] = false;
-		super.frontLayer.drawFrame(this.rivalX >> 10, this.rivalY >> 10, 4, super.frontLayer.frameAt(4, this.rivalTick));
+		super.playerSprite.flipped[4] = false;
+		super.playerSprite.drawFrame(this.rivalX >> 10, this.rivalY >> 10, 4, super.playerSprite.frameAt(4, this.rivalTick));
 	}
 
 	private void setPose(int pose) {
-		if (this.scrollStep != pose) {
-			this.scrollStep = pose;
-			this.phaseB = 0;
+		if (this.playerAnim != pose) {
+			this.playerAnim = pose;
+			this.playerAnimTime = 0;
 		}
 	}
 }

@@ -11,7 +11,7 @@ public final class RaceLevel extends ScrollLayer {
 	private static int trackSpan;
 	private static int targetX2;
 
-	public int[][] animFrames = new int[][] { { 7, 0 }, { 12, 0 }, { 0, 0 },
+	public int[][] sheetTable = new int[][] { { 7, 0 }, { 12, 0 }, { 0, 0 },
 			{ 1, 0 }, { 1, 1 }, { 1, 2 }, { 2, 0 }, { 11, 0 } };
 
 	private int[][] obstacles;
@@ -26,19 +26,19 @@ public final class RaceLevel extends ScrollLayer {
 		obstacles = new int[3][4];
 
 		levelType = 6;
-		colTiles = (new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 11, 0, 0, 0, 0, 0, 0, 0,
+		fieldTiles = (new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 11, 0, 0, 0, 0, 0, 0, 0,
 				0, 2, 23, 0 });
 
-		colOffsets = new int[] { 1, 1, 1, 6, 7, 8, 0, 0, 0, 1, 1, 1, 0, 0, 0,
+		baseTiles = new int[] { 1, 1, 1, 6, 7, 8, 0, 0, 0, 1, 1, 1, 0, 0, 0,
 				3, 4, 5, 1, 0 };
 
-		for (int col = 0; col < colTiles.length; col++) {
-			if (colTiles[col] >= 20) {
-				colTiles[col] -= 20;
+		for (int col = 0; col < fieldTiles.length; col++) {
+			if (fieldTiles[col] >= 20) {
+				fieldTiles[col] -= 20;
 				startX = (col << 6) - 20;
 			}
-			if (colTiles[col] >= 10) {
-				colTiles[col] -= 10;
+			if (fieldTiles[col] >= 10) {
+				fieldTiles[col] -= 10;
 				checkpointX = (col << 6) + 20;
 			}
 		}
@@ -50,17 +50,17 @@ public final class RaceLevel extends ScrollLayer {
 		lastY = groundY2;
 
 		setState(0);
-		rowOffset = (colTiles.length << 6);
-		setEasing(-128, 1024);
-		wrapTiles = true;
+		levelWidth = (fieldTiles.length << 6);
+		setCameraX(-128, 1024);
+		indoor = true;
 		fixedX = -131072;
 		fixedY = groundY2 << 10;
 
-		syncTile();
-		phaseC = 225280;
-		cellW = 0;
-		phaseB = 0;
-		scrollStep = 0;
+		syncScreenPos();
+		playerVelX = 225280;
+		playerVelY = 0;
+		playerAnimTime = 0;
+		playerAnim = 0;
 
 		setCarState(1);
 		tween.fixedX = -131072;
@@ -74,81 +74,81 @@ public final class RaceLevel extends ScrollLayer {
 		power = 50 << 10;
 		launchOffset -= 5;
 
-		configureBar(0, Screen.centerX - 36, Screen.height - (lineHeight << 1), 50, 50, 10);
+		configureBar(0, Screen.centerX - 36, Screen.height - (meterHeight << 1), 50, 50, 10);
 
 		hudVisible = false;
-		sceneTag = 31;
+		titleText = 31;
 
-		onEnter();
-		emptyInts = new int[] { 2 };
+		updateHelpText();
+		characters = new int[] { 2 };
 
-		label = "CBAS";
+		characterLabel = "CBAS";
 
 	}
 
-	public final void onEnter() {
-		stageNo = accelerated ? 104 : 113;
+	public final void updateHelpText() {
+		helpText = accelerated ? 104 : 113;
 	}
 
 	public final void initLayout() {
-		backLayer = GameScreen.sequencer.sheets[7][0];
-		frontLayer = GameScreen.sprites[0];
+		fieldSprite = GameScreen.sequencer.sheets[7][0];
+		playerSprite = GameScreen.sprites[0];
 		for (int i = 0; i < obstacles.length; i++) {
-			obstacles[i][0] = originX + backLayer.anchorX[1][0][i];
-			obstacles[i][1] = backLayer.anchorY[1][0][i];
-			obstacles[i][2] = backLayer.widths[i + 8];
-			obstacles[i][3] = backLayer.heights[i + 8];
+			obstacles[i][0] = originX + fieldSprite.anchorX[1][0][i];
+			obstacles[i][1] = fieldSprite.anchorY[1][0][i];
+			obstacles[i][2] = fieldSprite.widths[i + 8];
+			obstacles[i][3] = fieldSprite.heights[i + 8];
 		}
 
 		targetX2 = obstacles[0][0] + ((obstacles[1][0] - obstacles[0][0]) + obstacles[0][2])
 				/ 2;
-		tween.width = backLayer.widths[5];
-		tween.height = backLayer.heights[5];
+		tween.width = fieldSprite.widths[5];
+		tween.height = fieldSprite.heights[5];
 
-		slotIdx = 2000;
+		hintTime = 2000;
 		super.initLayout();
 	}
 
 	private void setState(int newState) {
 		switch (newState) {
 			case 1:
-				phaseC = (1024 * 220);
-				cellW = -105600;
-				scrollStep = 1;
-				phaseB = 0;
+				playerVelX = (1024 * 220);
+				playerVelY = -105600;
+				playerAnim = 1;
+				playerAnimTime = 0;
 				break;
 			case 2:
-				phaseC = 225280;
+				playerVelX = 225280;
 				break;
 			case 3:
-				phaseB = 0;
-				scrollStep = 3;
+				playerAnimTime = 0;
+				playerAnim = 3;
 				barDone = true;
-				sheetOffset = 4000;
+				slowMotion = 4000;
 				break;
 			case 4:
 				barDone = true;
 				if (tween.state == 1) {
-					tween.velY = cellW;
-					tween.velX = phaseC;
-					barFlag = false;
+					tween.velY = playerVelY;
+					tween.velX = playerVelX;
+					barOnTarget = false;
 					setCarState(3);
 				}
 				break;
 			case 5:
-				tileY = Screen.height - 29;
-				fixedY = tileY << 10;
+				screenY = Screen.height - 29;
+				fixedY = screenY << 10;
 
-				cellW = 0;
-				phaseC = 0;
-				scrollStep = 4;
-				phaseB = 0;
+				playerVelY = 0;
+				playerVelX = 0;
+				playerAnim = 4;
+				playerAnimTime = 0;
 				setState(6);
 				break;
 
 		}
 
-		this.speed = newState;
+		this.playState = newState;
 	}
 
 	private void setCarState(int carState) {
@@ -157,8 +157,8 @@ public final class RaceLevel extends ScrollLayer {
 				tween.velX = 0;
 				break;
 			case 3:
-				tween.velX = phaseC;
-				tween.velY = cellW;
+				tween.velX = playerVelX;
+				tween.velY = playerVelY;
 				drawColumns();
 				break;
 			case 4:
@@ -168,7 +168,7 @@ public final class RaceLevel extends ScrollLayer {
 		tween.state = carState;
 	}
 
-	public final void onTickA(int elapsed) {
+	public final void updatePlay(int elapsed) {
 		tickAccum += elapsed;
 		while (tickAccum >= 15) {
 			tickAccum -= 15;
@@ -176,41 +176,41 @@ public final class RaceLevel extends ScrollLayer {
 			int step = 15;
 			RaceLevel level = this;
 			// slow motion while sheetOffset counts down
-			if (level.sheetOffset > 0) {
+			if (level.slowMotion > 0) {
 				int decay;
-				if ((decay = 4000 - level.sheetOffset >> 7) < 15) {
+				if ((decay = 4000 - level.slowMotion >> 7) < 15) {
 					decay = 15;
 				}
-				level.sheetOffset -= decay;
+				level.slowMotion -= decay;
 				int scaled;
-				if ((scaled = 15 * (4000 - level.sheetOffset) / 4000) < 1) {
+				if ((scaled = 15 * (4000 - level.slowMotion) / 4000) < 1) {
 					scaled = 1;
 				}
 				step = scaled;
 			}
 
-			level.fixedX += (level.phaseC >> 10) * step;
-			level.fixedY += (level.cellW >> 10) * step;
+			level.fixedX += (level.playerVelX >> 10) * step;
+			level.fixedY += (level.playerVelY >> 10) * step;
 
-			level.syncTile();
+			level.syncScreenPos();
 			level.tween.fixedX += (level.tween.velX >> 10) * step;
 			level.tween.fixedY += (level.tween.velY >> 10) * step;
 			level.tween.syncPosition();
 			if (level.tween.state == 1) {
-				int[] anchor = level.frontLayer.anchor(level.scrollStep, level.phaseA, 0, 0);
-				level.tween.setPos(level.tileX + anchor[0], level.tileY + anchor[1]);
+				int[] anchor = level.playerSprite.anchor(level.playerAnim, level.playerFrame, 0, 0);
+				level.tween.setPos(level.screenX + anchor[0], level.screenY + anchor[1]);
 			}
 
-			switch (speed) {
+			switch (playState) {
 				case 0:
-					if (level.tileX >= checkpointX - 64) {
-						level.setTarget(1024, 1000, level.tileX, level.tileY
-								- level.heightA - 15, false);
+					if (level.screenX >= checkpointX - 64) {
+						level.showKeyHint(1024, 1000, level.screenX, level.screenY
+								- level.playerHeight - 15, false);
 						if (GameCanvas.consumeKey(1)) {
-							level.clearPending();
+							level.hideKeyHint();
 							RaceLevel launch;
 							(launch = level).hudVisible = true;
-							checkpointX = launch.tileX;
+							checkpointX = launch.screenX;
 							trackSpan = startX - checkpointX + 32 << 10;
 							launch.launchOffset = MathUtil.random(2, 8);
 							if (launch.launchOffset == 5)
@@ -220,16 +220,16 @@ public final class RaceLevel extends ScrollLayer {
 							setState(1);
 						}
 					}
-					if (level.tileX >= checkpointX + 64) {
+					if (level.screenX >= checkpointX + 64) {
 						level.setPaused(false);
 						setState(6);
 
-						level.phaseB = 0;
-						level.scrollStep = MathUtil.random(9, 12);
+						level.playerAnimTime = 0;
+						level.playerAnim = MathUtil.random(9, 12);
 						setCarState(2);
-						level.tween.velX = level.phaseC;
+						level.tween.velX = level.playerVelX;
 						level.tween.velY = 112640;
-						level.phaseC = 0;
+						level.playerVelX = 0;
 					}
 					break;
 				case 1:
@@ -248,57 +248,57 @@ public final class RaceLevel extends ScrollLayer {
 						level.power -= 10240;
 					}
 
-					if (level.scrollStep == 1
-							&& level.frontLayer.animLength[1] <= level.phaseB) {
-						level.phaseB = 0;
-						level.scrollStep = 2;
+					if (level.playerAnim == 1
+							&& level.playerSprite.animLength[1] <= level.playerAnimTime) {
+						level.playerAnimTime = 0;
+						level.playerAnim = 2;
 					}
 
-					if (speed == 1) {
-						if (level.cellW > 0)
+					if (playState == 1) {
+						if (level.playerVelY > 0)
 							setState(2);
 					} else if (GameCanvas.consumeKey(16)
-							&& level.cellW > 0
-							&& level.tileY > -96) {
-						level.clearPending();
+							&& level.playerVelY > 0
+							&& level.screenY > -96) {
+						level.hideKeyHint();
 						setState(3);
 					}
 					break;
 				case 3:
 					level.updateTilt();
 					if (level.tween.state == 1) {
-						if (level.phaseA >= 2)
+						if (level.playerFrame >= 2)
 							setCarState(3);
 					}
 					break;
 
 				case 4:
-					level.cellW -= -2816;
+					level.playerVelY -= -2816;
 					break;
 				case 5:
-					if (level.scrollStep == 4
-							&& level.phaseB > level.frontLayer.animLength[4]) {
-						level.setPaused(level.barFlag);
-						if (level.paused) {
-							level.scrollStep = MathUtil.random(5, 9);
+					if (level.playerAnim == 4
+							&& level.playerAnimTime > level.playerSprite.animLength[4]) {
+						level.setPaused(level.barOnTarget);
+						if (level.won) {
+							level.playerAnim = MathUtil.random(5, 9);
 						} else {
-							level.scrollStep = MathUtil.random(9, 12);
+							level.playerAnim = MathUtil.random(9, 12);
 						}
-						level.phaseB = 0;
+						level.playerAnimTime = 0;
 					}
 					break;
 			}
 
 			int bodyStep = step;
 			RaceLevel body = this;
-			if (speed > 0 && body.tileY > Screen.height - 29) {
+			if (playState > 0 && body.screenY > Screen.height - 29) {
 				setState(5);
 			}
 
-			if (speed != 4 && speed != 5) {
-				int[] bounds = body.frontLayer.boundsOf(2, 0);
-				int left = body.tileX + bounds[0];
-				int top = body.tileY + bounds[1];
+			if (playState != 4 && playState != 5) {
+				int[] bounds = body.playerSprite.boundsOf(2, 0);
+				int left = body.screenX + bounds[0];
+				int top = body.screenY + bounds[1];
 				int right = left + (bounds[2] - bounds[0]);
 				int bottom = top + (bounds[3] - bounds[1]);
 				for (int index = 0; index < body.obstacles.length; index++) {
@@ -310,16 +310,16 @@ public final class RaceLevel extends ScrollLayer {
 							&& top <= obstacleBottom
 							&& bottom >= body.obstacles[index][1]) {
 						setState(4);
-						body.fixedX -= (body.phaseC >> 10) * bodyStep;
-						body.fixedY -= (body.cellW >> 10) * bodyStep;
+						body.fixedX -= (body.playerVelX >> 10) * bodyStep;
+						body.fixedY -= (body.playerVelY >> 10) * bodyStep;
 
-						body.syncTile();
-						body.phaseC = -(body.phaseC * 40) / 105;
+						body.syncScreenPos();
+						body.playerVelX = -(body.playerVelX * 40) / 105;
 
 						if (index != 0
-								|| body.tileX > body.obstacles[index][0]
+								|| body.screenX > body.obstacles[index][0]
 										+ body.obstacles[index][2]) {
-							body.cellW = -(body.cellW * 50) / 100;
+							body.playerVelY = -(body.playerVelY * 50) / 100;
 						}
 						break;
 					}
@@ -338,7 +338,7 @@ public final class RaceLevel extends ScrollLayer {
 					if (ball.tween.state == 2) {
 						ball.tween.velY -= -2816;
 
-						if (ball.paused) {
+						if (ball.won) {
 							ball.tween.screenX -= (ball.tween.screenX - targetX2) / 10;
 							ball.tween.fixedX = ball.tween.screenX << 10;
 							ball.tween.velX = 0;
@@ -364,9 +364,9 @@ public final class RaceLevel extends ScrollLayer {
 						break;
 					}
 					if (GameScreen.state != 7) {
-						int ballLeft = ballCheck.tween.screenX - ballCheck.backLayer.widths[5]
+						int ballLeft = ballCheck.tween.screenX - ballCheck.fieldSprite.widths[5]
 								/ 4;
-						int ballTop = ballCheck.tween.screenY - ballCheck.backLayer.heights[5]
+						int ballTop = ballCheck.tween.screenY - ballCheck.fieldSprite.heights[5]
 								/ 4;
 						int ballRight = ballLeft + ballCheck.tween.width / 2;
 						int ballBottom = ballTop + ballCheck.tween.height / 2;
@@ -379,7 +379,7 @@ public final class RaceLevel extends ScrollLayer {
 
 						for (int obstacle = 0; obstacle < ballCheck.obstacles.length; obstacle++) {
 
-							if ((!ballCheck.barFlag
+							if ((!ballCheck.barOnTarget
 									|| ballCheck.tween.state != 3
 									|| obstacle != 0)
 									&& ballRight >= ballCheck.obstacles[obstacle][0]
@@ -395,14 +395,14 @@ public final class RaceLevel extends ScrollLayer {
 								if (ballCheck.tween.state == 1) {
 									ballCheck.setCarState(0);
 									if (obstacle != 2) {
-										ballCheck.tween.velY = -ballCheck.cellW * 90 / 105;
+										ballCheck.tween.velY = -ballCheck.playerVelY * 90 / 105;
 										ballCheck.setPaused(false);
 									}
-									ballCheck.tween.velX = -ballCheck.phaseC * 90 / 105;
+									ballCheck.tween.velX = -ballCheck.playerVelX * 90 / 105;
 
 								} else if (ballCheck.tween.state == 3) {
 									ballCheck.tween.velX = -(ballCheck.tween.velX * 90) / 105;
-									if (!ballCheck.barFlag) {
+									if (!ballCheck.barOnTarget) {
 										ballCheck.tween.velY = -(ballCheck.tween.velY * 60) / 105;
 									}
 								} else {
@@ -410,7 +410,7 @@ public final class RaceLevel extends ScrollLayer {
 									ballCheck.tween.velY = -(ballCheck.tween.velY * 60) / 105;
 								}
 
-								if (!ballCheck.barFlag) {
+								if (!ballCheck.barOnTarget) {
 									ballCheck.setPaused(false);
 								}
 
@@ -423,28 +423,28 @@ public final class RaceLevel extends ScrollLayer {
 
 			ball = this;
 			ball.stepBar(step, ball.power >> 10, true);
-			if (ball.barFlag && speed == 2 && ball.cellW > 0 && ball.tileY > -96) {
-				ball.setTarget(8192, 1000, ball.camX + Screen.centerX,
+			if (ball.barOnTarget && playState == 2 && ball.playerVelY > 0 && ball.screenY > -96) {
+				ball.showKeyHint(8192, 1000, ball.camX + Screen.centerX,
 						ball.camY + Screen.viewCenterY, false);
 			}
 
-			if (ball.tileY - ball.heightA < ball.camY || ball.camY != 0) {
-				ball.setTargetY(ball.tileY - ball.heightA, 1024);
+			if (ball.screenY - ball.playerHeight < ball.camY || ball.camY != 0) {
+				ball.setCameraY(ball.screenY - ball.playerHeight, 1024);
 			}
 
 			if (ball.fixedX > 0
-					&& ball.tileX + Screen.lookAhead < (colTiles.length << 6) - 32) {
-				ball.setEasing(ball.tileX - Screen.lookBehind, 1024);
+					&& ball.screenX + Screen.lookAhead < (fieldTiles.length << 6) - 32) {
+				ball.setCameraX(ball.screenX - Screen.lookBehind, 1024);
 			}
 
-			ball.phaseB += step;
-			ball.phaseA = ball.frontLayer.frameAt(ball.scrollStep, ball.phaseB);
+			ball.playerAnimTime += step;
+			ball.playerFrame = ball.playerSprite.frameAt(ball.playerAnim, ball.playerAnimTime);
 		}
 	}
 
 	private void drawColumns() {
 		barDone = true;
-		if (barFlag) {
+		if (barOnTarget) {
 			int dx = (targetX2) - tween.screenX;
 			int dy;
 			if ((dy = (obstacles[0][1]) - tween.screenY) != 0)
@@ -469,7 +469,7 @@ public final class RaceLevel extends ScrollLayer {
 				* MathUtil.sin(angle) >> 10;
 		int targetY = (groundY2) - lift;
 		if (lastY != targetY) {
-			cellW = 3520 * (targetY - lastY) * 7;
+			playerVelY = 3520 * (targetY - lastY) * 7;
 			lastY = targetY;
 		}
 	}
@@ -477,35 +477,35 @@ public final class RaceLevel extends ScrollLayer {
 	private void setPaused(boolean z) {
 		if (GameScreen.state == 7)
 			return;
-		paused = z;
+		won = z;
 		GameScreen.setState(7);
 		if (z) {
 			setCarState(2);
-			super.setAnimation(stateC, 16777215);
+			super.setCrowd(crowdWon, 16777215);
 		} else {
-			super.setAnimation(stateD, 16777215);
+			super.setCrowd(crowdLost, 16777215);
 			hudVisible = false;
 		}
 	}
 
 	public final void paintOverlay(Graphics graphics) {
-		backLayer.drawFrame(originX, 0, 0, 0);
-		drawBar(graphics, 13417335, (tween.screenX),
+		fieldSprite.drawFrame(originX, 0, 0, 0);
+		drawShadow(graphics, 13417335, (tween.screenX),
 				groundY2 + (tween.height >> 1) + (tween.height >> 3),
 				tween.width, groundY2 - (tween.width << 1),
 				groundY2, (tween.screenY));
-		drawBar(graphics, 13417335, tileX, groundY2, tween.width,
-				groundY2 - (tween.width << 1), groundY2, tileY);
-		frontLayer.drawFrame(tileX, tileY, scrollStep, phaseA);
-		backLayer.draw((tween.screenX), (tween.screenY), 5);
-		backLayer.drawFrame(originX, 0, 2, 0);
+		drawShadow(graphics, 13417335, screenX, groundY2, tween.width,
+				groundY2 - (tween.width << 1), groundY2, screenY);
+		playerSprite.drawFrame(screenX, screenY, playerAnim, playerFrame);
+		fieldSprite.draw((tween.screenX), (tween.screenY), 5);
+		fieldSprite.drawFrame(originX, 0, 2, 0);
 	}
 
 	public final void drawHud(Graphics graphics) {
-		drawMeterMarker(graphics, 2, Screen.centerX - 36, Screen.height - (lineHeight << 1), 100, 100,
+		drawMeterMarker(graphics, 2, Screen.centerX - 36, Screen.height - (meterHeight << 1), 100, 100,
 				16711680, 65280, 16711680, -1);
 		Sprite background = (MainMenuScreen.spriteSheet);
-		if (!barFlag) {
+		if (!barOnTarget) {
 			if (barValue >> 10 > barTarget) {
 				background.drawFrame(barX, barY, 11, background
 						.frameAt(11, GameCanvas.elapsed));
@@ -514,7 +514,7 @@ public final class RaceLevel extends ScrollLayer {
 						.frameAt(10, GameCanvas.elapsed));
 			}
 		}
-		if (barFlag)
+		if (barOnTarget)
 			background.draw(barX + 36, barY, 65);
 		else
 			background.draw(barX + 36, barY, 63);

@@ -37,16 +37,16 @@ public final class RaceScene extends ScrollLayer {
 
 	public RaceScene() {
 		levelType = 4;
-		colTiles = new int[] { 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1,
+		fieldTiles = new int[] { 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1,
 				0, 0, 1, 0, 0, 2 };
-		colOffsets = new int[] { 0, 0, 0, 3, 4, 5, 0, 0, 0, 1, 1, 1, 0, 0, 0, 3, 4, 5, 0, 0, 0, 2, 2, 2, 0, 0, 0, 0, 0, 0, 3, 4, 5,
+		baseTiles = new int[] { 0, 0, 0, 3, 4, 5, 0, 0, 0, 1, 1, 1, 0, 0, 0, 3, 4, 5, 0, 0, 0, 2, 2, 2, 0, 0, 0, 0, 0, 0, 3, 4, 5,
 				1, 1, 1, 6, 7, 8 };
-		sceneTag = 34;
-		onEnter();
-		wrapTiles = false;
-		rowOffset = colTiles.length << 6;
-		emptyInts = new int[] { 2, 3 };
-		label = "CAFO";
+		titleText = 34;
+		updateHelpText();
+		indoor = false;
+		levelWidth = fieldTiles.length << 6;
+		characters = new int[] { 2, 3 };
+		characterLabel = "CAFO";
 	}
 
 	// Starts a gauge at a random value and direction
@@ -88,23 +88,23 @@ public final class RaceScene extends ScrollLayer {
 			targetX5 = camX;
 			break;
 		}
-		speed = stageIndex;
+		playState = stageIndex;
 	}
 
-	public final int[][] frameTable = { { 9, 0 }, { 3, 0 }, { 1, 0 }, { 1, 1 }, { 1, 2 }, { 2, 0 }, { 0, 0 }, { 11, 0 } };
+	public final int[][] sheetTable = { { 9, 0 }, { 3, 0 }, { 1, 0 }, { 1, 1 }, { 1, 2 }, { 2, 0 }, { 0, 0 }, { 11, 0 } };
 
-	public final void onEnter() {
-		stageNo = accelerated ? 105 : 115;
+	public final void updateHelpText() {
+		helpText = accelerated ? 105 : 115;
 	}
 
 	public final void initLayout() {
-		backLayer = GameScreen.sequencer.sheets[9][0];
-		frontLayer = GameScreen.sprites[0];
-		groundY7 = Screen.height - (backLayer.heights[0] >> 1);
-		setEasing(0, 1024);
+		fieldSprite = GameScreen.sequencer.sheets[9][0];
+		playerSprite = GameScreen.sprites[0];
+		groundY7 = Screen.height - (fieldSprite.heights[0] >> 1);
+		setCameraX(0, 1024);
 		RaceScene self = this;
-		tween.width = self.backLayer.widths[18];
-		self.tween.height = self.backLayer.heights[18];
+		tween.width = self.fieldSprite.widths[18];
+		self.tween.height = self.fieldSprite.heights[18];
 		self.setPhase(2);
 		self.tween.setLimits(-100, -100, 0xFFFFFF, self.groundY7);
 		self.tween.setBounds(-self.tween.width / 2, -self.tween.height / 2, self.tween.width / 2, self.tween.height / 2);
@@ -117,12 +117,12 @@ public final class RaceScene extends ScrollLayer {
 		RaceScene self2 = this;
 		fixedX = -65536;
 		self2.fixedY = self2.groundY7 << 10;
-		self2.syncTile();
-		self2.phaseC = 4500;
-		self2.cellW = 0;
-		self2.phaseB = 0;
-		self2.scrollStep = 0;
-		int[] bounds = self2.frontLayer.boundsOf(0, 0);
+		self2.syncScreenPos();
+		self2.playerVelX = 4500;
+		self2.playerVelY = 0;
+		self2.playerAnimTime = 0;
+		self2.playerAnim = 0;
+		int[] bounds = self2.playerSprite.boundsOf(0, 0);
 		self2.trackHeight = bounds[3] - bounds[1];
 		self2.halfWidth = (bounds[2] - bounds[0]) >> 1;
 		burstCharge = 0;
@@ -135,68 +135,68 @@ public final class RaceScene extends ScrollLayer {
 		grounded = false;
 		checkpointX = tween.screenX - (64 + tween.height + 32);
 		startX = tween.screenX - tween.height - (tween.height >> 1);
-		endX = colTiles.length << 6;
+		endX = fieldTiles.length << 6;
 		baseY = Screen.height - 29;
-		int[] bounds1 = frontLayer.boundsOf(0, 0);
+		int[] bounds1 = playerSprite.boundsOf(0, 0);
 		trackHeight = bounds1[3] - bounds1[1];
-		slotIdx = 2000;
+		hintTime = 2000;
 
 		super.initLayout();
 	}
 
 	public final void paintOverlay(Graphics g) {
-		int potIdx = frontLayer.frameAt(scrollStep, phaseB);
-		int potInwardEdge = tileX + frontLayer.anchorX[scrollStep][potIdx][0];
-		drawBar(g, 0x4CC543, tween.screenX, groundY7, tween.height, 116, groundY7, tween.screenY);
+		int potIdx = playerSprite.frameAt(playerAnim, playerAnimTime);
+		int potInwardEdge = screenX + playerSprite.anchorX[playerAnim][potIdx][0];
+		drawShadow(g, 0x4CC543, tween.screenX, groundY7, tween.height, 116, groundY7, tween.screenY);
 
-		drawBar(g, 0x4CC543, potInwardEdge, groundY7, halfWidth, groundY7 - 58, groundY7, groundY7);
+		drawShadow(g, 0x4CC543, potInwardEdge, groundY7, halfWidth, groundY7 - 58, groundY7, groundY7);
 
-		backLayer.drawFrame(endX, baseY, 4, 0);
+		fieldSprite.drawFrame(endX, baseY, 4, 0);
 		if (visible && !crashed) {
-			backLayer.drawFrame(tween.screenX, tween.screenY, 0, backLayer.frameAt(0, tween.ticks));
+			fieldSprite.drawFrame(tween.screenX, tween.screenY, 0, fieldSprite.frameAt(0, tween.ticks));
 		}
 
-		frontLayer.drawFrame(tileX, tileY, scrollStep, potIdx, 0);
-		backLayer.drawFrame(colTiles.length << 6, Screen.height - 29, 5, 0);
+		playerSprite.drawFrame(screenX, screenY, playerAnim, potIdx, 0);
+		fieldSprite.drawFrame(fieldTiles.length << 6, Screen.height - 29, 5, 0);
 		if (visible && crashed) {
-			backLayer.drawFrame(tween.screenX, tween.screenY, 0, backLayer.frameAt(0, tween.ticks));
+			fieldSprite.drawFrame(tween.screenX, tween.screenY, 0, fieldSprite.frameAt(0, tween.ticks));
 		}
 	}
 
-	public final void onTickA(int dt) {
+	public final void updatePlay(int dt) {
 		int origDt = dt;
 		// While slowed down, time runs slower and recovers gradually
-		if (sheetOffset > 0) {
-			int tDec = 4000 - sheetOffset >> 7;
+		if (slowMotion > 0) {
+			int tDec = 4000 - slowMotion >> 7;
 			int stDec = tDec >= origDt ? tDec : origDt;
-			sheetOffset -= stDec;
-			dt = ((4000 - sheetOffset) * origDt) / 4000;
+			slowMotion -= stDec;
+			dt = ((4000 - slowMotion) * origDt) / 4000;
 			if (dt < origDt >> 3)
 				dt = origDt >> 3;
 		}
-		fixedX += phaseC * (dt) >> 4; fixedY += cellW * (dt) >> 4;
-		syncTile();
+		fixedX += playerVelX * (dt) >> 4; fixedY += playerVelY * (dt) >> 4;
+		syncScreenPos();
 		tween.fixedX += tween.velX * (dt) >> 4;
 		tween.fixedY += tween.velY * (dt) >> 4;
 		tween.syncPosition();
 		tween.ticks += (Math.abs(tween.velX) * (dt) >> 4) >> 8;
 		tween.update(dt);
-		switch (speed) {
+		switch (playState) {
 		case 0:
 			if (entityData[0 * 7 + 4] == 0) {
 				initEntity(0);
 			}
 			if (burstCharge == 0)
 				entityData[0 * 7 + 2] += dt * 700 >> 4;
-			if (burstCharge != 0 || tileX >= checkpointX) {
+			if (burstCharge != 0 || screenX >= checkpointX) {
 				if (burstCharge == 0) {
 					RaceScene self = this;
 					// Ran past the line without firing
-					if ((self.phaseC > 0) && self.tileX > (self.startX)) {
-						self.phaseC = 0;
-						self.paused = false;
+					if ((self.playerVelX > 0) && self.screenX > (self.startX)) {
+						self.playerVelX = 0;
+						self.won = false;
 						self.setStage(3);
-						self.setAnimation(ScrollLayer.stateD, 0xFFFFFF);
+						self.setCrowd(ScrollLayer.crowdLost, 0xFFFFFF);
 						GameScreen.setState(7);
 						self.crashed = true;
 					}
@@ -217,10 +217,10 @@ public final class RaceScene extends ScrollLayer {
 			break;
 
 		case 2:
-			if (sheetOffset == 0 && tileX > checkpointX)
-				sheetOffset = 4000;
+			if (slowMotion == 0 && screenX > checkpointX)
+				slowMotion = 4000;
 			entityData[1 * 7 + 2] += dt * 700 >> 4;
-			if (tileX < startX) {
+			if (screenX < startX) {
 				if (cooldown == 0) {
 					stepEntity(1, origDt);
 					if (GameCanvas.consumeKey(16)) {
@@ -239,8 +239,8 @@ public final class RaceScene extends ScrollLayer {
 			break;
 
 		case 3:
-			phaseC = 0;
-			if (phaseB > frontLayer.animLength[scrollStep] * 2 / 3) {
+			playerVelX = 0;
+			if (playerAnimTime > playerSprite.animLength[playerAnim] * 2 / 3) {
 				hudVisible = false;
 				setPhase(6);
 				changeState(4);
@@ -249,25 +249,25 @@ public final class RaceScene extends ScrollLayer {
 
 		case 4:
 			// Follow the pot in flight
-			setEasing(tween.screenX - Screen.focusX, 1024);
-			if (tween.screenX + (tween.width >> 2) > endX + backLayer.anchorX[4][0][0] - tween.height)
+			setCameraX(tween.screenX - Screen.focusX, 1024);
+			if (tween.screenX + (tween.width >> 2) > endX + fieldSprite.anchorX[4][0][0] - tween.height)
 			{
-				sheetOffset = 4000;
+				slowMotion = 4000;
 				if (tween.screenY < -(tween.width >> 1)) {
 					changeState(6);
-				} else if (tween.screenY < baseY + backLayer.anchorY[4][0][1]) {
+				} else if (tween.screenY < baseY + fieldSprite.anchorY[4][0][1]) {
 					// Landed in the target
-					setAnimation(ScrollLayer.stateC, 0xFFFFFF);
-					paused = true;
+					setCrowd(ScrollLayer.crowdWon, 0xFFFFFF);
+					won = true;
 
-					sheetOffset = 4000;
+					slowMotion = 4000;
 					GameScreen.setState(7);
 					changeState(5);
 					phaseTimer = 15 * 60;
-				} else if (tween.screenY < baseY + backLayer.anchorY[4][0][2]) {
+				} else if (tween.screenY < baseY + fieldSprite.anchorY[4][0][2]) {
 					// Hit the rim: bounce off
-					int range = backLayer.anchorY[4][0][2] - backLayer.anchorY[4][0][1];
-					int myth = baseY + backLayer.anchorY[4][0][2] - (range << 1) / 3;
+					int range = fieldSprite.anchorY[4][0][2] - fieldSprite.anchorY[4][0][1];
+					int myth = baseY + fieldSprite.anchorY[4][0][2] - (range << 1) / 3;
 					if (tween.screenY < myth) {
 						tween.velX = -(tween.velX >> 3);
 						tween.velY = -(tween.velY >> 1);
@@ -276,7 +276,7 @@ public final class RaceScene extends ScrollLayer {
 						tween.velY = (tween.velY >> 1);
 					}
 					changeState(6);
-					sheetOffset = 4000;
+					slowMotion = 4000;
 				} else {
 					drawColumns();
 					changeState(7);
@@ -290,16 +290,16 @@ public final class RaceScene extends ScrollLayer {
 			break;
 
 		case 5:
-			if (tween.screenY > baseY + backLayer.anchorY[4][0][1]) {
-				tween.screenY = baseY + backLayer.anchorY[4][0][1];
+			if (tween.screenY > baseY + fieldSprite.anchorY[4][0][1]) {
+				tween.screenY = baseY + fieldSprite.anchorY[4][0][1];
 				tween.fixedY = tween.screenY << 10;
 				tween.velY = -tween.velY;
 			}
 			if (phaseTimer < 0) {
 				tween.velX = tween.velY = 0;
 				visible = false;
-				tileX = camX - Screen.width;
-				fixedX = tileX << 10;
+				screenX = camX - Screen.width;
+				fixedX = screenX << 10;
 				setStage(18 + MathUtil.random(0, 2));
 				changeState(7);
 			}
@@ -321,39 +321,39 @@ public final class RaceScene extends ScrollLayer {
 			break;
 
 		case 7: {
-			if (camX > tileX + ((targetX5 - tileX) >> 1))
+			if (camX > screenX + ((targetX5 - screenX) >> 1))
 			{
-				setEasing(tileX, 1030);
+				setCameraX(screenX, 1030);
 				break;
 			}
-			if (camX > tileX - Screen.focusX)
+			if (camX > screenX - Screen.focusX)
 			{
-				setEasing(tileX - Screen.focusX, 1030);
+				setCameraX(screenX - Screen.focusX, 1030);
 				break;
 			}
-			setEasing(tileX - Screen.focusX, 1024);
+			setCameraX(screenX - Screen.focusX, 1024);
 			break;
 		}
 		}
-		if (speed < 4) {
-			if (tileY - trackHeight < camY || camY != 0) {
-				setTargetY(tileY - trackHeight, 1024);
+		if (playState < 4) {
+			if (screenY - trackHeight < camY || camY != 0) {
+				setCameraY(screenY - trackHeight, 1024);
 			}
-			if (fixedX > 0 && tileX + Screen.width < (colTiles.length << 6) - 32) {
-				setEasing(tileX - Screen.leadX, 1024);
+			if (fixedX > 0 && screenX + Screen.width < (fieldTiles.length << 6) - 32) {
+				setCameraX(screenX - Screen.leadX, 1024);
 			}
 		}
-		phaseB += dt;
+		playerAnimTime += dt;
 	}
 
 	// Jumps the runner to just left of the camera and plays the miss sequence
 	private void drawColumns() {
-		tileX = -Screen.width + camX;
-		fixedX = tileX << 10;
+		screenX = -Screen.width + camX;
+		fixedX = screenX << 10;
 		setStage(20 + MathUtil.random(0, 2));
-		paused = false;
-		sheetOffset = 4000;
-		setAnimation(ScrollLayer.stateD, 0xFFFFFF);
+		won = false;
+		slowMotion = 4000;
+		setCrowd(ScrollLayer.crowdLost, 0xFFFFFF);
 		GameScreen.setState(7);
 	}
 
@@ -390,9 +390,9 @@ public final class RaceScene extends ScrollLayer {
 	}
 
 	private void setStage(int i) {
-		scrollStep = i;
-		phaseA = 0;
-		phaseB = 0;
+		playerAnim = i;
+		playerFrame = 0;
+		playerAnimTime = 0;
 	}
 
 	// Draws the strength gauge and the angle dial
@@ -407,8 +407,8 @@ public final class RaceScene extends ScrollLayer {
 			int my = Screen.height - (Screen.margin >> 1);
 			drawMeter(g, 1, mx, my, entityData[0 * 7 + 0] >> 10, 100, entityData[0 * 7 + 6], entityData[0 * 7 + 5], 0xFF0000);
 			g.setColor(0x1880F8);
-			g.drawRect(mx + launchDiff, my, 1, lineHeight - 1);
-			g.drawRect(mx + visorHalf, my, 1, lineHeight - 1);
+			g.drawRect(mx + launchDiff, my, 1, meterHeight - 1);
+			g.drawRect(mx + visorHalf, my, 1, meterHeight - 1);
 			MainMenuScreen.spriteSheet.draw(mx - MainMenuScreen.spriteSheet.widths[26] + launchDiff, my - MainMenuScreen.spriteSheet.heights[26], 26);
 		}
 

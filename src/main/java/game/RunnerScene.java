@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 // Positions and speeds are fixed-point values with 10 fractional bits.
 public final class RunnerScene extends ScrollLayer {
 
-    public int[][] spawnTable = new int[][] { { 3, 0 }, { 1, 0 }, { 1, 1 }, { 1, 2 }, { 2, 0 }, { 0, 0 }, { 8, 0 }, { 11, 0 } };
+    public int[][] sheetTable = new int[][] { { 3, 0 }, { 1, 0 }, { 1, 1 }, { 1, 2 }, { 2, 0 }, { 0, 0 }, { 8, 0 }, { 11, 0 } };
     private static final int baseGap = 50 * Screen.layoutWidth / 240;
     private static final int moveSpeed = 2048 * Screen.layoutWidth / 240;
     private static final int slideSpeed = 3200 * Screen.layoutWidth / 240;
@@ -51,49 +51,49 @@ public final class RunnerScene extends ScrollLayer {
         this.slideScaleX = 6144;
         this.slideScaleY = 6144;
         this.levelType = 0;
-        this.colTiles = new int[] { 0, 0, 0, 0, 0, 0 };
-        this.colOffsets = new int[] { 3, 4, 5, 0, 0, 0 };
-        this.wrapTiles = false;
+        this.fieldTiles = new int[] { 0, 0, 0, 0, 0, 0 };
+        this.baseTiles = new int[] { 3, 4, 5, 0, 0, 0 };
+        this.indoor = false;
         this.started = false;
         this.groundY4 = Screen.canvasHeight - (Screen.barHeight >> 1) << 10;
         this.lowerLimit = (Screen.horizonY << 10) - bodyHeight;
         this.fixedX = baseGap << 10;
         this.fixedY = this.groundY4;
-        this.scrollStep = 0;
+        this.playerAnim = 0;
         this.stance = 0;
         this.heroX = this.fixedX;
         this.heroY = -bodyHeight << 1;
-        this.rightBound = this.colTiles.length << 6 >> 1 << 10;
+        this.rightBound = this.fieldTiles.length << 6 >> 1 << 10;
         this.cameraY = this.fixedY;
         this.cameraX = this.rightBound + (this.rightBound >> 1);
         this.idlePose = MathUtil.random(5, 7);
         this.alertPose = MathUtil.random(8, 10);
-        this.sceneTag = 54;
-        this.onEnter();
-        this.emptyInts = new int[] { 4, 5 };
-        this.label = "CVOL";
+        this.titleText = 54;
+        this.updateHelpText();
+        this.characters = new int[] { 4, 5 };
+        this.characterLabel = "CVOL";
     }
 
     public final void initLayout() {
-        this.backLayer = GameScreen.sequencer.sheets[8][0];
-        this.frontLayer = GameScreen.sprites[0];
+        this.fieldSprite = GameScreen.sequencer.sheets[8][0];
+        this.playerSprite = GameScreen.sprites[0];
         this.farLayer = GameScreen.sprites[1];
-        int[] bounds = this.frontLayer.boundsOf(0, 0);
+        int[] bounds = this.playerSprite.boundsOf(0, 0);
         this.heroWidth = bounds[3] - bounds[0];
         this.onGround = true;
-        this.paused = false;
-        this.slotIdx = 2000;
+        this.won = false;
+        this.hintTime = 2000;
         super.initLayout();
     }
 
-    public final void onTickA(int ticks) {
+    public final void updatePlay(int ticks) {
         this.started = true;
         this.jumpCooldown -= ticks;
         if (this.jumpCooldown < 0) {
             this.jumpCooldown = 0;
         }
         this.stanceTicks += ticks;
-        int worldW = this.colTiles.length << 6 << 10;
+        int worldW = this.fieldTiles.length << 6 << 10;
         int midX = this.rightBound + (this.rightBound >> 1);
         int groundTop = this.cameraY - groundOffset;
         if (this.onGround) {
@@ -175,7 +175,7 @@ public final class RunnerScene extends ScrollLayer {
                     this.cameraX += moveSpeed * ticks >> 4;
                 }
             } else {
-                if (this.paused) {
+                if (this.won) {
                     this.setStance(this.alertPose);
                 } else {
                     this.setStance(this.idlePose);
@@ -193,7 +193,7 @@ public final class RunnerScene extends ScrollLayer {
         if (this.slideCooldown < 0) {
             this.slideCooldown = 0;
         }
-        this.phaseB += ticks;
+        this.playerAnimTime += ticks;
         groundTop = this.fixedY - groundOffset;
         if (this.onGround) {
             int angle = distance(this.heroX, this.heroY, this.fixedX, groundTop);
@@ -251,7 +251,7 @@ public final class RunnerScene extends ScrollLayer {
                 if (this.fixedX > this.rightBound - edgeMargin - (this.heroWidth << 1)) {
                     this.fixedX = this.rightBound - edgeMargin - (this.heroWidth << 1);
                 }
-            } else if (this.fixedY == this.groundY4 && this.slideVelocity == 0 && (this.scrollStep == 0 || this.scrollStep == 1)) {
+            } else if (this.fixedY == this.groundY4 && this.slideVelocity == 0 && (this.playerAnim == 0 || this.playerAnim == 1)) {
                 this.setPose(4);
             }
         }
@@ -271,7 +271,7 @@ public final class RunnerScene extends ScrollLayer {
                     this.fixedX += slideSpeed * ticks >> 4;
                 }
             } else {
-                if (this.paused) {
+                if (this.won) {
                     this.setPose(this.idlePose);
                 } else {
                     this.setPose(this.alertPose);
@@ -305,7 +305,7 @@ public final class RunnerScene extends ScrollLayer {
         if (this.spinAngle < 0) {
             this.spinAngle += 40960;
         }
-        worldW = this.colTiles.length << 6 << 10;
+        worldW = this.fieldTiles.length << 6 << 10;
         if (!this.onGround) {
             this.velX2 = (this.velX2 * 1000) >> 10;
             this.spinSpeed = (this.spinSpeed * 1000) >> 10;
@@ -317,7 +317,7 @@ public final class RunnerScene extends ScrollLayer {
             this.velX2 = -edgeMargin;
         }
         if (this.heroX <= this.rightBound && this.heroX + this.velX2 > this.rightBound && this.velX2 > 0 && this.heroY < this.lowerLimit) {
-            this.setAnimation(ScrollLayer.stateB, 2000);
+            this.setCrowd(ScrollLayer.crowdCheer, 2000);
             this.scaleX = (this.scaleX * 130) >> 7;
             this.slideScaleX = (this.slideScaleX * 132) >> 7;
         }
@@ -378,27 +378,27 @@ public final class RunnerScene extends ScrollLayer {
             this.heroY = this.groundY4 - bodyHeight;
         }
         if (onGround) {
-            setEasing((heroX >> 10) - Screen.centerX, 128);
+            setCameraX((heroX >> 10) - Screen.centerX, 128);
         } else {
-            setEasing((rightBound >> 10) - Screen.centerX, 128);
+            setCameraX((rightBound >> 10) - Screen.centerX, 128);
         }
     }
 
     public final void paintOverlay(Graphics g) {
-        int tile = this.backLayer.widths[2];
-        drawBar(g, 15842386, this.heroX >> 10, this.groundY4 >> 10, tile, 0, this.groundY4 >> 10, this.heroY >> 10);
-        drawBar(g, 15842386, this.fixedX >> 10, this.groundY4 >> 10, tile, (this.groundY4 >> 10) - tile, this.groundY4 >> 10, this.fixedY >> 10);
-        drawBar(g, 15842386, this.cameraX >> 10, this.groundY4 >> 10, tile, (this.groundY4 >> 10) - tile, this.groundY4 >> 10, this.cameraY >> 10);
+        int tile = this.fieldSprite.widths[2];
+        drawShadow(g, 15842386, this.heroX >> 10, this.groundY4 >> 10, tile, 0, this.groundY4 >> 10, this.heroY >> 10);
+        drawShadow(g, 15842386, this.fixedX >> 10, this.groundY4 >> 10, tile, (this.groundY4 >> 10) - tile, this.groundY4 >> 10, this.fixedY >> 10);
+        drawShadow(g, 15842386, this.cameraX >> 10, this.groundY4 >> 10, tile, (this.groundY4 >> 10) - tile, this.groundY4 >> 10, this.cameraY >> 10);
         this.farLayer.drawFrame(this.cameraX >> 10, this.cameraY >> 10, this.stance, this.farLayer.frameAt(this.stance, this.stanceTicks));
         g.setClip(-g.getTranslateX(), -g.getTranslateY(), Screen.canvasWidth, Screen.canvasHeight);
         if (this.heroX + (bodyHeight >> 1) >= this.rightBound && this.heroY + (bodyHeight >> 1) >= this.lowerLimit) {
-            this.backLayer.drawFrame(this.heroX >> 10, this.heroY >> 10, 0, (this.spinAngle >> 11) % 20);
-            this.backLayer.draw(this.rightBound >> 10, this.groundY4 >> 10, 1);
+            this.fieldSprite.drawFrame(this.heroX >> 10, this.heroY >> 10, 0, (this.spinAngle >> 11) % 20);
+            this.fieldSprite.draw(this.rightBound >> 10, this.groundY4 >> 10, 1);
         } else {
-            this.backLayer.draw(this.rightBound >> 10, this.groundY4 >> 10, 1);
-            this.backLayer.drawFrame(this.heroX >> 10, this.heroY >> 10, 0, (this.spinAngle >> 11) % 20);
+            this.fieldSprite.draw(this.rightBound >> 10, this.groundY4 >> 10, 1);
+            this.fieldSprite.drawFrame(this.heroX >> 10, this.heroY >> 10, 0, (this.spinAngle >> 11) % 20);
         }
-        this.frontLayer.drawFrame(this.fixedX >> 10, this.fixedY >> 10, this.scrollStep, this.frontLayer.frameAt(this.scrollStep, this.phaseB), 2);
+        this.playerSprite.drawFrame(this.fixedX >> 10, this.fixedY >> 10, this.playerAnim, this.playerSprite.frameAt(this.playerAnim, this.playerAnimTime), 2);
     }
 
     public final void renderOverlay() {
@@ -408,23 +408,23 @@ public final class RunnerScene extends ScrollLayer {
     }
 
     private void drawColumns() {
-        this.setAnimation(ScrollLayer.stateC, 16777215);
-        this.paused = true;
+        this.setCrowd(ScrollLayer.crowdWon, 16777215);
+        this.won = true;
         this.onGround = false;
         GameScreen.setState(7);
     }
 
     private void setFacingRight() {
-        this.setAnimation(ScrollLayer.stateD, 16777215);
-        this.paused = false;
+        this.setCrowd(ScrollLayer.crowdLost, 16777215);
+        this.won = false;
         this.onGround = false;
         GameScreen.setState(7);
     }
 
     private void setPose(int pose) {
-        if (this.scrollStep != pose) {
-            this.scrollStep = pose;
-            this.phaseB = 0;
+        if (this.playerAnim != pose) {
+            this.playerAnim = pose;
+            this.playerAnimTime = 0;
         }
     }
 
@@ -439,7 +439,7 @@ public final class RunnerScene extends ScrollLayer {
         return MathUtil.distance(x1 >> 10, y1 >> 10, x2 >> 10, y2 >> 10);
     }
 
-    public final void onEnter() {
-        this.stageNo = ScrollLayer.accelerated ? 109 : 122;
+    public final void updateHelpText() {
+        this.helpText = ScrollLayer.accelerated ? 109 : 122;
     }
 }

@@ -6,20 +6,20 @@ public class ScrollLayer
 {
     public static boolean accelerated = false;
     public int levelType;
-    public int speed;
+    public int playState;
 	public int fixedX;
 	public int fixedY;
-	public int tileX;
-	public int tileY;
-	public int scrollStep;
-	public int phaseA;
-	public int phaseB;
-	public int phaseC;
-	public int cellW;
-	public int cellH;
-	public int heightA;
-	public int heightB;
-	public int offsetQ;
+	public int screenX;
+	public int screenY;
+	public int playerAnim;
+	public int playerFrame;
+	public int playerAnimTime;
+	public int playerVelX;
+	public int playerVelY;
+	public int facing;
+	public int playerHeight;
+	public int playerWidth;
+	public int playerOffsetX;
 	public int camX;
 	public int camY;
 	private int velX;
@@ -31,137 +31,137 @@ public class ScrollLayer
 	private int accumulator;
 	public boolean atRest;
 	public Tween tween = new Tween();
-	public int sheetOffset;
-	public int rowOffset;
-	private int animFrom;
-	private int animTick;
-	private int animLen;
-    public boolean wrapTiles = false;
+	public int slowMotion;
+	public int levelWidth;
+	private int crowdAnim;
+	private int crowdTime;
+	private int crowdLength;
+    public boolean indoor = false;
     public boolean showRails = false;
-    public int[] colTiles;
-    public int[] colOffsets;
-    private int[][] bandTable;
-    public Sprite backLayer, frontLayer;
+    public int[] fieldTiles;
+    public int[] baseTiles;
+    private int[][] crowdRows;
+    public Sprite fieldSprite, playerSprite;
     static
     {
         int[] colors = {
             16766333, 12227596, 16743549, 12197388, 15694590, 12192953
         };
     }
-    private static final int TICK_RATE = 3000;
+    private static final int OPENING_CHEER = 3000;
     private static final int TILE_SIZE = 64;
-    private Sprite skyTile, cloudTile, groundTile, treeTile, bushTile, blockTiles[];
-    public int[] emptyInts = new int[0];
-    public String label = "";
-    public int sceneTag;
-    public int stageNo;
-    public boolean paused;
-    private int hudA;
-    private int hudB;
-    private int hudC;
-    public static int lineHeight;
-    boolean hudVisible, menuVisible;
-    private int halfW, halfH, tileSize;
-    protected int tileHeight;
+    private Sprite skyTile, cloudTile, groundTile, crowdTile, hallTile, blockTiles[];
+    public int[] characters = new int[0];
+    public String characterLabel = "";
+    public int titleText;
+    public int helpText;
+    public boolean won;
+    private int blockY;
+    private int floorY;
+    private int crowdY;
+    public static int meterHeight;
+    boolean hudVisible, showShoot;
+    private int halfW, halfH, meterCapWidth;
+    protected int meterCapHeight;
     public int barX, barY;
     public static int colorLow, colorMid, colorHigh;
-    int offsetAccum, barValue, barTarget;
-    boolean barDone, barFlag;
+    int barTime, barValue, barTarget;
+    boolean barDone, barOnTarget;
     private int skyH, railH;
-    public static int stateA = 0, stateD = 3, stateB = 2, stateC = 1;
+    public static int crowdIdle = 0, crowdLost = 3, crowdCheer = 2, crowdWon = 1;
     private int groundY, railY;
     protected int slotCount;
-    int slotIdx;
+    int hintTime;
     private int barSteps = 6;
     private int barMode;
-    boolean hideHud = false;
+    boolean showSlots = false;
     private int slotW;
     private int slotX;
     private int slotY;
     private int slotPos[] = new int[10];
-    private int slotKind;
-    private int flashTicks;
-    private int flashKey;
-    private int flashX, flashY;
-    private boolean flashFixed;
-    private int magic = 1337;
+    private int slotFrame;
+    private int hintTicks;
+    private int hintKey;
+    private int hintX, hintY;
+    private boolean hintOnPlayer;
+    private int crowdScatter = 1337;
 
     public void initLayout()
     {
-        if (bandTable == null)
-            bandTable = new int[3][colTiles.length + 1];
+        if (crowdRows == null)
+            crowdRows = new int[3][fieldTiles.length + 1];
         int d = 0, e = 3, f = 6;
-        for (int i = 0; i < colTiles.length + 1; i++)
+        for (int i = 0; i < fieldTiles.length + 1; i++)
         {
-            bandTable[0][i] = d << 2;
-            bandTable[1][i] = e << 2;
-            bandTable[2][i] = f << 2;
+            crowdRows[0][i] = d << 2;
+            crowdRows[1][i] = e << 2;
+            crowdRows[2][i] = f << 2;
             if (++d == 9) d = 0;
             if (++e == 9) e = 0;
             if (++f == 9) f = 0;
         }
-        setAnimation(stateB, TICK_RATE);
-        treeTile = GameScreen.sequencer.sheets[11][0];
+        setCrowd(crowdCheer, OPENING_CHEER);
+        crowdTile = GameScreen.sequencer.sheets[11][0];
         cloudTile = GameScreen.sequencer.sheets[3][0];
         blockTiles = GameScreen.sequencer.sheets[1];
         groundTile = GameScreen.sequencer.sheets[2][0];
         skyTile = GameScreen.sequencer.sheets[0][0];
-        bushTile = GameScreen.sequencer.sheets[12][0];
+        hallTile = GameScreen.sequencer.sheets[12][0];
         skyH = skyTile.heights[0];
         railH = blockTiles[0].heights[0];
-        railY = Screen.height - backLayer.heights[0] - railH + 1;
+        railY = Screen.height - fieldSprite.heights[0] - railH + 1;
         groundY = railY - skyH - (skyH >> 1);
-        tileSize = MainMenuScreen.spriteSheet.widths[11];
-        tileHeight = MainMenuScreen.spriteSheet.heights[11];
+        meterCapWidth = MainMenuScreen.spriteSheet.widths[11];
+        meterCapHeight = MainMenuScreen.spriteSheet.heights[11];
         halfW = (MainMenuScreen.spriteSheet.widths[11] / 2);
         halfH = (MainMenuScreen.spriteSheet.heights[11] / 2);
-        lineHeight = MainMenuScreen.spriteSheet.heights[11] << 1;
+        meterHeight = MainMenuScreen.spriteSheet.heights[11] << 1;
         if (colorLow == 0) colorLow = 0xFF00;
         if (colorMid == 0) colorMid = 0xFFFF00;
         if (colorHigh == 0) colorHigh = 0xFF0000;
-        hudB = Screen.height - backLayer.heights[0];
-        hudA = Screen.height - backLayer.heights[0];
-        hudC = hudA - railH - (skyH >> 4);
-        int[] bounds = frontLayer.boundsOf(1, 0);
-        heightA = bounds[3] - bounds[1];
-        heightB = bounds[2] - bounds[0];
+        floorY = Screen.height - fieldSprite.heights[0];
+        blockY = Screen.height - fieldSprite.heights[0];
+        crowdY = blockY - railH - (skyH >> 4);
+        int[] bounds = playerSprite.boundsOf(1, 0);
+        playerHeight = bounds[3] - bounds[1];
+        playerWidth = bounds[2] - bounds[0];
         if (GameScreen.current.levelType == 7)
-            slotKind = 69;
+            slotFrame = 69;
         else
-            slotKind = 68;
-        slotW = MainMenuScreen.spriteSheet.widths[slotKind];
+            slotFrame = 68;
+        slotW = MainMenuScreen.spriteSheet.widths[slotFrame];
         slotX = ((Screen.centerX + ((slotW + 1) *
             (slotCount / 2)) - slotW / 2) << 10);
-        slotY = Screen.height - MainMenuScreen.spriteSheet.heights[slotKind] / 4;
+        slotY = Screen.height - MainMenuScreen.spriteSheet.heights[slotFrame] / 4;
         for (int i = 0; i < 10; i++)
             slotPos[i] = ((Screen.width + slotW) << 10);
     }
 
-    public final void setTarget(int key, int ticks, int x, int y, boolean f)
+    public final void showKeyHint(int key, int ticks, int x, int y, boolean f)
     {
-        flashX = (x - camX);
-        flashY = (y - camY);
-        flashFixed = f;
-        if (flashKey != key || flashTicks <= 0)
+        hintX = (x - camX);
+        hintY = (y - camY);
+        hintOnPlayer = f;
+        if (hintKey != key || hintTicks <= 0)
         {
-            flashKey = key;
-            flashTicks = ticks;
+            hintKey = key;
+            hintTicks = ticks;
         }
     }
 
-    public final void setOffset(int x, int y)
+    public final void moveKeyHint(int x, int y)
     {
-        flashX = x - camX;
-        flashY = y - camY;
+        hintX = x - camX;
+        hintY = y - camY;
     }
 
-    public final void clearPending()
+    public final void hideKeyHint()
     {
-        if (!flashFixed)
-            flashTicks = 0;
+        if (!hintOnPlayer)
+            hintTicks = 0;
     }
 
-    public final void setEasing(int target, int ease)
+    public final void setCameraX(int target, int ease)
     {
         if (ease == 1024)
         {
@@ -176,7 +176,7 @@ public class ScrollLayer
         velX = 0;
     }
 
-    public final void setTargetY(int y, int ease)
+    public final void setCameraY(int y, int ease)
     {
         accumulator = 0;
         camY = y;
@@ -184,22 +184,22 @@ public class ScrollLayer
         atRest = true;
     }
 
-    public final void setAnimation(int anim, int len)
+    public final void setCrowd(int anim, int len)
     {
-        if (animFrom != anim)
+        if (crowdAnim != anim)
         {
-            animTick = 0;
-            animFrom = anim;
+            crowdTime = 0;
+            crowdAnim = anim;
         }
-        animLen = len;
+        crowdLength = len;
     }
 
-    public void onTickA(int delta) {}
-    public void onTickB(int delta) {}
+    public void updatePlay(int delta) {}
+    public void updateReady(int delta) {}
     public void paintOverlay(Graphics g) {}
-    public void onEnter() {}
+    public void updateHelpText() {}
 
-    public final void update(int delta)
+    public final void updateCamera(int delta)
     {
         if (easeX <= 1024)
             velX = ((targetX - camX) * easeX) >> 10;
@@ -251,7 +251,7 @@ public class ScrollLayer
         camY += velY;
     }
 
-    public static void drawBar(Graphics g, int color, int x, int y, int span,
+    public static void drawShadow(Graphics g, int color, int x, int y, int span,
         int min, int max, int value)
     {
         int filled = span * (value - min) / (max - min);
@@ -262,7 +262,7 @@ public class ScrollLayer
 
     public final void render(Graphics g)
     {
-        int maxCamX = (colTiles.length << 6) - Screen.width;
+        int maxCamX = (fieldTiles.length << 6) - Screen.width;
         if (camX < 0)
             camX = 0;
         if (camX > maxCamX)
@@ -273,25 +273,25 @@ public class ScrollLayer
         g.translate(-camX, -camY);
         int startX = ((camX / TILE_SIZE) << 6);
         int limitX = camX + Screen.width;
-        int x = startX, i = (camX / TILE_SIZE) % colTiles.length;
+        int x = startX, i = (camX / TILE_SIZE) % fieldTiles.length;
         for (; x < limitX; i++, x += TILE_SIZE)
         {
-            if (wrapTiles && bushTile != null)
+            if (indoor && hallTile != null)
             {
-                for (int j = 0; j < (-camY / bushTile.heights[0]) + 2; j++)
-                    bushTile.draw(x, groundY - (j + 1) * bushTile.heights[0], 0);
+                for (int j = 0; j < (-camY / hallTile.heights[0]) + 2; j++)
+                    hallTile.draw(x, groundY - (j + 1) * hallTile.heights[0], 0);
                 if (i % 3 == 0)
-                    bushTile.draw(x, -Screen.bottomY, 2);
+                    hallTile.draw(x, -Screen.bottomY, 2);
             }
-            else if (!wrapTiles && cloudTile != null)
+            else if (!indoor && cloudTile != null)
                 cloudTile.draw(x, 0, 0);
             if (skyTile != null)
                 skyTile.drawFrame(x, railY, 0, 0);
-            backLayer.draw(x, hudB, colTiles[i]);
-            if (colOffsets[i] < 3)
-                blockTiles[colOffsets[i]].draw(x, hudA, 0);
+            fieldSprite.draw(x, floorY, fieldTiles[i]);
+            if (baseTiles[i] < 3)
+                blockTiles[baseTiles[i]].draw(x, blockY, 0);
             else
-                groundTile.draw(x, hudA, colOffsets[i] - 2);
+                groundTile.draw(x, blockY, baseTiles[i] - 2);
         }
         int endX = (camX + Screen.width) + 32;
         for (int j = 0; j < 3; j++)
@@ -304,21 +304,21 @@ public class ScrollLayer
             for (; start < endX; start += 80)
             {
                 xI++;
-                treeTile.drawFrame(start + 40 * (j & 1),
-                    hudC + j * 30 - 60,
-                    bandTable[j][xI] + animFrom,
-                    treeTile.frameAt(bandTable[j][xI] + animFrom,
-                        animTick + (start + j) * magic));
+                crowdTile.drawFrame(start + 40 * (j & 1),
+                    crowdY + j * 30 - 60,
+                    crowdRows[j][xI] + crowdAnim,
+                    crowdTile.frameAt(crowdRows[j][xI] + crowdAnim,
+                        crowdTime + (start + j) * crowdScatter));
             }
         }
         if (showRails)
         {
-            int rects[] = backLayer.boundsOf(5, 0);
+            int rects[] = fieldSprite.boundsOf(5, 0);
             int step = rects[2] - rects[0];
             x = (camX / step) * step;
-            int y = (Screen.height - backLayer.heights[0] - railH);
+            int y = (Screen.height - fieldSprite.heights[0] - railH);
 			for (; x < (camX + Screen.width); x += step)
-				backLayer.drawFrame(x, y, 5, 0);
+				fieldSprite.drawFrame(x, y, 5, 0);
 		}
         paintOverlay(g);
         g.translate(camX, camY);
@@ -335,17 +335,17 @@ public class ScrollLayer
                 GameScreen.lives ? 0 : 1));
             x += MainMenuScreen.spriteSheet.widths[19 + (k <= GameScreen.lives ? 0 : 1)] + 4;
         }
-        if (hideHud)
-            drawColumns();
+        if (showSlots)
+            drawSlots();
         else
         if (hudVisible)
             drawHud(g);
         g.setClip(0, 0, Screen.width, Screen.height);
-        if (flashTicks > 0)
+        if (hintTicks > 0)
         {
-            flashTicks -= GameCanvas.frameDelta;
+            hintTicks -= GameCanvas.frameDelta;
             int frame = 3;
-			switch (flashKey)
+			switch (hintKey)
 			{
 				case 1:
 				case 1024:
@@ -375,21 +375,21 @@ public class ScrollLayer
                 default:
                     break;
             }
-            if (flashTicks < 0)
-                flashTicks = 0;
-            if (flashFixed)
+            if (hintTicks < 0)
+                hintTicks = 0;
+            if (hintOnPlayer)
             {
                 MainMenuScreen.spriteSheet.drawFrame(
-                    (GameScreen.current.tileX - camX) +
-                    (GameScreen.current.offsetQ >> 10),
-                    (GameScreen.current.tileY - heightA - (heightA >> 2)) -
+                    (GameScreen.current.screenX - camX) +
+                    (GameScreen.current.playerOffsetX >> 10),
+                    (GameScreen.current.screenY - playerHeight - (playerHeight >> 2)) -
                     camY, frame,
-                    MainMenuScreen.spriteSheet.frameAt(frame, flashTicks));
+                    MainMenuScreen.spriteSheet.frameAt(frame, hintTicks));
             }
             else
             {
-                MainMenuScreen.spriteSheet.drawFrame(flashX, flashY, frame,
-                    MainMenuScreen.spriteSheet.frameAt(frame, flashTicks));
+                MainMenuScreen.spriteSheet.drawFrame(hintX, hintY, frame,
+                    MainMenuScreen.spriteSheet.frameAt(frame, hintTicks));
             }
         }
         g.translate(-camX, -camY);
@@ -399,11 +399,11 @@ public class ScrollLayer
             MainMenuScreen.spriteSheet.draw(Screen.centerX, 0, 70);
     }
 
-    public final void advanceAnim()
+    public final void advanceCrowd()
     {
-        animTick += GameCanvas.frameDelta;
-        if (animTick > animLen)
-            setAnimation(stateA, 0xFFFFFF);
+        crowdTime += GameCanvas.frameDelta;
+        if (crowdTime > crowdLength)
+            setCrowd(crowdIdle, 0xFFFFFF);
     }
     public void renderOverlay() {}
 
@@ -441,24 +441,24 @@ public class ScrollLayer
 			case 0:
 			{
 				int level = barValue >> 10;
-				barFlag = ((level) + barSteps - 1 >= barTarget) && ((level) + 1 <= barTarget + barSteps);
+				barOnTarget = ((level) + barSteps - 1 >= barTarget) && ((level) + 1 <= barTarget + barSteps);
 				break;
 			}
 
             case 1:
             case 5:
-                barFlag = barValue >= barTarget << 10;
+                barOnTarget = barValue >= barTarget << 10;
                 break;
 
             case 2:
             case 4:
-                barFlag = barValue >= (100 << 10) - (barTarget << 10);
+                barOnTarget = barValue >= (100 << 10) - (barTarget << 10);
                 break;
 
             default:
                 break;
         }
-        offsetAccum += delta;
+        barTime += delta;
     }
 
     public final void drawMeter(Graphics g, int mode, int x, int y, int endA,
@@ -481,25 +481,25 @@ public class ScrollLayer
                 clipY = y + halfH;
                 if (flowReverseVer)
                 {
-                    clipW = lineHeight - tileHeight;
+                    clipW = meterHeight - meterCapHeight;
                     clipH = len;
                 }
                 else
                 {
                     clipW = len;
-                    clipH = lineHeight - tileHeight;
+                    clipH = meterHeight - meterCapHeight;
                 }
                 break;
 
             case 2:
                 clipW = len;
-                clipH = lineHeight - tileHeight;
+                clipH = meterHeight - meterCapHeight;
                 clipX = x + halfW - clipW + end;
                 clipY = y + halfH;
                 break;
 
             case 4:
-                clipW = lineHeight - tileHeight;
+                clipW = meterHeight - meterCapHeight;
                 clipH = len;
                 clipX = x + halfW;
                 clipY = y + halfH - clipH + end;
@@ -522,10 +522,10 @@ public class ScrollLayer
         }
         Painter.resetClip();
         if (flowReverseVer)
-            Painter.drawPanel(x, y, lineHeight, end + tileSize, MainMenuScreen.spriteSheet,
+            Painter.drawPanel(x, y, meterHeight, end + meterCapWidth, MainMenuScreen.spriteSheet,
                 11, -1, -1);
         else
-            Painter.drawPanel(x, y, end + tileSize, lineHeight, MainMenuScreen.spriteSheet,
+            Painter.drawPanel(x, y, end + meterCapWidth, meterHeight, MainMenuScreen.spriteSheet,
                 11, -1, -1);
     }
 
@@ -538,10 +538,10 @@ public class ScrollLayer
         int len = (mode == 4 || mode == 2 ? 100 - marker : marker);
         len = len * Screen.scale / 240;
         g.setColor(0);
-        g.fillRect(x + halfW + len, y + halfH, 2, (lineHeight - tileHeight));
+        g.fillRect(x + halfW + len, y + halfH, 2, (meterHeight - meterCapHeight));
     }
 
-    private void drawColumns()
+    private void drawSlots()
     {
         int x = slotX;
         for (int i = slotCount - 1; i >= 0; i--)
@@ -556,7 +556,7 @@ public class ScrollLayer
                 if (v1 > 3072)
                     v1 = 3072;
                 slotPos[i] -= v1;
-                MainMenuScreen.spriteSheet.draw(slotPos[i] >> 10, slotY, slotKind);
+                MainMenuScreen.spriteSheet.draw(slotPos[i] >> 10, slotY, slotFrame);
             }
             x -= (slotW + 1) << 10;
         }
@@ -572,21 +572,21 @@ public class ScrollLayer
     {
         fixedX = x;
         fixedY = y;
-        tileX = x >> 10;
-        tileY = y >> 10;
+        screenX = x >> 10;
+        screenY = y >> 10;
     }
 
-    protected final void setTilePos(int x, int y)
+    protected final void setScreenPos(int x, int y)
     {
-        tileX = x;
-        tileY = y;
+        screenX = x;
+        screenY = y;
         fixedX = x << 10;
         fixedY = y << 10;
     }
 
-    protected final void syncTile()
+    protected final void syncScreenPos()
     {
-        tileX = (fixedX >> 10);
-        tileY = (fixedY >> 10);
+        screenX = (fixedX >> 10);
+        screenY = (fixedY >> 10);
     }
 }

@@ -36,12 +36,12 @@ public class BounceLevelTest {
 			Emulator.key(held, false);
 		}
 		assertEquals(7, Emulator.state());
-		assertTrue((Boolean) Emulator.field("paused"));
+		assertTrue((Boolean) Emulator.field("won"));
 		assertEquals(10, Emulator.intField("barValue"));
 		Emulator.nextRound();
 		assertEquals(1, Emulator.getInt("GameScreen", "rounds"));
 		Emulator.await("the ball to drop", () -> Emulator.state() == 7);
-		assertFalse((Boolean) Emulator.field("paused"));
+		assertFalse((Boolean) Emulator.field("won"));
 		Thread.sleep(1100);
 		Emulator.press(Emulator.FIRE);
 		assertEquals(2, Emulator.getInt("GameScreen", "lives"));

@@ -65,7 +65,7 @@ public class BreakoutScreenTest {
 			int[] s = { get(ball, "fixedX"), get(ball, "fixedY"), get(ball, "velX"), get(ball, "velY"), get(ball, "gravity"), get(ball, "damping") };
 			int ground = (Integer) Emulator.field("groundY3") >> 10, bar = ((int[]) Emulator.field("paddleBounds"))[1];
 			int k = keeper(), best = 999, next = k;
-			if ((Integer) Emulator.field("speed") == 1) {
+			if ((Integer) Emulator.field("playState") == 1) {
 				for (int run = 0, kx = 48; kx <= 337; kx++) {
 					// the keeper walks 2.5 px per 16 ms, the shot velX/1024 px
 					if (kx < 337 && outcome(s, kx, ground, bar) == wanted && Math.abs(kx - k) * s[2] / 2560 < kx - 40 - (s[0] >> 10)) {
@@ -105,11 +105,11 @@ public class BreakoutScreenTest {
 		Emulator.toMainMenu();
 		Emulator.playMinigame(1, 1);
 		play(1);
-		assertTrue("won", (Boolean) Emulator.field("paused"));
+		assertTrue("won", (Boolean) Emulator.field("won"));
 		assertEquals(10, Emulator.field("missCount"));
 		Emulator.nextRound();
 		play(-1);
-		assertTrue("lost", !(Boolean) Emulator.field("paused"));
+		assertTrue("lost", !(Boolean) Emulator.field("won"));
 		Thread.sleep(1100);
 		Emulator.press(Emulator.FIRE);
 		assertEquals(2, Emulator.getInt("GameScreen", "lives"));

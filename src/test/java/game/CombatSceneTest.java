@@ -30,7 +30,7 @@ public class CombatSceneTest {
 		int held = 0;
 		for (long end = System.currentTimeMillis() + 120000; Emulator.state() == 2 && System.currentTimeMillis() < end;) {
 			// walk to where the ball in play comes down, and catch it (key fire) once it is near the catch box
-			int x = ((Number) Emulator.field("tileX")).intValue(), y = ((Number) Emulator.field("tileY")).intValue() - 24, want = 0;
+			int x = ((Number) Emulator.field("screenX")).intValue(), y = ((Number) Emulator.field("screenY")).intValue() - 24, want = 0;
 			for (Object ball : (Object[]) Emulator.field("sprites")) {
 				if (g(ball, "active") == 1) {
 					int bx = g(ball, "screenX") + 6, by = g(ball, "screenY") + 6, to = landing(ball, x);
@@ -51,9 +51,9 @@ public class CombatSceneTest {
 		}
 		if (held != 0) Emulator.key(held, false);
 		Emulator.await("the end of the round", () -> Emulator.state() == 7);
-		assertTrue((Boolean) Emulator.field("paused"));
+		assertTrue((Boolean) Emulator.field("won"));
 		Emulator.nextRound();
 		Emulator.await("the end of the next round", () -> Emulator.state() == 7);
-		assertFalse((Boolean) Emulator.field("paused"));
+		assertFalse((Boolean) Emulator.field("won"));
 	}
 }

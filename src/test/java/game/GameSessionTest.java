@@ -52,7 +52,7 @@ public class GameSessionTest {
 
 		for (int lives = 2; lives >= 0; lives--) {
 			Emulator.await("the end of the round", () -> Emulator.state() == 7 && Emulator.getInt("GameScreen", "phase") == 0);
-			assertFalse((Boolean) Emulator.field("paused"));
+			assertFalse((Boolean) Emulator.field("won"));
 			Thread.sleep(1100);
 			Emulator.press(Emulator.FIRE);
 			assertEquals(lives, Emulator.getInt("GameScreen", "lives"));

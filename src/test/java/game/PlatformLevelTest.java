@@ -30,11 +30,11 @@ public class PlatformLevelTest {
 		Emulator.key(Emulator.UP, false);
 		Emulator.key(Emulator.FIRE, false);
 		assertEquals(7, Emulator.state());
-		assertTrue("the spiked ball came down on the far side", (Boolean) Emulator.field("paused"));
+		assertTrue("the spiked ball came down on the far side", (Boolean) Emulator.field("won"));
 		Emulator.nextRound();
 		assertEquals(1, Emulator.getInt("GameScreen", "rounds"));
 		Emulator.await("the set ball to land", () -> Emulator.state() == 7);
-		assertFalse((Boolean) Emulator.field("paused"));
+		assertFalse((Boolean) Emulator.field("won"));
 		Thread.sleep(1100);
 		Emulator.press(Emulator.FIRE);
 		assertEquals(2, Emulator.getInt("GameScreen", "lives"));

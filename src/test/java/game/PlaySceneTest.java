@@ -22,7 +22,7 @@ public class PlaySceneTest {
 		boolean jumping = false;
 		while (Emulator.state() != 7) {
 			assertTrue("the round goes on too long", System.currentTimeMillis() < end);
-			int x = (Integer) Emulator.field("tileX") + ((Integer) Emulator.field("offsetQ") >> 10);
+			int x = (Integer) Emulator.field("screenX") + ((Integer) Emulator.field("playerOffsetX") >> 10);
 			int ground = (Integer) Emulator.field("groundY8") >> 10;
 			Object[] tacklers = (Object[]) Emulator.field("projectiles");
 			int[] wait = (int[]) Emulator.field("lifeTimers");
@@ -33,7 +33,7 @@ public class PlaySceneTest {
 					near |= Math.abs(get(tacklers[i], "screenX") - x) < 40 && y > ground - 40 && y < ground + 16;
 				}
 			}
-			if ((Integer) Emulator.field("speed") == 2) {
+			if ((Integer) Emulator.field("playState") == 2) {
 				if (jumping && !(dodge && near)) {
 					Emulator.key(Emulator.UP, false);
 				}
@@ -54,12 +54,12 @@ public class PlaySceneTest {
 		Emulator.toMainMenu();
 		Emulator.playMinigame(2, 1);
 		run(true);
-		assertTrue("won", (Boolean) Emulator.field("paused"));
-		assertEquals(5, Emulator.field("speed"));
+		assertTrue("won", (Boolean) Emulator.field("won"));
+		assertEquals(5, Emulator.field("playState"));
 		Emulator.nextRound();
 		run(false);
-		assertFalse("lost", (Boolean) Emulator.field("paused"));
-		assertEquals(3, Emulator.field("speed"));
+		assertFalse("lost", (Boolean) Emulator.field("won"));
+		assertEquals(3, Emulator.field("playState"));
 		Thread.sleep(1100);
 		Emulator.press(Emulator.FIRE);
 		assertEquals(2, Emulator.getInt("GameScreen", "lives"));

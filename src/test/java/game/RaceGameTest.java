@@ -24,7 +24,7 @@ public class RaceGameTest {
 		Emulator.toMainMenu();
 		Emulator.playMinigame(4, 1);
 		while (Emulator.state() == 2) {
-			int x = Emulator.intField("tileX"), lane = Emulator.intField("lane");
+			int x = Emulator.intField("screenX"), lane = Emulator.intField("lane");
 			if (clear(lane, x)) {
 				Emulator.press(Emulator.FIRE);
 			} else {
@@ -32,9 +32,9 @@ public class RaceGameTest {
 			}
 		}
 		Emulator.await("the end of the race", () -> Emulator.state() == 7);
-		assertTrue((Boolean) Emulator.field("paused"));
+		assertTrue((Boolean) Emulator.field("won"));
 		Emulator.nextRound();
 		Emulator.await("the end of the next race", () -> Emulator.state() == 7);
-		assertFalse((Boolean) Emulator.field("paused"));
+		assertFalse((Boolean) Emulator.field("won"));
 	}
 }

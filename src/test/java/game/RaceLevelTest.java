@@ -11,20 +11,20 @@ public class RaceLevelTest {
 	public void aShotAtTheRightPowerScoresAndARunUpWithNoJumpIsLost() throws Exception {
 		Emulator.toMainMenu();
 		Emulator.playMinigame(3, 0);
-		Emulator.await("the take-off mark", () -> Emulator.intField("tileX") > 480);
+		Emulator.await("the take-off mark", () -> Emulator.intField("screenX") > 480);
 		Emulator.press(Emulator.UP);
-		while (Emulator.state() == 2 && Emulator.intField("speed") < 3) {
+		while (Emulator.state() == 2 && Emulator.intField("playState") < 3) {
 			int power = Emulator.intField("power") >> 10;
 			if (power != 50) {
 				Emulator.press(power < 50 ? Emulator.RIGHT : Emulator.LEFT);
-			} else if (Emulator.intField("cellW") > 0 && Emulator.intField("tileY") > 70) {
+			} else if (Emulator.intField("playerVelY") > 0 && Emulator.intField("screenY") > 70) {
 				Emulator.press(Emulator.FIRE);
 			}
 		}
 		Emulator.await("the end of the round", () -> Emulator.state() == 7);
-		assertTrue((Boolean) Emulator.field("paused"));
+		assertTrue((Boolean) Emulator.field("won"));
 		Emulator.nextRound();
 		Emulator.await("the end of the next round", () -> Emulator.state() == 7);
-		assertFalse((Boolean) Emulator.field("paused"));
+		assertFalse((Boolean) Emulator.field("won"));
 	}
 }

@@ -17,7 +17,7 @@ public class RaceSceneTest {
 		for (int step = 0; step < 2 && Emulator.state() == 2; Thread.sleep(5)) {
 			int[] gauges = (int[]) Emulator.field("entityData");
 			int at = (gauges[step * 7] >> 10) + 2 * gauges[step * 7 + 1];
-			if ((Integer) Emulator.field("speed") == step * 2 && Math.abs(at - (step == 0 ? power : angle)) <= 2) {
+			if ((Integer) Emulator.field("playState") == step * 2 && Math.abs(at - (step == 0 ? power : angle)) <= 2) {
 				Emulator.key(Emulator.FIRE, true);
 				Thread.sleep(60);
 				Emulator.key(Emulator.FIRE, false);
@@ -33,10 +33,10 @@ public class RaceSceneTest {
 		Emulator.playMinigame(2, 0);
 		kick(70, 35);
 		assertEquals(34, (Integer) Emulator.field("cooldown"), 3);
-		assertTrue("won", (Boolean) Emulator.field("paused"));
+		assertTrue("won", (Boolean) Emulator.field("won"));
 		Emulator.nextRound();
 		kick(70, 10);
-		assertFalse("lost", (Boolean) Emulator.field("paused"));
+		assertFalse("lost", (Boolean) Emulator.field("won"));
 		Thread.sleep(1100);
 		Emulator.press(Emulator.FIRE);
 		assertEquals(2, Emulator.getInt("GameScreen", "lives"));

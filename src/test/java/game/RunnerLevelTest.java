@@ -12,9 +12,9 @@ public class RunnerLevelTest {
 		Emulator.toMainMenu();
 		Emulator.playMinigame(4, 0);
 		Emulator.await("the puck", () -> Emulator.intField("state") == 1);
-		while (Emulator.intField("speed") == 0 && Emulator.intField("state") == 1) {
+		while (Emulator.intField("playState") == 0 && Emulator.intField("state") == 1) {
 			// one stroke per half of the weave, the key the hint shows; fire once the power bar is in its zone
-			if (Emulator.intField("barFlag") == 1) {
+			if (Emulator.intField("barOnTarget") == 1) {
 				Emulator.press(Emulator.FIRE);
 			} else if (Emulator.intField("collided") == 0 && Emulator.intField("lastSlope") != 0) {
 				Emulator.press(Emulator.intField("lastSlope") < 0 ? Emulator.UP : Emulator.DOWN);
@@ -22,9 +22,9 @@ public class RunnerLevelTest {
 			Thread.sleep(20);
 		}
 		Emulator.await("the end of the round", () -> Emulator.state() == 7);
-		assertTrue((Boolean) Emulator.field("paused"));
+		assertTrue((Boolean) Emulator.field("won"));
 		Emulator.nextRound();
 		Emulator.await("the end of the next round", () -> Emulator.state() == 7);
-		assertFalse((Boolean) Emulator.field("paused"));
+		assertFalse((Boolean) Emulator.field("won"));
 	}
 }

@@ -57,13 +57,13 @@ public class RunnerSceneTest {
 		Emulator.playMinigame(0, 0);
 		rally();
 		assertEquals(7, Emulator.state());
-		assertTrue("the rally is won", (Boolean) Emulator.field("paused"));
+		assertTrue("the rally is won", (Boolean) Emulator.field("won"));
 		Emulator.nextRound();
 		assertEquals(1, Emulator.getInt("GameScreen", "rounds"));
 		Emulator.key(Emulator.RIGHT, true);
 		Emulator.await("the serve to land", () -> Emulator.state() == 7);
 		Emulator.key(Emulator.RIGHT, false);
-		assertFalse((Boolean) Emulator.field("paused"));
+		assertFalse((Boolean) Emulator.field("won"));
 		assertTrue("the ball came down on the player's side", Emulator.intField("heroX") < Emulator.intField("rightBound"));
 		Thread.sleep(1100);
 		Emulator.press(Emulator.FIRE);
