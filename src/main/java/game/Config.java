@@ -22,20 +22,20 @@ public final class Config {
 	public static String server;
 	public static boolean soundOn = true, vibrateOn;
 	/** the control method: 21 keypad, 22 motion, 23 the third */
-	public static byte difficulty = 21;
+	public static byte controlMethod = 21;
 	/** the saved language */
-	public static int selection = -1;
+	public static int savedLanguage = -1;
 	public static String playerName;
 	public static String[] names;
 	/** the best score of each minigame, then of the random and the all-games mode */
-	public static int[] levelCounts;
+	public static int[] bestScores;
 	/** the registered player's id, "-1" before registering */
-	public static String bestScore = "-1";
+	public static String playerId = "-1";
 	/** the registration code, "-1" before asking for one */
-	public static String lastScore = "-1";
-	public static int pageIndex, lastGame, rowBase;
-	public static boolean listMode, profileSaved, newRecord, saveNeeded, altPage, inputBlocked;
-	public static final String[] sequenceData = { "SKY", "BLCK", "GRND", "CLOU", null, "SOCC", "HOCK", "BASK", "VOLL", "FOOT", null, "CROW", "HALL" };
+	public static String registrationCode = "-1";
+	public static int firstGame, lastGame, rankingSection;
+	public static boolean afterGame, hasPlayer, newRecord, saveNeeded, aroundPlayer, inputBlocked;
+	public static final String[] sheetNames = { "SKY", "BLCK", "GRND", "CLOU", null, "SOCC", "HOCK", "BASK", "VOLL", "FOOT", null, "CROW", "HALL" };
 	public static final String[] soundFiles = { "/snd0.wav", "/snd1.wav", "/snd2.wav", "/snd3.wav", "/snd4.wav", "/snd5.wav", "/snd6.wav" };
 	private static long flags;
 	/** score pages: 0-11 local, 12-23 online top rows, 24-35 online rows around the player */
@@ -44,7 +44,7 @@ public final class Config {
 
 	public static void init() {
 		names = new String[4];
-		levelCounts = new int[12];
+		bestScores = new int[12];
 		pageNames = new String[36][5];
 		pageScores = new int[36][5];
 		pageRanks = new int[36][5];
@@ -66,16 +66,16 @@ public final class Config {
 	public static void loadDefaults() {
 		soundOn = true;
 		vibrateOn = false;
-		difficulty = 21;
-		selection = Items.language;
+		controlMethod = 21;
+		savedLanguage = Items.language;
 		flags = 0;
 		playerName = null;
-		bestScore = lastScore = "-1";
+		playerId = registrationCode = "-1";
 		for (int i = 0; i < 4; i++) {
 			names[i] = "";
 		}
 		for (int p = 0; p < 36; p++) {
-			levelCounts[p % 12] = 0;
+			bestScores[p % 12] = 0;
 			for (int r = 0; r < 5; r++) {
 				pageNames[p][r] = "";
 				pageScores[p][r] = 0;
@@ -90,8 +90,8 @@ public final class Config {
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(SaveData.data));
 			soundOn = in.readBoolean();
 			vibrateOn = in.readBoolean();
-			difficulty = in.readByte();
-			selection = in.readByte();
+			controlMethod = in.readByte();
+			savedLanguage = in.readByte();
 			flags = in.readLong();
 			playerName = in.readUTF();
 			if (playerName.length() == 0) {
@@ -101,14 +101,14 @@ public final class Config {
 				names[i] = in.readUTF();
 			}
 			for (int p = 0; p < 12; p++) {
-				levelCounts[p] = in.readInt();
+				bestScores[p] = in.readInt();
 				for (int r = 0; r < 5; r++) {
 					pageNames[p][r] = in.readUTF();
 					pageScores[p][r] = in.readInt();
 				}
 			}
-			bestScore = in.readUTF();
-			lastScore = in.readUTF();
+			playerId = in.readUTF();
+			registrationCode = in.readUTF();
 		} catch (IOException e) {
 			loadDefaults();
 		}
@@ -121,7 +121,7 @@ public final class Config {
 			DataOutputStream out = new DataOutputStream(bytes);
 			out.writeBoolean(soundOn);
 			out.writeBoolean(vibrateOn);
-			out.writeByte(difficulty);
+			out.writeByte(controlMethod);
 			out.writeByte(Items.language);
 			out.writeLong(flags);
 			out.writeUTF(playerName == null ? "" : playerName);
@@ -129,14 +129,14 @@ public final class Config {
 				out.writeUTF(names[i]);
 			}
 			for (int p = 0; p < 12; p++) {
-				out.writeInt(levelCounts[p]);
+				out.writeInt(bestScores[p]);
 				for (int r = 0; r < 5; r++) {
 					out.writeUTF(pageNames[p][r]);
 					out.writeInt(pageScores[p][r]);
 				}
 			}
-			out.writeUTF(bestScore);
-			out.writeUTF(lastScore);
+			out.writeUTF(playerId);
+			out.writeUTF(registrationCode);
 			SaveData.data = bytes.toByteArray();
 		} catch (IOException e) {
 		}
@@ -174,10 +174,10 @@ public final class Config {
 	 * opens on that page. Returns whether it beats the page's best.
 	 */
 	public static boolean submitScore(int level, String player, int score) {
-		listMode = true;
-		profileSaved = player != null;
+		afterGame = true;
+		hasPlayer = player != null;
 		setPage(level);
-		if (!profileSaved || score <= pageScores[level][4]) {
+		if (!hasPlayer || score <= pageScores[level][4]) {
 			return false;
 		}
 		int r = 4;
@@ -187,8 +187,8 @@ public final class Config {
 		}
 		pageNames[level][r] = player;
 		pageScores[level][r] = score;
-		if (score > levelCounts[level]) {
-			levelCounts[level] = score;
+		if (score > bestScores[level]) {
+			bestScores[level] = score;
 			return true;
 		}
 		return false;
@@ -196,9 +196,9 @@ public final class Config {
 
 	/** Shows a score page in MenuText. */
 	public static void setPage(int page) {
-		MenuText.labels = pageNames[page];
-		MenuText.prices = pageScores[page];
-		MenuText.counts = pageRanks[page];
+		MenuText.rowNames = pageNames[page];
+		MenuText.rowScores = pageScores[page];
+		MenuText.rowRanks = pageRanks[page];
 	}
 
 	/**
@@ -207,7 +207,7 @@ public final class Config {
 	 * section, 302 fetches a section's ranking. When it is answered, the menu is
 	 * shown node (or 42 when the request failed).
 	 */
-	public static void openPrompt(final MainMenuScreen menu, final int node, final int request, final int section, final int value) {
+	public static void sendRequest(final MainMenuScreen menu, final int node, final int request, final int section, final int value) {
 		inputBlocked = true;
 		new Thread() {
 			public void run() {
@@ -215,10 +215,10 @@ public final class Config {
 				try {
 					String answer = send(request, section, value);
 					if (request == 100) {
-						lastScore = answer.trim();
+						registrationCode = answer.trim();
 					} else if (request == 101) {
-						bestScore = answer.trim();
-						lastScore = "-1";
+						playerId = answer.trim();
+						registrationCode = "-1";
 					} else {
 						readRanking(answer, section);
 					}
@@ -227,15 +227,15 @@ public final class Config {
 					result = 42;
 				}
 				inputBlocked = false;
-				menu.countEnabled(result);
+				menu.showReply(result);
 			}
 		}.start();
 	}
 
 	private static String send(int request, int section, int value) throws IOException {
 		String name = playerName == null ? "" : playerName.replace(' ', '+');
-		HttpConnection http = (HttpConnection) Connector.open(server + "?r=" + request + "&id=" + bestScore
-				+ "&code=" + lastScore + "&name=" + name + "&s=" + section + "&v=" + value);
+		HttpConnection http = (HttpConnection) Connector.open(server + "?r=" + request + "&id=" + playerId
+				+ "&code=" + registrationCode + "&name=" + name + "&s=" + section + "&v=" + value);
 		try {
 			if (http.getResponseCode() != HttpConnection.HTTP_OK) {
 				throw new IOException();
@@ -286,8 +286,8 @@ public final class Config {
 				row++;
 			}
 		}
-		rowBase = section;
-		altPage = false;
+		rankingSection = section;
+		aroundPlayer = false;
 		setPage(12 + section);
 	}
 }

@@ -10,21 +10,21 @@ public class DialogTree implements Scene {
 	private static boolean looping = true;
 	public static int currentNode;
 	public static int currentEdge;
-	public static int status;
+	public static int nextScene;
 
 	private static int nodeCount;
 
-	public static int[][] children;
-	public static int[][] nodeData;
-	public static int[][] nodeFlags;
+	public static int[][] items;
+	public static int[][] nodes;
+	public static int[][] targets;
 
-	public int lastKind;
+	public int lastAction;
 
-	public int getKind() {
+	public int enter() {
 		return 0;
 	}
 
-	protected int getIndex() {
+	protected int readAction() {
 		return 0;
 	}
 
@@ -32,7 +32,7 @@ public class DialogTree implements Scene {
 		return true;
 	}
 
-	protected boolean canSelect(int fromNode, int toNode) {
+	protected boolean canGoBack(int fromNode, int toNode) {
 		return true;
 	}
 
@@ -43,8 +43,8 @@ public class DialogTree implements Scene {
 	}
 
 	public final void activate() {
-		status = 2;
-		getKind();
+		nextScene = 2;
+		enter();
 	}
 
 	public final void deactivate() {
@@ -52,18 +52,18 @@ public class DialogTree implements Scene {
 	}
 
 	public final int update(int elapsed) {
-		lastKind = getIndex();
-		if (lastKind != 0)
-			move(lastKind, currentNode, currentEdge);
+		lastAction = readAction();
+		if (lastAction != 0)
+			move(lastAction, currentNode, currentEdge);
 		tick(elapsed);
-		return status;
+		return nextScene;
 	}
 
 	private static int countEnabled(int node) {
 		int count = 0;
-		for (int edge = 0; children[node] != null
-				&& edge < children[node].length; edge++) {
-			if ((children[node][edge] & 0x40000000) == 0)
+		for (int edge = 0; items[node] != null
+				&& edge < items[node].length; edge++) {
+			if ((items[node][edge] & 0x40000000) == 0)
 				count++;
 		}
 		return count;
@@ -81,11 +81,11 @@ public class DialogTree implements Scene {
 	public final void move(int action, int node, int edge) {
 		switch (action) {
 		case 1: {
-			int parent = nodeData[node][5] & 0xffff;
-			int parentEdge = nodeData[node][5] >> 16;
-			if (((nodeData[parent][4] & 0x1) != 0 || countEnabled(parent) > 1)
-					&& (nodeData[parent][4] & 0x2) == 0) {
-				if (canSelect(currentNode, parent)) {
+			int parent = nodes[node][5] & 0xffff;
+			int parentEdge = nodes[node][5] >> 16;
+			if (((nodes[parent][4] & 0x1) != 0 || countEnabled(parent) > 1)
+					&& (nodes[parent][4] & 0x2) == 0) {
+				if (canGoBack(currentNode, parent)) {
 					currentNode = parent;
 					currentEdge = parentEdge;
 				}
@@ -94,29 +94,29 @@ public class DialogTree implements Scene {
 		}
 			break;
 		case 2:
-			if ((children[node][edge] & 0x80000000) == 0
-					&& canEnter(node, edge, children[node][edge])) {
-				if (nodeFlags[node][edge] < 0
-						|| nodeFlags[node][edge] >= nodeCount)
+			if ((items[node][edge] & 0x80000000) == 0
+					&& canEnter(node, edge, items[node][edge])) {
+				if (targets[node][edge] < 0
+						|| targets[node][edge] >= nodeCount)
 					return;
-				currentNode = nodeFlags[node][edge];
+				currentNode = targets[node][edge];
 				if (currentNode >= 38 && currentNode <= 40
 						|| currentNode >= 49 && currentNode <= 60)
 					currentNode = 41;
-				currentEdge = nodeData[currentNode][2];
+				currentEdge = nodes[currentNode][2];
 				if (currentNode == 0)
-					nodeData[0][5] = 61;
+					nodes[0][5] = 61;
 				else
-					nodeData[currentNode][5] = node | edge << 16;
-				int target = nodeFlags[node][edge];
-				if ((nodeData[target][4] & 0x1) == 0
+					nodes[currentNode][5] = node | edge << 16;
+				int target = targets[node][edge];
+				if ((nodes[target][4] & 0x1) == 0
 						&& countEnabled(target) == 1
-						|| (nodeData[target][4] & 0x2) != 0)
+						|| (nodes[target][4] & 0x2) != 0)
 					move(2, currentNode, currentEdge);
 			}
 			break;
 		case 3:
-			if (edge == children[currentNode].length - 1) {
+			if (edge == items[currentNode].length - 1) {
 				if (looping)
 					edge = 0;
 				else
@@ -128,7 +128,7 @@ public class DialogTree implements Scene {
 		case 4:
 			if (edge == 0) {
 				if (looping)
-					edge = (char) (children[currentNode].length - 1);
+					edge = (char) (items[currentNode].length - 1);
 				else
 					return;
 			} else
@@ -139,8 +139,8 @@ public class DialogTree implements Scene {
 	}
 
 	private final void select(int action, int edge) {
-		if ((children[currentNode][edge] & 0x40000000) == 0
-				&& (children[currentNode][edge] & 0x80000000) == 0)
+		if ((items[currentNode][edge] & 0x40000000) == 0
+				&& (items[currentNode][edge] & 0x80000000) == 0)
 			currentEdge = edge;
 		else
 			move(action, currentNode, edge);
@@ -149,26 +149,26 @@ public class DialogTree implements Scene {
 	public static void load(String path) {
 		try {
 			InputStream inputstream;
-			nodeData = Screen.readTable(inputstream = GameCanvas.openResource(path));
-			children = Screen.readTable(inputstream);
-			nodeFlags = Screen.readTable(inputstream);
+			nodes = Screen.readTable(inputstream = GameCanvas.openResource(path));
+			items = Screen.readTable(inputstream);
+			targets = Screen.readTable(inputstream);
 			inputstream.close();
-			nodeCount = children.length;
+			nodeCount = items.length;
 		} catch (IOException ioexception) {
 		}
 	}
 
-	public static int targetOf(int node) {
-		return nodeData[node][5] & 0xffff;
+	public static int parentOf(int node) {
+		return nodes[node][5] & 0xffff;
 	}
 
 	public static void releaseData() {
-		Screen.releaseTable(children);
-		Screen.releaseTable(nodeData);
-		Screen.releaseTable(nodeFlags);
-		children = null;
-		nodeData = null;
-		nodeFlags = null;
+		Screen.releaseTable(items);
+		Screen.releaseTable(nodes);
+		Screen.releaseTable(targets);
+		items = null;
+		nodes = null;
+		targets = null;
 	}
 
 }

@@ -29,11 +29,11 @@ public final class FontManager {
 
     private static int lineCount;
     private static int pageIndex;
-    private static int scrollPos;
+    private static int boxHeight;
     private static int wrapWidth;
     private static int lineHeight;
     private static int letterSpacing;
-    private static int charsPerLine;
+    private static int pageLines;
 
     private static int highlightLine = -1;
     private static int highlightStart = -1;
@@ -132,7 +132,7 @@ public final class FontManager {
     }
 
     public static final boolean advancePage() {
-        int linesPerPage = scrollPos / lineHeight;
+        int linesPerPage = boxHeight / lineHeight;
         int start = linesPerPage * pageIndex;
         int end = start + linesPerPage;
         if (end > lineCount) {
@@ -147,7 +147,7 @@ public final class FontManager {
             highlightLine = lastLine;
             return false;
         }
-        int pageSize = scrollPos / lineHeight;
+        int pageSize = boxHeight / lineHeight;
         if (lineCount > pageSize && (pageIndex + 1) * pageSize < lineCount) {
             pageIndex++;
             if (highlightLine >= 0) {
@@ -185,15 +185,15 @@ public final class FontManager {
         if (text == null) {
             return false;
         }
-        charsPerLine = height / lineHeight;
+        pageLines = height / lineHeight;
         wrapText(text, width);
-        scrollPos = height;
+        boxHeight = height;
         wrapWidth = width;
         if (pageIndex > 0) {
-            scrollOffset = lineHeight * charsPerLine * pageIndex;
+            scrollOffset = lineHeight * pageLines * pageIndex;
         }
         int startLine = scrollOffset < 0 ? 0 : scrollOffset / lineHeight;
-        int endLine = startLine + charsPerLine + (scrollOffset != 0 && pageIndex == 0 ? 2 : 0);
+        int endLine = startLine + pageLines + (scrollOffset != 0 && pageIndex == 0 ? 2 : 0);
         if (endLine > lineCount) {
             endLine = lineCount;
         }
@@ -205,8 +205,8 @@ public final class FontManager {
             }
             if ((align & 4) != 0) {
                 int visible = endLine - startLine;
-                if (visible != charsPerLine) {
-                    y += height - height * visible / charsPerLine >> 1;
+                if (visible != pageLines) {
+                    y += height - height * visible / pageLines >> 1;
                 }
                 align &= ~4;
             }
@@ -235,9 +235,9 @@ public final class FontManager {
             lineWidth += glyphWidths[activeFont][ch] + letterSpacing;
             // '|' pads the remaining lines of the current page with empty lines
             if (ch == '|') {
-                boolean onPageStart = lineCount % charsPerLine == 0;
+                boolean onPageStart = lineCount % pageLines == 0;
                 lineWidth = 0;
-                while (lineCount % charsPerLine != 0) {
+                while (lineCount % pageLines != 0) {
                     textLines[lineCount] = "";
                     lineCount++;
                 }

@@ -27,8 +27,8 @@ public final class GameScreen implements Scene {
     public static int maxRounds = 0;
 
     /** minigame queue indices */
-    private static int startLevel = 0;
-    private static int selected = 0;
+    private static int nextGame = 0;
+    private static int gameIndex = 0;
 
     /** cumulative score */
     private static int score = 0;
@@ -44,16 +44,16 @@ public final class GameScreen implements Scene {
     public static int timer = 0;
 
     /** time accumulator for the score tally */
-    private static int tick = 0;
+    private static int tallyTime = 0;
 
     /** value returned by update */
-    private static int returnCode;
+    private static int nextScene;
 
     /** time elapsed in the current transition */
-    private static int phaseTime = 0;
+    private static int transitionTime = 0;
 
     /** transition kind (0=none,1=slide,2=panels,3=fade,4=cut) */
-    private static int phase = 0;
+    private static int transition = 0;
 
     /** whether the transition has already loaded the next minigame */
     private static boolean started = false;
@@ -62,10 +62,10 @@ public final class GameScreen implements Scene {
     private static int[] order;
 
     /** which minigames are enabled */
-    public static final boolean[] enabledSlots = new boolean[]{true, true, true, true, true, true, true, true, true, true};
+    public static final boolean[] enabledGames = new boolean[]{true, true, true, true, true, true, true, true, true, true};
 
     /** sequence played while loading */
-    public static Sequencer sequencer = Sequencer.create(Config.sequenceData, new String[0], 16);
+    public static Sequencer sequencer = Sequencer.create(Config.sheetNames, new String[0], 16);
 
     /** loaded character sprites */
     public static Sprite[] sprites;
@@ -89,25 +89,25 @@ public final class GameScreen implements Scene {
     private static boolean reverse = false;
 
     /** animated panel width */
-    private static int animX = 0;
+    private static int shownWidth = 0;
 
     /** animated panel height */
-    private static int animY = 0;
+    private static int shownHeight = 0;
 
     /** target panel width */
-    private static int panelX = 0;
+    private static int panelWidth = 0;
 
     /** target panel height */
-    private static int panelY = 0;
+    private static int panelHeight = 0;
 
     /** text area width inside the panel */
-    private static int spriteX = 0;
+    private static int textAreaWidth = 0;
 
     /** text area height inside the panel */
-    private static int spriteY = 0;
+    private static int textAreaHeight = 0;
 
     /** selected option in yes/no prompts */
-    private static boolean showMenu;
+    private static boolean yesSelected;
 
     /** max slide distance for transitions */
     private final int maxDistance = (128 * Screen.width) / 240;
@@ -150,19 +150,19 @@ public final class GameScreen implements Scene {
       rounds = 0;
       score = 0;
       doneMask = 0;
-      showMenu = true;
+      yesSelected = true;
       maxRounds = mode != 1 ? 3 : 1;
 
       if (mode != 1) {
-         shuffleOrder();
+         resetOrder();
       }
 
-      setPhase(Config.pageIndex, 3);
+      startTransition(Config.firstGame, 3);
       setState(99);
    }
-    private static void shuffleOrder() {
+    private static void resetOrder() {
         if (order == null) {
-            order = new int[enabledSlots.length];
+            order = new int[enabledGames.length];
         }
 
         for (int idx = 0; idx < order.length; idx++) {
@@ -177,7 +177,7 @@ public final class GameScreen implements Scene {
         do {
             next = (next + 1) % 10;
             if (mode == 1 && next == 0) {
-                shuffleOrder();
+                resetOrder();
 
                 for (int idx = 0; idx < order.length; idx++) {
                     int swap = MathUtil.random(0, order.length);
@@ -186,14 +186,14 @@ public final class GameScreen implements Scene {
                     order[idx] = tmp;
                 }
             }
-        } while (!enabledSlots[order[next]]);
+        } while (!enabledGames[order[next]]);
 
-        selected = next;
+        gameIndex = next;
         return next;
     }
 
-    private static void setPhase(int level, int kind) {
-        phase = kind;
+    private static void startTransition(int level, int kind) {
+        transition = kind;
         if (kind == 2) {
             int halfWidth = Screen.width / 2;
             int halfHeight = Screen.height / 2;
@@ -216,18 +216,18 @@ public final class GameScreen implements Scene {
             reverse = false;
         }
 
-        startLevel = level;
-        phaseTime = 0;
+        nextGame = level;
+        transitionTime = 0;
     }
 
-    private static void startMinigame(int index) {
+    private static void loadMinigame(int index) {
         StringBuffer message = new StringBuffer();
         message.append("Set Minigame: ").append(index).toString();
 
         current = null;
         System.gc();
         if (mode != 1) {
-            selected = index;
+            gameIndex = index;
         }
 
         switch (order[index]) {
@@ -286,13 +286,13 @@ public final class GameScreen implements Scene {
                 extraPoints = 0;
             }
 
-            tick = 0;
-            panelX = Screen.width - Screen.panelMargin;
-            panelY = (MainMenuScreen.spriteSheet.heights[1] << 1) + FontManager.fontLineHeight[1] * 6;
-            panelY += FontManager.fontLineHeight[0];
-            spriteX = panelX - MainMenuScreen.spriteSheet.widths[1] - MainMenuScreen.spriteSheet.widths[1] / 2;
-            spriteY = panelY - MainMenuScreen.spriteSheet.heights[1] - MainMenuScreen.spriteSheet.heights[1] / 2;
-            animX = animY = 0;
+            tallyTime = 0;
+            panelWidth = Screen.width - Screen.panelMargin;
+            panelHeight = (MainMenuScreen.spriteSheet.heights[1] << 1) + FontManager.fontLineHeight[1] * 6;
+            panelHeight += FontManager.fontLineHeight[0];
+            textAreaWidth = panelWidth - MainMenuScreen.spriteSheet.widths[1] - MainMenuScreen.spriteSheet.widths[1] / 2;
+            textAreaHeight = panelHeight - MainMenuScreen.spriteSheet.heights[1] - MainMenuScreen.spriteSheet.heights[1] / 2;
+            shownWidth = shownHeight = 0;
             break;
         case 7: // 7
             timer = 0;
@@ -304,12 +304,12 @@ public final class GameScreen implements Scene {
 
             SoundManager.playMusic(current.won ? 2 : 3, false);
         case 3: // 3
-            animX = animY = 0;
-            panelX = Screen.width - Screen.cutsceneMargin;
-            panelY = Screen.centerY + Screen.barOffset;
-            spriteX = panelX - MainMenuScreen.spriteSheet.widths[1] - MainMenuScreen.spriteSheet.widths[1] / 2;
-            spriteY = panelY - MainMenuScreen.spriteSheet.heights[1] - MainMenuScreen.spriteSheet.heights[1] / 2;
-            animX = animY = 0;
+            shownWidth = shownHeight = 0;
+            panelWidth = Screen.width - Screen.cutsceneMargin;
+            panelHeight = Screen.centerY + Screen.barOffset;
+            textAreaWidth = panelWidth - MainMenuScreen.spriteSheet.widths[1] - MainMenuScreen.spriteSheet.widths[1] / 2;
+            textAreaHeight = panelHeight - MainMenuScreen.spriteSheet.heights[1] - MainMenuScreen.spriteSheet.heights[1] / 2;
+            shownWidth = shownHeight = 0;
             FontManager.clearText();
             break;
         case 1: // 1
@@ -319,17 +319,17 @@ public final class GameScreen implements Scene {
             current.showKeyHint(-1, current.hintTime, 0, 0, true);
             break;
         case 9: // 9
-            showMenu = true;
-            ScrollLayer.accelerated = Config.difficulty == 22;
-            panelY = FontManager.fontLineHeight[0] + (FontManager.fontLineHeight[1] << 2) + FontManager.fontLineHeight[1] / 2;
-            panelX = Screen.width - Screen.panelMargin;
-            spriteY = panelY - MainMenuScreen.spriteSheet.heights[1] - MainMenuScreen.spriteSheet.heights[1] / 2;
-            spriteX = panelX - MainMenuScreen.spriteSheet.widths[1] - MainMenuScreen.spriteSheet.widths[1] / 2;
+            yesSelected = true;
+            ScrollLayer.accelerated = Config.controlMethod == 22;
+            panelHeight = FontManager.fontLineHeight[0] + (FontManager.fontLineHeight[1] << 2) + FontManager.fontLineHeight[1] / 2;
+            panelWidth = Screen.width - Screen.panelMargin;
+            textAreaHeight = panelHeight - MainMenuScreen.spriteSheet.heights[1] - MainMenuScreen.spriteSheet.heights[1] / 2;
+            textAreaWidth = panelWidth - MainMenuScreen.spriteSheet.widths[1] - MainMenuScreen.spriteSheet.widths[1] / 2;
             break;
         case 8: // 8
-            showMenu = false;
-            panelY = FontManager.fontLineHeight[0] + (FontManager.fontLineHeight[1] << 2) + FontManager.fontLineHeight[1] / 2;
-            spriteY = panelY - MainMenuScreen.spriteSheet.heights[1] - MainMenuScreen.spriteSheet.heights[1] / 2;
+            yesSelected = false;
+            panelHeight = FontManager.fontLineHeight[0] + (FontManager.fontLineHeight[1] << 2) + FontManager.fontLineHeight[1] / 2;
+            textAreaHeight = panelHeight - MainMenuScreen.spriteSheet.heights[1] - MainMenuScreen.spriteSheet.heights[1] / 2;
             break;
         case 6: // 6
             timer = 0;
@@ -343,7 +343,7 @@ public final class GameScreen implements Scene {
 
     public final int update(int delta) {
         timer += delta;
-        returnCode = 3;
+        nextScene = 3;
 
         switch(state) {
         case 0: // 0
@@ -415,7 +415,7 @@ public final class GameScreen implements Scene {
             }
             return 3;
         case 1: // 1
-            popup.onTickA(delta);
+            popup.update(delta);
             break;
         case 2: // 2
             if (current != null) {
@@ -438,13 +438,13 @@ public final class GameScreen implements Scene {
             }
             break;
         case 4: // 4
-            if (animX - (MainMenuScreen.spriteSheet.widths[1] - MainMenuScreen.spriteSheet.widths[1] / 2) <= 10) {
+            if (shownWidth - (MainMenuScreen.spriteSheet.widths[1] - MainMenuScreen.spriteSheet.widths[1] / 2) <= 10) {
                 setState(6);
             }
             break;
         case 5: // 5
-            tick += delta;
-            if (tick > 1010) {
+            tallyTime += delta;
+            if (tallyTime > 1010) {
                 if (bonusPoints > 0) {
                     score++;
                     bonusPoints--;
@@ -453,10 +453,10 @@ public final class GameScreen implements Scene {
                     extraPoints--;
                 }
 
-                tick = 1000;
+                tallyTime = 1000;
             }
 
-            if (GameCanvas.isKeyDown(1048575) && phase == 0 && (bonusPoints != 0 || extraPoints != 0)) {
+            if (GameCanvas.isKeyDown(1048575) && transition == 0 && (bonusPoints != 0 || extraPoints != 0)) {
                 score += bonusPoints;
                 score += extraPoints;
                 bonusPoints = 0;
@@ -464,21 +464,21 @@ public final class GameScreen implements Scene {
                 GameCanvas.clearKeys(1048575);
             }
 
-            if (GameCanvas.consumeKey(1048575) && phase == 0 && bonusPoints == 0 && extraPoints == 0) {
+            if (GameCanvas.consumeKey(1048575) && transition == 0 && bonusPoints == 0 && extraPoints == 0) {
                 if (!current.won) {
                     setState(8);
                 } else {
                     SoundManager.playMusic(6, false);
-                    int next = selected;
+                    int next = gameIndex;
                     if (mode != 0) {
-                        next = nextMinigame(selected);
+                        next = nextMinigame(gameIndex);
                         if (mode == 2 && next == 0) {
                             maxRounds++;
                             rounds = 0;
                         }
                     }
 
-                    setPhase(next, MathUtil.random(1, 3));
+                    startTransition(next, MathUtil.random(1, 3));
                 }
 
                 GameCanvas.clearKeys(1048575);
@@ -495,21 +495,21 @@ public final class GameScreen implements Scene {
             current.updateCamera(delta);
             break;
         case 7: // 7
-            if (phase == 0) {
+            if (transition == 0) {
                 if (timer > 1000 && GameCanvas.consumeKey(1048575)) {
                     if (current.won) {
                         rounds++;
                         if (rounds >= maxRounds) {
                             setState(5);
                         } else {
-                            setPhase(selected, MathUtil.random(1, 3));
+                            startTransition(gameIndex, MathUtil.random(1, 3));
                         }
                     } else {
                         lives--;
                         if (lives == 0) {
                             setState(5);
                         } else {
-                            setPhase(selected, MathUtil.random(1, 3));
+                            startTransition(gameIndex, MathUtil.random(1, 3));
                         }
                     }
                 }
@@ -523,9 +523,9 @@ public final class GameScreen implements Scene {
             break;
         case 8: // 8
             if (GameCanvas.consumeKey(1) || GameCanvas.consumeKey(4)) {
-                showMenu = !showMenu;
-            } else if (GameCanvas.consumeKey(16) && phase == 0) {
-                if (showMenu) {
+                yesSelected = !yesSelected;
+            } else if (GameCanvas.consumeKey(16) && transition == 0) {
+                if (yesSelected) {
                     lives = 3;
                     totalLives = 3;
                     rounds = 0;
@@ -540,10 +540,10 @@ public final class GameScreen implements Scene {
                         level = current.levelType;
                     }
 
-                    setPhase(level, MathUtil.random(1, 3));
+                    startTransition(level, MathUtil.random(1, 3));
                 } else {
                     Config.saveNeeded = true;
-                    finishRound(2);
+                    endSession(2);
                     reset();
                 }
             }
@@ -551,7 +551,7 @@ public final class GameScreen implements Scene {
         case 9: // 9
             if (!GameCanvas.consumeKey(1) && !GameCanvas.consumeKey(4)) {
                 if (GameCanvas.consumeKey(16)) {
-                    ScrollLayer.accelerated = showMenu;
+                    ScrollLayer.accelerated = yesSelected;
                     current.updateHelpText();
                     if (mode == 1) {
                         setState(6);
@@ -560,29 +560,29 @@ public final class GameScreen implements Scene {
                     }
                 }
             } else {
-                showMenu = !showMenu;
+                yesSelected = !yesSelected;
             }
         }
 
-        if (phase == 1) {
+        if (transition == 1) {
             int step = delta;
             if (!busy) {
                 if (delta > 100) {
                     step = 100;
                 }
 
-                phaseTime += step;
-                if (phaseTime > 2000 && !started) {
-                    startMinigameNow();
+                transitionTime += step;
+                if (transitionTime > 2000 && !started) {
+                    startNextMinigame();
                 }
 
-                if (phaseTime > 4000) {
+                if (transitionTime > 4000) {
                     started = false;
-                    phase = 0;
-                    phaseTime = 0;
+                    transition = 0;
+                    transitionTime = 0;
                 }
             }
-        } else if (phase == 2) {
+        } else if (transition == 2) {
             int step = delta;
             if (!busy) {
                 if (delta > 100) {
@@ -602,49 +602,49 @@ public final class GameScreen implements Scene {
                 clipX = posX >> 10;
                 clipY = posY >> 10;
                 if (clipX >= panels[0][2] / 2 && !reverse && !started) {
-                    startMinigameNow();
+                    startNextMinigame();
                     reverse = true;
                 }
 
                 if (clipX <= 0 && reverse) {
                     started = false;
-                    phase = 0;
-                    phaseTime = 0;
+                    transition = 0;
+                    transitionTime = 0;
                 }
             }
-        } else if (phase == 3) {
+        } else if (transition == 3) {
             int step = delta;
             if (!busy) {
                 if (delta > 100) {
                     step = 100;
                 }
 
-                phaseTime += step;
+                transitionTime += step;
                 if (!started) {
                     sequencer.stop();
-                    startMinigame(startLevel);
+                    loadMinigame(nextGame);
                     started = true;
                     busy = true;
                 }
 
-                if (phaseTime > 2000) {
+                if (transitionTime > 2000) {
                     started = false;
-                    phase = 0;
-                    phaseTime = 0;
+                    transition = 0;
+                    transitionTime = 0;
                 }
             }
-        } else if (phase == 4) {
-            if (!started && phaseTime > 1000) {
-                startMinigameNow();
+        } else if (transition == 4) {
+            if (!started && transitionTime > 1000) {
+                startNextMinigame();
                 started = false;
-                phase = 0;
-                phaseTime = 0;
+                transition = 0;
+                transitionTime = 0;
             }
 
-            phaseTime += delta;
+            transitionTime += delta;
         }
 
-        return returnCode;
+        return nextScene;
     }
 
     public static void reset() {
@@ -657,8 +657,8 @@ public final class GameScreen implements Scene {
         System.gc();
     }
 
-    public static void finishRound(int code) {
-        returnCode = 2;
+    public static void endSession(int code) {
+        nextScene = 2;
         int level;
         if (mode == 0) {
             level = current.levelType;
@@ -680,7 +680,7 @@ public final class GameScreen implements Scene {
         switch(state) {
         case 0: // 0
             if (current == null) {
-                paintTitle(g);
+                paintLoading(g);
             }
             break;
         case 1: // 1
@@ -711,23 +711,23 @@ public final class GameScreen implements Scene {
 
             Painter.resetClip();
             if (state == 4) {
-                animX -= animX >> 2;
-                animY -= animY >> 2;
+                shownWidth -= shownWidth >> 2;
+                shownHeight -= shownHeight >> 2;
             } else {
-                animX += panelX - animX >> 1;
-                animY += panelY - animY >> 1;
+                shownWidth += panelWidth - shownWidth >> 1;
+                shownHeight += panelHeight - shownHeight >> 1;
             }
 
             if (state == 9) {
-                animY = animY * 5 / 4;
+                shownHeight = shownHeight * 5 / 4;
             }
 
-            Painter.drawPanel(Screen.centerX - (animX >> 1), Screen.centerY - (animY >> 1), animX, animY, MainMenuScreen.spriteSheet, 1, 16742680, 16751675);
-            if (panelX - animX <= 24) {
-                int textHeight = spriteY;
-                int textY = Screen.centerY - (spriteY >> 1);
+            Painter.drawPanel(Screen.centerX - (shownWidth >> 1), Screen.centerY - (shownHeight >> 1), shownWidth, shownHeight, MainMenuScreen.spriteSheet, 1, 16742680, 16751675);
+            if (panelWidth - shownWidth <= 24) {
+                int textHeight = textAreaHeight;
+                int textY = Screen.centerY - (textAreaHeight >> 1);
                 if (state == 9) {
-                    textHeight = animY - MainMenuScreen.spriteSheet.heights[1] - MainMenuScreen.spriteSheet.heights[1] / 2;
+                    textHeight = shownHeight - MainMenuScreen.spriteSheet.heights[1] - MainMenuScreen.spriteSheet.heights[1] / 2;
                     textY = Screen.centerY - (textHeight >> 1);
                 }
 
@@ -738,7 +738,7 @@ public final class GameScreen implements Scene {
                     textY += FontManager.fontLineHeight[0] + (FontManager.fontLineHeight[1] / 3);
                     textHeight -= FontManager.fontLineHeight[0] + (FontManager.fontLineHeight[1] / 3);
                     setTextMode(1);
-                    FontManager.drawText(Strings.get(current.helpText), Screen.centerX - (spriteX >> 1), textY, spriteX, textHeight, 1);
+                    FontManager.drawText(Strings.get(current.helpText), Screen.centerX - (textAreaWidth >> 1), textY, textAreaWidth, textHeight, 1);
                     IconRenderer.paintPair(g, 0, 1);
                     break;
                 }
@@ -772,10 +772,10 @@ public final class GameScreen implements Scene {
 
                 if (state == 9) {
                     FontManager.setFont(1);
-                    FontManager.drawTextWrapped(Strings.get(91), Screen.centerX - (animX - 8 >> 1), textY, animX - 8, FontManager.activeLineHeight * 6, 0, 1);
+                    FontManager.drawTextWrapped(Strings.get(91), Screen.centerX - (shownWidth - 8 >> 1), textY, shownWidth - 8, FontManager.activeLineHeight * 6, 0, 1);
                     textY += FontManager.activeLineHeight << 2;
                 } else {
-                    FontManager.drawTextWrapped(Strings.get(93), Screen.centerX - (animX - 8 >> 1), textY, animX - 8, FontManager.activeLineHeight << 2, 0, 1);
+                    FontManager.drawTextWrapped(Strings.get(93), Screen.centerX - (shownWidth - 8 >> 1), textY, shownWidth - 8, FontManager.activeLineHeight << 2, 0, 1);
                 }
 
                 Strings.get(state == 9 ? 91 : 93);
@@ -785,7 +785,7 @@ public final class GameScreen implements Scene {
                 textY += FontManager.fontLineHeight[1];
                 FontManager.drawTextAligned(Strings.get(85), Screen.centerX, textY, 1);
                 int optionWidth;
-                if (showMenu) {
+                if (yesSelected) {
                     optionWidth = FontManager.stringWidth(Strings.get(101)) + (MainMenuScreen.spriteSheet.widths[1] >> 1);
                     textY -= FontManager.fontLineHeight[1];
                 } else {
@@ -835,7 +835,7 @@ public final class GameScreen implements Scene {
             break;
         }
 
-        switch(phase) {
+        switch(transition) {
         case 1:
             paintSlide(g);
             return;
@@ -852,22 +852,22 @@ public final class GameScreen implements Scene {
     }
     private void paintSlide(Graphics g) {
         int stripWidth;
-        if (phaseTime < 2000) {
-            g.setClip(0, 0, (phaseTime >> 1) - 128, Screen.height);
+        if (transitionTime < 2000) {
+            g.setClip(0, 0, (transitionTime >> 1) - 128, Screen.height);
             paintBackground();
             stripWidth = this.gapSize;
 
             for (int offset = 1; offset < this.maxDistance; offset += this.stepSize) {
-                g.setClip((phaseTime >> 1) - 128 + offset - (--stripWidth >> 1), 0, stripWidth, Screen.height);
+                g.setClip((transitionTime >> 1) - 128 + offset - (--stripWidth >> 1), 0, stripWidth, Screen.height);
                 paintBackground();
             }
         } else {
-            g.setClip(phaseTime - 2000 >> 1, 0, Screen.width, Screen.height);
+            g.setClip(transitionTime - 2000 >> 1, 0, Screen.width, Screen.height);
             paintBackground();
             stripWidth = this.stepSize;
 
             for (int offset = 1; offset < this.maxDistance; offset += this.stepSize) {
-                g.setClip((phaseTime - 2000 >> 1) - offset + (--stripWidth >> 1), 0, stripWidth, Screen.height);
+                g.setClip((transitionTime - 2000 >> 1) - offset + (--stripWidth >> 1), 0, stripWidth, Screen.height);
                 paintBackground();
             }
         }
@@ -876,13 +876,13 @@ public final class GameScreen implements Scene {
 
     private void paintFade(Graphics g) {
         Painter.resetClip();
-        g.setClip(phaseTime >> 1, 0, Screen.width, Screen.height);
-        paintTitle(g);
+        g.setClip(transitionTime >> 1, 0, Screen.width, Screen.height);
+        paintLoading(g);
         int stripWidth = this.gapSize;
 
         for (int offset = 1; offset < this.maxDistance; offset += this.stepSize) {
-            g.setClip((phaseTime >> 1) - offset + (--stripWidth >> 1), 0, stripWidth, Screen.height);
-            paintTitle(g);
+            g.setClip((transitionTime >> 1) - offset + (--stripWidth >> 1), 0, stripWidth, Screen.height);
+            paintLoading(g);
         }
 
     }
@@ -902,7 +902,7 @@ public final class GameScreen implements Scene {
 
     }
 
-    private static void startMinigameNow() {
+    private static void startNextMinigame() {
         if (current != null) {
             if (mode != 1 && rounds == maxRounds) {
                 if (mode == 0) {
@@ -919,29 +919,29 @@ public final class GameScreen implements Scene {
         }
 
         sequencer.stop();
-        startMinigame(startLevel);
+        loadMinigame(nextGame);
         started = true;
         busy = true;
     }
 
-    private static void paintTitle(Graphics g) {
+    private static void paintLoading(Graphics g) {
         MainMenuScreen.drawBackground();
         setTextMode(1);
         int boxWidth = FontManager.stringWidth(Strings.get(88)) + 24;
         int boxHeight = FontManager.activeLineHeight + 12;
         Painter.drawPanel(Screen.centerX - (boxWidth >> 1), Screen.centerY - (boxHeight >> 1) - (MainMenuScreen.spriteSheet.heights[45] >> 1), boxWidth, boxHeight, MainMenuScreen.spriteSheet, 1, 16742680, 16751675);
         FontManager.drawTextById(88, Screen.centerX, Screen.centerY - (MainMenuScreen.spriteSheet.heights[45] >> 1), 21);
-        paintGameBar();
+        paintLoadingBar();
     }
 
-    public static void paintGameBar() {
+    public static void paintLoadingBar() {
         int barY = Screen.centerY + Screen.barOffset;
         MainMenuScreen.spriteSheet.drawFrame(Screen.centerX, barY, 9, MainMenuScreen.spriteSheet.frameAt(9, GameCanvas.elapsed), 1);
     }
 
     private static void paintBackground() {
         MainMenuScreen.drawBackground();
-        paintGameBar();
+        paintLoadingBar();
         MainMenuScreen.titleSprites.drawFrame(Screen.centerX, Screen.centerY, 2, 0, 1);
     }
 

@@ -49,7 +49,7 @@ public final class Items {
 	}
 
 	/** The language that a language-name item (42-47) stands for. */
-	public static int nameOf(int itemCode) {
+	public static int languageOf(int itemCode) {
 		return itemCode - 42;
 	}
 }

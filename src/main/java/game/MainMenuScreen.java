@@ -5,16 +5,16 @@ import javax.microedition.lcdui.Graphics;
 public final class MainMenuScreen extends DialogTree {
     public static Sprite spriteSheet;
     public static Sprite titleSprites;
-    private static Sprite titleLayer;
-    private int panelWidth, panelHeight, panelTop, savedSelection, elapsedTime;
-    private int textY, scrollOffset = 1000;
+    private static Sprite bubbleSheet;
+    private int panelWidth, panelHeight, panelTop, profileSlot, elapsedTime;
+    private int textY, slideX = 1000;
 
     public final void tick(long delta) {
         elapsedTime += (int)delta;
-        int delta4 = (int)delta;
+        int dt = (int)delta;
         MainMenuScreen menu = this;
 
-        if (paused) {
+        if (leaving) {
             // Push every bubble away from the centre until all of them have left the screen
             int targetX = Screen.centerX << 10;
             int targetY = Screen.bottomY << 10;
@@ -40,50 +40,50 @@ public final class MainMenuScreen extends DialogTree {
                 } else {
                     menu.bubbleY[i] += stepY;
                 }
-                if ((menu.bubbleX[i] >> 10) + titleLayer.widths[1] > 0 && (menu.bubbleX[i] >> 10) - titleLayer.widths[1] < Screen.width && menu.bubbleY[i] >> 10 > 0 && (menu.bubbleY[i] >> 10) - (titleLayer.heights[1] * 3) / 2 < Screen.height) {
+                if ((menu.bubbleX[i] >> 10) + bubbleSheet.widths[1] > 0 && (menu.bubbleX[i] >> 10) - bubbleSheet.widths[1] < Screen.width && menu.bubbleY[i] >> 10 > 0 && (menu.bubbleY[i] >> 10) - (bubbleSheet.heights[1] * 3) / 2 < Screen.height) {
                     allOffscreen = 0;
                 }
             }
             if (allOffscreen != 0) {
-                status = 3;
+                nextScene = 3;
             }
         } else {
             for (int i = 0; i < 32; i++) {
                 if (menu.bubbleFrame[i] != -1) {
                     if (menu.bubbleDirection[i]) {
-                        menu.bubbleY[i] += (bubbleSpeedX * delta4) >> 4;
+                        menu.bubbleY[i] += (bubbleSpeedY * dt) >> 4;
                         menu.bubbleY[i] += MathUtil.sin(menu.bubbleX[i] >> 10) >> 4;
-                        menu.bubbleX[i] += (bubbleSpeedY * delta4) >> 4;
+                        menu.bubbleX[i] += (bubbleSpeedX * dt) >> 4;
                     } else {
-                        menu.bubbleY[i] -= (bubbleSpeedX * delta4) >> 4;
+                        menu.bubbleY[i] -= (bubbleSpeedY * dt) >> 4;
                         menu.bubbleY[i] -= MathUtil.sin(menu.bubbleX[i] >> 10) >> 4;
-                        menu.bubbleX[i] -= (bubbleSpeedY * delta4) >> 4;
+                        menu.bubbleX[i] -= (bubbleSpeedX * dt) >> 4;
                     }
                     if (menu.bubbleX[i] > Screen.width << 10) {
-                        menu.bubbleX[i] = -(titleLayer.widths[1] << 10);
-                        menu.bubbleY[i] = menu.bubbleTargetY[i];
+                        menu.bubbleX[i] = -(bubbleSheet.widths[1] << 10);
+                        menu.bubbleY[i] = menu.bubbleStartY[i];
                     }
-                    if (menu.bubbleX[i] < -(titleLayer.widths[1] << 10)) {
+                    if (menu.bubbleX[i] < -(bubbleSheet.widths[1] << 10)) {
                         menu.bubbleX[i] = Screen.width << 10;
-                        menu.bubbleY[i] = menu.bubbleTargetY[i];
+                        menu.bubbleY[i] = menu.bubbleStartY[i];
                     }
                 }
             }
         }
 
-        if (hasOverlay) {
-            slideVelocity = (slideVelocity * 1600) >> 10;
+        if (startingGame) {
+            titleOffset = (titleOffset * 1600) >> 10;
         }
 
         if (transitioning) {
             elapsedTime = 4000;
-            scrollOffset = (scrollOffset * 1600) >> 10;
-            if (scrollOffset < -Screen.width || scrollOffset > Screen.width) {
-                lastKind = transitionType;
-                move(lastKind, currentNode, currentEdge);
+            slideX = (slideX * 1600) >> 10;
+            if (slideX < -Screen.width || slideX > Screen.width) {
+                lastAction = transitionType;
+                move(lastAction, currentNode, currentEdge);
                 transitioning = false;
-                if (hasOverlay) {
-                    transitionDone = true;
+                if (startingGame) {
+                    loadingShown = true;
                 }
                 cursorFrame++;
                 if (cursorFrame > 25) {
@@ -92,20 +92,20 @@ public final class MainMenuScreen extends DialogTree {
             }
         }
 
-        if (lastKind != 0 && !transitioning) {
-            if (lastKind == 2) {
+        if (lastAction != 0 && !transitioning) {
+            if (lastAction == 2) {
                 elapsedTime = 1000;
-                if (scrollOffset < 0) {
-                    scrollOffset = Screen.width;
+                if (slideX < 0) {
+                    slideX = Screen.width;
                 } else {
-                    scrollOffset = -Screen.width;
+                    slideX = -Screen.width;
                 }
-            } else if (lastKind == 1) {
+            } else if (lastAction == 1) {
                 elapsedTime = 1000;
-                if (scrollOffset < 0) {
-                    scrollOffset = Screen.width;
+                if (slideX < 0) {
+                    slideX = Screen.width;
                 } else {
-                    scrollOffset = -Screen.width;
+                    slideX = -Screen.width;
                 }
             }
         }
@@ -114,7 +114,7 @@ public final class MainMenuScreen extends DialogTree {
     private void drawBubbles() {
         for (int i = 0; i < 32; i++) {
             if (bubbleFrame[i] != -1) {
-                titleLayer.drawFrame(bubbleX[i] >> 10, bubbleY[i] >> 10, 0, bubbleFrame[i]);
+                bubbleSheet.drawFrame(bubbleX[i] >> 10, bubbleY[i] >> 10, 0, bubbleFrame[i]);
             }
         }
     }
@@ -122,17 +122,17 @@ public final class MainMenuScreen extends DialogTree {
     private static int bubbleSpeed = baseScale * 15 >> 2;
     private static final int bubbleSpeedDelta = baseScale / 10;
     private static final int rowGap = (15 * Screen.height) / 320;
-    private static final int bubbleSpeedY = baseScale;
-    private static final int bubbleSpeedX = (153 * baseScale) >> 10;
-    private int[] bubbleX = new int[32], bubbleY = new int[32], bubbleTargetY = new int[32], bubbleFrame = new int[32];
+    private static final int bubbleSpeedX = baseScale;
+    private static final int bubbleSpeedY = (153 * baseScale) >> 10;
+    private int[] bubbleX = new int[32], bubbleY = new int[32], bubbleStartY = new int[32], bubbleFrame = new int[32];
     private boolean[] bubbleDirection = new boolean[32];
     private static int colorLight = 16777215, colorMid = 8239354, colorDark = 6615657;
     private int selectedSection = 0;
     private int cursorFrame = 21;
-    private boolean needsLayout = false, transitioning = false, transitionDone = false, paused = false;
+    private boolean needsLayout = false, transitioning = false, loadingShown = false, leaving = false;
     private int transitionType = 0;
-    private int slideVelocity = 0;
-    private boolean hasOverlay = false;
+    private int titleOffset = 0;
+    private boolean startingGame = false;
     private static int scrollPos; // message scroll position, fixed point (<< 10)
     private static int scrollLimit; // full message height, fixed point (<< 10)
     private static int messageY;
@@ -141,22 +141,22 @@ public final class MainMenuScreen extends DialogTree {
     private static boolean messagePaused;
     public static boolean messageWasPaused = false;
 
-    public final int getKind() {
-        transitionDone = false;
-        hasOverlay = false;
-        paused = false;
+    public final int enter() {
+        loadingShown = false;
+        startingGame = false;
+        leaving = false;
         bubbleSpeed = (15 * baseScale) / 4;
         if (titleSprites == null) {
             titleSprites = Painter.loadSprite("TITS");
         }
-        if (titleLayer == null) {
-            titleLayer = Painter.loadSprite("TITL");
+        if (bubbleSheet == null) {
+            bubbleSheet = Painter.loadSprite("TITL");
         }
-        if (nodeData == null) {
+        if (nodes == null) {
             load("/main.mnu");
             SoundManager.playMusic(1, true);
-            if (Config.listMode) {
-                if (!Config.profileSaved) {
+            if (Config.afterGame) {
+                if (!Config.hasPlayer) {
                     currentNode = 15;
                 } else if (GameScreen.mode == 0) {
                     currentNode = 23 + Config.lastGame;
@@ -178,11 +178,11 @@ public final class MainMenuScreen extends DialogTree {
                 menu.bubbleFrame[k] = -1;
             }
             // Rows of bubbles alternate direction; each row is staggered diagonally
-            for (int i = -titleLayer.heights[1]; i < Screen.height; i += titleLayer.heights[1] + rowGap) {
+            for (int i = -bubbleSheet.heights[1]; i < Screen.height; i += bubbleSheet.heights[1] + rowGap) {
                 forward = !forward;
                 int offset = 0;
                 int rowY = i;
-                for (int col = -titleLayer.widths[1]; col < Screen.width - spacingX; col += spacingX) {
+                for (int col = -bubbleSheet.widths[1]; col < Screen.width - spacingX; col += spacingX) {
                     total++;
                     offset += 153 * (Screen.height >> 2);
                     menu.bubbleX[total] = col << 10;
@@ -191,11 +191,11 @@ public final class MainMenuScreen extends DialogTree {
                         frame = 0;
                     }
                     if (forward) {
-                        menu.bubbleTargetY[total] = rowY << 10;
+                        menu.bubbleStartY[total] = rowY << 10;
                     } else {
-                        int steps = (Screen.width - spacingX + titleLayer.widths[1]) / spacingX;
+                        int steps = (Screen.width - spacingX + bubbleSheet.widths[1]) / spacingX;
                         int diff = 153 * (Screen.height >> 2) * steps;
-                        menu.bubbleTargetY[total] = (rowY << 10) - diff + (titleLayer.heights[1] << 10);
+                        menu.bubbleStartY[total] = (rowY << 10) - diff + (bubbleSheet.heights[1] << 10);
                     }
                     menu.bubbleFrame[total] = frame;
                     menu.bubbleDirection[total] = forward;
@@ -203,22 +203,22 @@ public final class MainMenuScreen extends DialogTree {
             }
             Config.load();
             if (Config.europeanVersion) {
-                for (int j2 = 0; j2 < children[4].length; j2++) {
-                    children[4][j2]++;
+                for (int i = 0; i < items[4].length; i++) {
+                    items[4][i]++;
                 }
-                nodeData[6][0] = 76;
-                nodeData[5][0] = 84;
-                nodeData[7][0] = 25;
-                nodeData[8][0] = 29;
-                nodeData[9][0] = 39;
-                for (int j2 = 0; j2 < children[17].length; j2++) {
-                    children[17][j2]++;
+                nodes[6][0] = 76;
+                nodes[5][0] = 84;
+                nodes[7][0] = 25;
+                nodes[8][0] = 29;
+                nodes[9][0] = 39;
+                for (int i = 0; i < items[17].length; i++) {
+                    items[17][i]++;
                 }
-                nodeData[18][0] = 84;
-                nodeData[19][0] = 76;
-                nodeData[20][0] = 25;
-                nodeData[21][0] = 29;
-                nodeData[22][0] = 39;
+                nodes[18][0] = 84;
+                nodes[19][0] = 76;
+                nodes[20][0] = 25;
+                nodes[21][0] = 29;
+                nodes[22][0] = 39;
             }
         }
         if (spriteSheet == null) {
@@ -226,35 +226,35 @@ public final class MainMenuScreen extends DialogTree {
         }
         ScrollLayer.meterHeight = spriteSheet.heights[11] << 1;
         needsLayout = true;
-        children[10][0] = Config.soundOn ? 79 : 78;
-        children[10][1] = Config.vibrateOn ? 82 : 81;
-        children[10][2] = Config.difficulty;
-        children[10][1] |= 0x40000000;
-        Config.difficulty = 21;
-        children[10][2] |= 0x40000000;
+        items[10][0] = Config.soundOn ? 79 : 78;
+        items[10][1] = Config.vibrateOn ? 82 : 81;
+        items[10][2] = Config.controlMethod;
+        items[10][1] |= 0x40000000;
+        Config.controlMethod = 21;
+        items[10][2] |= 0x40000000;
         if (!Config.onlineScores) {
-            nodeFlags[0][2] = 16;
+            targets[0][2] = 16;
         }
-        boolean[] slotActive = GameScreen.enabledSlots;
-        for (int i3 = 0; i3 < 5; i3++) {
-            if (!slotActive[i3 << 1] && !slotActive[(i3 << 1) + 1]) {
-                children[4][i3] |= 0x40000000;
+        boolean[] enabled = GameScreen.enabledGames;
+        for (int i = 0; i < 5; i++) {
+            if (!enabled[i << 1] && !enabled[(i << 1) + 1]) {
+                items[4][i] |= 0x40000000;
             }
         }
-        for (int i3 = 5; i3 < 10; i3++) {
+        for (int i = 5; i < 10; i++) {
             for (int s = 0; s < 2; s++) {
-                if (!slotActive[((i3 - 5) << 1) + s]) {
-                    children[i3][s] |= 0x40000000;
+                if (!enabled[((i - 5) << 1) + s]) {
+                    items[i][s] |= 0x40000000;
                 }
             }
         }
-        children[2] = new int[4];
-        nodeFlags[2] = new int[4];
+        items[2] = new int[4];
+        targets[2] = new int[4];
         setDefaultCommands();
         return 0;
     }
 
-    public final int getIndex() {
+    public final int readAction() {
         if (transitioning) {
             return 0;
         }
@@ -266,7 +266,7 @@ public final class MainMenuScreen extends DialogTree {
                 currentEdge = 0;
             }
         } else if (currentNode == 2) {
-            savedSelection = currentEdge;
+            profileSlot = currentEdge;
             if (Config.names[currentEdge].length() > 0) {
                 IconRenderer.setIcons(2, 4);
             } else {
@@ -282,11 +282,11 @@ public final class MainMenuScreen extends DialogTree {
                 return 1;
             }
             if (GameCanvas.consumeKey(32) && Config.names[currentEdge].length() > 0) {
-                nodeFlags[currentNode][currentEdge] = 35;
+                targets[currentNode][currentEdge] = 35;
                 return 2;
             } else if (GameCanvas.consumeKey(16)) {
                 if (Config.names[currentEdge].length() == 0) {
-                    nodeFlags[currentNode][currentEdge] = 36;
+                    targets[currentNode][currentEdge] = 36;
                     if (MenuText.entry == null) {
                         MenuText.entry = new TileData("");
                     } else {
@@ -294,10 +294,10 @@ public final class MainMenuScreen extends DialogTree {
                     }
                     GameCanvas.clearKeys(1048575);
                 } else {
-                    nodeFlags[currentNode][currentEdge] = 1;
+                    targets[currentNode][currentEdge] = 1;
                     Config.playerName = Config.names[currentEdge];
-                    nodeData[2][4] |= 2;
-                    if (targetOf(currentNode) == 10) {
+                    nodes[2][4] |= 2;
+                    if (parentOf(currentNode) == 10) {
                         return 1;
                     }
                 }
@@ -334,10 +334,10 @@ public final class MainMenuScreen extends DialogTree {
             }
             if (GameCanvas.consumeKey(32) && MenuText.entry.getText().length() > 0) {
                 Config.playerName = MenuText.entry.getText();
-                Config.names[savedSelection] = Config.playerName;
+                Config.names[profileSlot] = Config.playerName;
                 needsLayout = true;
                 Config.save(true);
-                if (targetOf(2) == 10) {
+                if (parentOf(2) == 10) {
                     currentNode = 0;
                 } else {
                     currentNode = 1;
@@ -354,11 +354,11 @@ public final class MainMenuScreen extends DialogTree {
                 }
             }
         } else if ((currentNode >= 23 && currentNode <= 34) || (currentNode >= 49 && currentNode <= 60)) {
-            if (Config.listMode) {
+            if (Config.afterGame) {
                 if (GameCanvas.consumeKey(48)) {
                     selectedSection = currentNode - 23;
-                    Config.listMode = false;
-                    if (Config.bestScore.compareTo("-1") != 0 && Config.levelCounts[selectedSection] > 0) {
+                    Config.afterGame = false;
+                    if (Config.playerId.compareTo("-1") != 0 && Config.bestScores[selectedSection] > 0) {
                         currentNode = 40;
                     } else {
                         currentNode = 0;
@@ -367,8 +367,8 @@ public final class MainMenuScreen extends DialogTree {
                 }
             } else {
                 if (currentNode >= 49 && currentNode <= 60 && GameCanvas.consumeKey(48)) {
-                    Config.altPage = !Config.altPage;
-                    Config.setPage(Config.rowBase + 12 * (1 + (Config.altPage ? 1 : 0)));
+                    Config.aroundPlayer = !Config.aroundPlayer;
+                    Config.setPage(Config.rankingSection + 12 * (1 + (Config.aroundPlayer ? 1 : 0)));
                 }
                 if (GameCanvas.consumeKey(128)) {
                     return 1;
@@ -379,7 +379,7 @@ public final class MainMenuScreen extends DialogTree {
             if (done) {
                 return 1;
             }
-        } else if (!hasOverlay) {
+        } else if (!startingGame) {
             if (GameCanvas.consumeKey(128)) {
                 return 1;
             }
@@ -405,14 +405,14 @@ public final class MainMenuScreen extends DialogTree {
         if (!transitioning) {
             transitionType = 2;
             transitioning = true;
-            scrollOffset = -4;
+            slideX = -4;
             x = 0;
-            if (item < nodeFlags[menu].length) {
-                x = nodeFlags[menu][item];
+            if (item < targets[menu].length) {
+                x = targets[menu][item];
             }
             if (x > 62) {
-                hasOverlay = true;
-                slideVelocity = 4;
+                startingGame = true;
+                titleOffset = 4;
             }
             return false;
         }
@@ -420,14 +420,14 @@ public final class MainMenuScreen extends DialogTree {
             case 21:
             case 22:
             case 23:
-                Config.difficulty = (byte)((Config.difficulty - 21 + 1) % 3 + 21);
-                children[currentNode][currentEdge] = Config.difficulty;
+                Config.controlMethod = (byte)((Config.controlMethod - 21 + 1) % 3 + 21);
+                items[currentNode][currentEdge] = Config.controlMethod;
                 Config.save(true);
                 break;
             case 78:
             case 79:
                 Config.soundOn = !Config.soundOn;
-                children[currentNode][currentEdge] = Config.soundOn ? 79 : 78;
+                items[currentNode][currentEdge] = Config.soundOn ? 79 : 78;
                 if (Config.soundOn) {
                     SoundManager.playMusic(1, true);
                 } else {
@@ -438,7 +438,7 @@ public final class MainMenuScreen extends DialogTree {
             case 81:
             case 82:
                 Config.vibrateOn = !Config.vibrateOn;
-                children[currentNode][currentEdge] = Config.vibrateOn ? 82 : 81;
+                items[currentNode][currentEdge] = Config.vibrateOn ? 82 : 81;
                 Config.save(true);
                 break;
             case 42:
@@ -447,15 +447,15 @@ public final class MainMenuScreen extends DialogTree {
             case 45:
             case 46:
             case 47:
-                Items.apply(Items.nameOf(action));
+                Items.apply(Items.languageOf(action));
                 Config.save(true);
                 move(1, currentNode, currentEdge);
                 break;
         }
 
         x = 0;
-        if (item < nodeFlags[menu].length) {
-            x = nodeFlags[menu][item];
+        if (item < targets[menu].length) {
+            x = targets[menu][item];
         }
         switch (x) {
             case 10:
@@ -494,7 +494,7 @@ public final class MainMenuScreen extends DialogTree {
                 break;
             case 64:
             {
-                status = 0;
+                nextScene = 0;
                 break;
             }
             case 68:
@@ -507,16 +507,16 @@ public final class MainMenuScreen extends DialogTree {
             case 75:
             case 76:
             case 77:
-                Config.pageIndex = x - 68;
+                Config.firstGame = x - 68;
                 GameScreen.mode = 0;
                 break;
             case 66:
                 GameScreen.mode = 2;
-                Config.pageIndex = 0;
+                Config.firstGame = 0;
                 break;
             case 67:
                 GameScreen.mode = 1;
-                Config.pageIndex = GameScreen.nextMinigame(-1);
+                Config.firstGame = GameScreen.nextMinigame(-1);
                 break;
             case 49:
             case 50:
@@ -531,20 +531,20 @@ public final class MainMenuScreen extends DialogTree {
             case 59:
             case 60:
             {
-                Config.openPrompt(this, x, 302, x - 49, -1);
+                Config.sendRequest(this, x, 302, x - 49, -1);
                 break;
             }
             case 11:
-                updateMenuFlags();
+                updateAccountItems();
                 break;
             case 38:
             {
-                Config.openPrompt(this, x, 100, 0, -1);
+                Config.sendRequest(this, x, 100, 0, -1);
                 break;
             }
             case 39:
             {
-                Config.openPrompt(this, x, 101, 0, -1);
+                Config.sendRequest(this, x, 101, 0, -1);
                 break;
             }
             case 40:
@@ -552,25 +552,25 @@ public final class MainMenuScreen extends DialogTree {
                 if (menu == 11) {
                     int bestSection = 0;
                     for (int k = 0; k < 12; k++) {
-                        if (Config.levelCounts[k] > 0) {
+                        if (Config.bestScores[k] > 0) {
                             bestSection = k;
                             break;
                         }
                     }
-                    Config.openPrompt(this, 49 + bestSection, 200, bestSection, Config.levelCounts[bestSection]);
+                    Config.sendRequest(this, 49 + bestSection, 200, bestSection, Config.bestScores[bestSection]);
                 } else {
-                    Config.openPrompt(this, 49 + selectedSection, 200, selectedSection, Config.levelCounts[selectedSection]);
+                    Config.sendRequest(this, 49 + selectedSection, 200, selectedSection, Config.bestScores[selectedSection]);
                 }
                 break;
             }
         }
         if (currentNode == 35) {
-            if (children[currentNode][currentEdge] == 101) {
-                if (Config.playerName != null && Config.playerName.equals(Config.names[savedSelection])) {
-                    nodeData[2][4] &= ~2;
+            if (items[currentNode][currentEdge] == 101) {
+                if (Config.playerName != null && Config.playerName.equals(Config.names[profileSlot])) {
+                    nodes[2][4] &= ~2;
                     Config.playerName = null;
                 }
-                Config.names[savedSelection] = "";
+                Config.names[profileSlot] = "";
                 Config.save(true);
             }
             move(1, currentNode, currentEdge);
@@ -579,15 +579,15 @@ public final class MainMenuScreen extends DialogTree {
         return true;
     }
 
-    public final void countEnabled(int k) {
-        updateMenuFlags();
+    public final void showReply(int k) {
+        updateAccountItems();
         switch (k) {
             case 38:
             {
                 needsLayout = true;
-                String msg = Config.lastScore;
+                String msg = Config.registrationCode;
                 if (msg.length() >= 4) {
-                    msg = Config.lastScore.substring(0, (msg.length() + 1) / 2) + " " + Config.lastScore.substring((msg.length() + 1) / 2);
+                    msg = Config.registrationCode.substring(0, (msg.length() + 1) / 2) + " " + Config.registrationCode.substring((msg.length() + 1) / 2);
                 }
                 msg = Strings.get(126) + msg;
                 startMessage(msg, panelTop + spriteSheet.heights[1], Screen.bottomY - (spriteSheet.heights[1] << 1));
@@ -616,37 +616,37 @@ public final class MainMenuScreen extends DialogTree {
     }
 
     private static void setDefaultCommands() {
-        nodeFlags[0][0] = Config.playerName == null ? 2 : 1;
+        targets[0][0] = Config.playerName == null ? 2 : 1;
         for (int i = 0; i < 4; i++) {
-            children[2][i] = 5;
-            nodeFlags[2][i] = Config.playerName == null ? 1 : 62;
+            items[2][i] = 5;
+            targets[2][i] = Config.playerName == null ? 1 : 62;
         }
     }
 
-    private static void updateMenuFlags() {
-        for (int i = 1; i < children[11].length; i++) {
-            children[11][i] |= 0x40000000;
+    private static void updateAccountItems() {
+        for (int i = 1; i < items[11].length; i++) {
+            items[11][i] |= 0x40000000;
         }
-        if (Config.bestScore.compareTo("-1") != 0) {
-            children[11][1] &= -1073741825;
-            children[11][5] &= -1073741825;
+        if (Config.playerId.compareTo("-1") != 0) {
+            items[11][1] &= -1073741825;
+            items[11][5] &= -1073741825;
             for (int i = 0; i < 12; i++) {
-                if (Config.levelCounts[i] > 0) {
-                    children[11][4] &= -1073741825;
+                if (Config.bestScores[i] > 0) {
+                    items[11][4] &= -1073741825;
                     break;
                 }
             }
         } else {
-            int idx = Config.lastScore.compareTo("-1") == 0 ? 2 : 3;
-            children[11][idx] &= -1073741825;
+            int idx = Config.registrationCode.compareTo("-1") == 0 ? 2 : 3;
+            items[11][idx] &= -1073741825;
         }
-        nodeData[11][2] = 0;
+        nodes[11][2] = 0;
     }
 
-    protected final boolean canSelect(int menuIndex, int itemIndex) {
+    protected final boolean canGoBack(int menuIndex, int itemIndex) {
         if (itemIndex <= 62 && !transitioning) {
             transitioning = true;
-            scrollOffset = 4;
+            slideX = 4;
             transitionType = 1;
             return false;
         }
@@ -655,7 +655,7 @@ public final class MainMenuScreen extends DialogTree {
             messageText = null;
         }
         if (itemIndex == 37) {
-            updateMenuFlags();
+            updateAccountItems();
         }
         return true;
     }
@@ -693,7 +693,7 @@ public final class MainMenuScreen extends DialogTree {
         g.setClip(0, 0, Screen.width, Screen.height);
         drawBackground();
         drawBubbles();
-        titleSprites.drawFrame(Screen.centerX, Screen.bottomY - slideVelocity, 1, titleSprites.frameAt(1, elapsedTime));
+        titleSprites.drawFrame(Screen.centerX, Screen.bottomY - titleOffset, 1, titleSprites.frameAt(1, elapsedTime));
         if (currentNode == 63) {
             MainMenuScreen self = this;
             Painter.resetClip();
@@ -718,27 +718,27 @@ public final class MainMenuScreen extends DialogTree {
             return;
         }
         String title = null;
-        if (nodeData[currentNode][0] != 0) {
-            if (nodeData[currentNode][0] == 94) {
-                title = Strings.get(nodeData[currentNode][0]) + ": " + Config.levelCounts[selectedSection];
+        if (nodes[currentNode][0] != 0) {
+            if (nodes[currentNode][0] == 94) {
+                title = Strings.get(nodes[currentNode][0]) + ": " + Config.bestScores[selectedSection];
             } else {
-                title = Strings.get(nodeData[currentNode][0]);
+                title = Strings.get(nodes[currentNode][0]);
             }
         }
         if (needsLayout) {
             layoutItems();
         }
         if (elapsedTime > 500 && elapsedTime < 3000) {
-            scrollOffset = (scrollOffset * 800) >> 10;
-            if (scrollOffset < 2 && scrollOffset > -5) {
-                scrollOffset = 0;
-                if (transitionDone) {
-                    paused = true;
+            slideX = (slideX * 800) >> 10;
+            if (slideX < 2 && slideX > -5) {
+                slideX = 0;
+                if (loadingShown) {
+                    leaving = true;
                 }
             }
         }
-        g.translate(scrollOffset, 0);
-        if (!transitionDone) {
+        g.translate(slideX, 0);
+        if (!loadingShown) {
             GameCanvas.graphics.clipRect(0, 0, Screen.width, Screen.height);
             Painter.drawPanel(Screen.centerX - (panelWidth >> 1), panelTop, panelWidth, panelHeight, spriteSheet, 1, 16742680, 16751675);
             if (title != null) {
@@ -748,35 +748,35 @@ public final class MainMenuScreen extends DialogTree {
             if (currentNode == 15) {
                 FontManager.drawTextWrapped(Strings.get(99), Screen.centerX - (panelWidth >> 1) + 20, panelTop, panelWidth - 40, panelHeight, 0, 5);
                 IconRenderer.paintPair(g, 5, -1);
-            } else if (nodeData[currentNode][3] == 1) {
-                drawPriceList(g);
-            } else if (nodeData[currentNode][3] == 2) {
-                drawNumberedList(g);
+            } else if (nodes[currentNode][3] == 1) {
+                drawScores(g);
+            } else if (nodes[currentNode][3] == 2) {
+                drawRanking(g);
             } else if (currentNode == 36) {
                 GameScreen.setTextMode(1);
                 FontManager.drawTextAligned(MenuText.entry.getText() + "_", Screen.centerX, textY + FontManager.fontLineHeight[0], 1);
                 FontManager.drawTextById(18, Screen.centerX, textY + FontManager.fontLineHeight[0] + FontManager.fontLineHeight[1], 1);
                 IconRenderer.paintPair(g, 5, 4);
             } else {
-                drawCommandList(g);
+                drawItems(g);
             }
         } else {
             int width = 24 + FontManager.stringWidth(Strings.get(88));
             int height = 12 + FontManager.activeLineHeight;
             Painter.drawPanel(Screen.centerX - (width >> 1), Screen.bottomY - (height >> 1) - (spriteSheet.heights[45] >> 1), width, height, spriteSheet, 1, 16742680, 16751675);
             FontManager.drawTextById(88, Screen.centerX, Screen.bottomY - (spriteSheet.heights[45] >> 1), 5);
-            if (scrollOffset == 0) {
-                GameScreen.paintGameBar();
+            if (slideX == 0) {
+                GameScreen.paintLoadingBar();
             }
         }
-        g.translate(-scrollOffset, 0);
+        g.translate(-slideX, 0);
     }
 
     private void layoutItems() {
         int y = FontManager.fontLineHeight[0];
         GameScreen.setTextMode(1);
-        for (int i = 0; i < children[currentNode].length && i < 6; i++) {
-            if ((children[currentNode][i] & 0x40000000) == 0) {
+        for (int i = 0; i < items[currentNode].length && i < 6; i++) {
+            if ((items[currentNode][i] & 0x40000000) == 0) {
                 y += FontManager.fontLineHeight[1];
             }
         }
@@ -786,7 +786,7 @@ public final class MainMenuScreen extends DialogTree {
         if (currentNode == 15) {
             y += FontManager.fontLineHeight[1] * 3;
         }
-        if (nodeData[currentNode][3] == 1 || nodeData[currentNode][3] == 2) {
+        if (nodes[currentNode][3] == 1 || nodes[currentNode][3] == 2) {
             y += FontManager.fontLineHeight[1] * 5;
         }
         panelWidth = Screen.width - Screen.sideMargin;
@@ -800,63 +800,63 @@ public final class MainMenuScreen extends DialogTree {
         needsLayout = false;
     }
 
-    private void drawPriceList(Graphics g) {
+    private void drawScores(Graphics g) {
         int y = textY + FontManager.fontLineHeight[0];
         GameScreen.setTextMode(1);
         Painter.resetClip();
-        for (int i = 0; i < MenuText.labels.length; i++) {
-            FontManager.drawTextAligned(MenuText.labels[i], Screen.sideMargin + FontManager.activeAdvance, y, 0);
-            FontManager.drawTextAligned(String.valueOf(MenuText.prices[i]), Screen.width - Screen.sideMargin, y, 2);
+        for (int i = 0; i < MenuText.rowNames.length; i++) {
+            FontManager.drawTextAligned(MenuText.rowNames[i], Screen.sideMargin + FontManager.activeAdvance, y, 0);
+            FontManager.drawTextAligned(String.valueOf(MenuText.rowScores[i]), Screen.width - Screen.sideMargin, y, 2);
             y += FontManager.activeLineHeight;
         }
-        IconRenderer.paintPair(g, Config.listMode ? 5 : -1, Config.listMode ? -1 : 4);
+        IconRenderer.paintPair(g, Config.afterGame ? 5 : -1, Config.afterGame ? -1 : 4);
     }
 
-    private void drawNumberedList(Graphics g) {
+    private void drawRanking(Graphics g) {
         int y = textY + FontManager.fontLineHeight[0];
         GameScreen.setTextMode(1);
         Painter.resetClip();
-        for (int i = 0; i < MenuText.labels.length; i++) {
-            if (MenuText.counts[i] > 0) {
-                FontManager.drawTextAligned(MenuText.counts[i] + ".", Screen.sideMargin, y, 0);
+        for (int i = 0; i < MenuText.rowNames.length; i++) {
+            if (MenuText.rowRanks[i] > 0) {
+                FontManager.drawTextAligned(MenuText.rowRanks[i] + ".", Screen.sideMargin, y, 0);
             }
-            FontManager.drawTextAligned(MenuText.labels[i], Screen.centerX, y, 1);
-            FontManager.drawTextAligned(String.valueOf(MenuText.prices[i]), Screen.width - Screen.sideMargin, y, 2);
+            FontManager.drawTextAligned(MenuText.rowNames[i], Screen.centerX, y, 1);
+            FontManager.drawTextAligned(String.valueOf(MenuText.rowScores[i]), Screen.width - Screen.sideMargin, y, 2);
             y += FontManager.activeLineHeight;
         }
-        IconRenderer.paintPair(g, Config.listMode ? 5 : 6, 4);
+        IconRenderer.paintPair(g, Config.afterGame ? 5 : 6, 4);
     }
 
-    private void drawCommandList(Graphics g) {
+    private void drawItems(Graphics g) {
         GameScreen.setTextMode(0);
         int y = textY + FontManager.activeLineHeight;
         GameScreen.setTextMode(1);
-        for (int i = 0; i < children[currentNode].length; i++) {
-            if ((children[currentNode][i] & 0x40000000) == 0) {
+        for (int i = 0; i < items[currentNode].length; i++) {
+            if ((items[currentNode][i] & 0x40000000) == 0) {
                 String label;
                 if (currentNode == 2 && Config.names[i].length() > 0) {
                     label = Config.names[i];
                 } else {
-                    label = Strings.get(children[currentNode][i] & 65535);
+                    label = Strings.get(items[currentNode][i] & 65535);
                 }
-                int slideX = FontManager.stringWidth(label) + (spriteSheet.widths[1] >> 1);
+                int labelWidth = FontManager.stringWidth(label) + (spriteSheet.widths[1] >> 1);
                 if (currentEdge == i) {
                     Painter.resetClip();
-                    int gap = (slideX >> 1) + (spriteSheet.widths[cursorFrame] >> 1) + FontManager.activeAdvance + (MathUtil.sin(GameCanvas.elapsed) >> 8);
+                    int gap = (labelWidth >> 1) + (spriteSheet.widths[cursorFrame] >> 1) + FontManager.activeAdvance + (MathUtil.sin(GameCanvas.elapsed) >> 8);
                     spriteSheet.draw(Screen.centerX - gap, y + (FontManager.fontLineHeight[1] >> 1), cursorFrame);
                     spriteSheet.draw(Screen.centerX + gap, y + (FontManager.fontLineHeight[1] >> 1), cursorFrame);
                 }
-                int w = slideX - (spriteSheet.widths[1] >> 1);
+                int w = labelWidth - (spriteSheet.widths[1] >> 1);
                 FontManager.drawTextAligned(label, Screen.centerX, y, 1);
                 Painter.resetClip();
                 GameCanvas.graphics.setColor(15950849);
-                if ((children[currentNode][i] & Integer.MIN_VALUE) != 0) {
+                if ((items[currentNode][i] & Integer.MIN_VALUE) != 0) {
                     GameCanvas.graphics.fillRect(Screen.centerX - w / 2, y, w, FontManager.activeLineHeight);
                 }
                 y += FontManager.activeLineHeight;
             }
         }
-        if (scrollOffset == 0) {
+        if (slideX == 0) {
             if (currentNode == 2) {
                 IconRenderer.paint(g);
             } else {

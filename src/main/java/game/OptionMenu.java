@@ -10,12 +10,12 @@ public final class OptionMenu
 	private int mode;
 	private int menuW;
 	private int menuH;
-	private int menuX;
-	private int menuY;
+	private int menuTop;
+	private int menuCenterX;
 	public boolean dirty;
 	private boolean savedAccel;
 	private int timer;
-	private static boolean showingHelp = false;
+	private static boolean quitting = false;
 	private int slideDir;
 	private int pendingMode;
 	private int slide = 1000;
@@ -24,10 +24,10 @@ public final class OptionMenu
 	{
 		selected = 0;
 		timer = 500;
-		onTickB( 0 );
+		openPanel( 0 );
 	}
 
-	private void onTickB(int newMode)
+	private void openPanel(int newMode)
 	{
 		int titleNo = 0;
 		int[] items = null;
@@ -93,17 +93,17 @@ public final class OptionMenu
 			menuW = Screen.width - Screen.sideMargin;
 			menuH = height + (MainMenuScreen.spriteSheet.heights[1] << 1);
 		}
-		menuX = Screen.centerY - (menuH >> 1);
-		menuY = Screen.centerX;
+		menuTop = Screen.centerY - (menuH >> 1);
+		menuCenterX = Screen.centerX;
 	}
 
-	public final int onTickA(int delta)
+	public final int update(int delta)
 	{
 		timer += delta;
 		if (options == null)
 		{
 			if (MainMenuScreen.updateMessageScroll())
-				setOffset(0, 1);
+				slideTo(0, 1);
 			if (MainMenuScreen.messageWasPaused)
 			{
 				MainMenuScreen.messageWasPaused = false;
@@ -116,29 +116,29 @@ public final class OptionMenu
 			switch (options[selected])
 			{
 				case 30:
-					setOffset(4, 0);
+					slideTo(4, 0);
 					break;
 
 				case 37:
-					setOffset(2, 0);
+					slideTo(2, 0);
 					break;
 
 				case 33:
-					setOffset(3, 0);
+					slideTo(3, 0);
 					break;
 
 				case 66:
-					setOffset(1, 0);
+					slideTo(1, 0);
 					break;
 
 				case 21:
 					// fall through
 				case 22:
 				case 23:
-					Config.difficulty = (byte)((Config.difficulty - 21 + 1) % 3 + 21);
-					options[selected] = Config.difficulty;
+					Config.controlMethod = (byte)((Config.controlMethod - 21 + 1) % 3 + 21);
+					options[selected] = Config.controlMethod;
 					if (options[selected] != 23)
-						ScrollLayer.accelerated = Config.difficulty == 22;
+						ScrollLayer.accelerated = Config.controlMethod == 22;
 					else
 						ScrollLayer.accelerated = savedAccel;
 					Config.save(true);
@@ -164,15 +164,15 @@ public final class OptionMenu
 					break;
 
 				case 101:
-					showingHelp = true;
+					quitting = true;
 					GameScreen.lives = 0;
 					GameScreen.current.won = false;
-					GameScreen.finishRound(2);
+					GameScreen.endSession(2);
 					GameScreen.reset();
 					break;
 
 				case 85:
-					setOffset(0, 1);
+					slideTo(0, 1);
 					break;
 
 				default:
@@ -182,9 +182,9 @@ public final class OptionMenu
 		else if (GameCanvas.consumeKey(128))
 		{
 			if (mode == 0)
-				setOffset(4, 0);
+				slideTo(4, 0);
 			else
-				setOffset(0, 1);
+				slideTo(0, 1);
 		}
 		else if (GameCanvas.consumeKey(4))
 		{
@@ -197,7 +197,7 @@ public final class OptionMenu
 		return 0;
 	}
 
-	private void setOffset(int pending, int dir)
+	private void slideTo(int pending, int dir)
 	{
 		slideDir = dir;
 		pendingMode = pending;
@@ -206,9 +206,9 @@ public final class OptionMenu
 
 	public final void paintOverlay(Graphics g)
 	{
-		if (showingHelp)
+		if (quitting)
 		{
-			showingHelp = false;
+			quitting = false;
 			MainMenuScreen.drawBackground();
 			GameScreen.setTextMode(1);
 			int width = FontManager.stringWidth(Strings.get(88)) + 24;
@@ -229,12 +229,12 @@ public final class OptionMenu
 			if (slide < -300)
 			{
 				slide = 1000;
-				onTickB(pendingMode);
+				openPanel(pendingMode);
 			}
 			else if (slide > 300)
 			{
 				slide = -1000;
-				onTickB(pendingMode);
+				openPanel(pendingMode);
 			}
 		}
 		if (timer > 500 && timer < 3000)
@@ -248,9 +248,9 @@ public final class OptionMenu
 		Painter.resetClip();
 		Painter.drawPanel(Screen.centerX - (menuW >> 1), Screen.centerY - (menuH >> 1),
 			menuW, menuH, MainMenuScreen.spriteSheet, 1, 0xFF7918, 0xFF9C3B );
-		int textY = menuX + MainMenuScreen.spriteSheet.heights[1];
+		int textY = menuTop + MainMenuScreen.spriteSheet.heights[1];
 		GameScreen.setTextMode(0);
-		FontManager.drawTextById(titleId, menuY, textY, 1);
+		FontManager.drawTextById(titleId, menuCenterX, textY, 1);
 		GameScreen.setTextMode(1);
 		String title = Strings.get(titleId);
 		if (options == null)
@@ -264,11 +264,11 @@ public final class OptionMenu
 		Painter.resetClip();
 		int selY = textY + (selected * (FontManager.activeLineHeight + 1));
 		int arrowX = (arrowGap >> 1) + (FontManager.activeAdvance << 1) + (MathUtil.sin(GameCanvas.elapsed) >> 8);
-		MainMenuScreen.spriteSheet.draw(menuY - arrowX, selY + (FontManager.fontLineHeight[1] >> 1), 21 + (GameScreen.current.levelType >> 1));
-		MainMenuScreen.spriteSheet.draw(menuY + arrowX, selY + (FontManager.fontLineHeight[1] >> 1), 21 + (GameScreen.current.levelType >> 1));
+		MainMenuScreen.spriteSheet.draw(menuCenterX - arrowX, selY + (FontManager.fontLineHeight[1] >> 1), 21 + (GameScreen.current.levelType >> 1));
+		MainMenuScreen.spriteSheet.draw(menuCenterX + arrowX, selY + (FontManager.fontLineHeight[1] >> 1), 21 + (GameScreen.current.levelType >> 1));
 		for (int i = 0; i < options.length; i++)
 		{
-			FontManager.drawTextById(options[i], menuY, textY, 1);
+			FontManager.drawTextById(options[i], menuCenterX, textY, 1);
 			textY += FontManager.activeLineHeight + 1;
 		}
 		g.translate(-slide, 0);

@@ -175,7 +175,7 @@ public final class RaceLevel extends ScrollLayer {
 
 			int step = 15;
 			RaceLevel level = this;
-			// slow motion while sheetOffset counts down
+			// slow motion while slowMotion counts down
 			if (level.slowMotion > 0) {
 				int decay;
 				if ((decay = 4000 - level.slowMotion >> 7) < 15) {

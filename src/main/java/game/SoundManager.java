@@ -4,19 +4,19 @@ import javax.microedition.media.Controllable;
 import javax.microedition.media.control.VolumeControl;
 
 public final class SoundManager {
-	private static SoundPlayer[] data;
+	private static SoundPlayer[] sounds;
 	private static int soundCount;
 	private static int pendingSound = -1;
 	private static int currentSound = -1;
 	private static boolean pendingLoop = false;
 
 	public static boolean isLoaded(int index) {
-		return data[index] != null;
+		return sounds[index] != null;
 	}
 
 	public static void initSounds(int index) {
 		soundCount = 7;
-		data = new SoundPlayer[7];
+		sounds = new SoundPlayer[7];
 	}
 
 	public static void playMusic(int id, boolean loop) {
@@ -33,8 +33,8 @@ public final class SoundManager {
 
 	private static boolean playSound(int id, boolean loop) {
 		System.currentTimeMillis();
-		if (id >= 0 && id < soundCount && Config.soundOn && data[id] != null) {
-			SoundPlayer sound = data[id];
+		if (id >= 0 && id < soundCount && Config.soundOn && sounds[id] != null) {
+			SoundPlayer sound = sounds[id];
 
 			if (sound.player != null) {
 				try {
@@ -67,8 +67,8 @@ public final class SoundManager {
 			currentSound = -1;
 		}
 
-		if (id >= 0 && id < soundCount && data != null && data[id] != null) {
-			data[id].stop();
+		if (id >= 0 && id < soundCount && sounds != null && sounds[id] != null) {
+			sounds[id].stop();
 		}
 
 	}
@@ -92,9 +92,9 @@ public final class SoundManager {
 
 	public static int loadSound(int index, int unusedA, int unusedB) {
 		String file = Config.soundFiles[index];
-		if (data[index] == null) {
-			data[index] = new SoundPlayer();
-			data[index].load(file);
+		if (sounds[index] == null) {
+			sounds[index] = new SoundPlayer();
+			sounds[index].load(file);
 			return 0;
 		} else {
 			return 1;
@@ -107,16 +107,16 @@ public final class SoundManager {
 				currentSound = -1;
 			}
 
-			if (data[id] != null) {
+			if (sounds[id] != null) {
 				stopSound(id);
-				SoundPlayer sound = data[id];
+				SoundPlayer sound = sounds[id];
 				sound.stop();
 				if (sound.player != null) {
 					sound.player.close();
 					sound.player = null;
 				}
 
-				data[id] = null;
+				sounds[id] = null;
 			}
 		}
 

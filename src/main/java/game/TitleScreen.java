@@ -36,7 +36,7 @@ public final class TitleScreen implements Scene {
 		} else if (stage == 2) {
 			Painter.init();
 		} else if (stage == 3) {
-			Items.apply(Config.selection);
+			Items.apply(Config.savedLanguage);
 		} else if (stage == 4) {
 			FontManager.initFonts();
 		} else if (stage == 5) {
@@ -52,7 +52,7 @@ public final class TitleScreen implements Scene {
 			} catch (Throwable mute) {
 				Config.vibrateOn = false;
 			}
-			Config.difficulty = 21;
+			Config.controlMethod = 21;
 		} else if (stage == 11) {
 			FontManager.loadFont(0);
 		} else if (stage == 12) {
@@ -142,14 +142,14 @@ public final class TitleScreen implements Scene {
 				case 45:
 				case 46:
 				case 47:
-					Items.apply(Items.nameOf(menuItems[cursor]));
+					Items.apply(Items.languageOf(menuItems[cursor]));
 					Config.save(true);
 					setScreen(3);
 					break;
 				case 21:
 				case 22:
 				case 23:
-					Config.difficulty = (byte) menuItems[cursor];
+					Config.controlMethod = (byte) menuItems[cursor];
 					setScreen(6);
 					break;
 				}

@@ -150,7 +150,7 @@ final class Emulator {
 	static void nextRound() throws Exception {
 		Thread.sleep(1100);
 		press(FIRE);
-		await("the next round", () -> state() == 2 && getInt("GameScreen", "phase") == 0);
+		await("the next round", () -> state() == 2 && getInt("GameScreen", "transition") == 0);
 	}
 
 	static int state() throws Exception {

@@ -51,7 +51,7 @@ public class GameSessionTest {
 		Emulator.await("play", () -> Emulator.state() == 2);
 
 		for (int lives = 2; lives >= 0; lives--) {
-			Emulator.await("the end of the round", () -> Emulator.state() == 7 && Emulator.getInt("GameScreen", "phase") == 0);
+			Emulator.await("the end of the round", () -> Emulator.state() == 7 && Emulator.getInt("GameScreen", "transition") == 0);
 			assertFalse((Boolean) Emulator.field("won"));
 			Thread.sleep(1100);
 			Emulator.press(Emulator.FIRE);

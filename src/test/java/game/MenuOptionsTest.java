@@ -17,7 +17,7 @@ public class MenuOptionsTest {
 		Emulator.choose(0);
 		Emulator.await("the menu music", () -> Emulator.getInt("SoundManager", "currentSound") == 1);
 		assertEquals(true, Emulator.get("Config", "soundOn"));
-		assertEquals(79, ((int[][]) Emulator.get("DialogTree", "children"))[10][0]);
+		assertEquals(79, ((int[][]) Emulator.get("DialogTree", "items"))[10][0]);
 		Emulator.choose(0);
 		Emulator.await("silence", () -> Emulator.getInt("SoundManager", "currentSound") == -1);
 		Emulator.choose(3);
@@ -27,7 +27,7 @@ public class MenuOptionsTest {
 		assertEquals("Jugar", Emulator.call("Strings", "get", 1));
 		Emulator.call("SaveData", "transfer", true);
 		Emulator.call("Config", "loadSaved");
-		assertEquals(1, Emulator.getInt("Config", "selection"));
+		assertEquals(1, Emulator.getInt("Config", "savedLanguage"));
 		assertEquals(false, Emulator.get("Config", "soundOn"));
 
 		Emulator.press(Emulator.RIGHT_SOFT);

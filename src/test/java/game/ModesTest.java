@@ -25,13 +25,13 @@ public class ModesTest {
 
 	/** Goes on from a round's end (and the tally after it); returns at the next play, or at the retry prompt. */
 	static void next() throws Exception {
-		Emulator.await("the end of the round", () -> Emulator.state() == 7 && Emulator.getInt("GameScreen", "phase") == 0);
+		Emulator.await("the end of the round", () -> Emulator.state() == 7 && Emulator.getInt("GameScreen", "transition") == 0);
 		Thread.sleep(1100);
 		Emulator.press(Emulator.FIRE);
 		for (int i = 0; i < 5 && Emulator.state() == 5; i++) {
 			Emulator.press(Emulator.FIRE);
 		}
-		Emulator.await("play or the prompt", () -> Emulator.state() == 8 || Emulator.state() == 3 || Emulator.state() == 2 && Emulator.getInt("GameScreen", "phase") == 0);
+		Emulator.await("play or the prompt", () -> Emulator.state() == 8 || Emulator.state() == 3 || Emulator.state() == 2 && Emulator.getInt("GameScreen", "transition") == 0);
 		if (Emulator.state() == 3) {
 			Emulator.press(Emulator.RIGHT_SOFT); // a minigame's first intro
 			Emulator.await("play", () -> Emulator.state() == 2);
@@ -75,8 +75,8 @@ public class ModesTest {
 			next();
 		}
 		quit(34);
-		assertEquals("J", ((String[]) Emulator.get("MenuText", "labels"))[0]);
-		int best = ((int[]) Emulator.get("MenuText", "prices"))[0];
+		assertEquals("J", ((String[]) Emulator.get("MenuText", "rowNames"))[0]);
+		int best = ((int[]) Emulator.get("MenuText", "rowScores"))[0];
 		assertTrue(best >= 30);
 
 		Emulator.press(Emulator.FIRE);
@@ -85,13 +85,13 @@ public class ModesTest {
 		Emulator.await("the game modes", () -> Emulator.node() == 1);
 		start(1);
 		int[] order = (int[]) Emulator.get("GameScreen", "order");
-		assertEquals(order[Emulator.getInt("Config", "pageIndex")], minigame());
+		assertEquals(order[Emulator.getInt("Config", "firstGame")], minigame());
 		while (Emulator.state() != 8) {
 			lose();
 			next();
 		}
 		quit(33);
-		assertEquals("", ((String[]) Emulator.get("MenuText", "labels"))[0]); // no round won, no record
+		assertEquals("", ((String[]) Emulator.get("MenuText", "rowNames"))[0]); // no round won, no record
 
 		Emulator.press(Emulator.FIRE);
 		Emulator.choose(5);
@@ -110,7 +110,7 @@ public class ModesTest {
 		Emulator.await("the local records", () -> Emulator.node() == 16);
 		Emulator.choose(2);
 		Emulator.await("all games' records", () -> Emulator.node() == 34);
-		assertEquals("J", ((String[]) Emulator.get("MenuText", "labels"))[0]);
-		assertEquals(best, ((int[]) Emulator.get("MenuText", "prices"))[0]);
+		assertEquals("J", ((String[]) Emulator.get("MenuText", "rowNames"))[0]);
+		assertEquals(best, ((int[]) Emulator.get("MenuText", "rowScores"))[0]);
 	}
 }

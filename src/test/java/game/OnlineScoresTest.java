@@ -18,13 +18,13 @@ public class OnlineScoresTest {
 			Emulator.await("the online scores", () -> Emulator.node() == 11);
 			Emulator.choose(2);
 			Emulator.await("the registration code", () -> Emulator.node() == 38);
-			String code = (String) Emulator.get("Config", "lastScore");
+			String code = (String) Emulator.get("Config", "registrationCode");
 			assertEquals(6, code.length());
 			Emulator.press(Emulator.RIGHT_SOFT);
 			Emulator.await("the online scores", () -> Emulator.node() == 11);
 			Emulator.choose(3);
 			Emulator.await("the confirmation", () -> Emulator.node() == 39);
-			assertNotEquals("-1", Emulator.get("Config", "bestScore"));
+			assertNotEquals("-1", Emulator.get("Config", "playerId"));
 			Emulator.press(Emulator.RIGHT_SOFT);
 			Emulator.await("the online scores", () -> Emulator.node() == 11);
 			Emulator.press(Emulator.RIGHT_SOFT);
@@ -33,7 +33,7 @@ public class OnlineScoresTest {
 
 			Emulator.playMinigame(2, 0); // field goal: one kick won, then three lost
 			for (int kick = 0; kick < 4; kick++) {
-				Emulator.await("the next kick", () -> Emulator.state() == 2 && Emulator.getInt("GameScreen", "phase") == 0);
+				Emulator.await("the next kick", () -> Emulator.state() == 2 && Emulator.getInt("GameScreen", "transition") == 0);
 				RaceSceneTest.kick(70, kick == 0 ? 35 : 10);
 				Thread.sleep(1100);
 				Emulator.press(Emulator.FIRE);
@@ -44,14 +44,14 @@ public class OnlineScoresTest {
 			Emulator.await("the retry prompt", () -> Emulator.state() == 8);
 			Emulator.press(Emulator.FIRE); // quit
 			Emulator.await("the field goal's records", () -> Emulator.node() == 27);
-			int score = ((int[]) Emulator.get("Config", "levelCounts"))[4];
-			assertEquals("J", ((String[]) Emulator.get("MenuText", "labels"))[0]); // the local record
-			assertEquals(score, ((int[]) Emulator.get("MenuText", "prices"))[0]);
+			int score = ((int[]) Emulator.get("Config", "bestScores"))[4];
+			assertEquals("J", ((String[]) Emulator.get("MenuText", "rowNames"))[0]); // the local record
+			assertEquals(score, ((int[]) Emulator.get("MenuText", "rowScores"))[0]);
 			Emulator.press(Emulator.FIRE);
 			Emulator.await("the submit question", () -> Emulator.node() == 40);
 			Emulator.choose(0);
 			Emulator.await("the ranking of the field goal", () -> Emulator.node() == 53);
-			assertEquals(score, ((int[]) Emulator.get("MenuText", "prices"))[0]);
+			assertEquals(score, ((int[]) Emulator.get("MenuText", "rowScores"))[0]);
 			assertNotEquals(0, score);
 		} finally {
 			server.destroy();
