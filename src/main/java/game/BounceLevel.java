@@ -239,8 +239,8 @@ public final class BounceLevel extends ScrollLayer {
         }
         this.barValue = this.bounces;
         this.setCameraX(((startX + this.playerX) / 2 >> 10) - Screen.centerX, 1024);
-        if (this.camX < (this.playerX >> 10) - Screen.viewWidth + groundH / 2) {
-            this.camX = (this.playerX >> 10) - Screen.viewWidth + groundH / 2;
+        if (this.camX < (this.playerX >> 10) - Screen.width + groundH / 2) {
+            this.camX = (this.playerX >> 10) - Screen.width + groundH / 2;
         }
         else if (this.camX > (this.playerX >> 10) - groundH / 2) {
             this.camX = (this.playerX >> 10) - groundH / 2;

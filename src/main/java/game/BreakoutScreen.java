@@ -48,7 +48,7 @@ public final class BreakoutScreen extends ScrollLayer {
 		ScrollLayer.colorHigh = 128;
 		
 		hudVisible = true;
-		groundY3 = (Screen.screenHeight - fieldSprite.heights[0] / 2) << 10;
+		groundY3 = (Screen.height - fieldSprite.heights[0] / 2) << 10;
 		ballSize = fieldSprite.widths[2];
 		halfBallSize = ballSize >> 1;
 		quarterBallSize = ballSize >> 2;
@@ -73,7 +73,7 @@ public final class BreakoutScreen extends ScrollLayer {
 		paddleBounds[3] = ballSize / 6;
 		hitThisRound = false;
 		
-		fixedX = Screen.screenWidth << 10;
+		fixedX = Screen.width << 10;
 		fixedY = groundY3;
 		playerAnim = 12;
 		setCameraX(levelWidth, 1024);
@@ -136,7 +136,7 @@ public final class BreakoutScreen extends ScrollLayer {
 			int accel = animDt;
 			int[] accelVal = null;
 			if (ScrollLayer.accelerated) {
-				(accelVal = Tuning.tilt)[0] = accelVal[0] * Screen.scale / 240;
+				(accelVal = Tuning.tilt)[0] = accelVal[0] * Screen.layoutWidth / 240;
 			}
 			
 			if (!GameCanvas.isKeyDown(8) && (!ScrollLayer.accelerated || accelVal[0] / 10 <= 5)) {

@@ -59,7 +59,7 @@ public final class CombatScene extends ScrollLayer {
         ScrollLayer.colorMid = 255;
         ScrollLayer.colorHigh = 128;
         this.hudVisible = true;
-        this.groundY6 = Screen.screenHeight - this.fieldSprite.heights[0] / 2 << 10;
+        this.groundY6 = Screen.height - this.fieldSprite.heights[0] / 2 << 10;
         this.spriteSize = this.fieldSprite.widths[5];
         this.targetX4 = this.playerSprite.widths[2];
         for (int i = 0; i < this.sprites.length; i++) {
@@ -71,7 +71,7 @@ public final class CombatScene extends ScrollLayer {
         }
         this.spriteIndex = 0;
         this.currentSprite = this.sprites[this.spriteIndex];
-        setScreenPos(this.levelWidth - Screen.screenWidth, this.groundY6 >> 10);
+        setScreenPos(this.levelWidth - Screen.width, this.groundY6 >> 10);
         setCameraX(this.screenX - this.cameraOffset, 1024);
         this.cameraOffset = 30;
         setState(17, 0);
@@ -99,12 +99,12 @@ public final class CombatScene extends ScrollLayer {
                 if (GameCanvas.isKeyDown(8) || (accelerated && tilt[0] / 10 > 30)) {
                     // Move left
                     if (this.fixedY == this.groundY6) setState(12, 0);
-                    final int step = 3500 * Screen.unitScale / 240;
+                    final int step = 3500 * Screen.layoutWidth / 240;
                     this.setFixedPos(this.fixedX - ((this.fixedY == this.groundY6 ? step : step / 2) * stepDt >> 4), this.fixedY);
                 } else if (GameCanvas.isKeyDown(2) || (accelerated && tilt[0] / 10 < -30)) {
                     // Move right
                     if (this.fixedY == this.groundY6) setState(13, 0);
-                    final int step = 3500 * Screen.unitScale / 240;
+                    final int step = 3500 * Screen.layoutWidth / 240;
                     this.setFixedPos(this.fixedX + ((this.fixedY == this.groundY6 ? step : step / 2) * stepDt >> 4), this.fixedY);
                 } else if (this.playerAnim != 14) {
                     // Idle
@@ -216,7 +216,7 @@ public final class CombatScene extends ScrollLayer {
             }
         }
         this.playerVelY += dt2 * 105 >> 4;
-        setFixedPos(this.fixedX, this.fixedY + (this.playerVelY * Screen.viewScale / 320 * dt2 >> 4));
+        setFixedPos(this.fixedX, this.fixedY + (this.playerVelY * Screen.layoutHeight / 320 * dt2 >> 4));
         if (this.fixedY > this.groundY6) {
             setFixedPos(this.fixedX, this.groundY6);
         }
@@ -250,8 +250,8 @@ public final class CombatScene extends ScrollLayer {
                         this.offsets[this.spriteIndex] = (this.angles[this.spriteIndex] = (this.frameIndex[this.spriteIndex] = (this.speeds[this.spriteIndex] = (this.progress[this.spriteIndex] = 0))));
                         this.currentSprite.velX = -MathUtil.random(1500, 3300);
                         this.currentSprite.gravity = 200;
-                        this.currentSprite.setPos(this.levelWidth + MathUtil.random(0, Screen.spawnMargin), MathUtil.random(0, Screen.screenHeight - Screen.bottomMargin));
-                        if (this.currentSprite.screenY < Screen.midY) {
+                        this.currentSprite.setPos(this.levelWidth + MathUtil.random(0, Screen.spawnMargin), MathUtil.random(0, Screen.height - Screen.bottomMargin));
+                        if (this.currentSprite.screenY < Screen.centerY) {
                             this.currentSprite.velY = -MathUtil.random(3500, 4000);
                         } else {
                             this.currentSprite.velY = -MathUtil.random(5000, 6000);
@@ -274,7 +274,7 @@ public final class CombatScene extends ScrollLayer {
                     setCameraX(this.screenX - this.cameraOffset, 128);
                     break;
                 }
-                setCameraX(this.screenX - (Screen.screenWidth - Screen.spawnMargin), 64);
+                setCameraX(this.screenX - (Screen.width - Screen.spawnMargin), 64);
                 break;
             }
         }

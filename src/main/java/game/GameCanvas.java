@@ -136,16 +136,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     protected final void sizeChanged(int i, int j)
     {
         Screen.width = i;
-        Screen.canvasWidth = i;
         Screen.height = j;
-        Screen.canvasHeight = j;
         Screen.centerX = Screen.width >> 1;
-        Screen.centerY = Screen.halfHeight = Screen.height >> 1;
-        Screen.quarterX = Screen.quarterWidth = Screen.width >> 2;
+        Screen.centerY = Screen.height >> 1;
+        Screen.quarterX = Screen.width >> 2;
         Screen.quarterY = Screen.height >> 2;
-        Screen.eighthX = Screen.eighthWidth = Screen.width >> 3;
+        Screen.eighthX = Screen.width >> 3;
         Screen.eighthY = Screen.height >> 3;
-        Screen.layoutWidth = Screen.canvasWidth;
+        Screen.layoutWidth = Screen.width;
         Screen.layoutWidth = 176;
         Screen.layout();
     }

@@ -287,7 +287,7 @@ public final class GameScreen implements Scene {
             }
 
             tallyTime = 0;
-            panelWidth = Screen.width - Screen.panelMargin;
+            panelWidth = Screen.width - Screen.sideMargin;
             panelHeight = (MainMenuScreen.spriteSheet.heights[1] << 1) + FontManager.fontLineHeight[1] * 6;
             panelHeight += FontManager.fontLineHeight[0];
             textAreaWidth = panelWidth - MainMenuScreen.spriteSheet.widths[1] - MainMenuScreen.spriteSheet.widths[1] / 2;
@@ -305,7 +305,7 @@ public final class GameScreen implements Scene {
             SoundManager.playMusic(current.won ? 2 : 3, false);
         case 3: // 3
             shownWidth = shownHeight = 0;
-            panelWidth = Screen.width - Screen.cutsceneMargin;
+            panelWidth = Screen.width - Screen.sideMargin;
             panelHeight = Screen.centerY + Screen.barOffset;
             textAreaWidth = panelWidth - MainMenuScreen.spriteSheet.widths[1] - MainMenuScreen.spriteSheet.widths[1] / 2;
             textAreaHeight = panelHeight - MainMenuScreen.spriteSheet.heights[1] - MainMenuScreen.spriteSheet.heights[1] / 2;
@@ -322,7 +322,7 @@ public final class GameScreen implements Scene {
             yesSelected = true;
             ScrollLayer.accelerated = Config.controlMethod == 22;
             panelHeight = FontManager.fontLineHeight[0] + (FontManager.fontLineHeight[1] << 2) + FontManager.fontLineHeight[1] / 2;
-            panelWidth = Screen.width - Screen.panelMargin;
+            panelWidth = Screen.width - Screen.sideMargin;
             textAreaHeight = panelHeight - MainMenuScreen.spriteSheet.heights[1] - MainMenuScreen.spriteSheet.heights[1] / 2;
             textAreaWidth = panelWidth - MainMenuScreen.spriteSheet.widths[1] - MainMenuScreen.spriteSheet.widths[1] / 2;
             break;

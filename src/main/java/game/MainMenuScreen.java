@@ -684,7 +684,7 @@ public final class MainMenuScreen extends DialogTree {
     public static void drawBackground() {
         int pad = Screen.topPad + 24;
         GameCanvas.graphics.setColor(colorLight);
-        GameCanvas.graphics.fillRect(0, pad, Screen.fullWidth, Screen.fullHeight - (pad << 1));
+        GameCanvas.graphics.fillRect(0, pad, Screen.width, Screen.height - (pad << 1));
         Painter.drawGradientPanel(true, 0, 0, Screen.width, pad, colorDark, colorLight, 1);
         Painter.drawGradientPanel(true, 0, Screen.height - pad, Screen.width, pad, colorLight, colorMid, 1);
     }

@@ -52,14 +52,14 @@ public final class PlatformLevel extends ScrollLayer {
   private boolean firstFrame;
 
   static {
-    baseWidth = MathUtil.random(200, 230) * Screen.screenWidth / 240;
-    stepSpeed = 512 * Screen.screenWidth / 240;
-    gapLimit = 3200 * Screen.screenWidth / 240;
-    heightOffset = 85 * Screen.screenHeight / 320 << 10;
-    cellSize = 25600 * Screen.screenHeight / 320;
-    maxSpeedX = 15000 * Screen.screenWidth / 240;
-    lookAhead = 15000 * Screen.screenWidth / 240;
-    triggerRange = 57 * Screen.screenWidth / 240;
+    baseWidth = MathUtil.random(200, 230) * Screen.width / 240;
+    stepSpeed = 512 * Screen.width / 240;
+    gapLimit = 3200 * Screen.width / 240;
+    heightOffset = 85 * Screen.height / 320 << 10;
+    cellSize = 25600 * Screen.height / 320;
+    maxSpeedX = 15000 * Screen.width / 240;
+    lookAhead = 15000 * Screen.width / 240;
+    triggerRange = 57 * Screen.width / 240;
     boostDuration = 7000;
   }
 
@@ -70,7 +70,7 @@ public final class PlatformLevel extends ScrollLayer {
     baseTiles = new int[] { 1, 1, 1, 6, 7, 8};
     indoor = false;
     started = false;
-    groundY5 = Screen.viewHeight - (Screen.hudHeight >> 1) << 10;
+    groundY5 = Screen.height - (Screen.hudHeight >> 1) << 10;
     floorY = (Screen.netY << 10) - cellSize;
     fixedX = baseWidth << 10;
     fixedY = groundY5;
@@ -81,7 +81,7 @@ public final class PlatformLevel extends ScrollLayer {
     chaseX = goalX + MathUtil.random(goalX >> 1, goalX - (goalX >> 2));
     posX = chaseX - lookAhead;
     posY = -cellSize << 1;
-    setCameraX((posX + fixedX >> 11) - (Screen.viewCenterX + (Screen.hudWidth >> 1)), 128);
+    setCameraX((posX + fixedX >> 11) - (Screen.centerX + (Screen.hudWidth >> 1)), 128);
     mode = 0;
     idleActionA = MathUtil.random(5, 7);
     idleActionB = MathUtil.random(8, 10);
@@ -117,7 +117,7 @@ public final class PlatformLevel extends ScrollLayer {
     ScrollLayer.drawShadow(g, 0xf1bc52, chaseX >> 10, groundY5 >> 10,
         fieldSprite.widths[2], (groundY5 >> 10) - fieldSprite.widths[2], groundY5 >> 10, chaseY >> 10);
     ambient.drawFrame(chaseX >> 10, chaseY >> 10, animState, ambient.frameAt(animState, animTimer));
-    g.setClip(-g.getTranslateX(), -g.getTranslateY(), Screen.viewWidth, Screen.viewHeight);
+    g.setClip(-g.getTranslateX(), -g.getTranslateY(), Screen.width, Screen.height);
     if (posX + (cellSize >> 1) >= goalX && posY + (cellSize >> 1) >= floorY) {
       fieldSprite.drawFrame(posX >> 10, posY >> 10, 0, (angle >> 11) % 20);
       fieldSprite.draw(goalX >> 10, groundY5 >> 10, 1);
@@ -127,9 +127,9 @@ public final class PlatformLevel extends ScrollLayer {
     }
     playerFrame = playerSprite.frameAt(playerAnim, playerAnimTime);
     playerSprite.drawFrame(fixedX >> 10, fixedY >> 10, playerAnim, playerFrame, 2);
-    int wy = fixedY - (53 * Screen.screenWidth / 240 << 10);
-    int enemyDist = distance(posX, posY, fixedX + 30000 * Screen.screenWidth / 240, wy);
-    int deploy = 100 * Screen.screenWidth / 240;
+    int wy = fixedY - (53 * Screen.width / 240 << 10);
+    int enemyDist = distance(posX, posY, fixedX + 30000 * Screen.width / 240, wy);
+    int deploy = 100 * Screen.width / 240;
     if (active && enemyDist < deploy && fixedY < groundY5) {
       slowMotion = boostDuration;
       showKeyHint(8192, 2000, fixedX >> 10, fixedY - heightOffset - 50000 >> 10, false);
@@ -174,8 +174,8 @@ public final class PlatformLevel extends ScrollLayer {
     int reach;
     int headY;
     if (reaching) {
-      reach = 50 * Screen.screenWidth / 240;
-      headY = fixedY - (53 * Screen.screenWidth / 240 << 10);
+      reach = 50 * Screen.width / 240;
+      headY = fixedY - (53 * Screen.width / 240 << 10);
     } else {
       reach = triggerRange;
       headY = fixedY - heightOffset;
@@ -187,7 +187,7 @@ public final class PlatformLevel extends ScrollLayer {
     if (active) {
       int ballDist;
       if (reaching) {
-        ballDist = distance(posX, posY, fixedX + 30000 * Screen.screenWidth / 240, headY);
+        ballDist = distance(posX, posY, fixedX + 30000 * Screen.width / 240, headY);
       } else {
         ballDist = distance(posX, posY, fixedX, headY);
       }
@@ -249,7 +249,7 @@ public final class PlatformLevel extends ScrollLayer {
       }
     }
     fallSpeed += dt * 60 >> 4;
-    int physDy = fallSpeed * Screen.screenHeight / 320;
+    int physDy = fallSpeed * Screen.height / 320;
     fixedY += physDy * dt >> 5;
     setFixedPos(fixedX, fixedY);
     if (slowMotion > 0) {
@@ -356,15 +356,15 @@ public final class PlatformLevel extends ScrollLayer {
         }
       }
     }
-    int chaseDeltaY = chaseVelY * Screen.screenHeight / 320;
+    int chaseDeltaY = chaseVelY * Screen.height / 320;
     chaseY += chaseDeltaY * dt >> 4;
     chaseVelY += dt * 60 >> 4;
     velY3 += dt * 60 >> 4;
-    int dx = velX3 * Screen.screenWidth / 240;
-    int dy = velY3 * Screen.screenHeight / 320;
+    int dx = velX3 * Screen.width / 240;
+    int dy = velY3 * Screen.height / 320;
     posX += dx * dt >> 4;
     posY += dy * dt >> 4;
-    int dAngle = spin * Screen.screenWidth / 240;
+    int dAngle = spin * Screen.width / 240;
     angle += dAngle * dt >> 4;
     if (angle > 40960) {
       angle -= 40960;
@@ -454,13 +454,13 @@ public final class PlatformLevel extends ScrollLayer {
     stepBar(dt, duration, false);
     switch (mode) {
       case 0:
-        setCameraX((posX + fixedX >> 11) - Screen.viewCenterX, 128);
+        setCameraX((posX + fixedX >> 11) - Screen.centerX, 128);
         break;
       case 1:
-        setCameraX((goalX >> 10) - Screen.viewCenterX, 64);
+        setCameraX((goalX >> 10) - Screen.centerX, 64);
         break;
       case 2:
-        setCameraX((posX >> 10) - Screen.viewCenterX, 128);
+        setCameraX((posX >> 10) - Screen.centerX, 128);
         break;
     }
   }

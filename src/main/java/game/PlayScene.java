@@ -11,7 +11,7 @@ public final class PlayScene extends ScrollLayer {
 	private int startX, startY, markerX, markerFrame, animTick3;
 	private Tween[] projectiles;
 	private int[] spriteIds, frameTicks, lifeTimers;
-	private final int slowSpeed = 2048 * Screen.scaleX / 240, fastSpeed = 4096 * Screen.scaleX / 240;
+	private final int slowSpeed = 2048 * Screen.layoutWidth / 240, fastSpeed = 4096 * Screen.layoutWidth / 240;
 	public final int[][] sheetTable = {{9, 0}, {3, 0}, {1, 0}, {1, 1}, {1, 2}, {2, 0}, {0, 0}, {11, 0}};
 
 	public PlayScene() {
@@ -169,8 +169,8 @@ public final class PlayScene extends ScrollLayer {
 			slowMotion -= dt;
 		}
 		moveKeyHint(screenX + (playerOffsetX >> 10), screenY + 6);
-		int pxX = playerVelX * Screen.scaleX / 240;
-		int pxY = playerVelY * Screen.scaleY / 320;
+		int pxX = playerVelX * Screen.layoutWidth / 240;
+		int pxY = playerVelY * Screen.layoutHeight / 320;
 		setFixedPos(fixedX + ((pxX * dt) >> 4), fixedY + ((pxY * dt) >> 4));
 		tween.setFixedPos(tween.fixedX + ((tween.velX * dt) >> 4), tween.fixedY + ((tween.velY * dt) >> 4));
 		boolean moveLeft, moveRight;
@@ -412,7 +412,7 @@ public final class PlayScene extends ScrollLayer {
 				int[] spriteBounds;
 				if (lifeTimers[idx] > 0) {
 					lifeTimers[idx] -= dt;
-					int pxX = playerVelX * Screen.scaleX / 240;
+					int pxX = playerVelX * Screen.layoutWidth / 240;
 					projectiles[idx].setPos(projectiles[idx].screenX + (((pxX * dt) >> 4) >> 10), projectiles[idx].screenY);
 					if (lifeTimers[idx] > 0) {
 						continue;

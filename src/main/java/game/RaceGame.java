@@ -62,7 +62,7 @@ public final class RaceGame extends ScrollLayer {
 		super.playerSprite = GameScreen.sprites[0];
 		super.hintTime = 2000;
 		super.initLayout();
-		this.configureBar(1, Screen.centerX - 50 * Screen.scale / 240, FontManager.fontLineHeight[1] >> 1, 100, 0, 10);
+		this.configureBar(1, Screen.centerX - 50 * Screen.layoutWidth / 240, FontManager.fontLineHeight[1] >> 1, 100, 0, 10);
 	}
 
 	private static int laneY(int lane) {

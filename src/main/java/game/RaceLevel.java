@@ -425,7 +425,7 @@ public final class RaceLevel extends ScrollLayer {
 			ball.stepBar(step, ball.power >> 10, true);
 			if (ball.barOnTarget && playState == 2 && ball.playerVelY > 0 && ball.screenY > -96) {
 				ball.showKeyHint(8192, 1000, ball.camX + Screen.centerX,
-						ball.camY + Screen.viewCenterY, false);
+						ball.camY + Screen.centerY, false);
 			}
 
 			if (ball.screenY - ball.playerHeight < ball.camY || ball.camY != 0) {

@@ -397,10 +397,10 @@ public final class RaceScene extends ScrollLayer {
 
 	// Draws the strength gauge and the angle dial
 	public final void drawHud(Graphics g) {
-		int visorTotal = 100 * Screen.scale / 240;
-		int visorHalf = 60 * Screen.scale / 240;
+		int visorTotal = 100 * Screen.layoutWidth / 240;
+		int visorHalf = 60 * Screen.layoutWidth / 240;
 		int launch = Screen.width - visorTotal - 14 - MainMenuScreen.spriteSheet.widths[27] >> 1;
-		int launchDiff = 85 * Screen.scale / 240;
+		int launchDiff = 85 * Screen.layoutWidth / 240;
 
 		if ((entityData[0 * 7 + 4] & 1) != 0) {
 			int mx = MainMenuScreen.spriteSheet.widths[27] + launch;

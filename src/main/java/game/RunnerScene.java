@@ -55,7 +55,7 @@ public final class RunnerScene extends ScrollLayer {
         this.baseTiles = new int[] { 3, 4, 5, 0, 0, 0 };
         this.indoor = false;
         this.started = false;
-        this.groundY4 = Screen.canvasHeight - (Screen.barHeight >> 1) << 10;
+        this.groundY4 = Screen.height - (Screen.barHeight >> 1) << 10;
         this.lowerLimit = (Screen.horizonY << 10) - bodyHeight;
         this.fixedX = baseGap << 10;
         this.fixedY = this.groundY4;
@@ -390,7 +390,7 @@ public final class RunnerScene extends ScrollLayer {
         drawShadow(g, 15842386, this.fixedX >> 10, this.groundY4 >> 10, tile, (this.groundY4 >> 10) - tile, this.groundY4 >> 10, this.fixedY >> 10);
         drawShadow(g, 15842386, this.cameraX >> 10, this.groundY4 >> 10, tile, (this.groundY4 >> 10) - tile, this.groundY4 >> 10, this.cameraY >> 10);
         this.farLayer.drawFrame(this.cameraX >> 10, this.cameraY >> 10, this.stance, this.farLayer.frameAt(this.stance, this.stanceTicks));
-        g.setClip(-g.getTranslateX(), -g.getTranslateY(), Screen.canvasWidth, Screen.canvasHeight);
+        g.setClip(-g.getTranslateX(), -g.getTranslateY(), Screen.width, Screen.height);
         if (this.heroX + (bodyHeight >> 1) >= this.rightBound && this.heroY + (bodyHeight >> 1) >= this.lowerLimit) {
             this.fieldSprite.drawFrame(this.heroX >> 10, this.heroY >> 10, 0, (this.spinAngle >> 11) % 20);
             this.fieldSprite.draw(this.rightBound >> 10, this.groundY4 >> 10, 1);

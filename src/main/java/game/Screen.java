@@ -8,29 +8,26 @@ import java.io.InputStream;
  * reader of the game's int tables (the menu tree, the sheets' frame data).
  */
 public final class Screen {
-	public static int width, canvasWidth, viewWidth, fullWidth, screenWidth;
-	public static int height, canvasHeight, viewHeight, fullHeight, screenHeight;
-	public static int centerX, viewCenterX;
-	public static int centerY, halfHeight, viewCenterY, midY, bottomY;
-	public static int quarterX, quarterWidth, quarterY, eighthX, eighthWidth, eighthY;
+	public static int width;
+	public static int height;
+	public static int centerX;
+	public static int centerY, bottomY;
+	public static int quarterX, quarterY, eighthX, eighthY;
 	/** widths and heights that speeds and sizes are scaled from (x/240, x/320) */
-	public static int layoutWidth, scale, scaleX, unitScale;
-	public static int layoutHeight, scaleY, viewScale;
+	public static int layoutWidth;
+	public static int layoutHeight;
 	public static int footerHeight, barHeight, hudHeight, horizonY, netY;
-	public static int sideMargin, panelMargin, cutsceneMargin, textInset, topPad, barOffset;
+	public static int sideMargin, textInset, topPad, barOffset;
 	public static int leftInset, rightInset, focusX, leadX, lookAhead, lookBehind, originX, hudWidth, viewTop;
 	public static int topMargin, lowerY, margin, marginX, rangeX, rangeY, baseY, spreadX, spawnMargin, bottomMargin;
 
 	/** Sets the values derived from width and height, which GameCanvas.sizeChanged has just set. */
 	public static void layout() {
-		viewWidth = fullWidth = screenWidth = lookAhead = width;
-		viewHeight = fullHeight = screenHeight = height;
-		viewCenterX = centerX;
-		viewCenterY = midY = bottomY = horizonY = netY = centerY;
-		scale = scaleX = unitScale = layoutWidth;
-		layoutHeight = scaleY = viewScale = height;
+		lookAhead = width;
+		bottomY = horizonY = netY = centerY;
+		layoutHeight = height;
 		footerHeight = barHeight = hudHeight = 48;
-		sideMargin = panelMargin = cutsceneMargin = eighthX;
+		sideMargin = eighthX;
 		textInset = sideMargin << 1;
 		topPad = barOffset = eighthY;
 		leftInset = focusX = leadX = lookBehind = originX = viewTop = spawnMargin = marginX = quarterX;

@@ -464,12 +464,12 @@ public class ScrollLayer
     public final void drawMeter(Graphics g, int mode, int x, int y, int endA,
         int endB, int color1, int color2, int color3)
     {
-        int len = endA * Screen.scale / 240;
-        int end = endB * Screen.scale / 240;
+        int len = endA * Screen.layoutWidth / 240;
+        int end = endB * Screen.layoutWidth / 240;
         boolean flowReverseVer = mode >= 4;
         g.setClip(0, 0, Screen.width, Screen.height);
         int clipX = 0, clipY = 0, clipW = 0, clipH = 0;
-        int gradW = (levelType == 6 ? 50 * Screen.scale / 240 : 70 * Screen.scale / 240);
+        int gradW = (levelType == 6 ? 50 * Screen.layoutWidth / 240 : 70 * Screen.layoutWidth / 240);
         switch (mode)
         {
             default:
@@ -536,7 +536,7 @@ public class ScrollLayer
         if (GameScreen.current.levelType != 8)
             return;
         int len = (mode == 4 || mode == 2 ? 100 - marker : marker);
-        len = len * Screen.scale / 240;
+        len = len * Screen.layoutWidth / 240;
         g.setColor(0);
         g.fillRect(x + halfW + len, y + halfH, 2, (meterHeight - meterCapHeight));
     }
