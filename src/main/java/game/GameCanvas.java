@@ -34,41 +34,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     static
     {
-        int keyLookup[][] = new int[][] {
-            {
-                81, 87
-            },
-            {
-                69, 82
-            },
-            {
-                84, 89
-            }, {
-                85, 73
-            }, {
-                79, 80
-            },
-            {
-                65, 83
-            }, {
-                68, 70
-            }, {
-                71, 72
-            }, {
-                74, 75
-            }, {
-                76, 76
-            },
-            {
-                90, 88
-            }, {
-                67, 86
-            }, {
-                66, 78
-            }, {
-                77, 77
-            }
-        };
         frameDelta = 1;
         elapsed = 0;
         keyRepeat = false;
@@ -103,14 +68,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             Config.europeanVersion = false;
             if (GameCanvas.midlet.getAppProperty("European-Version") != null)
             {
-                String s;
-                Config.europeanVersion = (byte)Integer.parseInt(s = GameCanvas.midlet.getAppProperty("European-Version")) == 1;
+                Config.europeanVersion = (byte)Integer.parseInt(GameCanvas.midlet.getAppProperty("European-Version")) == 1;
             }
             Config.onlineScores = true;
             if (GameCanvas.midlet.getAppProperty("Online-Scores") != null)
             {
-                String s;
-                Config.onlineScores = (byte)Integer.parseInt(s = GameCanvas.midlet.getAppProperty("Online-Scores")) == 1;
+                Config.onlineScores = (byte)Integer.parseInt(GameCanvas.midlet.getAppProperty("Online-Scores")) == 1;
             }
             Config.server = GameCanvas.midlet.getAppProperty("Score-Server");
         }
@@ -277,7 +240,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     catch (RuntimeException runtimeexception)
                     {
-                        (new StringBuffer()).append(currentScene.getClass().toString()).append(".paint()").toString();
                     }
                 }
                 clearKeys(224);
@@ -303,7 +265,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         else
         {
-            GameCanvas gamecanvas = this;
             if (currentScene != null)
             {
                 currentScene.deactivate();
@@ -348,7 +309,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     protected final void keyPressed(int i)
     {
-        if (paused && (i == 53 || i != 0))
+        if (paused && (i == KEY_NUM5 || i != 0))
         {
             paused = false;
             showNotify();
@@ -359,7 +320,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             return;
         }
         lastChar = 0;
-        if (i >= 65 && i <= 90 || i >= 97 && i <= 122 || Math.abs(i) == 8 || Math.abs(i) == 127)
+        if (i >= 'A' && i <= 'Z' || i >= 'a' && i <= 'z' || Math.abs(i) == 8 || Math.abs(i) == 127)
         {
             lastChar = i;
         }
@@ -393,71 +354,71 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         int k = 0;
         switch (i)
         {
-        case 66: // 'B'
-        case 98: // 'b'
-            i = 56;
+        case 'B':
+        case 'b':
+            i = KEY_NUM8;
             break;
 
-        case 78: // 'N'
-        case 110: // 'n'
-            i = 57;
+        case 'N':
+        case 'n':
+            i = KEY_NUM9;
             break;
 
-        case 82: // 'R'
-        case 114: // 'r'
-            i = 49;
+        case 'R':
+        case 'r':
+            i = KEY_NUM1;
             break;
 
-        case 84: // 'T'
-        case 116: // 't'
-            i = 50;
+        case 'T':
+        case 't':
+            i = KEY_NUM2;
             break;
 
-        case 89: // 'Y'
-        case 121: // 'y'
-            i = 51;
+        case 'Y':
+        case 'y':
+            i = KEY_NUM3;
             break;
 
-        case 70: // 'F'
-        case 102: // 'f'
-            i = 52;
+        case 'F':
+        case 'f':
+            i = KEY_NUM4;
             break;
 
-        case 71: // 'G'
-        case 103: // 'g'
-            i = 53;
+        case 'G':
+        case 'g':
+            i = KEY_NUM5;
             break;
 
-        case 72: // 'H'
-        case 104: // 'h'
-            i = 54;
+        case 'H':
+        case 'h':
+            i = KEY_NUM6;
             break;
 
-        case 86: // 'V'
-        case 118: // 'v'
-            i = 55;
+        case 'V':
+        case 'v':
+            i = KEY_NUM7;
             break;
 
-        case 77: // 'M'
-        case 109: // 'm'
-            i = 48;
+        case 'M':
+        case 'm':
+            i = KEY_NUM0;
             break;
         }
         switch (i)
         {
-        case 42: // '*'
+        case KEY_STAR:
             k = 0x40000;
             break;
 
-        case 35: // '#'
+        case KEY_POUND:
             k = 0x80000;
             break;
 
-        case 53: // '5'
+        case KEY_NUM5:
             k = 8208;
             break;
 
-        case 48: // '0'
+        case KEY_NUM0:
             k = 256;
             break;
         }
@@ -465,51 +426,51 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         {
             switch (i)
             {
-            case -1: // '\uFFFF'
+            case -1:
                 k = 1;
                 break;
 
-            case -2: // '\uFFFE'
+            case -2:
                 k = 4;
                 break;
 
-            case -3: // '\uFFFD'
+            case -3:
                 k = 8;
                 break;
 
-            case -4: // '\uFFFC'
+            case -4:
                 k = 2;
                 break;
 
-            case 49: // '1'
+            case KEY_NUM1:
                 k = 512;
                 break;
 
-            case 50: // '2'
+            case KEY_NUM2:
                 k = 1025;
                 break;
 
-            case 51: // '3'
+            case KEY_NUM3:
                 k = 2048;
                 break;
 
-            case 52: // '4'
+            case KEY_NUM4:
                 k = 4104;
                 break;
 
-            case 54: // '6'
+            case KEY_NUM6:
                 k = 16386;
                 break;
 
-            case 55: // '7'
+            case KEY_NUM7:
                 k = 32768;
                 break;
 
-            case 56: // '8'
+            case KEY_NUM8:
                 k = 65540;
                 break;
 
-            case 57: // '9'
+            case KEY_NUM9:
                 k = 131072;
                 break;
             }
@@ -531,19 +492,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 k = 16;
                 break;
 
-            case 42: // '*'
+            case KEY_STAR:
                 k = 0x40000;
                 break;
 
-            case 35: // '#'
+            case KEY_POUND:
                 k = 0x80000;
                 break;
 
-            case 53: // '5'
+            case KEY_NUM5:
                 k = 8208;
                 break;
 
-            case 48: // '0'
+            case KEY_NUM0:
                 k = 256;
                 break;
             }
@@ -556,40 +517,40 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             default:
                 switch (getGameAction(j))
                 {
-                case 1: // '\001'
+                case UP:
                     j = 1025;
                     break;
 
-                case 6: // '\006'
+                case DOWN:
                     j = 65540;
                     break;
 
-                case 5: // '\005'
+                case RIGHT:
                     j = 2;
                     break;
 
-                case 2: // '\002'
+                case LEFT:
                     j = 8;
                     break;
 
-                case 8: // '\b'
+                case FIRE:
                     j = 8208;
                     break;
 
-                case 3: // '\003'
-                case 4: // '\004'
-                case 7: // '\007'
+                case 3:
+                case 4:
+                case 7:
                 default:
                     j = 0;
                     break;
                 }
                 break;
 
-            case 52: // '4'
+            case KEY_NUM4:
                 j = 4104;
                 break;
 
-            case 54: // '6'
+            case KEY_NUM6:
                 j = 16386;
                 break;
             }
