@@ -1,6 +1,5 @@
 package game;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -221,9 +220,6 @@ public final class GameScreen implements Scene {
     }
 
     private static void loadMinigame(int index) {
-        StringBuffer message = new StringBuffer();
-        message.append("Set Minigame: ").append(index).toString();
-
         current = null;
         System.gc();
         if (mode != 1) {
@@ -278,7 +274,7 @@ public final class GameScreen implements Scene {
         popup = null;
         GameCanvas.clearKeys(1048575);
         switch(newState) {
-        case 5: // 5
+        case 5:
             bonusPoints = rounds * 10;
             if (mode != 1 && totalLives == lives) {
                 extraPoints = 100;
@@ -294,7 +290,7 @@ public final class GameScreen implements Scene {
             textAreaHeight = panelHeight - MainMenuScreen.spriteSheet.heights[1] - MainMenuScreen.spriteSheet.heights[1] / 2;
             shownWidth = shownHeight = 0;
             break;
-        case 7: // 7
+        case 7:
             timer = 0;
             if (current.levelType == 3 && !current.won) {
                 variant = MathUtil.random(0, 3);
@@ -303,7 +299,7 @@ public final class GameScreen implements Scene {
             }
 
             SoundManager.playMusic(current.won ? 2 : 3, false);
-        case 3: // 3
+        case 3:
             shownWidth = shownHeight = 0;
             panelWidth = Screen.width - Screen.sideMargin;
             panelHeight = Screen.centerY + Screen.barOffset;
@@ -312,13 +308,13 @@ public final class GameScreen implements Scene {
             shownWidth = shownHeight = 0;
             FontManager.clearText();
             break;
-        case 1: // 1
+        case 1:
             popup = new OptionMenu();
             break;
-        case 2: // 2
+        case 2:
             current.showKeyHint(-1, current.hintTime, 0, 0, true);
             break;
-        case 9: // 9
+        case 9:
             yesSelected = true;
             ScrollLayer.accelerated = Config.controlMethod == 22;
             panelHeight = FontManager.fontLineHeight[0] + (FontManager.fontLineHeight[1] << 2) + FontManager.fontLineHeight[1] / 2;
@@ -326,15 +322,15 @@ public final class GameScreen implements Scene {
             textAreaHeight = panelHeight - MainMenuScreen.spriteSheet.heights[1] - MainMenuScreen.spriteSheet.heights[1] / 2;
             textAreaWidth = panelWidth - MainMenuScreen.spriteSheet.widths[1] - MainMenuScreen.spriteSheet.widths[1] / 2;
             break;
-        case 8: // 8
+        case 8:
             yesSelected = false;
             panelHeight = FontManager.fontLineHeight[0] + (FontManager.fontLineHeight[1] << 2) + FontManager.fontLineHeight[1] / 2;
             textAreaHeight = panelHeight - MainMenuScreen.spriteSheet.heights[1] - MainMenuScreen.spriteSheet.heights[1] / 2;
             break;
-        case 6: // 6
+        case 6:
             timer = 0;
             break;
-        case 0: // 0
+        case 0:
             introTimer = 0;
             loaded = false;
         }
@@ -346,7 +342,7 @@ public final class GameScreen implements Scene {
         nextScene = 3;
 
         switch(state) {
-        case 0: // 0
+        case 0:
             if (!loaded) {
                 loaded = true;
                 sequencer.start();
@@ -379,8 +375,8 @@ public final class GameScreen implements Scene {
                             sprites[slot] = Painter.createSprite(current.characterLabel, Painter.loadImage("CHAR", current.characters[slot]), current.characters[slot]);
                             spriteTypes[slot] = current.characters[slot];
                         }
-                        ((Canvas) GameCanvas.instance).repaint();
-                        ((Canvas) GameCanvas.instance).serviceRepaints();
+                        GameCanvas.instance.repaint();
+                        GameCanvas.instance.serviceRepaints();
                     }
                 } else {
                     sprites = new Sprite[count];
@@ -390,8 +386,8 @@ public final class GameScreen implements Scene {
                     for (int slot = 0; slot < count; slot++) {
                         sprites[slot] = Painter.createSprite(current.characterLabel, Painter.loadImage("CHAR", current.characters[slot]), current.characters[slot]);
                         spriteTypes[slot] = current.characters[slot];
-                        ((Canvas) GameCanvas.instance).repaint();
-                        ((Canvas) GameCanvas.instance).serviceRepaints();
+                        GameCanvas.instance.repaint();
+                        GameCanvas.instance.serviceRepaints();
                     }
                 }
 
@@ -414,10 +410,10 @@ public final class GameScreen implements Scene {
                 break;
             }
             return 3;
-        case 1: // 1
+        case 1:
             popup.update(delta);
             break;
-        case 2: // 2
+        case 2:
             if (current != null) {
                 current.advanceCrowd();
                 current.updatePlay(delta);
@@ -428,7 +424,7 @@ public final class GameScreen implements Scene {
                 setState(1);
             }
             break;
-        case 3: // 3
+        case 3:
             if (!GameCanvas.consumeKey(16) && !GameCanvas.consumeKey(32)) {
                 if (GameCanvas.consumeKey(128)) {
                     setState(4);
@@ -437,12 +433,12 @@ public final class GameScreen implements Scene {
                 setState(4);
             }
             break;
-        case 4: // 4
+        case 4:
             if (shownWidth - (MainMenuScreen.spriteSheet.widths[1] - MainMenuScreen.spriteSheet.widths[1] / 2) <= 10) {
                 setState(6);
             }
             break;
-        case 5: // 5
+        case 5:
             tallyTime += delta;
             if (tallyTime > 1010) {
                 if (bonusPoints > 0) {
@@ -484,7 +480,7 @@ public final class GameScreen implements Scene {
                 GameCanvas.clearKeys(1048575);
             }
             break;
-        case 6: // 6
+        case 6:
             if (timer >= 2999) {
                 SoundManager.playMusic(4, false);
                 setState(2);
@@ -494,7 +490,7 @@ public final class GameScreen implements Scene {
             current.updateReady(delta);
             current.updateCamera(delta);
             break;
-        case 7: // 7
+        case 7:
             if (transition == 0) {
                 if (timer > 1000 && GameCanvas.consumeKey(1048575)) {
                     if (current.won) {
@@ -521,7 +517,7 @@ public final class GameScreen implements Scene {
                 }
             }
             break;
-        case 8: // 8
+        case 8:
             if (GameCanvas.consumeKey(1) || GameCanvas.consumeKey(4)) {
                 yesSelected = !yesSelected;
             } else if (GameCanvas.consumeKey(16) && transition == 0) {
@@ -548,7 +544,7 @@ public final class GameScreen implements Scene {
                 }
             }
             break;
-        case 9: // 9
+        case 9:
             if (!GameCanvas.consumeKey(1) && !GameCanvas.consumeKey(4)) {
                 if (GameCanvas.consumeKey(16)) {
                     ScrollLayer.accelerated = yesSelected;
@@ -678,12 +674,12 @@ public final class GameScreen implements Scene {
 
     public final void paint(Graphics g) {
         switch(state) {
-        case 0: // 0
+        case 0:
             if (current == null) {
                 paintLoading(g);
             }
             break;
-        case 1: // 1
+        case 1:
             if (popup.dirty && current != null) {
                 GameCanvas.frameDelta = 0;
                 popup.dirty = false;
@@ -692,18 +688,18 @@ public final class GameScreen implements Scene {
 
             popup.paintOverlay(g);
             break;
-        case 2: // 2
+        case 2:
             Painter.resetClip();
             if (current != null) {
                 current.render(g);
             }
             IconRenderer.paintPair(g, -1, 7);
             break;
-        case 3: // 3
-        case 4: // 4
-        case 5: // 5
-        case 8: // 8
-        case 9: // 9
+        case 3:
+        case 4:
+        case 5:
+        case 8:
+        case 9:
             Painter.resetClip();
             if (current != null) {
                 current.render(g);
@@ -734,7 +730,6 @@ public final class GameScreen implements Scene {
                 setTextMode(0);
                 if (state == 3) {
                     FontManager.drawTextById(current.titleText, Screen.centerX, textY, 1);
-                    Strings.get(current.titleText);
                     textY += FontManager.fontLineHeight[0] + (FontManager.fontLineHeight[1] / 3);
                     textHeight -= FontManager.fontLineHeight[0] + (FontManager.fontLineHeight[1] / 3);
                     setTextMode(1);
@@ -745,7 +740,6 @@ public final class GameScreen implements Scene {
 
                 if (state == 5) {
                     FontManager.drawTextById(lives > 0 ? 100 : 10, Screen.centerX, textY, 1);
-                    Strings.get(lives > 0 ? 100 : 10);
                     textY += FontManager.fontLineHeight[0] + FontManager.fontLineHeight[1];
                     setTextMode(1);
                     FontManager.drawTextAligned(Strings.get(94) + ": ", Screen.centerX, textY, 2);
@@ -778,7 +772,6 @@ public final class GameScreen implements Scene {
                     FontManager.drawTextWrapped(Strings.get(93), Screen.centerX - (shownWidth - 8 >> 1), textY, shownWidth - 8, FontManager.activeLineHeight << 2, 0, 1);
                 }
 
-                Strings.get(state == 9 ? 91 : 93);
                 textY += FontManager.fontLineHeight[0] + FontManager.fontLineHeight[1] / 2;
                 setTextMode(1);
                 FontManager.drawTextAligned(Strings.get(101), Screen.centerX, textY, 1);
@@ -798,7 +791,7 @@ public final class GameScreen implements Scene {
                 MainMenuScreen.spriteSheet.draw(Screen.centerX + markerOffset, textY + (FontManager.fontLineHeight[1] >> 1), 21 + current.levelType / 2);
             }
             break;
-        case 6: // 6
+        case 6:
             Painter.resetClip();
             if (current != null) {
                 current.render(g);
@@ -812,7 +805,7 @@ public final class GameScreen implements Scene {
                 FontManager.drawTextById(92, Screen.centerX, Screen.centerY, 1);
             }
             break;
-        case 7: // 7
+        case 7:
             Painter.resetClip();
             if (current != null) {
                 current.render(g);
