@@ -12,7 +12,6 @@ public final class MainMenuScreen extends DialogTree {
     public final void tick(long delta) {
         elapsedTime += (int)delta;
         int dt = (int)delta;
-        MainMenuScreen menu = this;
 
         if (leaving) {
             // Push every bubble away from the centre until all of them have left the screen
@@ -21,8 +20,8 @@ public final class MainMenuScreen extends DialogTree {
             bubbleSpeed += bubbleSpeedDelta;
             int allOffscreen = 1;
             for (int i = 0; i < 32; i++) {
-                int remainX = Math.abs(menu.bubbleX[i] - targetX);
-                int remainY = Math.abs(menu.bubbleY[i] - targetY);
+                int remainX = Math.abs(bubbleX[i] - targetX);
+                int remainY = Math.abs(bubbleY[i] - targetY);
                 int stepX = bubbleSpeed;
                 int stepY = bubbleSpeed;
                 if (remainX < remainY) {
@@ -30,17 +29,17 @@ public final class MainMenuScreen extends DialogTree {
                 } else {
                     stepY = bubbleSpeed * remainY / remainX;
                 }
-                if (menu.bubbleX[i] < targetX) {
-                    menu.bubbleX[i] -= stepX;
+                if (bubbleX[i] < targetX) {
+                    bubbleX[i] -= stepX;
                 } else {
-                    menu.bubbleX[i] += stepX;
+                    bubbleX[i] += stepX;
                 }
-                if (menu.bubbleY[i] < targetY) {
-                    menu.bubbleY[i] -= stepY;
+                if (bubbleY[i] < targetY) {
+                    bubbleY[i] -= stepY;
                 } else {
-                    menu.bubbleY[i] += stepY;
+                    bubbleY[i] += stepY;
                 }
-                if ((menu.bubbleX[i] >> 10) + bubbleSheet.widths[1] > 0 && (menu.bubbleX[i] >> 10) - bubbleSheet.widths[1] < Screen.width && menu.bubbleY[i] >> 10 > 0 && (menu.bubbleY[i] >> 10) - (bubbleSheet.heights[1] * 3) / 2 < Screen.height) {
+                if ((bubbleX[i] >> 10) + bubbleSheet.widths[1] > 0 && (bubbleX[i] >> 10) - bubbleSheet.widths[1] < Screen.width && bubbleY[i] >> 10 > 0 && (bubbleY[i] >> 10) - (bubbleSheet.heights[1] * 3) / 2 < Screen.height) {
                     allOffscreen = 0;
                 }
             }
@@ -49,23 +48,23 @@ public final class MainMenuScreen extends DialogTree {
             }
         } else {
             for (int i = 0; i < 32; i++) {
-                if (menu.bubbleFrame[i] != -1) {
-                    if (menu.bubbleDirection[i]) {
-                        menu.bubbleY[i] += (bubbleSpeedY * dt) >> 4;
-                        menu.bubbleY[i] += MathUtil.sin(menu.bubbleX[i] >> 10) >> 4;
-                        menu.bubbleX[i] += (bubbleSpeedX * dt) >> 4;
+                if (bubbleFrame[i] != -1) {
+                    if (bubbleDirection[i]) {
+                        bubbleY[i] += (bubbleSpeedY * dt) >> 4;
+                        bubbleY[i] += MathUtil.sin(bubbleX[i] >> 10) >> 4;
+                        bubbleX[i] += (bubbleSpeedX * dt) >> 4;
                     } else {
-                        menu.bubbleY[i] -= (bubbleSpeedY * dt) >> 4;
-                        menu.bubbleY[i] -= MathUtil.sin(menu.bubbleX[i] >> 10) >> 4;
-                        menu.bubbleX[i] -= (bubbleSpeedX * dt) >> 4;
+                        bubbleY[i] -= (bubbleSpeedY * dt) >> 4;
+                        bubbleY[i] -= MathUtil.sin(bubbleX[i] >> 10) >> 4;
+                        bubbleX[i] -= (bubbleSpeedX * dt) >> 4;
                     }
-                    if (menu.bubbleX[i] > Screen.width << 10) {
-                        menu.bubbleX[i] = -(bubbleSheet.widths[1] << 10);
-                        menu.bubbleY[i] = menu.bubbleStartY[i];
+                    if (bubbleX[i] > Screen.width << 10) {
+                        bubbleX[i] = -(bubbleSheet.widths[1] << 10);
+                        bubbleY[i] = bubbleStartY[i];
                     }
-                    if (menu.bubbleX[i] < -(bubbleSheet.widths[1] << 10)) {
-                        menu.bubbleX[i] = Screen.width << 10;
-                        menu.bubbleY[i] = menu.bubbleStartY[i];
+                    if (bubbleX[i] < -(bubbleSheet.widths[1] << 10)) {
+                        bubbleX[i] = Screen.width << 10;
+                        bubbleY[i] = bubbleStartY[i];
                     }
                 }
             }
@@ -168,14 +167,13 @@ public final class MainMenuScreen extends DialogTree {
                 elapsedTime = 0;
             }
             currentEdge = 0;
-            MainMenuScreen menu = this;
             boolean forward = false;
             int total = 0;
             int frame = 0;
             int spacingX = Screen.width >> 2;
             int k = 32;
             while (--k >= 0) {
-                menu.bubbleFrame[k] = -1;
+                bubbleFrame[k] = -1;
             }
             // Rows of bubbles alternate direction; each row is staggered diagonally
             for (int i = -bubbleSheet.heights[1]; i < Screen.height; i += bubbleSheet.heights[1] + rowGap) {
@@ -185,20 +183,20 @@ public final class MainMenuScreen extends DialogTree {
                 for (int col = -bubbleSheet.widths[1]; col < Screen.width - spacingX; col += spacingX) {
                     total++;
                     offset += 153 * (Screen.height >> 2);
-                    menu.bubbleX[total] = col << 10;
-                    menu.bubbleY[total] = ((((i << 10) + offset) >> 10) << 10);
+                    bubbleX[total] = col << 10;
+                    bubbleY[total] = ((((i << 10) + offset) >> 10) << 10);
                     if (++frame == 13) {
                         frame = 0;
                     }
                     if (forward) {
-                        menu.bubbleStartY[total] = rowY << 10;
+                        bubbleStartY[total] = rowY << 10;
                     } else {
                         int steps = (Screen.width - spacingX + bubbleSheet.widths[1]) / spacingX;
                         int diff = 153 * (Screen.height >> 2) * steps;
-                        menu.bubbleStartY[total] = (rowY << 10) - diff + (bubbleSheet.heights[1] << 10);
+                        bubbleStartY[total] = (rowY << 10) - diff + (bubbleSheet.heights[1] << 10);
                     }
-                    menu.bubbleFrame[total] = frame;
-                    menu.bubbleDirection[total] = forward;
+                    bubbleFrame[total] = frame;
+                    bubbleDirection[total] = forward;
                 }
             }
             Config.load();
@@ -628,17 +626,17 @@ public final class MainMenuScreen extends DialogTree {
             items[11][i] |= 0x40000000;
         }
         if (Config.playerId.compareTo("-1") != 0) {
-            items[11][1] &= -1073741825;
-            items[11][5] &= -1073741825;
+            items[11][1] &= ~0x40000000;
+            items[11][5] &= ~0x40000000;
             for (int i = 0; i < 12; i++) {
                 if (Config.bestScores[i] > 0) {
-                    items[11][4] &= -1073741825;
+                    items[11][4] &= ~0x40000000;
                     break;
                 }
             }
         } else {
             int idx = Config.registrationCode.compareTo("-1") == 0 ? 2 : 3;
-            items[11][idx] &= -1073741825;
+            items[11][idx] &= ~0x40000000;
         }
         nodes[11][2] = 0;
     }
@@ -695,11 +693,10 @@ public final class MainMenuScreen extends DialogTree {
         drawBubbles();
         titleSprites.drawFrame(Screen.centerX, Screen.bottomY - titleOffset, 1, titleSprites.frameAt(1, elapsedTime));
         if (currentNode == 63) {
-            MainMenuScreen self = this;
             Painter.resetClip();
             drawBackground();
-            self.drawBubbles();
-            titleSprites.drawFrame(Screen.centerX, Screen.bottomY, 0, titleSprites.frameAt(0, self.elapsedTime));
+            drawBubbles();
+            titleSprites.drawFrame(Screen.centerX, Screen.bottomY, 0, titleSprites.frameAt(0, elapsedTime));
             if ((GameCanvas.elapsed & 255) > 128) {
                 GameScreen.setTextMode(1);
                 FontManager.drawTextAligned(Strings.get(90), Screen.centerX, Screen.height - (FontManager.activeLineHeight << 1), 1);
@@ -710,11 +707,9 @@ public final class MainMenuScreen extends DialogTree {
             if (needsLayout) {
                 layoutItems();
             }
-            Graphics gfx = g;
-            MainMenuScreen self = this;
             GameCanvas.graphics.clipRect(0, 0, Screen.width, Screen.height);
-            Painter.drawPanel(Screen.centerX - (self.panelWidth >> 1), self.panelTop, Screen.width - Screen.sideMargin, self.panelHeight, spriteSheet, 1, 16742680, 16751675);
-            drawMessage(gfx, 4);
+            Painter.drawPanel(Screen.centerX - (panelWidth >> 1), panelTop, Screen.width - Screen.sideMargin, panelHeight, spriteSheet, 1, 16742680, 16751675);
+            drawMessage(g, 4);
             return;
         }
         String title = null;
