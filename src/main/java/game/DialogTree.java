@@ -128,7 +128,7 @@ public class DialogTree implements Scene {
 		case 4:
 			if (edge == 0) {
 				if (looping)
-					edge = (char) (items[currentNode].length - 1);
+					edge = items[currentNode].length - 1;
 				else
 					return;
 			} else

@@ -99,7 +99,6 @@ public final class FontManager {
             }
         }
         setFont(fontId);
-        new StringBuffer().append("Font.load: ").append(fontId).toString();
     }
 
     public static void setFont(int font) {

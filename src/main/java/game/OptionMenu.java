@@ -69,9 +69,7 @@ public final class OptionMenu
 		options = items;
 		selected = 0;
 		dirty = true;
-		String title = Strings.get(titleNo);
 		GameScreen.setTextMode(0);
-		FontManager.stringWidth(title);
 		int height = FontManager.fontLineHeight[0];
 		if (items == null)
 		{
@@ -87,7 +85,6 @@ public final class OptionMenu
 			GameScreen.setTextMode(1);
 			for (int i = 0; i < items.length; i++)
 			{
-				FontManager.stringWidth(Strings.get(items[i]));
 				height += FontManager.fontLineHeight[1] + 1;
 			}
 			menuW = Screen.width - Screen.sideMargin;
@@ -142,7 +139,6 @@ public final class OptionMenu
 					else
 						ScrollLayer.accelerated = savedAccel;
 					Config.save(true);
-					new StringBuffer().append("use_accel: ").append(ScrollLayer.accelerated).toString();
 					GameScreen.current.updateHelpText();
 					break;
 
@@ -152,7 +148,6 @@ public final class OptionMenu
 					Config.vibrateOn = !Config.vibrateOn;
 					options[selected] = Config.vibrateOn ? 82 : 81;
 					Config.save(true);
-					if (Config.vibrateOn) {}
 					break;
 
 				case 78:
@@ -252,7 +247,6 @@ public final class OptionMenu
 		GameScreen.setTextMode(0);
 		FontManager.drawTextById(titleId, menuCenterX, textY, 1);
 		GameScreen.setTextMode(1);
-		String title = Strings.get(titleId);
 		if (options == null)
 		{
 			MainMenuScreen.drawMessage(g, 4);

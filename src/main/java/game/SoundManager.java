@@ -1,6 +1,5 @@
 package game;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.control.VolumeControl;
 
 public final class SoundManager {
@@ -32,7 +31,6 @@ public final class SoundManager {
 	}
 
 	private static boolean playSound(int id, boolean loop) {
-		System.currentTimeMillis();
 		if (id >= 0 && id < soundCount && Config.soundOn && sounds[id] != null) {
 			SoundPlayer sound = sounds[id];
 
@@ -40,7 +38,7 @@ public final class SoundManager {
 				try {
 					try {
 						VolumeControl volume;
-						if ((volume = (VolumeControl) ((Controllable) sound.player).getControl("VolumeControl")) != null) {
+						if ((volume = (VolumeControl) sound.player.getControl("VolumeControl")) != null) {
 							volume.setLevel(33);
 						}
 					} catch (Throwable ignored) {
