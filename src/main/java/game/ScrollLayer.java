@@ -42,12 +42,6 @@ public class ScrollLayer
     public int[] baseTiles;
     private int[][] crowdRows;
     public Sprite fieldSprite, playerSprite;
-    static
-    {
-        int[] colors = {
-            16766333, 12227596, 16743549, 12197388, 15694590, 12192953
-        };
-    }
     private static final int OPENING_CHEER = 3000;
     private static final int TILE_SIZE = 64;
     private Sprite skyTile, cloudTile, groundTile, crowdTile, hallTile, blockTiles[];
