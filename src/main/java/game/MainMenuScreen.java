@@ -395,8 +395,8 @@ public final class MainMenuScreen extends DialogTree {
         return 0;
     }
 
-    protected final boolean canEnter(int menu, int item, int action) {
-        int x;
+    protected final boolean canEnter(int node, int edge, int itemId) {
+        int target;
         if (Config.inputBlocked) {
             return false;
         }
@@ -404,17 +404,17 @@ public final class MainMenuScreen extends DialogTree {
             transitionType = 2;
             transitioning = true;
             slideX = -4;
-            x = 0;
-            if (item < targets[menu].length) {
-                x = targets[menu][item];
+            target = 0;
+            if (edge < targets[node].length) {
+                target = targets[node][edge];
             }
-            if (x > 62) {
+            if (target > 62) {
                 startingGame = true;
                 titleOffset = 4;
             }
             return false;
         }
-        switch (action) {
+        switch (itemId) {
             case 21:
             case 22:
             case 23:
@@ -445,23 +445,23 @@ public final class MainMenuScreen extends DialogTree {
             case 45:
             case 46:
             case 47:
-                Items.apply(Items.languageOf(action));
+                Items.apply(Items.languageOf(itemId));
                 Config.save(true);
                 move(1, currentNode, currentEdge);
                 break;
         }
 
-        x = 0;
-        if (item < targets[menu].length) {
-            x = targets[menu][item];
+        target = 0;
+        if (edge < targets[node].length) {
+            target = targets[node][edge];
         }
-        switch (x) {
+        switch (target) {
             case 10:
                 break;
             case 13:
             case 14:
             {
-                String msg = x == 13 ? Strings.get(0) + " " + Config.version + Strings.get(102) : Strings.get(119);
+                String msg = target == 13 ? Strings.get(0) + " " + Config.version + Strings.get(102) : Strings.get(119);
                 panelWidth = Screen.width - Screen.sideMargin;
                 panelHeight = Screen.bottomY;
                 panelTop = Screen.bottomY - spriteSheet.widths[1] - 15;
@@ -481,7 +481,7 @@ public final class MainMenuScreen extends DialogTree {
             case 32:
             {
                 SaveData.setDirty(true);
-                Config.setPage(x - 23);
+                Config.setPage(target - 23);
                 break;
             }
             case 33:
@@ -505,7 +505,7 @@ public final class MainMenuScreen extends DialogTree {
             case 75:
             case 76:
             case 77:
-                Config.firstGame = x - 68;
+                Config.firstGame = target - 68;
                 GameScreen.mode = 0;
                 break;
             case 66:
@@ -529,7 +529,7 @@ public final class MainMenuScreen extends DialogTree {
             case 59:
             case 60:
             {
-                Config.sendRequest(this, x, 302, x - 49, -1);
+                Config.sendRequest(this, target, 302, target - 49, -1);
                 break;
             }
             case 11:
@@ -537,17 +537,17 @@ public final class MainMenuScreen extends DialogTree {
                 break;
             case 38:
             {
-                Config.sendRequest(this, x, 100, 0, -1);
+                Config.sendRequest(this, target, 100, 0, -1);
                 break;
             }
             case 39:
             {
-                Config.sendRequest(this, x, 101, 0, -1);
+                Config.sendRequest(this, target, 101, 0, -1);
                 break;
             }
             case 40:
             {
-                if (menu == 11) {
+                if (node == 11) {
                     int bestSection = 0;
                     for (int k = 0; k < 12; k++) {
                         if (Config.bestScores[k] > 0) {
@@ -577,9 +577,9 @@ public final class MainMenuScreen extends DialogTree {
         return true;
     }
 
-    public final void showReply(int k) {
+    public final void showReply(int node) {
         updateAccountItems();
-        switch (k) {
+        switch (node) {
             case 38:
             {
                 needsLayout = true;
@@ -589,25 +589,25 @@ public final class MainMenuScreen extends DialogTree {
                 }
                 msg = Strings.get(126) + msg;
                 startMessage(msg, panelTop + spriteSheet.heights[1], Screen.bottomY - (spriteSheet.heights[1] << 1));
-                currentNode = k;
+                currentNode = node;
                 return;
             }
             case 39:
             {
                 needsLayout = true;
                 startMessage(Strings.get(124), panelTop + spriteSheet.heights[1], Screen.bottomY - (spriteSheet.heights[1] << 1));
-                currentNode = k;
+                currentNode = node;
                 return;
             }
             case 42:
             {
                 needsLayout = true;
                 startMessage(Strings.get(125), panelTop + spriteSheet.heights[1], Screen.bottomY - (spriteSheet.heights[1] << 1));
-                currentNode = k;
+                currentNode = node;
                 return;
             }
             default:
-                currentNode = k;
+                currentNode = node;
                 needsLayout = true;
                 return;
         }
@@ -641,18 +641,18 @@ public final class MainMenuScreen extends DialogTree {
         nodes[11][2] = 0;
     }
 
-    protected final boolean canGoBack(int menuIndex, int itemIndex) {
-        if (itemIndex <= 62 && !transitioning) {
+    protected final boolean canGoBack(int fromNode, int toNode) {
+        if (toNode <= 62 && !transitioning) {
             transitioning = true;
             slideX = 4;
             transitionType = 1;
             return false;
         }
         needsLayout = true;
-        if (menuIndex == 13 || menuIndex == 14 || menuIndex == 38 || menuIndex == 39 || menuIndex == 42) {
+        if (fromNode == 13 || fromNode == 14 || fromNode == 38 || fromNode == 39 || fromNode == 42) {
             messageText = null;
         }
-        if (itemIndex == 37) {
+        if (toNode == 37) {
             updateAccountItems();
         }
         return true;
