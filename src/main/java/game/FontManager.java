@@ -328,14 +328,14 @@ public final class FontManager {
                 GameCanvas.graphics.drawImage(sheet, x - glyphSrcX[activeFont][ch],
                         y - glyphSrcY[activeFont][ch], 0);
             } else {
-                int cx = GameCanvas.graphics.getClipX();
-                int cy = GameCanvas.graphics.getClipY();
-                int cw = GameCanvas.graphics.getClipWidth();
-                int ch2 = GameCanvas.graphics.getClipHeight();
+                int clipX = GameCanvas.graphics.getClipX();
+                int clipY = GameCanvas.graphics.getClipY();
+                int clipW = GameCanvas.graphics.getClipWidth();
+                int clipH = GameCanvas.graphics.getClipHeight();
                 GameCanvas.graphics.clipRect(x, y, w, glyphHeights[activeFont][ch]);
                 GameCanvas.graphics.drawImage(sheet, x - glyphSrcX[activeFont][ch],
                         y - glyphSrcY[activeFont][ch], 0);
-                GameCanvas.graphics.setClip(cx, cy, cw, ch2);
+                GameCanvas.graphics.setClip(clipX, clipY, clipW, clipH);
             }
             if (forward) {
                 x += w;
@@ -410,14 +410,14 @@ public final class FontManager {
                 GameCanvas.graphics.drawImage(sheet, x - glyphSrcX[activeFont][ch],
                         y - glyphSrcY[activeFont][ch], 0);
             } else {
-                int cx = GameCanvas.graphics.getClipX();
-                int cy = GameCanvas.graphics.getClipY();
-                int cw = GameCanvas.graphics.getClipWidth();
-                int ch2 = GameCanvas.graphics.getClipHeight();
+                int clipX = GameCanvas.graphics.getClipX();
+                int clipY = GameCanvas.graphics.getClipY();
+                int clipW = GameCanvas.graphics.getClipWidth();
+                int clipH = GameCanvas.graphics.getClipHeight();
                 GameCanvas.graphics.clipRect(x, y, w, glyphHeights[activeFont][ch]);
                 GameCanvas.graphics.drawImage(sheet, x - glyphSrcX[activeFont][ch],
                         y - glyphSrcY[activeFont][ch], 0);
-                GameCanvas.graphics.setClip(cx, cy, cw, ch2);
+                GameCanvas.graphics.setClip(clipX, clipY, clipW, clipH);
             }
             if (forward) {
                 x += w;

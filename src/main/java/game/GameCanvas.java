@@ -87,19 +87,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         changeScene(1);
     }
 
-    public static InputStream openResource(String s)
+    public static InputStream openResource(String name)
     {
-        return instance.getClass().getResourceAsStream(s);
+        return instance.getClass().getResourceAsStream(name);
     }
 
     public final void commandAction(Command command, Displayable displayable)
     {
     }
 
-    protected final void sizeChanged(int i, int j)
+    protected final void sizeChanged(int w, int h)
     {
-        Screen.width = i;
-        Screen.height = j;
+        Screen.width = w;
+        Screen.height = h;
         Screen.centerX = Screen.width >> 1;
         Screen.centerY = Screen.height >> 1;
         Screen.quarterX = Screen.width >> 2;
@@ -164,9 +164,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         {
             if (!exiting && !paused)
             {
-                long l;
-                frameDelta = (int)((l = System.currentTimeMillis()) - lastTime);
-                lastTime = l;
+                long now;
+                frameDelta = (int)((now = System.currentTimeMillis()) - lastTime);
+                lastTime = now;
                 needsRepaint = true;
                 heldKeys |= pendingKeys;
                 pendingKeys = 0;
@@ -183,10 +183,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     elapsed += frameDelta;
                     try
                     {
-                        int i;
-                        if ((i = currentScene.update(frameDelta)) != currentSceneId)
+                        int next;
+                        if ((next = currentScene.update(frameDelta)) != currentSceneId)
                         {
-                            changeScene(i);
+                            changeScene(next);
                         }
                     }
                     catch (Exception exception) { }
@@ -251,7 +251,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    private void changeScene(int i)
+    private void changeScene(int id)
     {
         if (currentScene != null)
         {
@@ -259,7 +259,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             currentScene = null;
             System.gc();
         }
-        if ((currentScene = Config.createScene(i)) != null)
+        if ((currentScene = Config.createScene(id)) != null)
         {
             currentScene.activate();
         }
@@ -275,15 +275,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             midlet.destroyApp(false);
         }
         lastTime = (int)System.currentTimeMillis();
-        currentSceneId = i;
+        currentSceneId = id;
         needsRepaint = false;
     }
 
-    public final void pointerPressed(int i, int j)
+    public final void pointerPressed(int x, int y)
     {
-        if (j > (getHeight() * 7) >> 3)
+        if (y > (getHeight() * 7) >> 3)
         {
-            if (i < getWidth() >> 1)
+            if (x < getWidth() >> 1)
             {
                 keyPressed(-6);
             } else
@@ -293,11 +293,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    public final void pointerReleased(int i, int j)
+    public final void pointerReleased(int x, int y)
     {
-        if (j > (getHeight() * 7) >> 3)
+        if (y > (getHeight() * 7) >> 3)
         {
-            if (i < getWidth() >> 1)
+            if (x < getWidth() >> 1)
             {
                 keyReleased(-6);
             } else
@@ -307,9 +307,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    protected final void keyPressed(int i)
+    protected final void keyPressed(int keyCode)
     {
-        if (paused && (i == KEY_NUM5 || i != 0))
+        if (paused && (keyCode == KEY_NUM5 || keyCode != 0))
         {
             paused = false;
             showNotify();
@@ -320,199 +320,199 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             return;
         }
         lastChar = 0;
-        if (i >= 'A' && i <= 'Z' || i >= 'a' && i <= 'z' || Math.abs(i) == 8 || Math.abs(i) == 127)
+        if (keyCode >= 'A' && keyCode <= 'Z' || keyCode >= 'a' && keyCode <= 'z' || Math.abs(keyCode) == 8 || Math.abs(keyCode) == 127)
         {
-            lastChar = i;
+            lastChar = keyCode;
         }
-        if (((i = translateKey(i)) & 0xe0) == 0)
+        if (((keyCode = translateKey(keyCode)) & 0xe0) == 0)
         {
-            heldKeys |= i;
+            heldKeys |= keyCode;
             return;
         } else
         {
-            pendingKeys |= i;
+            pendingKeys |= keyCode;
             return;
         }
     }
 
-    protected final void keyReleased(int i)
+    protected final void keyReleased(int keyCode)
     {
         if (paused)
         {
             return;
         }
         lastChar = 0;
-        if (isKeyDown(i = translateKey(i)))
+        if (isKeyDown(keyCode = translateKey(keyCode)))
         {
-            releasedKeys |= i;
+            releasedKeys |= keyCode;
         }
     }
 
     // Maps a key code (letters act as their keypad digit) to the game's key bitmask.
-    private int translateKey(int i)
+    private int translateKey(int keyCode)
     {
-        int k = 0;
-        switch (i)
+        int keys = 0;
+        switch (keyCode)
         {
         case 'B':
         case 'b':
-            i = KEY_NUM8;
+            keyCode = KEY_NUM8;
             break;
 
         case 'N':
         case 'n':
-            i = KEY_NUM9;
+            keyCode = KEY_NUM9;
             break;
 
         case 'R':
         case 'r':
-            i = KEY_NUM1;
+            keyCode = KEY_NUM1;
             break;
 
         case 'T':
         case 't':
-            i = KEY_NUM2;
+            keyCode = KEY_NUM2;
             break;
 
         case 'Y':
         case 'y':
-            i = KEY_NUM3;
+            keyCode = KEY_NUM3;
             break;
 
         case 'F':
         case 'f':
-            i = KEY_NUM4;
+            keyCode = KEY_NUM4;
             break;
 
         case 'G':
         case 'g':
-            i = KEY_NUM5;
+            keyCode = KEY_NUM5;
             break;
 
         case 'H':
         case 'h':
-            i = KEY_NUM6;
+            keyCode = KEY_NUM6;
             break;
 
         case 'V':
         case 'v':
-            i = KEY_NUM7;
+            keyCode = KEY_NUM7;
             break;
 
         case 'M':
         case 'm':
-            i = KEY_NUM0;
+            keyCode = KEY_NUM0;
             break;
         }
-        switch (i)
+        switch (keyCode)
         {
         case KEY_STAR:
-            k = 0x40000;
+            keys = 0x40000;
             break;
 
         case KEY_POUND:
-            k = 0x80000;
+            keys = 0x80000;
             break;
 
         case KEY_NUM5:
-            k = 8208;
+            keys = 8208;
             break;
 
         case KEY_NUM0:
-            k = 256;
+            keys = 256;
             break;
         }
-        if (k == 0)
+        if (keys == 0)
         {
-            switch (i)
+            switch (keyCode)
             {
             case -1:
-                k = 1;
+                keys = 1;
                 break;
 
             case -2:
-                k = 4;
+                keys = 4;
                 break;
 
             case -3:
-                k = 8;
+                keys = 8;
                 break;
 
             case -4:
-                k = 2;
+                keys = 2;
                 break;
 
             case KEY_NUM1:
-                k = 512;
+                keys = 512;
                 break;
 
             case KEY_NUM2:
-                k = 1025;
+                keys = 1025;
                 break;
 
             case KEY_NUM3:
-                k = 2048;
+                keys = 2048;
                 break;
 
             case KEY_NUM4:
-                k = 4104;
+                keys = 4104;
                 break;
 
             case KEY_NUM6:
-                k = 16386;
+                keys = 16386;
                 break;
 
             case KEY_NUM7:
-                k = 32768;
+                keys = 32768;
                 break;
 
             case KEY_NUM8:
-                k = 65540;
+                keys = 65540;
                 break;
 
             case KEY_NUM9:
-                k = 131072;
+                keys = 131072;
                 break;
             }
-            switch (i)
+            switch (keyCode)
             {
             case -20:
-                k = 64;
+                keys = 64;
                 break;
 
             case -7:
-                k = 128;
+                keys = 128;
                 break;
 
             case -6:
-                k = 32;
+                keys = 32;
                 break;
 
             case -5:
-                k = 16;
+                keys = 16;
                 break;
 
             case KEY_STAR:
-                k = 0x40000;
+                keys = 0x40000;
                 break;
 
             case KEY_POUND:
-                k = 0x80000;
+                keys = 0x80000;
                 break;
 
             case KEY_NUM5:
-                k = 8208;
+                keys = 8208;
                 break;
 
             case KEY_NUM0:
-                k = 256;
+                keys = 256;
                 break;
             }
         }
-        if (k == 0)
+        if (keys == 0)
         {
             int j;
-            switch (j = i)
+            switch (j = keyCode)
             {
             default:
                 switch (getGameAction(j))
@@ -554,14 +554,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 j = 16386;
                 break;
             }
-            k = j;
+            keys = j;
         }
-        return k;
+        return keys;
     }
 
-    public static final boolean isKeyDown(int i)
+    public static final boolean isKeyDown(int keys)
     {
-        if ((heldKeys & i) != 0)
+        if ((heldKeys & keys) != 0)
         {
             return true;
         } else
@@ -570,16 +570,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    public static final void clearKeys(int i)
+    public static final void clearKeys(int keys)
     {
-        heldKeys &= 0xfffff ^ i;
+        heldKeys &= 0xfffff ^ keys;
     }
 
-    public static final boolean consumeKey(int i)
+    public static final boolean consumeKey(int keys)
     {
-        boolean flag = (heldKeys & i) != 0;
-        heldKeys &= 0xfffff ^ i;
-        return flag;
+        boolean down = (heldKeys & keys) != 0;
+        heldKeys &= 0xfffff ^ keys;
+        return down;
     }
 
 }

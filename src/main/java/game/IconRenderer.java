@@ -6,25 +6,25 @@ import javax.microedition.lcdui.Image;
 public final class IconRenderer {
 
 	private static Image image;
-	private static int[] states;
+	private static int[] icons;
 
 	public static void loadImage(String path) {
-		if (states == null) {
-			states = new int[2];
-			states[0] = states[1] = -1;
+		if (icons == null) {
+			icons = new int[2];
+			icons[0] = icons[1] = -1;
 		}
 		if (image == null) {
 			image = Painter.loadImage(path, 0);
 		}
 	}
 
-	public final static void setIcons(int first, int second) {
-		states[0] = first;
-		states[1] = second;
+	public final static void setIcons(int left, int right) {
+		icons[0] = left;
+		icons[1] = right;
 	}
 
 	public final static void paint(Graphics graphics) {
-		paintPair(graphics, states[0], states[1]);
+		paintPair(graphics, icons[0], icons[1]);
 	}
 
 	public final static void paintPair(Graphics graphics, int left, int right) {
