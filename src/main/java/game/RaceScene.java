@@ -4,36 +4,36 @@ import javax.microedition.lcdui.Graphics;
 
 public final class RaceScene extends ScrollLayer {
 
-	// Height of the front layer's first frame
-	private int trackHeight;
-	// Half the width of the front layer's first frame
-	private int halfWidth;
+	// Height of the kicker sprite's first frame
+	private int kickerHeight;
+	// Half the width of the kicker sprite's first frame
+	private int kickerHalfWidth;
 	// Launch strength chosen with the first gauge (0 until fired)
-	private int burstCharge;
+	private int kickPower;
 	// Launch angle chosen with the second gauge (0 until fired)
-	private int cooldown;
-	// Whether the pot sprite is drawn
-	private boolean visible;
-	// Whether the pot is drawn in front of the front layer
-	private boolean crashed;
-	// Whether the pot has come to rest after bouncing off
+	private int kickAngle;
+	// Whether the ball sprite is drawn
+	private boolean ballVisible;
+	// Whether the ball is drawn in front of the front layer
+	private boolean ballInFront;
+	// Whether the ball has come to rest after bouncing off
 	private boolean grounded;
 	// Camera X remembered when the scene enters its final state
-	private int targetX5 = 0;
+	private int panFromX = 0;
 	// Countdown in ticks used by the landing states
 	private int phaseTimer;
-	// X of the target sprite
-	private int endX;
-	// Y of the target sprite
-	private int baseY;
+	// X of the goal sprite
+	private int goalX;
+	// Y of the goal sprite
+	private int goalY;
 	// X past which the run-up ends
-	private int startX;
+	private int kickX;
 	// X up to which the first gauge may be fired
-	private int checkpointX;
+	private int powerLimitX;
 	// Ground line Y
-	private int groundY7;
+	private int groundY;
 	// Two gauges of 7 ints each: value, direction, speed, active flag, visible flag, fill colour, shade colour
-	private int[] entityData;
+	private int[] gauges;
 
 	public RaceScene() {
 		levelType = 4;
@@ -50,45 +50,45 @@ public final class RaceScene extends ScrollLayer {
 	}
 
 	// Starts a gauge at a random value and direction
-	private void initEntity(int bubbleSlot) {
-		entityData[bubbleSlot * 7] = MathUtil.random(10, 90) << 10;
-		entityData[bubbleSlot * 7 + 1] = MathUtil.random(0, 2) == 0 ? -1 : 1;
-		entityData[bubbleSlot * 7 + 4] = 1;
-		entityData[bubbleSlot * 7 + 3] = 1;
-		entityData[bubbleSlot * 7 + 2] = 80 * 1024;
-		entityData[bubbleSlot * 7 + 5] = 0xF6003C;
-		entityData[bubbleSlot * 7 + 6] = 0x9F0026;
+	private void startGauge(int gauge) {
+		gauges[gauge * 7] = MathUtil.random(10, 90) << 10;
+		gauges[gauge * 7 + 1] = MathUtil.random(0, 2) == 0 ? -1 : 1;
+		gauges[gauge * 7 + 4] = 1;
+		gauges[gauge * 7 + 3] = 1;
+		gauges[gauge * 7 + 2] = 80 * 1024;
+		gauges[gauge * 7 + 5] = 0xF6003C;
+		gauges[gauge * 7 + 6] = 0x9F0026;
 	}
 
-	// Sets the pot's pose; pose 6 launches it with the chosen angle and strength
-	private void setPhase(int poseIndex) {
-		switch (poseIndex) {
+	// Sets the ball's state; state 6 launches it with the chosen angle and strength
+	private void setBallState(int state) {
+		switch (state) {
 		case 6:
-			tween.velX = MathUtil.cos(cooldown) * burstCharge >> 10;
-			tween.velY = MathUtil.sin(cooldown) * burstCharge >> 10;
+			tween.velX = MathUtil.cos(kickAngle) * kickPower >> 10;
+			tween.velY = MathUtil.sin(kickAngle) * kickPower >> 10;
 			tween.gravity = 100;
 			SoundManager.playMusic(5, false);
 			break;
 		}
-		tween.state = poseIndex;
+		tween.state = state;
 	}
 
-	private void changeState(int stageIndex) {
-		switch (stageIndex) {
+	private void setState(int state) {
+		switch (state) {
 		case 2:
-			initEntity(1);
+			startGauge(1);
 			break;
 		case 3:
-			setStage(2);
+			setPose(2);
 			break;
 		case 6:
-			drawColumns();
+			loseRound();
 			break;
 		case 7:
-			targetX5 = camX;
+			panFromX = camX;
 			break;
 		}
-		playState = stageIndex;
+		playState = state;
 	}
 
 	public final int[][] sheetTable = { { 9, 0 }, { 3, 0 }, { 1, 0 }, { 1, 1 }, { 1, 2 }, { 2, 0 }, { 0, 0 }, { 11, 0 } };
@@ -100,65 +100,65 @@ public final class RaceScene extends ScrollLayer {
 	public final void initLayout() {
 		fieldSprite = GameScreen.sequencer.sheets[9][0];
 		playerSprite = GameScreen.sprites[0];
-		groundY7 = Screen.height - (fieldSprite.heights[0] >> 1);
+		groundY = Screen.height - (fieldSprite.heights[0] >> 1);
 		setCameraX(0, 1024);
 		RaceScene self = this;
 		tween.width = self.fieldSprite.widths[18];
 		self.tween.height = self.fieldSprite.heights[18];
-		self.setPhase(2);
-		self.tween.setLimits(-100, -100, 0xFFFFFF, self.groundY7);
+		self.setBallState(2);
+		self.tween.setLimits(-100, -100, 0xFFFFFF, self.groundY);
 		self.tween.setBounds(-self.tween.width / 2, -self.tween.height / 2, self.tween.width / 2, self.tween.height / 2);
 		self.tween.fixedX = 832 << 10;
-		self.tween.fixedY = -(self.tween.width >> 1) + self.groundY7 << 10;
+		self.tween.fixedY = -(self.tween.width >> 1) + self.groundY << 10;
 		self.tween.ticks = 0;
 		self.tween.syncPosition();
 		self.tween.damping = 850;
 		self.tween.active = true;
 		RaceScene self2 = this;
 		fixedX = -65536;
-		self2.fixedY = self2.groundY7 << 10;
+		self2.fixedY = self2.groundY << 10;
 		self2.syncScreenPos();
 		self2.playerVelX = 4500;
 		self2.playerVelY = 0;
 		self2.playerAnimTime = 0;
 		self2.playerAnim = 0;
 		int[] bounds = self2.playerSprite.boundsOf(0, 0);
-		self2.trackHeight = bounds[3] - bounds[1];
-		self2.halfWidth = (bounds[2] - bounds[0]) >> 1;
-		burstCharge = 0;
-		cooldown = 0;
-		visible = true;
+		self2.kickerHeight = bounds[3] - bounds[1];
+		self2.kickerHalfWidth = (bounds[2] - bounds[0]) >> 1;
+		kickPower = 0;
+		kickAngle = 0;
+		ballVisible = true;
 		phaseTimer = 0;
-		crashed = false;
-		entityData = new int[14];
+		ballInFront = false;
+		gauges = new int[14];
 		hudVisible = true;
 		grounded = false;
-		checkpointX = tween.screenX - (64 + tween.height + 32);
-		startX = tween.screenX - tween.height - (tween.height >> 1);
-		endX = fieldTiles.length << 6;
-		baseY = Screen.height - 29;
+		powerLimitX = tween.screenX - (64 + tween.height + 32);
+		kickX = tween.screenX - tween.height - (tween.height >> 1);
+		goalX = fieldTiles.length << 6;
+		goalY = Screen.height - 29;
 		int[] bounds1 = playerSprite.boundsOf(0, 0);
-		trackHeight = bounds1[3] - bounds1[1];
+		kickerHeight = bounds1[3] - bounds1[1];
 		hintTime = 2000;
 
 		super.initLayout();
 	}
 
 	public final void paintOverlay(Graphics g) {
-		int potIdx = playerSprite.frameAt(playerAnim, playerAnimTime);
-		int potInwardEdge = screenX + playerSprite.anchorX[playerAnim][potIdx][0];
-		drawShadow(g, 0x4CC543, tween.screenX, groundY7, tween.height, 116, groundY7, tween.screenY);
+		int kickerFrame = playerSprite.frameAt(playerAnim, playerAnimTime);
+		int shadowX = screenX + playerSprite.anchorX[playerAnim][kickerFrame][0];
+		drawShadow(g, 0x4CC543, tween.screenX, groundY, tween.height, 116, groundY, tween.screenY);
 
-		drawShadow(g, 0x4CC543, potInwardEdge, groundY7, halfWidth, groundY7 - 58, groundY7, groundY7);
+		drawShadow(g, 0x4CC543, shadowX, groundY, kickerHalfWidth, groundY - 58, groundY, groundY);
 
-		fieldSprite.drawFrame(endX, baseY, 4, 0);
-		if (visible && !crashed) {
+		fieldSprite.drawFrame(goalX, goalY, 4, 0);
+		if (ballVisible && !ballInFront) {
 			fieldSprite.drawFrame(tween.screenX, tween.screenY, 0, fieldSprite.frameAt(0, tween.ticks));
 		}
 
-		playerSprite.drawFrame(screenX, screenY, playerAnim, potIdx, 0);
+		playerSprite.drawFrame(screenX, screenY, playerAnim, kickerFrame, 0);
 		fieldSprite.drawFrame(fieldTiles.length << 6, Screen.height - 29, 5, 0);
-		if (visible && crashed) {
+		if (ballVisible && ballInFront) {
 			fieldSprite.drawFrame(tween.screenX, tween.screenY, 0, fieldSprite.frameAt(0, tween.ticks));
 		}
 	}
@@ -167,9 +167,9 @@ public final class RaceScene extends ScrollLayer {
 		int origDt = dt;
 		// While slowed down, time runs slower and recovers gradually
 		if (slowMotion > 0) {
-			int tDec = 4000 - slowMotion >> 7;
-			int stDec = tDec >= origDt ? tDec : origDt;
-			slowMotion -= stDec;
+			int recoverStep = 4000 - slowMotion >> 7;
+			int step = recoverStep >= origDt ? recoverStep : origDt;
+			slowMotion -= step;
 			dt = ((4000 - slowMotion) * origDt) / 4000;
 			if (dt < origDt >> 3)
 				dt = origDt >> 3;
@@ -183,58 +183,58 @@ public final class RaceScene extends ScrollLayer {
 		tween.update(dt);
 		switch (playState) {
 		case 0:
-			if (entityData[0 * 7 + 4] == 0) {
-				initEntity(0);
+			if (gauges[0 * 7 + 4] == 0) {
+				startGauge(0);
 			}
-			if (burstCharge == 0)
-				entityData[0 * 7 + 2] += dt * 700 >> 4;
-			if (burstCharge != 0 || screenX >= checkpointX) {
-				if (burstCharge == 0) {
+			if (kickPower == 0)
+				gauges[0 * 7 + 2] += dt * 700 >> 4;
+			if (kickPower != 0 || screenX >= powerLimitX) {
+				if (kickPower == 0) {
 					RaceScene self = this;
 					// Ran past the line without firing
-					if ((self.playerVelX > 0) && self.screenX > (self.startX)) {
+					if ((self.playerVelX > 0) && self.screenX > (self.kickX)) {
 						self.playerVelX = 0;
 						self.won = false;
-						self.setStage(3);
+						self.setPose(3);
 						self.setCrowd(ScrollLayer.crowdLost, 0xFFFFFF);
 						GameScreen.setState(7);
-						self.crashed = true;
+						self.ballInFront = true;
 					}
 					break;
 				} else {
-					changeState(2);
+					setState(2);
 				}
 				break;
 			}
-			stepEntity(0, origDt);
-			if (burstCharge == 0 && GameCanvas.consumeKey(16)) {
+			stepGauge(0, origDt);
+			if (kickPower == 0 && GameCanvas.consumeKey(16)) {
 				RaceScene self = this;
-				int wait = entityData[0 * 7 + 0] * 2000 / (85 * 1024);
-				if (self.entityData[0 * 7 + 0] < 60 * 1024)
-					wait -= 1000;
-				burstCharge = wait + 9400;
+				int power = gauges[0 * 7 + 0] * 2000 / (85 * 1024);
+				if (self.gauges[0 * 7 + 0] < 60 * 1024)
+					power -= 1000;
+				kickPower = power + 9400;
 			}
 			break;
 
 		case 2:
-			if (slowMotion == 0 && screenX > checkpointX)
+			if (slowMotion == 0 && screenX > powerLimitX)
 				slowMotion = 4000;
-			entityData[1 * 7 + 2] += dt * 700 >> 4;
-			if (screenX < startX) {
-				if (cooldown == 0) {
-					stepEntity(1, origDt);
+			gauges[1 * 7 + 2] += dt * 700 >> 4;
+			if (screenX < kickX) {
+				if (kickAngle == 0) {
+					stepGauge(1, origDt);
 					if (GameCanvas.consumeKey(16)) {
-						int pspeed = entityData[1 * 7 + 0] * 80 / (100 * 1024);
-						pspeed = pspeed + 6;
-						if (pspeed < 10)
-							pspeed = 10;
-						if (pspeed > 80)
-							pspeed = 80;
-						cooldown = pspeed;
+						int angle = gauges[1 * 7 + 0] * 80 / (100 * 1024);
+						angle = angle + 6;
+						if (angle < 10)
+							angle = 10;
+						if (angle > 80)
+							angle = 80;
+						kickAngle = angle;
 					}
 				}
 			} else {
-				changeState(3);
+				setState(3);
 			}
 			break;
 
@@ -242,66 +242,66 @@ public final class RaceScene extends ScrollLayer {
 			playerVelX = 0;
 			if (playerAnimTime > playerSprite.animLength[playerAnim] * 2 / 3) {
 				hudVisible = false;
-				setPhase(6);
-				changeState(4);
+				setBallState(6);
+				setState(4);
 			}
 			break;
 
 		case 4:
-			// Follow the pot in flight
+			// Follow the ball in flight
 			setCameraX(tween.screenX - Screen.focusX, 1024);
-			if (tween.screenX + (tween.width >> 2) > endX + fieldSprite.anchorX[4][0][0] - tween.height)
+			if (tween.screenX + (tween.width >> 2) > goalX + fieldSprite.anchorX[4][0][0] - tween.height)
 			{
 				slowMotion = 4000;
 				if (tween.screenY < -(tween.width >> 1)) {
-					changeState(6);
-				} else if (tween.screenY < baseY + fieldSprite.anchorY[4][0][1]) {
-					// Landed in the target
+					setState(6);
+				} else if (tween.screenY < goalY + fieldSprite.anchorY[4][0][1]) {
+					// Landed in the goal
 					setCrowd(ScrollLayer.crowdWon, 0xFFFFFF);
 					won = true;
 
 					slowMotion = 4000;
 					GameScreen.setState(7);
-					changeState(5);
+					setState(5);
 					phaseTimer = 15 * 60;
-				} else if (tween.screenY < baseY + fieldSprite.anchorY[4][0][2]) {
-					// Hit the rim: bounce off
+				} else if (tween.screenY < goalY + fieldSprite.anchorY[4][0][2]) {
+					// Hit the crossbar: bounce off
 					int range = fieldSprite.anchorY[4][0][2] - fieldSprite.anchorY[4][0][1];
-					int myth = baseY + fieldSprite.anchorY[4][0][2] - (range << 1) / 3;
-					if (tween.screenY < myth) {
+					int bounceUpY = goalY + fieldSprite.anchorY[4][0][2] - (range << 1) / 3;
+					if (tween.screenY < bounceUpY) {
 						tween.velX = -(tween.velX >> 3);
 						tween.velY = -(tween.velY >> 1);
 					} else {
 						tween.velX = -(tween.velX >> 3);
 						tween.velY = (tween.velY >> 1);
 					}
-					changeState(6);
+					setState(6);
 					slowMotion = 4000;
 				} else {
-					drawColumns();
-					changeState(7);
+					loseRound();
+					setState(7);
 				}
 			}
-			if (tween.screenX + (tween.width >> 2) > 1024 && tween.screenY > groundY7 - tween.width) {
-				drawColumns();
-				changeState(6);
-				crashed = true;
+			if (tween.screenX + (tween.width >> 2) > 1024 && tween.screenY > groundY - tween.width) {
+				loseRound();
+				setState(6);
+				ballInFront = true;
 			}
 			break;
 
 		case 5:
-			if (tween.screenY > baseY + fieldSprite.anchorY[4][0][1]) {
-				tween.screenY = baseY + fieldSprite.anchorY[4][0][1];
+			if (tween.screenY > goalY + fieldSprite.anchorY[4][0][1]) {
+				tween.screenY = goalY + fieldSprite.anchorY[4][0][1];
 				tween.fixedY = tween.screenY << 10;
 				tween.velY = -tween.velY;
 			}
 			if (phaseTimer < 0) {
 				tween.velX = tween.velY = 0;
-				visible = false;
+				ballVisible = false;
 				screenX = camX - Screen.width;
 				fixedX = screenX << 10;
-				setStage(18 + MathUtil.random(0, 2));
-				changeState(7);
+				setPose(18 + MathUtil.random(0, 2));
+				setState(7);
 			}
 
 			phaseTimer -= dt;
@@ -309,19 +309,19 @@ public final class RaceScene extends ScrollLayer {
 			break;
 
 		case 6:
-			if (phaseTimer == 0 && tween.screenY > groundY7 - (tween.width >> 1) - (tween.width >> 2)) {
+			if (phaseTimer == 0 && tween.screenY > groundY - (tween.width >> 1) - (tween.width >> 2)) {
 				grounded = true;
 				phaseTimer = 15 * 60;
 			}
 			if ((grounded && phaseTimer < 0) || (tween.screenX - Screen.width > camX)) {
-				changeState(7);
+				setState(7);
 			}
 			if (phaseTimer > 0)
 				phaseTimer -= dt;
 			break;
 
 		case 7: {
-			if (camX > screenX + ((targetX5 - screenX) >> 1))
+			if (camX > screenX + ((panFromX - screenX) >> 1))
 			{
 				setCameraX(screenX, 1030);
 				break;
@@ -336,8 +336,8 @@ public final class RaceScene extends ScrollLayer {
 		}
 		}
 		if (playState < 4) {
-			if (screenY - trackHeight < camY || camY != 0) {
-				setCameraY(screenY - trackHeight, 1024);
+			if (screenY - kickerHeight < camY || camY != 0) {
+				setCameraY(screenY - kickerHeight, 1024);
 			}
 			if (fixedX > 0 && screenX + Screen.width < (fieldTiles.length << 6) - 32) {
 				setCameraX(screenX - Screen.leadX, 1024);
@@ -346,11 +346,11 @@ public final class RaceScene extends ScrollLayer {
 		playerAnimTime += dt;
 	}
 
-	// Jumps the runner to just left of the camera and plays the miss sequence
-	private void drawColumns() {
+	// Jumps the kicker to just left of the camera and plays the miss sequence
+	private void loseRound() {
 		screenX = -Screen.width + camX;
 		fixedX = screenX << 10;
-		setStage(20 + MathUtil.random(0, 2));
+		setPose(20 + MathUtil.random(0, 2));
 		won = false;
 		slowMotion = 4000;
 		setCrowd(ScrollLayer.crowdLost, 0xFFFFFF);
@@ -358,67 +358,67 @@ public final class RaceScene extends ScrollLayer {
 	}
 
 	// Moves a gauge back and forth between 0 and 100 and colours it by the first gauge's value
-	private void stepEntity(int i, int realDur) {
-		int base = i * 7;
-		if (entityData[base + 3] == 0) {
+	private void stepGauge(int gauge, int realDur) {
+		int base = gauge * 7;
+		if (gauges[base + 3] == 0) {
 			return;
 		}
-		if (entityData[base + 1] > 0) {
-			entityData[base + 0] += realDur * (entityData[base + 2] >> 10);
-			if (entityData[base + 0] > 100 * 1024) {
-				entityData[base + 0] = 100 * 1024 - (entityData[base + 0] - 100 * 1024);
-				entityData[base + 1] = -1;
+		if (gauges[base + 1] > 0) {
+			gauges[base + 0] += realDur * (gauges[base + 2] >> 10);
+			if (gauges[base + 0] > 100 * 1024) {
+				gauges[base + 0] = 100 * 1024 - (gauges[base + 0] - 100 * 1024);
+				gauges[base + 1] = -1;
 			}
-		} else if (entityData[base + 1] < 0) {
-			entityData[base + 0] -= realDur * (entityData[base + 2] >> 10);
-			if (entityData[base + 0] < 0) {
-				entityData[base + 0] = -entityData[base + 0];
-				entityData[base + 1] = 1;
+		} else if (gauges[base + 1] < 0) {
+			gauges[base + 0] -= realDur * (gauges[base + 2] >> 10);
+			if (gauges[base + 0] < 0) {
+				gauges[base + 0] = -gauges[base + 0];
+				gauges[base + 1] = 1;
 			}
 		}
 
-		if (entityData[0] > 85 * 1024) {
-			entityData[base + 5] = 0xFF0000;
-			entityData[base + 6] = 0x800000;
-		} else if (entityData[0] > 60 * 1024) {
-			entityData[base + 5] = 32768;
-			entityData[base + 6] = 16384;
+		if (gauges[0] > 85 * 1024) {
+			gauges[base + 5] = 0xFF0000;
+			gauges[base + 6] = 0x800000;
+		} else if (gauges[0] > 60 * 1024) {
+			gauges[base + 5] = 32768;
+			gauges[base + 6] = 16384;
 		} else {
-			entityData[base + 5] = 0xFFFF00;
-			entityData[base + 6] = 0x808000;
+			gauges[base + 5] = 0xFFFF00;
+			gauges[base + 6] = 0x808000;
 		}
 	}
 
-	private void setStage(int i) {
-		playerAnim = i;
+	private void setPose(int pose) {
+		playerAnim = pose;
 		playerFrame = 0;
 		playerAnimTime = 0;
 	}
 
 	// Draws the strength gauge and the angle dial
 	public final void drawHud(Graphics g) {
-		int visorTotal = 100 * Screen.layoutWidth / 240;
-		int visorHalf = 60 * Screen.layoutWidth / 240;
-		int launch = Screen.width - visorTotal - 14 - MainMenuScreen.spriteSheet.widths[27] >> 1;
-		int launchDiff = 85 * Screen.layoutWidth / 240;
+		int gaugeWidth = 100 * Screen.layoutWidth / 240;
+		int greenFrom = 60 * Screen.layoutWidth / 240;
+		int hudX = Screen.width - gaugeWidth - 14 - MainMenuScreen.spriteSheet.widths[27] >> 1;
+		int greenTo = 85 * Screen.layoutWidth / 240;
 
-		if ((entityData[0 * 7 + 4] & 1) != 0) {
-			int mx = MainMenuScreen.spriteSheet.widths[27] + launch;
+		if ((gauges[0 * 7 + 4] & 1) != 0) {
+			int mx = MainMenuScreen.spriteSheet.widths[27] + hudX;
 			int my = Screen.height - (Screen.margin >> 1);
-			drawMeter(g, 1, mx, my, entityData[0 * 7 + 0] >> 10, 100, entityData[0 * 7 + 6], entityData[0 * 7 + 5], 0xFF0000);
+			drawMeter(g, 1, mx, my, gauges[0 * 7 + 0] >> 10, 100, gauges[0 * 7 + 6], gauges[0 * 7 + 5], 0xFF0000);
 			g.setColor(0x1880F8);
-			g.drawRect(mx + launchDiff, my, 1, meterHeight - 1);
-			g.drawRect(mx + visorHalf, my, 1, meterHeight - 1);
-			MainMenuScreen.spriteSheet.draw(mx - MainMenuScreen.spriteSheet.widths[26] + launchDiff, my - MainMenuScreen.spriteSheet.heights[26], 26);
+			g.drawRect(mx + greenTo, my, 1, meterHeight - 1);
+			g.drawRect(mx + greenFrom, my, 1, meterHeight - 1);
+			MainMenuScreen.spriteSheet.draw(mx - MainMenuScreen.spriteSheet.widths[26] + greenTo, my - MainMenuScreen.spriteSheet.heights[26], 26);
 		}
 
-		if ((entityData[1 * 7 + 4] & 1) != 0) {
-			int jetPower = (entityData[1 * 7 + 0] >> 10) * 3 / 100;
-			int vertAngle = (entityData[1 * 7 + 0] >> 10) * 9 / 10;
-			int angleX = MathUtil.cos(vertAngle) * MainMenuScreen.spriteSheet.widths[27] >> 10;
-			int angleY = MathUtil.sin(vertAngle) * MainMenuScreen.spriteSheet.widths[27] >> 10;
+		if ((gauges[1 * 7 + 4] & 1) != 0) {
+			int dialStep = (gauges[1 * 7 + 0] >> 10) * 3 / 100;
+			int angle = (gauges[1 * 7 + 0] >> 10) * 9 / 10;
+			int angleX = MathUtil.cos(angle) * MainMenuScreen.spriteSheet.widths[27] >> 10;
+			int angleY = MathUtil.sin(angle) * MainMenuScreen.spriteSheet.widths[27] >> 10;
 			MainMenuScreen.spriteSheet.draw(0, Screen.height, 27);
-			MainMenuScreen.spriteSheet.draw(angleX, Screen.height - angleY, jetPower + 38);
+			MainMenuScreen.spriteSheet.draw(angleX, Screen.height - angleY, dialStep + 38);
 		}
 	}
 

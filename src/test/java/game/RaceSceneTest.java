@@ -15,7 +15,7 @@ public class RaceSceneTest {
 	/** Fires when the power gauge reads power (of 100) and then when the angle gauge reads angle (of 100). */
 	static void kick(int power, int angle) throws Exception {
 		for (int step = 0; step < 2 && Emulator.state() == 2; Thread.sleep(5)) {
-			int[] gauges = (int[]) Emulator.field("entityData");
+			int[] gauges = (int[]) Emulator.field("gauges");
 			int at = (gauges[step * 7] >> 10) + 2 * gauges[step * 7 + 1];
 			if ((Integer) Emulator.field("playState") == step * 2 && Math.abs(at - (step == 0 ? power : angle)) <= 2) {
 				Emulator.key(Emulator.FIRE, true);
@@ -32,7 +32,7 @@ public class RaceSceneTest {
 		Emulator.toMainMenu();
 		Emulator.playMinigame(2, 0);
 		kick(70, 35);
-		assertEquals(34, (Integer) Emulator.field("cooldown"), 3);
+		assertEquals(34, (Integer) Emulator.field("kickAngle"), 3);
 		assertTrue("won", (Boolean) Emulator.field("won"));
 		Emulator.nextRound();
 		kick(70, 10);
