@@ -102,29 +102,27 @@ public final class RaceScene extends ScrollLayer {
 		playerSprite = GameScreen.sprites[0];
 		groundY = Screen.height - (fieldSprite.heights[0] >> 1);
 		setCameraX(0, 1024);
-		RaceScene self = this;
-		tween.width = self.fieldSprite.widths[18];
-		self.tween.height = self.fieldSprite.heights[18];
-		self.setBallState(2);
-		self.tween.setLimits(-100, -100, 0xFFFFFF, self.groundY);
-		self.tween.setBounds(-self.tween.width / 2, -self.tween.height / 2, self.tween.width / 2, self.tween.height / 2);
-		self.tween.fixedX = 832 << 10;
-		self.tween.fixedY = -(self.tween.width >> 1) + self.groundY << 10;
-		self.tween.ticks = 0;
-		self.tween.syncPosition();
-		self.tween.damping = 850;
-		self.tween.active = true;
-		RaceScene self2 = this;
+		tween.width = fieldSprite.widths[18];
+		tween.height = fieldSprite.heights[18];
+		setBallState(2);
+		tween.setLimits(-100, -100, 0xFFFFFF, groundY);
+		tween.setBounds(-tween.width / 2, -tween.height / 2, tween.width / 2, tween.height / 2);
+		tween.fixedX = 832 << 10;
+		tween.fixedY = -(tween.width >> 1) + groundY << 10;
+		tween.ticks = 0;
+		tween.syncPosition();
+		tween.damping = 850;
+		tween.active = true;
 		fixedX = -65536;
-		self2.fixedY = self2.groundY << 10;
-		self2.syncScreenPos();
-		self2.playerVelX = 4500;
-		self2.playerVelY = 0;
-		self2.playerAnimTime = 0;
-		self2.playerAnim = 0;
-		int[] bounds = self2.playerSprite.boundsOf(0, 0);
-		self2.kickerHeight = bounds[3] - bounds[1];
-		self2.kickerHalfWidth = (bounds[2] - bounds[0]) >> 1;
+		fixedY = groundY << 10;
+		syncScreenPos();
+		playerVelX = 4500;
+		playerVelY = 0;
+		playerAnimTime = 0;
+		playerAnim = 0;
+		int[] bounds = playerSprite.boundsOf(0, 0);
+		kickerHeight = bounds[3] - bounds[1];
+		kickerHalfWidth = (bounds[2] - bounds[0]) >> 1;
 		kickPower = 0;
 		kickAngle = 0;
 		ballVisible = true;
@@ -190,15 +188,14 @@ public final class RaceScene extends ScrollLayer {
 				gauges[0 * 7 + 2] += dt * 700 >> 4;
 			if (kickPower != 0 || screenX >= powerLimitX) {
 				if (kickPower == 0) {
-					RaceScene self = this;
 					// Ran past the line without firing
-					if ((self.playerVelX > 0) && self.screenX > (self.kickX)) {
-						self.playerVelX = 0;
-						self.won = false;
-						self.setPose(3);
-						self.setCrowd(ScrollLayer.crowdLost, 0xFFFFFF);
+					if ((playerVelX > 0) && screenX > (kickX)) {
+						playerVelX = 0;
+						won = false;
+						setPose(3);
+						setCrowd(ScrollLayer.crowdLost, 0xFFFFFF);
 						GameScreen.setState(7);
-						self.ballInFront = true;
+						ballInFront = true;
 					}
 					break;
 				} else {
@@ -208,9 +205,8 @@ public final class RaceScene extends ScrollLayer {
 			}
 			stepGauge(0, origDt);
 			if (kickPower == 0 && GameCanvas.consumeKey(16)) {
-				RaceScene self = this;
 				int power = gauges[0 * 7 + 0] * 2000 / (85 * 1024);
-				if (self.gauges[0 * 7 + 0] < 60 * 1024)
+				if (gauges[0 * 7 + 0] < 60 * 1024)
 					power -= 1000;
 				kickPower = power + 9400;
 			}
