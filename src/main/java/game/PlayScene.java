@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
 
 public final class PlayScene extends ScrollLayer {
 
-	private int spawnTimer, spawnInterval, spawnIndex, progressPercent, groundY8;
-	private boolean followCamera;
-	private int hitWidth, hitHeight, frameIndex;
-	private Sprite spriteSheet;
-	private int startX, startY, markerX, markerFrame, animTick3;
-	private Tween[] projectiles;
-	private int[] spriteIds, frameTicks, lifeTimers;
+	private int spawnTimer, spawnInterval, spawnIndex, progressPercent, groundY;
+	private boolean ballVisible;
+	private int hitWidth, hitHeight, ballAnim;
+	private Sprite tacklerSprite;
+	private int passerX, passerY, passerAnim, passerFrame, passerTime;
+	private Tween[] tacklers;
+	private int[] tacklerAnims, tacklerTimes, tacklerWaits;
 	private final int slowSpeed = 2048 * Screen.layoutWidth / 240, fastSpeed = 4096 * Screen.layoutWidth / 240;
 	public final int[][] sheetTable = {{9, 0}, {3, 0}, {1, 0}, {1, 1}, {1, 2}, {2, 0}, {0, 0}, {11, 0}};
 
@@ -36,18 +36,18 @@ public final class PlayScene extends ScrollLayer {
 
 		fieldSprite = GameScreen.sequencer.sheets[9][0];
 		playerSprite = GameScreen.sprites[0];
-		spriteSheet = GameScreen.sprites[1];
+		tacklerSprite = GameScreen.sprites[1];
 
-		groundY8 = (Screen.height - fieldSprite.heights[0] / 2) << 10;
+		groundY = (Screen.height - fieldSprite.heights[0] / 2) << 10;
 
 		progressPercent = 0;
-		this.projectiles = new Tween[4];
-		this.spriteIds = new int[4];
-		this.frameTicks = new int[4];
-		this.lifeTimers = new int[4];
+		this.tacklers = new Tween[4];
+		this.tacklerAnims = new int[4];
+		this.tacklerTimes = new int[4];
+		this.tacklerWaits = new int[4];
 
 		fixedX = 512 << 10;
-		fixedY = groundY8;
+		fixedY = groundY;
 		syncScreenPos();
 
 		playerVelX = 0;
@@ -57,25 +57,25 @@ public final class PlayScene extends ScrollLayer {
 		int[] bounds = playerSprite.boundsOf(0, 0);
 		hitWidth = (bounds[2] - bounds[0] * 3) >> 2;
 		hitHeight = bounds[3] - bounds[1];
-		startX = Screen.leftInset;
-		startY = groundY8 >> 10;
-		markerX = 14;
-		animTick3 = 0;
+		passerX = Screen.leftInset;
+		passerY = groundY >> 10;
+		passerAnim = 14;
+		passerTime = 0;
 		tween.width = fieldSprite.widths[18];
 		tween.height = fieldSprite.heights[18];
-		setCameraMode(0);
-		tween.setLimits(-100, -100, 16777215, groundY8 >> 10);
+		setBallState(0);
+		tween.setLimits(-100, -100, 16777215, groundY >> 10);
 		tween.setBounds(-tween.width / 2, -tween.height / 2, tween.width / 2, tween.height / 2);
-		tween.fixedX = startX << 10;
-		tween.fixedY = startY << 10;
+		tween.fixedX = passerX << 10;
+		tween.fixedY = passerY << 10;
 		tween.ticks = 0;
 		tween.syncPosition();
 		tween.gravity = 100;
 		tween.damping = 850;
 		tween.active = true;
-		followCamera = true;
-		frameIndex = 3;
-		setCameraX(startX - Screen.rightInset, 1024);
+		ballVisible = true;
+		ballAnim = 3;
+		setCameraX(passerX - Screen.rightInset, 1024);
 		hudVisible = true;
 		spawnTimer = 0;
 		spawnInterval = MathUtil.random(4000, 5500);
@@ -83,14 +83,14 @@ public final class PlayScene extends ScrollLayer {
 		super.initLayout();
 	}
 
-	private void setCameraMode(int mode) {
-		this.tween.state = mode;
+	private void setBallState(int state) {
+		this.tween.state = state;
 	}
 
 	private void setState(int state) {
 		switch (state) {
 			case 0:
-				frameIndex = 3;
+				ballAnim = 3;
 				tween.ticks = 0;
 				break;
 		}
@@ -100,52 +100,52 @@ public final class PlayScene extends ScrollLayer {
 	@Override
 	public final void paintOverlay(Graphics graphics) {
 		if (playState < 2) {
-			markerFrame = spriteSheet.frameAt(markerX, animTick3);
+			passerFrame = tacklerSprite.frameAt(passerAnim, passerTime);
 		}
-		int frameNo;
+		int ballFrame;
 		if (tween.state == 0) {
-			frameNo = spriteSheet.frameAt(markerX, animTick3);
+			ballFrame = tacklerSprite.frameAt(passerAnim, passerTime);
 		} else if (playState == 5) {
-			frameNo = playerSprite.frameAt(playerAnim, playerAnimTime);
+			ballFrame = playerSprite.frameAt(playerAnim, playerAnimTime);
 		} else if (playState <= 2) {
-			frameNo = 13;
+			ballFrame = 13;
 		} else {
-			frameNo = fieldSprite.frameCounts[frameIndex];
-			frameNo -= 4;
+			ballFrame = fieldSprite.frameCounts[ballAnim];
+			ballFrame -= 4;
 		}
-		if (followCamera && frameNo < fieldSprite.frameCounts[frameIndex]) {
-			fieldSprite.drawFrame(tween.screenX, tween.screenY, frameIndex, frameNo);
+		if (ballVisible && ballFrame < fieldSprite.frameCounts[ballAnim]) {
+			fieldSprite.drawFrame(tween.screenX, tween.screenY, ballAnim, ballFrame);
 		}
 		playerFrame = playerSprite.frameAt(playerAnim, playerAnimTime);
 		int[] bounds = playerSprite.anchor(playerAnim, playerFrame, 0, 0);
-		ScrollLayer.drawShadow(graphics, 5031235, screenX + (playerOffsetX >> 10) + bounds[0], groundY8 >> 10, hitWidth >> 1, (groundY8 >> 10) - 64, groundY8 >> 10, screenY + (groundY8 >> 10));
-		for (int idx = 0; idx < projectiles.length; idx++) {
-			if (projectiles[idx] != null) {
-				int[] spriteBounds = spriteSheet.anchor(spriteIds[idx], spriteSheet.frameAt(spriteIds[idx], frameTicks[idx]), 0, projectiles[idx].velX < 0 ? 2 : 0);
-				ScrollLayer.drawShadow(graphics, 5031235, projectiles[idx].screenX + spriteBounds[0], groundY8 >> 10, hitWidth >> 1, (groundY8 >> 10) - 64, groundY8 >> 10, projectiles[idx].screenY + (groundY8 >> 10));
-				spriteSheet.drawFrame(projectiles[idx].screenX, projectiles[idx].screenY, spriteIds[idx], spriteSheet.frameAt(spriteIds[idx], frameTicks[idx]), projectiles[idx].velX < 0 ? 2 : 0);
+		ScrollLayer.drawShadow(graphics, 5031235, screenX + (playerOffsetX >> 10) + bounds[0], groundY >> 10, hitWidth >> 1, (groundY >> 10) - 64, groundY >> 10, screenY + (groundY >> 10));
+		for (int idx = 0; idx < tacklers.length; idx++) {
+			if (tacklers[idx] != null) {
+				int[] tacklerBounds = tacklerSprite.anchor(tacklerAnims[idx], tacklerSprite.frameAt(tacklerAnims[idx], tacklerTimes[idx]), 0, tacklers[idx].velX < 0 ? 2 : 0);
+				ScrollLayer.drawShadow(graphics, 5031235, tacklers[idx].screenX + tacklerBounds[0], groundY >> 10, hitWidth >> 1, (groundY >> 10) - 64, groundY >> 10, tacklers[idx].screenY + (groundY >> 10));
+				tacklerSprite.drawFrame(tacklers[idx].screenX, tacklers[idx].screenY, tacklerAnims[idx], tacklerSprite.frameAt(tacklerAnims[idx], tacklerTimes[idx]), tacklers[idx].velX < 0 ? 2 : 0);
 			}
 		}
 		playerSprite.drawFrame(screenX + (playerOffsetX >> 10), screenY, playerAnim, playerFrame);
 		if (playState <= 2) {
-			int[] markerBounds = playerSprite.anchor(markerX, markerFrame, 0, 0);
-			ScrollLayer.drawShadow(graphics, 5031235, startX + markerBounds[0], groundY8 >> 10, hitWidth >> 1, (groundY8 >> 10) - 64, groundY8 >> 10, startY + (groundY8 >> 10));
-			playerSprite.drawFrame(startX, startY, markerX, markerFrame, 0);
+			int[] passerBounds = playerSprite.anchor(passerAnim, passerFrame, 0, 0);
+			ScrollLayer.drawShadow(graphics, 5031235, passerX + passerBounds[0], groundY >> 10, hitWidth >> 1, (groundY >> 10) - 64, groundY >> 10, passerY + (groundY >> 10));
+			playerSprite.drawFrame(passerX, passerY, passerAnim, passerFrame, 0);
 		}
 	}
 
 	@Override
 	public final void drawHud(Graphics graphics) {
-		for (int idx = 0; idx < projectiles.length; idx++) {
-			if (projectiles[idx] != null && lifeTimers[idx] > 0) {
-				if (projectiles[idx].screenX - camX < 0) {
-					if (projectiles[idx].state == 1) {
+		for (int idx = 0; idx < tacklers.length; idx++) {
+			if (tacklers[idx] != null && tacklerWaits[idx] > 0) {
+				if (tacklers[idx].screenX - camX < 0) {
+					if (tacklers[idx].state == 1) {
 						MainMenuScreen.spriteSheet.drawFrame(24, Screen.topMargin, 2, MainMenuScreen.spriteSheet.frameAt(2, GameCanvas.elapsed));
 					} else {
 						MainMenuScreen.spriteSheet.drawFrame(24, Screen.height - Screen.topMargin, 2, MainMenuScreen.spriteSheet.frameAt(2, GameCanvas.elapsed));
 					}
-				} else if (projectiles[idx].screenX - camX > Screen.width) {
-					if (projectiles[idx].state == 3) {
+				} else if (tacklers[idx].screenX - camX > Screen.width) {
+					if (tacklers[idx].state == 3) {
 						MainMenuScreen.spriteSheet.drawFrame(Screen.width - 24, Screen.height - Screen.topMargin, 1, MainMenuScreen.spriteSheet.frameAt(1, GameCanvas.elapsed));
 					} else {
 						MainMenuScreen.spriteSheet.drawFrame(Screen.width - 24, Screen.lowerY, 1, MainMenuScreen.spriteSheet.frameAt(1, GameCanvas.elapsed));
@@ -161,43 +161,43 @@ public final class PlayScene extends ScrollLayer {
 			if (dt == 1) {
 				dt = 4;
 			}
-			int shake;
-			if ((shake = ((slowMotion >> 1) + 250) * dt / 1000) < (dt >> 1)) {
-				shake = dt >> 1;
+			int slowDt;
+			if ((slowDt = ((slowMotion >> 1) + 250) * dt / 1000) < (dt >> 1)) {
+				slowDt = dt >> 1;
 			}
-			dt = shake;
+			dt = slowDt;
 			slowMotion -= dt;
 		}
 		moveKeyHint(screenX + (playerOffsetX >> 10), screenY + 6);
-		int pxX = playerVelX * Screen.layoutWidth / 240;
-		int pxY = playerVelY * Screen.layoutHeight / 320;
-		setFixedPos(fixedX + ((pxX * dt) >> 4), fixedY + ((pxY * dt) >> 4));
+		int scaledVelX = playerVelX * Screen.layoutWidth / 240;
+		int scaledVelY = playerVelY * Screen.layoutHeight / 320;
+		setFixedPos(fixedX + ((scaledVelX * dt) >> 4), fixedY + ((scaledVelY * dt) >> 4));
 		tween.setFixedPos(tween.fixedX + ((tween.velX * dt) >> 4), tween.fixedY + ((tween.velY * dt) >> 4));
 		boolean moveLeft, moveRight;
 		switch (playState) {
 			case 0:
-				setCameraX(startX - Screen.rightInset, 1024);
-				animTick3 += dt;
-				if (markerFrame >= 17) {
-					followCamera = true;
-					int[] bounds = fieldSprite.anchor(frameIndex, 17, 0, 0);
-					tween.screenX = startX + bounds[0];
-					tween.screenY = startY + bounds[1];
+				setCameraX(passerX - Screen.rightInset, 1024);
+				passerTime += dt;
+				if (passerFrame >= 17) {
+					ballVisible = true;
+					int[] bounds = fieldSprite.anchor(ballAnim, 17, 0, 0);
+					tween.screenX = passerX + bounds[0];
+					tween.screenY = passerY + bounds[1];
 					tween.screenX += tween.width >> 1;
 					tween.fixedX = tween.screenX << 10;
 					tween.fixedY = tween.screenY << 10;
 					tween.velX = (MathUtil.sin(28) * 4800 >> 10);
 					tween.velY = -(MathUtil.cos(28) * 4800) >> 10;
 					tween.syncPosition();
-					frameIndex = 0;
+					ballAnim = 0;
 					playerVelX = 2400;
-					setCameraMode(2);
+					setBallState(2);
 					setState(1);
 				}
 				break;
 			case 1:
-				animTick3 += dt;
-				if (camX < screenX - ((screenX - startX) >> 1)) {
+				passerTime += dt;
+				if (camX < screenX - ((screenX - passerX) >> 1)) {
 					setCameraX(screenX - Screen.leftInset, 1060);
 				} else if (camX + 6 < screenX - Screen.leftInset) {
 					setCameraX(screenX - Screen.rightInset, 256);
@@ -215,18 +215,18 @@ public final class PlayScene extends ScrollLayer {
 								Tuning.tilt[0] = -800;
 							}
 						}
-						if (GameCanvas.isKeyDown(4) && playerAnim != 15 && playerAnim != 4 && fixedY == groundY8) {
-							setPlayerState(4);
+						if (GameCanvas.isKeyDown(4) && playerAnim != 15 && playerAnim != 4 && fixedY == groundY) {
+							setPose(4);
 						}
-						if (GameCanvas.isKeyDown(1) && fixedY == groundY8 && playerAnim != 4) {
-							setPlayerState(5);
+						if (GameCanvas.isKeyDown(1) && fixedY == groundY && playerAnim != 4) {
+							setPose(5);
 							playerVelY = -8500;
 						}
 						moveLeft = (GameCanvas.isKeyDown(2) && !ScrollLayer.accelerated) || (ScrollLayer.accelerated ? Tuning.tilt[0] / 10 < -6 : false);
 						moveRight = (GameCanvas.isKeyDown(8) && !ScrollLayer.accelerated) || (ScrollLayer.accelerated ? Tuning.tilt[0] / 10 > 6 : false);
 						if (moveLeft) {
 							if (playerAnim != 15 && playerAnim != 4) {
-								setPlayerState(1);
+								setPose(1);
 							}
 							if (((screenX + (playerOffsetX >> 10)) - camX) < Screen.width) {
 								if (ScrollLayer.accelerated) {
@@ -237,7 +237,7 @@ public final class PlayScene extends ScrollLayer {
 							}
 						} else if (moveRight) {
 							if (playerAnim != 15 && playerAnim != 4) {
-								setPlayerState(17);
+								setPose(17);
 							}
 							if (((screenX + (playerOffsetX >> 10)) - camX) > 0) {
 								if (ScrollLayer.accelerated) {
@@ -246,82 +246,82 @@ public final class PlayScene extends ScrollLayer {
 									playerOffsetX -= fastSpeed;
 								}
 							}
-						} else if (fixedY == groundY8 && playerAnim != 4 && playerAnim != 15) {
-							setPlayerState(0);
+						} else if (fixedY == groundY && playerAnim != 4 && playerAnim != 15) {
+							setPose(0);
 						}
 						if (playerAnim != 4 || playerAnimTime < playerSprite.animLength[playerAnim]) {
 							if (playerAnim != 15 || playerAnimTime < 1200) {
 							} else {
-								setPlayerState(0);
+								setPose(0);
 							}
 						} else {
-							setPlayerState(15);
+							setPose(15);
 						}
 					} else {
 						if (playerAnim != 1 && playerAnim != 17 || playerAnimTime < 1200) {
 							if (playerAnim != 5) {
 							} else {
-								setPlayerState(0);
+								setPose(0);
 							}
 						} else {
 							playerVelX = 2400;
-							setPlayerState(0);
+							setPose(0);
 						}
 					}
 				} else {
 					playerOffsetX -= playerOffsetX * 93 >> 10;
 					new StringBuffer().append("player_off_x: ").append(playerOffsetX).toString();
-					setPlayerState(1);
+					setPose(1);
 				}
 				setCameraX(screenX - Screen.leftInset, 1024);
-				animTick3 += dt;
+				passerTime += dt;
 				if (screenX < (fieldTiles.length - 14) << 6 && spawnTimer > spawnInterval) {
-					Tween sprite = new Tween();
+					Tween tackler = new Tween();
 					int[] bounds = playerSprite.boundsOf(6, 0);
-					sprite.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
-					sprite.width = (bounds[2] - bounds[0]);
-					sprite.height = (bounds[3] - bounds[1]);
+					tackler.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
+					tackler.width = (bounds[2] - bounds[0]);
+					tackler.height = (bounds[3] - bounds[1]);
 					int kind;
 					switch (kind = MathUtil.random(0, 4)) {
 						case 0:
-							sprite.fixedX = (camX - Screen.leftInset) << 10;
-							sprite.fixedY = groundY8;
-							sprite.velX = 3750;
-							sprite.velY = -1050;
-							sprite.gravity = 32;
+							tackler.fixedX = (camX - Screen.leftInset) << 10;
+							tackler.fixedY = groundY;
+							tackler.velX = 3750;
+							tackler.velY = -1050;
+							tackler.gravity = 32;
 							break;
 						case 1:
-							sprite.fixedX = (camX - Screen.leftInset) << 10;
-							sprite.fixedY = groundY8 - (sprite.height << 9);
-							sprite.velX = 5000;
-							sprite.velY = -5600;
-							sprite.gravity = 100;
+							tackler.fixedX = (camX - Screen.leftInset) << 10;
+							tackler.fixedY = groundY - (tackler.height << 9);
+							tackler.velX = 5000;
+							tackler.velY = -5600;
+							tackler.gravity = 100;
 							break;
 						case 2:
-							sprite.fixedX = ((camX + Screen.width + Screen.leftInset + Screen.rightInset) << 10);
-							sprite.fixedY = groundY8 - (sprite.height << 7) + 12288;
-							sprite.velX = -(MathUtil.cos(50) * 3500) >> 11;
-							sprite.velY = -(MathUtil.sin(50) * 3500) >> 10;
-							sprite.gravity = 28;
+							tackler.fixedX = ((camX + Screen.width + Screen.leftInset + Screen.rightInset) << 10);
+							tackler.fixedY = groundY - (tackler.height << 7) + 12288;
+							tackler.velX = -(MathUtil.cos(50) * 3500) >> 11;
+							tackler.velY = -(MathUtil.sin(50) * 3500) >> 10;
+							tackler.gravity = 28;
 							break;
 						case 3:
-							sprite.fixedX = (camX + Screen.width + Screen.leftInset) << 10;
-							sprite.fixedY = groundY8;
-							sprite.velX = -700;
-							sprite.velY = 0;
-							sprite.gravity = 0;
+							tackler.fixedX = (camX + Screen.width + Screen.leftInset) << 10;
+							tackler.fixedY = groundY;
+							tackler.velX = -700;
+							tackler.velY = 0;
+							tackler.gravity = 0;
 							break;
 					}
-					sprite.state = kind;
-					sprite.syncPosition();
-					sprite.damping = 150;
-					sprite.active = true;
-					projectiles[spawnIndex] = sprite;
-					lifeTimers[spawnIndex] = 1500;
-					spriteIds[spawnIndex] = 6;
-					frameTicks[spawnIndex] = 0;
+					tackler.state = kind;
+					tackler.syncPosition();
+					tackler.damping = 150;
+					tackler.active = true;
+					tacklers[spawnIndex] = tackler;
+					tacklerWaits[spawnIndex] = 1500;
+					tacklerAnims[spawnIndex] = 6;
+					tacklerTimes[spawnIndex] = 0;
 					spawnIndex++;
-					if (spawnIndex == projectiles.length) {
+					if (spawnIndex == tacklers.length) {
 						spawnIndex = 0;
 					}
 					spawnTimer = 0;
@@ -330,14 +330,14 @@ public final class PlayScene extends ScrollLayer {
 					spawnTimer += dt;
 				}
 				if (tween.screenX + tween.height > screenX) {
-					followCamera = false;
+					ballVisible = false;
 				}
-				if (screenX > (fieldTiles.length - 1) << 6 && fixedY == groundY8) {
+				if (screenX > (fieldTiles.length - 1) << 6 && fixedY == groundY) {
 					setState(4);
-					setPlayerState(11);
+					setPose(11);
 					playerVelX = 1200;
 				}
-				updateProjectiles(dt);
+				updateTacklers(dt);
 				break;
 			case 3:
 				setCameraX((screenX + (playerOffsetX >> 10)) - Screen.leftInset, 64);
@@ -346,14 +346,14 @@ public final class PlayScene extends ScrollLayer {
 				} else {
 					playerVelX -= ((playerVelX - ((playerVelX * 480) >> 10)) * dt) >> 10;
 				}
-				if (fixedY < groundY8) {
+				if (fixedY < groundY) {
 					playerVelY += dt * 250 >> 4;
 				}
-				if (fixedY > groundY8) {
-					setFixedPos(fixedX, groundY8);
+				if (fixedY > groundY) {
+					setFixedPos(fixedX, groundY);
 					playerVelY = 0;
 				}
-				updateProjectiles(dt);
+				updateTacklers(dt);
 				break;
 			case 4:
 				if (camX < levelWidth - Screen.width) {
@@ -365,17 +365,17 @@ public final class PlayScene extends ScrollLayer {
 					playerVelX = 0;
 					playerOffsetX = 0;
 				}
-				if (!followCamera && playerVelX == 0) {
-					followCamera = true;
+				if (!ballVisible && playerVelX == 0) {
+					ballVisible = true;
 					tween.fixedX = (camX - Screen.width) << 10;
 					tween.fixedY = -(tween.height << 11);
 					tween.syncPosition();
 					tween.velY = (screenY - (hitHeight >> 1)) - tween.screenY << 4;
 					tween.velX = (screenX - (hitWidth >> 1)) - tween.screenX << 4;
 				}
-				if (followCamera && frameIndex == 0 && screenX - tween.screenX < hitWidth) {
-					setPlayerState(MathUtil.random(0, 2) + 12);
-					frameIndex = 1 + playerAnim - 12;
+				if (ballVisible && ballAnim == 0 && screenX - tween.screenX < hitWidth) {
+					setPose(MathUtil.random(0, 2) + 12);
+					ballAnim = 1 + playerAnim - 12;
 					tween.setPos(screenX, screenY);
 					tween.velY = 0;
 					tween.velX = 0;
@@ -395,77 +395,77 @@ public final class PlayScene extends ScrollLayer {
 		}
 		progressPercent = ((screenX - 512) * 100) / (levelWidth - 512);
 		stepBar(dt, progressPercent, true);
-		if (fixedY < groundY8) {
+		if (fixedY < groundY) {
 			playerVelY += dt * 250 >> 4;
 		}
-		if (fixedY > groundY8) {
-			setFixedPos(fixedX, groundY8);
+		if (fixedY > groundY) {
+			setFixedPos(fixedX, groundY);
 			playerVelY = 0;
 		}
 		playerAnimTime += dt;
 	}
 
-	private void updateProjectiles(int dt) {
-		for (int idx = 0; idx < projectiles.length; idx++) {
-			if (projectiles[idx] != null) {
-				int[] markerBounds;
-				int[] spriteBounds;
-				if (lifeTimers[idx] > 0) {
-					lifeTimers[idx] -= dt;
-					int pxX = playerVelX * Screen.layoutWidth / 240;
-					projectiles[idx].setPos(projectiles[idx].screenX + (((pxX * dt) >> 4) >> 10), projectiles[idx].screenY);
-					if (lifeTimers[idx] > 0) {
+	private void updateTacklers(int dt) {
+		for (int idx = 0; idx < tacklers.length; idx++) {
+			if (tacklers[idx] != null) {
+				int[] playerBounds;
+				int[] tacklerBounds;
+				if (tacklerWaits[idx] > 0) {
+					tacklerWaits[idx] -= dt;
+					int scaledVelX = playerVelX * Screen.layoutWidth / 240;
+					tacklers[idx].setPos(tacklers[idx].screenX + (((scaledVelX * dt) >> 4) >> 10), tacklers[idx].screenY);
+					if (tacklerWaits[idx] > 0) {
 						continue;
 					}
-					if (projectiles[idx].state == 1 || projectiles[idx].state == 2) {
+					if (tacklers[idx].state == 1 || tacklers[idx].state == 2) {
 						slowMotion = 1000;
-						if (projectiles[idx].state == 2) {
+						if (tacklers[idx].state == 2) {
 							showKeyHint(4, 2000, screenX, screenY + 12, false);
 						}
 					}
 				}
-				projectiles[idx].update(dt);
-				frameTicks[idx] += dt;
-				if (projectiles[idx].state == 1 && projectiles[idx].screenY > (groundY8 >> 10) - (projectiles[idx].height >> 3) && spriteIds[idx] != 17 && spriteIds[idx] != 8) {
-					spriteIds[idx] = 17;
-					frameTicks[idx] = 0;
-					projectiles[idx].velX = 1200;
+				tacklers[idx].update(dt);
+				tacklerTimes[idx] += dt;
+				if (tacklers[idx].state == 1 && tacklers[idx].screenY > (groundY >> 10) - (tacklers[idx].height >> 3) && tacklerAnims[idx] != 17 && tacklerAnims[idx] != 8) {
+					tacklerAnims[idx] = 17;
+					tacklerTimes[idx] = 0;
+					tacklers[idx].velX = 1200;
 				}
-				if (projectiles[idx].screenX >= camX - Screen.width && projectiles[idx].screenX <= camX + Screen.width + Screen.width) {
+				if (tacklers[idx].screenX >= camX - Screen.width && tacklers[idx].screenX <= camX + Screen.width + Screen.width) {
 					int playerX1, playerY1, playerX2, playerY2;
 					switch (playState) {
 						case 2:
-							markerBounds = playerSprite.boundsOf(playerAnim, playerFrame);
-							markerBounds[0] >>= 1;
-							markerBounds[1] >>= 1;
-							markerBounds[2] >>= 1;
-							markerBounds[3] >>= 1;
-							playerX1 = screenX + (playerOffsetX >> 10) + markerBounds[0];
-							playerY1 = screenY + markerBounds[1] - (hitHeight >> 2);
-							playerX2 = screenX + (playerOffsetX >> 10) + markerBounds[2];
-							playerY2 = screenY + markerBounds[3] - (hitHeight >> 2);
-							spriteBounds = spriteSheet.boundsOf(spriteIds[idx], spriteSheet.frameAt(spriteIds[idx], frameTicks[idx]));
-							spriteBounds[0] >>= 1;
-							spriteBounds[1] >>= 1;
-							spriteBounds[2] >>= 1;
-							spriteBounds[3] >>= 1;
-							int projX1 = projectiles[idx].screenX + spriteBounds[0];
-							int projY1 = projectiles[idx].screenY + spriteBounds[1];
-							int projX2 = projectiles[idx].screenX + spriteBounds[2];
-							int projY2 = projectiles[idx].screenY + spriteBounds[3];
-							// overlap of the halved player and projectile boxes
-							if (!(playerX1 > projX2 || playerX2 < projX1 || playerY1 > projY2 || playerY2 < projY1)) {
+							playerBounds = playerSprite.boundsOf(playerAnim, playerFrame);
+							playerBounds[0] >>= 1;
+							playerBounds[1] >>= 1;
+							playerBounds[2] >>= 1;
+							playerBounds[3] >>= 1;
+							playerX1 = screenX + (playerOffsetX >> 10) + playerBounds[0];
+							playerY1 = screenY + playerBounds[1] - (hitHeight >> 2);
+							playerX2 = screenX + (playerOffsetX >> 10) + playerBounds[2];
+							playerY2 = screenY + playerBounds[3] - (hitHeight >> 2);
+							tacklerBounds = tacklerSprite.boundsOf(tacklerAnims[idx], tacklerSprite.frameAt(tacklerAnims[idx], tacklerTimes[idx]));
+							tacklerBounds[0] >>= 1;
+							tacklerBounds[1] >>= 1;
+							tacklerBounds[2] >>= 1;
+							tacklerBounds[3] >>= 1;
+							int tacklerX1 = tacklers[idx].screenX + tacklerBounds[0];
+							int tacklerY1 = tacklers[idx].screenY + tacklerBounds[1];
+							int tacklerX2 = tacklers[idx].screenX + tacklerBounds[2];
+							int tacklerY2 = tacklers[idx].screenY + tacklerBounds[3];
+							// overlap of the halved player and tackler boxes
+							if (!(playerX1 > tacklerX2 || playerX2 < tacklerX1 || playerY1 > tacklerY2 || playerY2 < tacklerY1)) {
 								slowMotion = 1000;
-								playerVelX = projectiles[idx].velX;
-								playerVelY = projectiles[idx].velY;
-								projectiles[idx].velX = projectiles[idx].velX < 0 ? -1 : 1;
-								if (projectiles[idx].velY < 0) {
-									projectiles[idx].velY = -projectiles[idx].velY;
+								playerVelX = tacklers[idx].velX;
+								playerVelY = tacklers[idx].velY;
+								tacklers[idx].velX = tacklers[idx].velX < 0 ? -1 : 1;
+								if (tacklers[idx].velY < 0) {
+									tacklers[idx].velY = -tacklers[idx].velY;
 								}
-								playerAnim = projectiles[idx].state <= 1 ? 10 : 9;
+								playerAnim = tacklers[idx].state <= 1 ? 10 : 9;
 								playerAnimTime = 0;
-								spriteIds[idx] = 8;
-								frameTicks[idx] = 0;
+								tacklerAnims[idx] = 8;
+								tacklerTimes[idx] = 0;
 								won = false;
 								setCrowd(ScrollLayer.crowdLost, 16777215);
 								GameScreen.setState(7);
@@ -473,20 +473,20 @@ public final class PlayScene extends ScrollLayer {
 							}
 							break;
 						case 3:
-							if (projectiles[idx].screenY > (groundY8 >> 10) - (projectiles[idx].height >> 3)) {
-								projectiles[idx].velY = 0;
+							if (tacklers[idx].screenY > (groundY >> 10) - (tacklers[idx].height >> 3)) {
+								tacklers[idx].velY = 0;
 							}
 					}
 				} else {
-					projectiles[idx] = null;
+					tacklers[idx] = null;
 				}
 			}
 		}
 	}
 
-	private void setPlayerState(int playerState) {
-		if (playerAnim != playerState) {
-			playerAnim = playerState;
+	private void setPose(int pose) {
+		if (playerAnim != pose) {
+			playerAnim = pose;
 			playerAnimTime = 0;
 			playerFrame = 0;
 		}

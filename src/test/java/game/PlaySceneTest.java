@@ -23,9 +23,9 @@ public class PlaySceneTest {
 		while (Emulator.state() != 7) {
 			assertTrue("the round goes on too long", System.currentTimeMillis() < end);
 			int x = (Integer) Emulator.field("screenX") + ((Integer) Emulator.field("playerOffsetX") >> 10);
-			int ground = (Integer) Emulator.field("groundY8") >> 10;
-			Object[] tacklers = (Object[]) Emulator.field("projectiles");
-			int[] wait = (int[]) Emulator.field("lifeTimers");
+			int ground = (Integer) Emulator.field("groundY") >> 10;
+			Object[] tacklers = (Object[]) Emulator.field("tacklers");
+			int[] wait = (int[]) Emulator.field("tacklerWaits");
 			boolean near = false;
 			for (int i = 0; tacklers != null && i < tacklers.length; i++) {
 				if (tacklers[i] != null && wait[i] <= 0) {
