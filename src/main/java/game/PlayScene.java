@@ -270,7 +270,6 @@ public final class PlayScene extends ScrollLayer {
 					}
 				} else {
 					playerOffsetX -= playerOffsetX * 93 >> 10;
-					new StringBuffer().append("player_off_x: ").append(playerOffsetX).toString();
 					setPose(1);
 				}
 				setCameraX(screenX - Screen.leftInset, 1024);
