@@ -24,8 +24,8 @@ public final class RunnerLevel extends ScrollLayer {
 	public int[][] sheetTable = {{0, 0}, {1, 0}, {1, 1}, {1, 2}, {2, 0}, {6, 0}, {11, 0}, {12, 0}};
 	private static int startMarker;
 	private static int checkpointMarker;
-	private static int targetX3;
 	private static int goalX;
+	private static int puckX;
 	private static int finishX;
 	private static int timeLimit = 3000;
 
@@ -36,7 +36,7 @@ public final class RunnerLevel extends ScrollLayer {
 		this.baseTiles = new int[]{1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 1, 1, 1, 6, 7, 8, 1, 1, 1, 0, 0, 0, 3, 4, 5, 0, 0, 0, 1, 1, 1, 6, 7,
 				8, 1, 1, 1, 0, 0, 0, 0, 1, 1, 1, 1, 1, 0, 0, 0, 0};
 
-		// markers are encoded in the tile values: +20 checkpoint, +10 start, 5 target, 1 goal, 6 finish
+		// markers are encoded in the tile values: +20 checkpoint, +10 start, 5 goal, 1 puck, 6 finish
 		for (int col = 0; col < this.fieldTiles.length; ++col) {
 			if (this.fieldTiles[col] >= 20) {
 				this.fieldTiles[col] -= 20;
@@ -49,9 +49,9 @@ public final class RunnerLevel extends ScrollLayer {
 			}
 
 			if (this.fieldTiles[col] == 5) {
-				targetX3 = (col << 6) + 32;
-			} else if (this.fieldTiles[col] == 1) {
 				goalX = (col << 6) + 32;
+			} else if (this.fieldTiles[col] == 1) {
+				puckX = (col << 6) + 32;
 			} else if (this.fieldTiles[col] == 6) {
 				finishX = (col << 6) + 32;
 				this.fieldTiles[col] = 0;
@@ -74,7 +74,7 @@ public final class RunnerLevel extends ScrollLayer {
 		this.setCameraX(-128, 1024);
 		this.indoor = true;
 		this.edgeMargin = 58;
-		super.tween.fixedX = goalX << 10;
+		super.tween.fixedX = puckX << 10;
 		super.tween.fixedY = Screen.height - 29 << 10;
 		super.tween.velX = 0;
 		super.tween.velY = 0;
@@ -177,7 +177,7 @@ public final class RunnerLevel extends ScrollLayer {
 		this.playerAnimTime += dt;
 		switch (this.state) {
 		case 0:
-			if (this.screenX > goalX - 30) {
+			if (this.screenX > puckX - 30) {
 				this.playerVelY = 35200;
 				this.state = 1;
 				if (ScrollLayer.accelerated) {
@@ -300,13 +300,13 @@ public final class RunnerLevel extends ScrollLayer {
 				this.fixedY = Screen.height + (frameBox[3] >> 1) << 10;
 			}
 
-			this.facing = this.screenX < targetX3 ? 1 : 3;
+			this.facing = this.screenX < goalX ? 1 : 3;
 			int distance;
-			if ((distance = Math.abs(this.screenX - targetX3)) < 64) {
+			if ((distance = Math.abs(this.screenX - goalX)) < 64) {
 				this.setPose(2);
 			}
 
-			this.screenX -= (this.screenX - targetX3) / 10;
+			this.screenX -= (this.screenX - goalX) / 10;
 			this.fixedX = this.screenX << 10;
 			this.playerVelX = 0;
 			if (this.playerAnim == 2) {
@@ -360,7 +360,7 @@ public final class RunnerLevel extends ScrollLayer {
 		}
 
 		this.syncScreenPos();
-		if (this.xPixel > targetX3) {
+		if (this.xPixel > goalX) {
 			this.velocityX = 0;
 		}
 
@@ -368,7 +368,7 @@ public final class RunnerLevel extends ScrollLayer {
 		this.xPixel = this.xFixed >> 10;
 		switch (this.phase) {
 		case 0:
-			if (this.screenX > checkpointMarker && this.velocityX == 0 && this.xPixel < targetX3 || this.playState == 2) {
+			if (this.screenX > checkpointMarker && this.velocityX == 0 && this.xPixel < goalX || this.playState == 2) {
 				this.velocityX = this.playerVelX * 10 / 11;
 				this.phase = 1;
 			}
@@ -380,9 +380,9 @@ public final class RunnerLevel extends ScrollLayer {
 				this.velocityX = 10560;
 			}
 
-			if (this.xPixel > targetX3 - 32) {
+			if (this.xPixel > goalX - 32) {
 				this.velocityX = 0;
-				this.xFixed = targetX3 - 32 << 10;
+				this.xFixed = goalX - 32 << 10;
 				this.xPixel = this.xFixed >> 10;
 				this.phase = 2;
 			}
@@ -441,15 +441,15 @@ public final class RunnerLevel extends ScrollLayer {
 			}
 			break;
 		case 2: {
-			if (super.tween.screenX > targetX3 - Screen.viewTop) {
-				this.setCameraX(targetX3 - Screen.centerX, 128);
+			if (super.tween.screenX > goalX - Screen.viewTop) {
+				this.setCameraX(goalX - Screen.centerX, 128);
 			} else if (Math.abs(super.camX - (super.tween.screenX - Screen.originX)) > dt << 1) {
 				this.setCameraX(super.tween.screenX - Screen.originX, 1300);
 			} else {
 				this.setCameraX(super.tween.screenX - Screen.originX, 1024);
 			}
 
-			int landingX = targetX3 + 16 + (super.tween.screenY - Screen.height + 58 >> 1);
+			int landingX = goalX + 16 + (super.tween.screenY - Screen.height + 58 >> 1);
 			if (super.barOnTarget) {
 				if (super.tween.screenX > landingX) {
 					if (super.tween.screenY > Screen.height + this.fieldSprite.anchorY[4][0][2] && super.tween.screenY < Screen.height + this.fieldSprite.anchorY[4][0][2] + this.fieldSprite.heights[17]) {
@@ -530,8 +530,8 @@ public final class RunnerLevel extends ScrollLayer {
 			this.fieldSprite.draw(super.tween.screenX, super.tween.screenY, 8);
 		}
 
-		this.fieldSprite.drawFrame(targetX3, Screen.height, 3, 0);
-		this.fieldSprite.drawFrame(targetX3, Screen.height, 2, 0);
+		this.fieldSprite.drawFrame(goalX, Screen.height, 3, 0);
+		this.fieldSprite.drawFrame(goalX, Screen.height, 2, 0);
 		if (this.state != 2) {
 			super.playerFrame = super.playerSprite.frameAt(super.playerAnim, super.playerAnimTime);
 			super.playerSprite.drawFrame(this.screenX, this.screenY, super.playerAnim, super.playerFrame);
