@@ -10,17 +10,17 @@ public final class RunnerLevel extends ScrollLayer {
 	private int trackOffset = 184320 - scrollSpeed;
 	private int spriteOffset;
 	private int baseOffset;
-	private int xFixed;
-	private int yFixed;
-	private int xPixel;
-	private int stage;
-	private int frame;
-	private int animTick2;
-	private int velocityX;
+	private int goalieX;
+	private int goalieY;
+	private int goalieScreenX;
+	private int goalieAnim;
+	private int goalieFrame;
+	private int goalieAnimTime;
+	private int goalieVelX;
 	private boolean collided = false;
 	private int lastSlope;
 	private int soundPrev;
-	private int phase;
+	private int goalieState;
 	public int[][] sheetTable = {{0, 0}, {1, 0}, {1, 1}, {1, 2}, {2, 0}, {6, 0}, {11, 0}, {12, 0}};
 	private static int startMarker;
 	private static int checkpointMarker;
@@ -65,11 +65,11 @@ public final class RunnerLevel extends ScrollLayer {
 		this.playerVelY = 0;
 		this.facing = 1;
 		this.syncScreenPos();
-		this.xFixed = startMarker << 10;
-		this.yFixed = Screen.height - 29 << 10;
-		this.stage = 4;
-		this.phase = 0;
-		this.xPixel = this.xFixed >> 10;
+		this.goalieX = startMarker << 10;
+		this.goalieY = Screen.height - 29 << 10;
+		this.goalieAnim = 4;
+		this.goalieState = 0;
+		this.goalieScreenX = this.goalieX >> 10;
 		this.levelWidth = this.fieldTiles.length << 6;
 		this.setCameraX(-128, 1024);
 		this.indoor = true;
@@ -133,7 +133,7 @@ public final class RunnerLevel extends ScrollLayer {
 		case 3:
 			super.barDone = true;
 			this.state = 6;
-			this.phase = 3;
+			this.goalieState = 3;
 			break;
 		case 4:
 			if (super.won) {
@@ -360,41 +360,41 @@ public final class RunnerLevel extends ScrollLayer {
 		}
 
 		this.syncScreenPos();
-		if (this.xPixel > goalX) {
-			this.velocityX = 0;
+		if (this.goalieScreenX > goalX) {
+			this.goalieVelX = 0;
 		}
 
-		this.xFixed += (this.velocityX >> 10) * dt;
-		this.xPixel = this.xFixed >> 10;
-		switch (this.phase) {
+		this.goalieX += (this.goalieVelX >> 10) * dt;
+		this.goalieScreenX = this.goalieX >> 10;
+		switch (this.goalieState) {
 		case 0:
-			if (this.screenX > checkpointMarker && this.velocityX == 0 && this.xPixel < goalX || this.playState == 2) {
-				this.velocityX = this.playerVelX * 10 / 11;
-				this.phase = 1;
+			if (this.screenX > checkpointMarker && this.goalieVelX == 0 && this.goalieScreenX < goalX || this.playState == 2) {
+				this.goalieVelX = this.playerVelX * 10 / 11;
+				this.goalieState = 1;
 			}
 			break;
 		case 1:
 		case 3:
-			this.velocityX = this.velocityX * 100 / 105;
-			if (this.velocityX < 10560) {
-				this.velocityX = 10560;
+			this.goalieVelX = this.goalieVelX * 100 / 105;
+			if (this.goalieVelX < 10560) {
+				this.goalieVelX = 10560;
 			}
 
-			if (this.xPixel > goalX - 32) {
-				this.velocityX = 0;
-				this.xFixed = goalX - 32 << 10;
-				this.xPixel = this.xFixed >> 10;
-				this.phase = 2;
+			if (this.goalieScreenX > goalX - 32) {
+				this.goalieVelX = 0;
+				this.goalieX = goalX - 32 << 10;
+				this.goalieScreenX = this.goalieX >> 10;
+				this.goalieState = 2;
 			}
 			break;
 		case 4:
-			this.velocityX = this.velocityX * 80 / 105;
+			this.goalieVelX = this.goalieVelX * 80 / 105;
 			break;
 		default:
 			break;
 		}
 
-		this.animTick2 += dt;
+		this.goalieAnimTime += dt;
 		super.tween.fixedX += (super.tween.velX >> 10) * dt;
 		super.tween.fixedY += (super.tween.velY >> 10) * dt;
 		if (super.tween.fixedY >> 10 < Screen.height - 58) {
@@ -468,7 +468,7 @@ public final class RunnerLevel extends ScrollLayer {
 			}
 
 			if (super.tween.screenY > Screen.height + this.fieldSprite.anchorY[4][0][2] && super.tween.screenY < Screen.height + this.fieldSprite.anchorY[4][0][2] + this.fieldSprite.heights[17]) {
-				if (super.tween.screenX > this.xPixel) {
+				if (super.tween.screenX > this.goalieScreenX) {
 					super.tween.velX = -super.tween.velX;
 					super.tween.velY = -super.tween.velY;
 					this.setState(4);
@@ -486,7 +486,7 @@ public final class RunnerLevel extends ScrollLayer {
 				this.setCameraX(this.screenX - Screen.originX, 1024);
 			}
 
-			if (this.xPixel - this.screenX < 64) {
+			if (this.goalieScreenX - this.screenX < 64) {
 				super.tween.velX = -this.playerVelX;
 				super.tween.velY = this.playerVelY;
 				this.playerVelX = -225280;
@@ -494,10 +494,10 @@ public final class RunnerLevel extends ScrollLayer {
 				this.setPose(3);
 				this.setCrowd(ScrollLayer.crowdLost, 16777215);
 				this.state = 7;
-				this.velocityX = 105600;
-				this.animTick2 = 0;
-				this.stage = 5;
-				this.phase = 4;
+				this.goalieVelX = 105600;
+				this.goalieAnimTime = 0;
+				this.goalieAnim = 5;
+				this.goalieState = 4;
 				super.won = false;
 				this.setState(4);
 			}
@@ -517,15 +517,15 @@ public final class RunnerLevel extends ScrollLayer {
 
 	public final void paintOverlay(Graphics graphics) {
 		ScrollLayer.drawShadow(graphics, 9154530, this.screenX + this.spriteOffset, this.screenY, 32, 0, 1, 1);
-		ScrollLayer.drawShadow(graphics, 9154530, this.xPixel, this.yFixed >> 10, 32, 0, 1, 1);
+		ScrollLayer.drawShadow(graphics, 9154530, this.goalieScreenX, this.goalieY >> 10, 32, 0, 1, 1);
 		super.playerSprite.flipped[super.playerAnim] = this.facing == 3;
 		if (this.state == 2) {
 			super.playerFrame = super.playerSprite.frameAt(super.playerAnim, super.playerAnimTime);
 			super.playerSprite.drawFrame(this.screenX, this.screenY, super.playerAnim, super.playerFrame);
 		}
 
-		this.frame = this.playerSprite.frameAt(this.stage, this.animTick2);
-		this.playerSprite.drawFrame(this.xPixel, this.yFixed >> 10, this.stage, this.frame);
+		this.goalieFrame = this.playerSprite.frameAt(this.goalieAnim, this.goalieAnimTime);
+		this.playerSprite.drawFrame(this.goalieScreenX, this.goalieY >> 10, this.goalieAnim, this.goalieFrame);
 		if (this.state != 1 && this.state != 0) {
 			this.fieldSprite.draw(super.tween.screenX, super.tween.screenY, 8);
 		}
