@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 
 public final class RunnerLevel extends ScrollLayer {
 	private int edgeMargin;
-	private int phaseTimer;
+	private int frictionTimer;
 	private int state;
-	private int scrollSpeed = 3500;
-	private int trackOffset = 184320 - scrollSpeed;
+	private int weaveSpeed = 3500;
+	private int weaveAngle = 184320 - weaveSpeed;
 	private int spriteOffset;
 	private int baseOffset;
 	private int goalieX;
@@ -17,9 +17,9 @@ public final class RunnerLevel extends ScrollLayer {
 	private int goalieFrame;
 	private int goalieAnimTime;
 	private int goalieVelX;
-	private boolean collided = false;
+	private boolean stroked = false;
 	private int lastSlope;
-	private int soundPrev;
+	private int tiltZero;
 	private int goalieState;
 	public int[][] sheetTable = {{0, 0}, {1, 0}, {1, 1}, {1, 2}, {2, 0}, {6, 0}, {11, 0}, {12, 0}};
 	private static int startMarker;
@@ -27,7 +27,7 @@ public final class RunnerLevel extends ScrollLayer {
 	private static int goalX;
 	private static int puckX;
 	private static int finishX;
-	private static int timeLimit = 3000;
+	private static int slowMotionTime = 3000;
 
 	public RunnerLevel() {
 		this.levelType = 8;
@@ -113,7 +113,7 @@ public final class RunnerLevel extends ScrollLayer {
 		case 1:
 			super.tween.velX = super.playerVelX;
 			this.setPose(1);
-			super.slowMotion = timeLimit;
+			super.slowMotion = slowMotionTime;
 			break;
 		case 2:
 			super.tween.velX = super.playerVelX * 120 / 100;
@@ -153,13 +153,13 @@ public final class RunnerLevel extends ScrollLayer {
 
 	public final void updatePlay(int dt) {
 		if (super.slowMotion > 0) {
-			int drain = timeLimit - super.slowMotion >> 7;
+			int drain = slowMotionTime - super.slowMotion >> 7;
 			if (drain < dt) {
 				drain = dt;
 			}
 
 			super.slowMotion -= drain;
-			int scaled = dt * (timeLimit - super.slowMotion) / timeLimit;
+			int scaled = dt * (slowMotionTime - super.slowMotion) / slowMotionTime;
 			if (scaled < dt >> 3) {
 				scaled = dt >> 3;
 			}
@@ -181,7 +181,7 @@ public final class RunnerLevel extends ScrollLayer {
 				this.playerVelY = 35200;
 				this.state = 1;
 				if (ScrollLayer.accelerated) {
-					this.soundPrev = tilt[1];
+					this.tiltZero = tilt[1];
 				}
 
 				super.hudVisible = true;
@@ -191,22 +191,22 @@ public final class RunnerLevel extends ScrollLayer {
 			break;
 		case 1: {
 			if (ScrollLayer.accelerated) {
-				tilt[1] -= this.soundPrev;
+				tilt[1] -= this.tiltZero;
 			}
 
-			this.phaseTimer -= dt;
-			if (this.phaseTimer <= 0) {
+			this.frictionTimer -= dt;
+			if (this.frictionTimer <= 0) {
 				this.playerVelX -= 1024;
-				this.phaseTimer = 300;
+				this.frictionTimer = 300;
 			}
 
 			boolean steering = false;
 			boolean withSlope = false;
-			this.trackOffset += this.scrollSpeed * dt >> 4;
-			int wave = MathUtil.sin(this.trackOffset >> 10) * 22;
-			int slope = wave - MathUtil.sin(this.trackOffset - this.scrollSpeed >> 10) * 22;
+			this.weaveAngle += this.weaveSpeed * dt >> 4;
+			int wave = MathUtil.sin(this.weaveAngle >> 10) * 22;
+			int slope = wave - MathUtil.sin(this.weaveAngle - this.weaveSpeed >> 10) * 22;
 			if (this.lastSlope < 0 && slope >= 0 || this.lastSlope > 0 && slope <= 0) {
-				this.collided = false;
+				this.stroked = false;
 			}
 
 			this.lastSlope = slope;
@@ -221,46 +221,46 @@ public final class RunnerLevel extends ScrollLayer {
 			}
 
 			if (this.playState == 1) {
-				this.scrollSpeed >>= 1;
+				this.weaveSpeed >>= 1;
 			}
 
 			this.fixedY = (Screen.height - 29 << 10) + wave;
 			if (!ScrollLayer.accelerated) {
 				if (steering) {
-					if (withSlope && !this.collided) {
+					if (withSlope && !this.stroked) {
 						if (97 * (this.playerVelX >> 10) / 366 - 16 < 100) {
 							this.playerVelX += 48810;
-							this.scrollSpeed = this.scrollSpeed * 135 >> 7;
+							this.weaveSpeed = this.weaveSpeed * 135 >> 7;
 							this.setCrowd(ScrollLayer.crowdCheer, 1000);
-							this.collided = true;
+							this.stroked = true;
 						}
-					} else if (97 * (this.playerVelX >> 10) / 366 - 16 > 0 && this.scrollSpeed > 2100) {
+					} else if (97 * (this.playerVelX >> 10) / 366 - 16 > 0 && this.weaveSpeed > 2100) {
 						this.playerVelX -= 7509;
-						this.scrollSpeed = this.scrollSpeed * 125 >> 7;
+						this.weaveSpeed = this.weaveSpeed * 125 >> 7;
 						this.setCrowd(0, 16777215);
-						this.collided = true;
+						this.stroked = true;
 					}
 				}
 			} else if (tilt[1] / 10 < -17) {
 				if (this.screenX > 0) {
 					this.playerVelX += 2252;
-					this.scrollSpeed = this.scrollSpeed * 1009 / 1000;
+					this.weaveSpeed = this.weaveSpeed * 1009 / 1000;
 				} else {
 					this.playerVelX -= 4505;
-					this.scrollSpeed = this.scrollSpeed * 995 / 1000;
+					this.weaveSpeed = this.weaveSpeed * 995 / 1000;
 				}
 			} else if (tilt[1] / 10 > 17) {
 				if (this.screenX <= this.levelWidth) {
 					this.playerVelX += 2252;
-					this.scrollSpeed = this.scrollSpeed * 1009 / 1000;
+					this.weaveSpeed = this.weaveSpeed * 1009 / 1000;
 				} else {
 					this.playerVelX -= 4505;
-					this.scrollSpeed = this.scrollSpeed * 995 / 1000;
+					this.weaveSpeed = this.weaveSpeed * 995 / 1000;
 				}
 			}
 
 			this.spriteOffset = super.playerSprite.anchor(super.playerAnim, super.playerFrame, 4, 0)[0] - this.baseOffset;
-			if (!this.collided) {
+			if (!this.stroked) {
 				if (super.barOnTarget) {
 					this.showKeyHint(8192, 1000, this.screenX + (this.playerHeight >> 1), Screen.height - 29, false);
 					break;

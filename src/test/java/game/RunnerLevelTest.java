@@ -16,7 +16,7 @@ public class RunnerLevelTest {
 			// one stroke per half of the weave, the key the hint shows; fire once the power bar is in its zone
 			if (Emulator.intField("barOnTarget") == 1) {
 				Emulator.press(Emulator.FIRE);
-			} else if (Emulator.intField("collided") == 0 && Emulator.intField("lastSlope") != 0) {
+			} else if (Emulator.intField("stroked") == 0 && Emulator.intField("lastSlope") != 0) {
 				Emulator.press(Emulator.intField("lastSlope") < 0 ? Emulator.UP : Emulator.DOWN);
 			}
 			Thread.sleep(20);
