@@ -237,7 +237,7 @@ public final class RunnerLevel extends ScrollLayer {
 					} else if (97 * (this.playerVelX >> 10) / 366 - 16 > 0 && this.weaveSpeed > 2100) {
 						this.playerVelX -= 7509;
 						this.weaveSpeed = this.weaveSpeed * 125 >> 7;
-						this.setCrowd(0, 16777215);
+						this.setCrowd(ScrollLayer.crowdIdle, 16777215);
 						this.stroked = true;
 					}
 				}
