@@ -22,7 +22,7 @@ public final class RunnerLevel extends ScrollLayer {
 	private int tiltZero;
 	private int goalieState;
 	public int[][] sheetTable = {{0, 0}, {1, 0}, {1, 1}, {1, 2}, {2, 0}, {6, 0}, {11, 0}, {12, 0}};
-	private static int startMarker;
+	private static int goalieStartX;
 	private static int checkpointMarker;
 	private static int goalX;
 	private static int puckX;
@@ -36,7 +36,7 @@ public final class RunnerLevel extends ScrollLayer {
 		this.baseTiles = new int[]{1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 1, 1, 1, 6, 7, 8, 1, 1, 1, 0, 0, 0, 3, 4, 5, 0, 0, 0, 1, 1, 1, 6, 7,
 				8, 1, 1, 1, 0, 0, 0, 0, 1, 1, 1, 1, 1, 0, 0, 0, 0};
 
-		// markers are encoded in the tile values: +20 checkpoint, +10 start, 5 goal, 1 puck, 6 finish
+		// markers are encoded in the tile values: +20 checkpoint, +10 goalie start, 5 goal, 1 puck, 6 finish
 		for (int col = 0; col < this.fieldTiles.length; ++col) {
 			if (this.fieldTiles[col] >= 20) {
 				this.fieldTiles[col] -= 20;
@@ -45,7 +45,7 @@ public final class RunnerLevel extends ScrollLayer {
 
 			if (this.fieldTiles[col] >= 10) {
 				this.fieldTiles[col] -= 10;
-				startMarker = col << 6;
+				goalieStartX = col << 6;
 			}
 
 			if (this.fieldTiles[col] == 5) {
@@ -65,7 +65,7 @@ public final class RunnerLevel extends ScrollLayer {
 		this.playerVelY = 0;
 		this.facing = 1;
 		this.syncScreenPos();
-		this.goalieX = startMarker << 10;
+		this.goalieX = goalieStartX << 10;
 		this.goalieY = Screen.height - 29 << 10;
 		this.goalieAnim = 4;
 		this.goalieState = 0;
