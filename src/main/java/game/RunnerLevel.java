@@ -4,30 +4,30 @@ import javax.microedition.lcdui.Graphics;
 
 public final class RunnerLevel extends ScrollLayer {
 	private int edgeMargin;
-	private int phaseTimer;
+	private int frictionTimer;
 	private int state;
-	private int scrollSpeed = 3500;
-	private int trackOffset = 184320 - scrollSpeed;
+	private int weaveSpeed = 3500;
+	private int weaveAngle = 184320 - weaveSpeed;
 	private int spriteOffset;
 	private int baseOffset;
-	private int xFixed;
-	private int yFixed;
-	private int xPixel;
-	private int stage;
-	private int frame;
-	private int animTick2;
-	private int velocityX;
-	private boolean collided = false;
+	private int goalieX;
+	private int goalieY;
+	private int goalieScreenX;
+	private int goalieAnim;
+	private int goalieFrame;
+	private int goalieAnimTime;
+	private int goalieVelX;
+	private boolean stroked = false;
 	private int lastSlope;
-	private int soundPrev;
-	private int phase;
+	private int tiltZero;
+	private int goalieState;
 	public int[][] sheetTable = {{0, 0}, {1, 0}, {1, 1}, {1, 2}, {2, 0}, {6, 0}, {11, 0}, {12, 0}};
-	private static int startMarker;
+	private static int goalieStartX;
 	private static int checkpointMarker;
-	private static int targetX3;
 	private static int goalX;
+	private static int puckX;
 	private static int finishX;
-	private static int timeLimit = 3000;
+	private static int slowMotionTime = 3000;
 
 	public RunnerLevel() {
 		this.levelType = 8;
@@ -36,7 +36,7 @@ public final class RunnerLevel extends ScrollLayer {
 		this.baseTiles = new int[]{1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 1, 1, 1, 6, 7, 8, 1, 1, 1, 0, 0, 0, 3, 4, 5, 0, 0, 0, 1, 1, 1, 6, 7,
 				8, 1, 1, 1, 0, 0, 0, 0, 1, 1, 1, 1, 1, 0, 0, 0, 0};
 
-		// markers are encoded in the tile values: +20 checkpoint, +10 start, 5 target, 1 goal, 6 finish
+		// markers are encoded in the tile values: +20 checkpoint, +10 goalie start, 5 goal, 1 puck, 6 finish
 		for (int col = 0; col < this.fieldTiles.length; ++col) {
 			if (this.fieldTiles[col] >= 20) {
 				this.fieldTiles[col] -= 20;
@@ -45,13 +45,13 @@ public final class RunnerLevel extends ScrollLayer {
 
 			if (this.fieldTiles[col] >= 10) {
 				this.fieldTiles[col] -= 10;
-				startMarker = col << 6;
+				goalieStartX = col << 6;
 			}
 
 			if (this.fieldTiles[col] == 5) {
-				targetX3 = (col << 6) + 32;
-			} else if (this.fieldTiles[col] == 1) {
 				goalX = (col << 6) + 32;
+			} else if (this.fieldTiles[col] == 1) {
+				puckX = (col << 6) + 32;
 			} else if (this.fieldTiles[col] == 6) {
 				finishX = (col << 6) + 32;
 				this.fieldTiles[col] = 0;
@@ -65,16 +65,16 @@ public final class RunnerLevel extends ScrollLayer {
 		this.playerVelY = 0;
 		this.facing = 1;
 		this.syncScreenPos();
-		this.xFixed = startMarker << 10;
-		this.yFixed = Screen.height - 29 << 10;
-		this.stage = 4;
-		this.phase = 0;
-		this.xPixel = this.xFixed >> 10;
+		this.goalieX = goalieStartX << 10;
+		this.goalieY = Screen.height - 29 << 10;
+		this.goalieAnim = 4;
+		this.goalieState = 0;
+		this.goalieScreenX = this.goalieX >> 10;
 		this.levelWidth = this.fieldTiles.length << 6;
 		this.setCameraX(-128, 1024);
 		this.indoor = true;
 		this.edgeMargin = 58;
-		super.tween.fixedX = goalX << 10;
+		super.tween.fixedX = puckX << 10;
 		super.tween.fixedY = Screen.height - 29 << 10;
 		super.tween.velX = 0;
 		super.tween.velY = 0;
@@ -113,7 +113,7 @@ public final class RunnerLevel extends ScrollLayer {
 		case 1:
 			super.tween.velX = super.playerVelX;
 			this.setPose(1);
-			super.slowMotion = timeLimit;
+			super.slowMotion = slowMotionTime;
 			break;
 		case 2:
 			super.tween.velX = super.playerVelX * 120 / 100;
@@ -133,7 +133,7 @@ public final class RunnerLevel extends ScrollLayer {
 		case 3:
 			super.barDone = true;
 			this.state = 6;
-			this.phase = 3;
+			this.goalieState = 3;
 			break;
 		case 4:
 			if (super.won) {
@@ -153,13 +153,13 @@ public final class RunnerLevel extends ScrollLayer {
 
 	public final void updatePlay(int dt) {
 		if (super.slowMotion > 0) {
-			int drain = timeLimit - super.slowMotion >> 7;
+			int drain = slowMotionTime - super.slowMotion >> 7;
 			if (drain < dt) {
 				drain = dt;
 			}
 
 			super.slowMotion -= drain;
-			int scaled = dt * (timeLimit - super.slowMotion) / timeLimit;
+			int scaled = dt * (slowMotionTime - super.slowMotion) / slowMotionTime;
 			if (scaled < dt >> 3) {
 				scaled = dt >> 3;
 			}
@@ -177,11 +177,11 @@ public final class RunnerLevel extends ScrollLayer {
 		this.playerAnimTime += dt;
 		switch (this.state) {
 		case 0:
-			if (this.screenX > goalX - 30) {
+			if (this.screenX > puckX - 30) {
 				this.playerVelY = 35200;
 				this.state = 1;
 				if (ScrollLayer.accelerated) {
-					this.soundPrev = tilt[1];
+					this.tiltZero = tilt[1];
 				}
 
 				super.hudVisible = true;
@@ -191,22 +191,22 @@ public final class RunnerLevel extends ScrollLayer {
 			break;
 		case 1: {
 			if (ScrollLayer.accelerated) {
-				tilt[1] -= this.soundPrev;
+				tilt[1] -= this.tiltZero;
 			}
 
-			this.phaseTimer -= dt;
-			if (this.phaseTimer <= 0) {
+			this.frictionTimer -= dt;
+			if (this.frictionTimer <= 0) {
 				this.playerVelX -= 1024;
-				this.phaseTimer = 300;
+				this.frictionTimer = 300;
 			}
 
 			boolean steering = false;
 			boolean withSlope = false;
-			this.trackOffset += this.scrollSpeed * dt >> 4;
-			int wave = MathUtil.sin(this.trackOffset >> 10) * 22;
-			int slope = wave - MathUtil.sin(this.trackOffset - this.scrollSpeed >> 10) * 22;
+			this.weaveAngle += this.weaveSpeed * dt >> 4;
+			int wave = MathUtil.sin(this.weaveAngle >> 10) * 22;
+			int slope = wave - MathUtil.sin(this.weaveAngle - this.weaveSpeed >> 10) * 22;
 			if (this.lastSlope < 0 && slope >= 0 || this.lastSlope > 0 && slope <= 0) {
-				this.collided = false;
+				this.stroked = false;
 			}
 
 			this.lastSlope = slope;
@@ -221,46 +221,46 @@ public final class RunnerLevel extends ScrollLayer {
 			}
 
 			if (this.playState == 1) {
-				this.scrollSpeed >>= 1;
+				this.weaveSpeed >>= 1;
 			}
 
 			this.fixedY = (Screen.height - 29 << 10) + wave;
 			if (!ScrollLayer.accelerated) {
 				if (steering) {
-					if (withSlope && !this.collided) {
+					if (withSlope && !this.stroked) {
 						if (97 * (this.playerVelX >> 10) / 366 - 16 < 100) {
 							this.playerVelX += 48810;
-							this.scrollSpeed = this.scrollSpeed * 135 >> 7;
+							this.weaveSpeed = this.weaveSpeed * 135 >> 7;
 							this.setCrowd(ScrollLayer.crowdCheer, 1000);
-							this.collided = true;
+							this.stroked = true;
 						}
-					} else if (97 * (this.playerVelX >> 10) / 366 - 16 > 0 && this.scrollSpeed > 2100) {
+					} else if (97 * (this.playerVelX >> 10) / 366 - 16 > 0 && this.weaveSpeed > 2100) {
 						this.playerVelX -= 7509;
-						this.scrollSpeed = this.scrollSpeed * 125 >> 7;
-						this.setCrowd(0, 16777215);
-						this.collided = true;
+						this.weaveSpeed = this.weaveSpeed * 125 >> 7;
+						this.setCrowd(ScrollLayer.crowdIdle, 16777215);
+						this.stroked = true;
 					}
 				}
 			} else if (tilt[1] / 10 < -17) {
 				if (this.screenX > 0) {
 					this.playerVelX += 2252;
-					this.scrollSpeed = this.scrollSpeed * 1009 / 1000;
+					this.weaveSpeed = this.weaveSpeed * 1009 / 1000;
 				} else {
 					this.playerVelX -= 4505;
-					this.scrollSpeed = this.scrollSpeed * 995 / 1000;
+					this.weaveSpeed = this.weaveSpeed * 995 / 1000;
 				}
 			} else if (tilt[1] / 10 > 17) {
 				if (this.screenX <= this.levelWidth) {
 					this.playerVelX += 2252;
-					this.scrollSpeed = this.scrollSpeed * 1009 / 1000;
+					this.weaveSpeed = this.weaveSpeed * 1009 / 1000;
 				} else {
 					this.playerVelX -= 4505;
-					this.scrollSpeed = this.scrollSpeed * 995 / 1000;
+					this.weaveSpeed = this.weaveSpeed * 995 / 1000;
 				}
 			}
 
 			this.spriteOffset = super.playerSprite.anchor(super.playerAnim, super.playerFrame, 4, 0)[0] - this.baseOffset;
-			if (!this.collided) {
+			if (!this.stroked) {
 				if (super.barOnTarget) {
 					this.showKeyHint(8192, 1000, this.screenX + (this.playerHeight >> 1), Screen.height - 29, false);
 					break;
@@ -300,13 +300,13 @@ public final class RunnerLevel extends ScrollLayer {
 				this.fixedY = Screen.height + (frameBox[3] >> 1) << 10;
 			}
 
-			this.facing = this.screenX < targetX3 ? 1 : 3;
+			this.facing = this.screenX < goalX ? 1 : 3;
 			int distance;
-			if ((distance = Math.abs(this.screenX - targetX3)) < 64) {
+			if ((distance = Math.abs(this.screenX - goalX)) < 64) {
 				this.setPose(2);
 			}
 
-			this.screenX -= (this.screenX - targetX3) / 10;
+			this.screenX -= (this.screenX - goalX) / 10;
 			this.fixedX = this.screenX << 10;
 			this.playerVelX = 0;
 			if (this.playerAnim == 2) {
@@ -360,41 +360,41 @@ public final class RunnerLevel extends ScrollLayer {
 		}
 
 		this.syncScreenPos();
-		if (this.xPixel > targetX3) {
-			this.velocityX = 0;
+		if (this.goalieScreenX > goalX) {
+			this.goalieVelX = 0;
 		}
 
-		this.xFixed += (this.velocityX >> 10) * dt;
-		this.xPixel = this.xFixed >> 10;
-		switch (this.phase) {
+		this.goalieX += (this.goalieVelX >> 10) * dt;
+		this.goalieScreenX = this.goalieX >> 10;
+		switch (this.goalieState) {
 		case 0:
-			if (this.screenX > checkpointMarker && this.velocityX == 0 && this.xPixel < targetX3 || this.playState == 2) {
-				this.velocityX = this.playerVelX * 10 / 11;
-				this.phase = 1;
+			if (this.screenX > checkpointMarker && this.goalieVelX == 0 && this.goalieScreenX < goalX || this.playState == 2) {
+				this.goalieVelX = this.playerVelX * 10 / 11;
+				this.goalieState = 1;
 			}
 			break;
 		case 1:
 		case 3:
-			this.velocityX = this.velocityX * 100 / 105;
-			if (this.velocityX < 10560) {
-				this.velocityX = 10560;
+			this.goalieVelX = this.goalieVelX * 100 / 105;
+			if (this.goalieVelX < 10560) {
+				this.goalieVelX = 10560;
 			}
 
-			if (this.xPixel > targetX3 - 32) {
-				this.velocityX = 0;
-				this.xFixed = targetX3 - 32 << 10;
-				this.xPixel = this.xFixed >> 10;
-				this.phase = 2;
+			if (this.goalieScreenX > goalX - 32) {
+				this.goalieVelX = 0;
+				this.goalieX = goalX - 32 << 10;
+				this.goalieScreenX = this.goalieX >> 10;
+				this.goalieState = 2;
 			}
 			break;
 		case 4:
-			this.velocityX = this.velocityX * 80 / 105;
+			this.goalieVelX = this.goalieVelX * 80 / 105;
 			break;
 		default:
 			break;
 		}
 
-		this.animTick2 += dt;
+		this.goalieAnimTime += dt;
 		super.tween.fixedX += (super.tween.velX >> 10) * dt;
 		super.tween.fixedY += (super.tween.velY >> 10) * dt;
 		if (super.tween.fixedY >> 10 < Screen.height - 58) {
@@ -441,15 +441,15 @@ public final class RunnerLevel extends ScrollLayer {
 			}
 			break;
 		case 2: {
-			if (super.tween.screenX > targetX3 - Screen.viewTop) {
-				this.setCameraX(targetX3 - Screen.centerX, 128);
+			if (super.tween.screenX > goalX - Screen.viewTop) {
+				this.setCameraX(goalX - Screen.centerX, 128);
 			} else if (Math.abs(super.camX - (super.tween.screenX - Screen.originX)) > dt << 1) {
 				this.setCameraX(super.tween.screenX - Screen.originX, 1300);
 			} else {
 				this.setCameraX(super.tween.screenX - Screen.originX, 1024);
 			}
 
-			int landingX = targetX3 + 16 + (super.tween.screenY - Screen.height + 58 >> 1);
+			int landingX = goalX + 16 + (super.tween.screenY - Screen.height + 58 >> 1);
 			if (super.barOnTarget) {
 				if (super.tween.screenX > landingX) {
 					if (super.tween.screenY > Screen.height + this.fieldSprite.anchorY[4][0][2] && super.tween.screenY < Screen.height + this.fieldSprite.anchorY[4][0][2] + this.fieldSprite.heights[17]) {
@@ -468,7 +468,7 @@ public final class RunnerLevel extends ScrollLayer {
 			}
 
 			if (super.tween.screenY > Screen.height + this.fieldSprite.anchorY[4][0][2] && super.tween.screenY < Screen.height + this.fieldSprite.anchorY[4][0][2] + this.fieldSprite.heights[17]) {
-				if (super.tween.screenX > this.xPixel) {
+				if (super.tween.screenX > this.goalieScreenX) {
 					super.tween.velX = -super.tween.velX;
 					super.tween.velY = -super.tween.velY;
 					this.setState(4);
@@ -486,7 +486,7 @@ public final class RunnerLevel extends ScrollLayer {
 				this.setCameraX(this.screenX - Screen.originX, 1024);
 			}
 
-			if (this.xPixel - this.screenX < 64) {
+			if (this.goalieScreenX - this.screenX < 64) {
 				super.tween.velX = -this.playerVelX;
 				super.tween.velY = this.playerVelY;
 				this.playerVelX = -225280;
@@ -494,10 +494,10 @@ public final class RunnerLevel extends ScrollLayer {
 				this.setPose(3);
 				this.setCrowd(ScrollLayer.crowdLost, 16777215);
 				this.state = 7;
-				this.velocityX = 105600;
-				this.animTick2 = 0;
-				this.stage = 5;
-				this.phase = 4;
+				this.goalieVelX = 105600;
+				this.goalieAnimTime = 0;
+				this.goalieAnim = 5;
+				this.goalieState = 4;
 				super.won = false;
 				this.setState(4);
 			}
@@ -517,21 +517,21 @@ public final class RunnerLevel extends ScrollLayer {
 
 	public final void paintOverlay(Graphics graphics) {
 		ScrollLayer.drawShadow(graphics, 9154530, this.screenX + this.spriteOffset, this.screenY, 32, 0, 1, 1);
-		ScrollLayer.drawShadow(graphics, 9154530, this.xPixel, this.yFixed >> 10, 32, 0, 1, 1);
+		ScrollLayer.drawShadow(graphics, 9154530, this.goalieScreenX, this.goalieY >> 10, 32, 0, 1, 1);
 		super.playerSprite.flipped[super.playerAnim] = this.facing == 3;
 		if (this.state == 2) {
 			super.playerFrame = super.playerSprite.frameAt(super.playerAnim, super.playerAnimTime);
 			super.playerSprite.drawFrame(this.screenX, this.screenY, super.playerAnim, super.playerFrame);
 		}
 
-		this.frame = this.playerSprite.frameAt(this.stage, this.animTick2);
-		this.playerSprite.drawFrame(this.xPixel, this.yFixed >> 10, this.stage, this.frame);
+		this.goalieFrame = this.playerSprite.frameAt(this.goalieAnim, this.goalieAnimTime);
+		this.playerSprite.drawFrame(this.goalieScreenX, this.goalieY >> 10, this.goalieAnim, this.goalieFrame);
 		if (this.state != 1 && this.state != 0) {
 			this.fieldSprite.draw(super.tween.screenX, super.tween.screenY, 8);
 		}
 
-		this.fieldSprite.drawFrame(targetX3, Screen.height, 3, 0);
-		this.fieldSprite.drawFrame(targetX3, Screen.height, 2, 0);
+		this.fieldSprite.drawFrame(goalX, Screen.height, 3, 0);
+		this.fieldSprite.drawFrame(goalX, Screen.height, 2, 0);
 		if (this.state != 2) {
 			super.playerFrame = super.playerSprite.frameAt(super.playerAnim, super.playerAnimTime);
 			super.playerSprite.drawFrame(this.screenX, this.screenY, super.playerAnim, super.playerFrame);
