@@ -10,7 +10,7 @@ import org.junit.Test;
 public class RunnerSceneTest {
 	/** The ball's x when, falling, its top is down to y (fixed point): the game's own steps of 16 ms, the side walls bouncing it. */
 	static int landing(int y) throws Exception {
-		int x = Emulator.intField("heroX"), by = Emulator.intField("heroY"), vx = Emulator.intField("velX2"), vy = Emulator.intField("velY2"), wall = 384 << 10;
+		int x = Emulator.intField("ballX"), by = Emulator.intField("ballY"), vx = Emulator.intField("ballVelX"), vy = Emulator.intField("ballVelY"), wall = 384 << 10;
 		int w = Emulator.getInt("Screen", "layoutWidth"), h = Emulator.getInt("Screen", "layoutHeight");
 		for (int i = 0; i < 400 && (vy <= 0 || by < y); i++) {
 			vy += 104;
@@ -40,7 +40,7 @@ public class RunnerSceneTest {
 		while (Emulator.state() != 7 && System.currentTimeMillis() < end) {
 			// stand 28 px left of where the ball comes down to the head, so the bump sends it over the net
 			int x = landing(Emulator.intField("fixedY") - (98 << 10)), me = Emulator.intField("fixedX"), key = 0;
-			if (x < Emulator.intField("rightBound")) {
+			if (x < Emulator.intField("netX")) {
 				x -= 28 << 10;
 				key = me < x - 2048 ? Emulator.RIGHT : me > x + 2048 ? Emulator.LEFT : 0;
 			}
@@ -64,7 +64,7 @@ public class RunnerSceneTest {
 		Emulator.await("the serve to land", () -> Emulator.state() == 7);
 		Emulator.key(Emulator.RIGHT, false);
 		assertFalse((Boolean) Emulator.field("won"));
-		assertTrue("the ball came down on the player's side", Emulator.intField("heroX") < Emulator.intField("rightBound"));
+		assertTrue("the ball came down on the player's side", Emulator.intField("ballX") < Emulator.intField("netX"));
 		Thread.sleep(1100);
 		Emulator.press(Emulator.FIRE);
 		assertEquals(2, Emulator.getInt("GameScreen", "lives"));
