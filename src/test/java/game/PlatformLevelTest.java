@@ -16,12 +16,12 @@ public class PlatformLevelTest {
 		long end = System.currentTimeMillis() + 60000;
 		while (Emulator.state() != 7 && System.currentTimeMillis() < end) {
 			// once the opponent has set the ball towards the net, jump with the meter rising past 80%
-			if (!jumped && Emulator.intField("jumpCount") > 0 && Emulator.intField("posX") < 250 << 10 && Emulator.intField("pulseLevel") > 80000 && (Boolean) Emulator.field("pulseRising")) {
+			if (!jumped && Emulator.intField("opponentTouches") > 0 && Emulator.intField("ballX") < 250 << 10 && Emulator.intField("pulseLevel") > 80000 && (Boolean) Emulator.field("pulseRising")) {
 				Emulator.key(Emulator.UP, true);
 				jumped = true;
 			}
 			// and spike when the ball is 55 px from the hitting hand (21 px in front of the feet, 39 up)
-			if (jumped && !spiked && Emulator.intField("fixedY") < Emulator.intField("groundY5") && Math.hypot((Emulator.intField("posX") - Emulator.intField("fixedX")) / 1024.0 - 21.5, (Emulator.intField("posY") - Emulator.intField("fixedY")) / 1024.0 + 39) < 55) {
+			if (jumped && !spiked && Emulator.intField("fixedY") < Emulator.intField("groundY") && Math.hypot((Emulator.intField("ballX") - Emulator.intField("fixedX")) / 1024.0 - 21.5, (Emulator.intField("ballY") - Emulator.intField("fixedY")) / 1024.0 + 39) < 55) {
 				Emulator.key(Emulator.FIRE, true);
 				spiked = true;
 			}
