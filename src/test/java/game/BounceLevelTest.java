@@ -16,7 +16,7 @@ public class BounceLevelTest {
 		int held = 0;
 		while (Emulator.state() != 7 && System.currentTimeMillis() < end) {
 			// keep under the ball's middle (it is 28 px wide) and jump to head it as it falls past y = 60
-			int ball = Emulator.intField("posX") + (14 << 10), me = Emulator.intField("playerX");
+			int ball = Emulator.intField("ballX") + (14 << 10), me = Emulator.intField("playerX");
 			int key = me < ball - 3000 ? Emulator.RIGHT : me > ball + 3000 ? Emulator.LEFT : 0;
 			if (key != held) {
 				if (held != 0) {
@@ -27,7 +27,7 @@ public class BounceLevelTest {
 				}
 				held = key;
 			}
-			if (Emulator.intField("velY") > 0 && Emulator.intField("posY") > 60 << 10 && Emulator.intField("playerY") == 0) {
+			if (Emulator.intField("ballVelY") > 0 && Emulator.intField("ballY") > 60 << 10 && Emulator.intField("playerY") == 0) {
 				Emulator.press(Emulator.UP);
 			}
 			Thread.sleep(20);
