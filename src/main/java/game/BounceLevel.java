@@ -160,7 +160,6 @@ public final class BounceLevel extends ScrollLayer {
         else if (this.playerX > this.levelWidth << 10) {
             this.playerX = this.levelWidth << 10;
         }
-        int unusedCount = 0;
         int frictionSteps = 0;
         this.headCooldown[0] -= dt;
         this.bumpCooldown[0] -= dt;
@@ -226,7 +225,6 @@ public final class BounceLevel extends ScrollLayer {
             this.ballY[0] = this.groundLine - ballH << 10;
             this.ballVelY[0] = -this.ballVelY[0] * 75 / 100;
         }
-        final int startX = 0 + this.ballX[0];
         for (int k = 0; k < frictionSteps; ++k) {
             this.spinSpeed = this.spinSpeed * 1011 / 1024;
         }
@@ -238,7 +236,7 @@ public final class BounceLevel extends ScrollLayer {
             this.spinPhase += 19000;
         }
         this.barValue = this.bounces;
-        this.setCameraX(((startX + this.playerX) / 2 >> 10) - Screen.centerX, 1024);
+        this.setCameraX(((this.ballX[0] + this.playerX) / 2 >> 10) - Screen.centerX, 1024);
         if (this.camX < (this.playerX >> 10) - Screen.width + playerW / 2) {
             this.camX = (this.playerX >> 10) - Screen.width + playerW / 2;
         }
