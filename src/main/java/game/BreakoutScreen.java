@@ -3,7 +3,7 @@ package game;
 import javax.microedition.lcdui.Graphics;
 
 public final class BreakoutScreen extends ScrollLayer {
-	private static int MAX_TIMER = 4000;
+	private static int SLOW_MOTION_TIME = 4000;
 	private boolean isPaused = false;
 	
 	
@@ -20,9 +20,9 @@ public final class BreakoutScreen extends ScrollLayer {
 		
 		indoor = false;
 		levelWidth = fieldTiles.length << 6;
-		pauseTimer = -1;
-		lastMissed = false;
-		paddleChecked = false;
+		overBarTime = -1;
+		underBar = false;
+		reachedGoal = false;
 		characters = new int[]{3};
 		characterLabel = "CSOC";
 	}
@@ -48,33 +48,33 @@ public final class BreakoutScreen extends ScrollLayer {
 		ScrollLayer.colorHigh = 128;
 		
 		hudVisible = true;
-		groundY3 = (Screen.height - fieldSprite.heights[0] / 2) << 10;
+		groundY = (Screen.height - fieldSprite.heights[0] / 2) << 10;
 		ballSize = fieldSprite.widths[2];
 		halfBallSize = ballSize >> 1;
 		quarterBallSize = ballSize >> 2;
 		
-		// Create the pool of sprites, all parked off-screen.
-		for (int idx = 0; idx < sprites.length; idx++) {
-			sprites[idx] = new Tween();
-			sprites[idx].fixedX = (-ballSize) << 10;
-			sprites[idx].fixedY = (-ballSize) << 10;
+		// Create the pool of balls, all parked off-screen.
+		for (int idx = 0; idx < balls.length; idx++) {
+			balls[idx] = new Tween();
+			balls[idx].fixedX = (-ballSize) << 10;
+			balls[idx].fixedY = (-ballSize) << 10;
 			
-			sprites[idx].setLimits(-100, -100, 0xFFFFFF, groundY3 >> 10);
-			sprites[idx].setBounds(0, 0, ballSize, ballSize);
-			sprites[idx].active = true;
+			balls[idx].setLimits(-100, -100, 0xFFFFFF, groundY >> 10);
+			balls[idx].setBounds(0, 0, ballSize, ballSize);
+			balls[idx].active = true;
 		}
 		
-		spriteIndex = 0;
-		currentSprite = sprites[spriteIndex];
+		ballIndex = 0;
+		shot = balls[ballIndex];
 		
-		paddleBounds[0] = levelWidth - fieldSprite.widths[24];
-		paddleBounds[1] = (groundY3 >> 10) + (-fieldSprite.heights[24]);
-		paddleBounds[2] = ballSize << 1;
-		paddleBounds[3] = ballSize / 6;
-		hitThisRound = false;
+		crossbar[0] = levelWidth - fieldSprite.widths[24];
+		crossbar[1] = (groundY >> 10) + (-fieldSprite.heights[24]);
+		crossbar[2] = ballSize << 1;
+		crossbar[3] = ballSize / 6;
+		hitBar = false;
 		
 		fixedX = Screen.width << 10;
-		fixedY = groundY3;
+		fixedY = groundY;
 		playerAnim = 12;
 		setCameraX(levelWidth, 1024);
 		scrollOffset = Screen.centerX + Screen.marginX;
@@ -92,15 +92,15 @@ public final class BreakoutScreen extends ScrollLayer {
 	private void setState(int state) {
 		switch (state) {
 			case 1:
-				drawColumns();
+				shootBall();
 				break;
 			
 			case 2:
-				currentSprite.damping = 850;
+				shot.damping = 850;
 				break;
 			
 			case 3:
-				slowMotion = MAX_TIMER;
+				slowMotion = SLOW_MOTION_TIME;
 				break;
 		}
 		playState = state;
@@ -114,21 +114,21 @@ public final class BreakoutScreen extends ScrollLayer {
 	public final void updatePlay(int dt) {
 		int animDt;
 		if (slowMotion > 0) {
-			animDt = MAX_TIMER - slowMotion >> 7;
+			animDt = SLOW_MOTION_TIME - slowMotion >> 7;
 			if (animDt < dt) animDt = dt;
 			slowMotion -= animDt;
-			animDt = dt * (MAX_TIMER - slowMotion) / MAX_TIMER;
+			animDt = dt * (SLOW_MOTION_TIME - slowMotion) / SLOW_MOTION_TIME;
 			if (animDt < dt >> 3) animDt = dt >> 3;
 		} else {
 			animDt = dt;
 		}
 		
-		if (pauseTimer > 0) {
-			pauseTimer -= animDt;
+		if (overBarTime > 0) {
+			overBarTime -= animDt;
 		}
 		
 		elapsedTime += animDt;
-		if (fixedY == groundY3 && playerAnim < 17) {
+		if (fixedY == groundY && playerAnim < 17) {
 			playerAnim = 12;
 		}
 		
@@ -141,27 +141,27 @@ public final class BreakoutScreen extends ScrollLayer {
 			
 			if (!GameCanvas.isKeyDown(8) && (!ScrollLayer.accelerated || accelVal[0] / 10 <= 5)) {
 				if (GameCanvas.isKeyDown(2) || ScrollLayer.accelerated && accelVal[0] / 10 < -5) {
-					if (fixedY == groundY3) {
+					if (fixedY == groundY) {
 						playerAnim = 14;
 					}
 					if (ScrollLayer.accelerated) {
-						fixedX += (fixedY == groundY3 ? -accelVal[0] * 15 : -accelVal[0] * 15 / 2) * accel >> 4;
+						fixedX += (fixedY == groundY ? -accelVal[0] * 15 : -accelVal[0] * 15 / 2) * accel >> 4;
 					} else {
-						fixedX += (fixedY == groundY3 ? 2566 : 1283) * accel >> 4;
+						fixedX += (fixedY == groundY ? 2566 : 1283) * accel >> 4;
 					}
 				}
 			} else {
-				if (fixedY == groundY3) {
+				if (fixedY == groundY) {
 					playerAnim = 13;
 				}
 				if (ScrollLayer.accelerated) {
-					fixedX -= (fixedY == groundY3 ? accelVal[0] * 15 : accelVal[0] * 15 / 2) * accel >> 4;
+					fixedX -= (fixedY == groundY ? accelVal[0] * 15 : accelVal[0] * 15 / 2) * accel >> 4;
 				} else {
-					fixedX -= (fixedY == groundY3 ? 2566 : 1283) * accel >> 4;
+					fixedX -= (fixedY == groundY ? 2566 : 1283) * accel >> 4;
 				}
 			}
 			
-			if (GameCanvas.consumeKey(1) && fixedY == groundY3) {
+			if (GameCanvas.consumeKey(1) && fixedY == groundY) {
 				playerAnim = 15;
 				playerAnimTime = 0;
 				playerVelY = -2062;
@@ -176,14 +176,14 @@ public final class BreakoutScreen extends ScrollLayer {
 		
 		playerVelY += (animDt * 58 << 1) >> 4;
 		fixedY += (playerVelY * animDt << 1) >> 4;
-		if (fixedY > groundY3) {
-			fixedY = groundY3;
+		if (fixedY > groundY) {
+			fixedY = groundY;
 		}
 		
-		for (int k = 0; k < sprites.length; k++) {
-			sprites[k].update(animDt);
-			if (!sprites[k].active && sprites[k].screenX < -ballSize && sprites[k] != currentSprite) {
-				recycleSprite(sprites[k]);
+		for (int k = 0; k < balls.length; k++) {
+			balls[k].update(animDt);
+			if (!balls[k].active && balls[k].screenX < -ballSize && balls[k] != shot) {
+				parkBall(balls[k]);
 			}
 		}
 		
@@ -197,30 +197,30 @@ public final class BreakoutScreen extends ScrollLayer {
 				}
 				break;
 			case 1:
-				int scrollX = fixedX >> 10;
-				int[] phase = playerSprite.boundsOf(13, 0);
-				int phase2 = scrollX + phase[0];
-				int phase3 = (fixedY >> 10) + phase[1];
-				int phase4 = phase2 + phase[2] - phase[0];
-				int phase5 = phase3 + phase[3] - phase[1];
+				int playerX = fixedX >> 10;
+				int[] box = playerSprite.boundsOf(13, 0);
+				int left = playerX + box[0];
+				int top = (fixedY >> 10) + box[1];
+				int right = left + box[2] - box[0];
+				int bottom = top + box[3] - box[1];
 				
-				for (int l = 0; l < sprites.length; l++) {
-					if (sprites[l].active && phase4 >= sprites[l].screenX + quarterBallSize
-							&& phase2 <= sprites[l].screenX + quarterBallSize + halfBallSize
-							&& phase3 <= sprites[l].screenY + quarterBallSize + halfBallSize
-							&& phase5 >= sprites[l].screenY + quarterBallSize) {
-						sprites[l].active = false;
-						if (sprites[l].velY > 0 && sprites[l].screenY < phase3 + (phase5 - phase3) / 3) {
-							sprites[l].velY = -sprites[l].velY;
+				for (int l = 0; l < balls.length; l++) {
+					if (balls[l].active && right >= balls[l].screenX + quarterBallSize
+							&& left <= balls[l].screenX + quarterBallSize + halfBallSize
+							&& top <= balls[l].screenY + quarterBallSize + halfBallSize
+							&& bottom >= balls[l].screenY + quarterBallSize) {
+						balls[l].active = false;
+						if (balls[l].velY > 0 && balls[l].screenY < top + (bottom - top) / 3) {
+							balls[l].velY = -balls[l].velY;
 						}
 						
-						if (sprites[l].screenX + halfBallSize < fixedX >> 10) {
-							missCount++;
-							sprites[l].velX = -sprites[l].velX;
-							if (missCount >= 10) {
+						if (balls[l].screenX + halfBallSize < fixedX >> 10) {
+							saves++;
+							balls[l].velX = -balls[l].velX;
+							if (saves >= 10) {
 								endRound(true);
 							} else {
-								drawColumns();
+								shootBall();
 							}
 						} else {
 							setState(2);
@@ -228,7 +228,7 @@ public final class BreakoutScreen extends ScrollLayer {
 					}
 				}
 				
-				if (currentSprite.screenX > (fixedX >> 10) + ballSize) {
+				if (shot.screenX > (fixedX >> 10) + ballSize) {
 					setState(2);
 				}
 				
@@ -236,69 +236,69 @@ public final class BreakoutScreen extends ScrollLayer {
 				break;
 			
 			case 2:
-				if (!hitThisRound && paddleBounds[0] + paddleBounds[2] >= currentSprite.screenX + quarterBallSize
-						&& paddleBounds[0] <= currentSprite.screenX + quarterBallSize + halfBallSize
-						&& paddleBounds[1] <= currentSprite.screenY + quarterBallSize + halfBallSize
-						&& paddleBounds[1] + paddleBounds[3] >= currentSprite.screenY + quarterBallSize) {
-					currentSprite.fixedY -= currentSprite.velY * animDt >> 4;
-					if (currentSprite.screenY + quarterBallSize < paddleBounds[1]
-							&& currentSprite.screenY + quarterBallSize + halfBallSize > paddleBounds[1]
-							+ paddleBounds[3]) {
-						currentSprite.fixedX -= currentSprite.velX * animDt >> 4;
-						currentSprite.velX = -currentSprite.velX;
+				if (!hitBar && crossbar[0] + crossbar[2] >= shot.screenX + quarterBallSize
+						&& crossbar[0] <= shot.screenX + quarterBallSize + halfBallSize
+						&& crossbar[1] <= shot.screenY + quarterBallSize + halfBallSize
+						&& crossbar[1] + crossbar[3] >= shot.screenY + quarterBallSize) {
+					shot.fixedY -= shot.velY * animDt >> 4;
+					if (shot.screenY + quarterBallSize < crossbar[1]
+							&& shot.screenY + quarterBallSize + halfBallSize > crossbar[1]
+							+ crossbar[3]) {
+						shot.fixedX -= shot.velX * animDt >> 4;
+						shot.velX = -shot.velX;
 					}
 					
-					currentSprite.velY = -currentSprite.velY;
-					currentSprite.active = false;
-					hitThisRound = true;
+					shot.velY = -shot.velY;
+					shot.active = false;
+					hitBar = true;
 				}
 				
-				if (!currentSprite.active && currentSprite.screenX < (fixedX >> 10) - scrollOffset - ballSize) {
-					missCount++;
-					recycleSprite(currentSprite);
-					if (missCount >= 10) {
+				if (!shot.active && shot.screenX < (fixedX >> 10) - scrollOffset - ballSize) {
+					saves++;
+					parkBall(shot);
+					if (saves >= 10) {
 						endRound(true);
 					} else {
 						setState(1);
 					}
 					
-					if (!lastMissed && missCount < 10) {
-						pauseTimer = 1000;
+					if (!underBar && saves < 10) {
+						overBarTime = 1000;
 					}
 				}
 				
-				if (currentSprite.screenX >= paddleBounds[0] && !paddleChecked) {
-					lastMissed = currentSprite.screenY + quarterBallSize >= paddleBounds[1];
-					paddleChecked = true;
-					if (!lastMissed) {
-						missCount++;
+				if (shot.screenX >= crossbar[0] && !reachedGoal) {
+					underBar = shot.screenY + quarterBallSize >= crossbar[1];
+					reachedGoal = true;
+					if (!underBar) {
+						saves++;
 					}
-					if (!lastMissed && missCount < 10) {
-						pauseTimer = 1000;
+					if (!underBar && saves < 10) {
+						overBarTime = 1000;
 					}
 				}
 				
-				if (currentSprite.screenX >= levelWidth) {
-					recycleSprite(currentSprite);
-					if (lastMissed) {
+				if (shot.screenX >= levelWidth) {
+					parkBall(shot);
+					if (underBar) {
 						endRound(false);
-					} else if (missCount >= 10) {
+					} else if (saves >= 10) {
 						endRound(true);
 					} else {
 						setState(1);
 					}
 				}
 				
-				setCameraX(currentSprite.screenX - Screen.centerX, 100);
+				setCameraX(shot.screenX - Screen.centerX, 100);
 				break;
 			
 			case 3:
 				setCameraX((fixedX >> 10) - Screen.centerX, 100);
-				if (currentSprite.screenX < -ballSize || currentSprite.screenX > levelWidth) {
-					recycleSprite(currentSprite);
+				if (shot.screenX < -ballSize || shot.screenX > levelWidth) {
+					parkBall(shot);
 				}
 				
-				if (fixedY == groundY3 && playerAnim < 17) {
+				if (fixedY == groundY && playerAnim < 17) {
 					if (won) {
 						playerAnim = 17 + MathUtil.random(0, 3);
 					} else {
@@ -309,45 +309,45 @@ public final class BreakoutScreen extends ScrollLayer {
 				break;
 		}
 		
-		for (int m = 0; m < sprites.length; m++) {
-			sprites[m].ticks -= sprites[m].velX * animDt;
+		for (int m = 0; m < balls.length; m++) {
+			balls[m].ticks -= balls[m].velX * animDt;
 		}
 		
 		playerAnimTime += animDt;
-		barValue = missCount;
+		barValue = saves;
 		setFixedPos(fixedX, fixedY);
 	}
 	
 	
 	/**
-	*   Resets a sprite and parks it just off-screen.
-	* @param sprite The sprite to recycle.
+	*   Resets a ball and parks it just off-screen.
+	* @param ball The ball to park.
 	*/
-	private void recycleSprite(Tween sprite) {
-		sprite.reset();
-		sprite.setPos(-ballSize, -ballSize);
+	private void parkBall(Tween ball) {
+		ball.reset();
+		ball.setPos(-ballSize, -ballSize);
 	}
 	
 	
 	/**
-	 * Advances to the next sprite in the pool and launches it from the left side of the screen.
+	 * Advances to the next ball in the pool and launches it from the left side of the screen.
 	 */
-	private void drawColumns() {
-		spriteIndex++;
-		if (spriteIndex >= sprites.length) {
-			spriteIndex = 0;
+	private void shootBall() {
+		ballIndex++;
+		if (ballIndex >= balls.length) {
+			ballIndex = 0;
 		}
-		currentSprite = sprites[spriteIndex];
-		currentSprite.velX = MathUtil.random(3000, 5000);
-		currentSprite.gravity = 300;
-		currentSprite.setPos(-ballSize * 20, MathUtil.random(0, Screen.rangeY <= 64 ? Screen.rangeY / 2 : Screen.rangeY));
-		currentSprite.velY = (currentSprite.fixedY >> 10) > (Screen.rangeX <= 32 ? Screen.rangeX / 2 : Screen.rangeX)
+		shot = balls[ballIndex];
+		shot.velX = MathUtil.random(3000, 5000);
+		shot.gravity = 300;
+		shot.setPos(-ballSize * 20, MathUtil.random(0, Screen.rangeY <= 64 ? Screen.rangeY / 2 : Screen.rangeY));
+		shot.velY = (shot.fixedY >> 10) > (Screen.rangeX <= 32 ? Screen.rangeX / 2 : Screen.rangeX)
 				? MathUtil.random(4500, 6000) : 0;
-		currentSprite.damping = 1024;
-		currentSprite.active = true;
-		lastMissed = false;
-		paddleChecked = false;
-		hitThisRound = false;
+		shot.damping = 1024;
+		shot.active = true;
+		underBar = false;
+		reachedGoal = false;
+		hitBar = false;
 	}
 	
 	
@@ -374,15 +374,15 @@ public final class BreakoutScreen extends ScrollLayer {
 	*   @param graphics Graphics context used for rendering.
 	*/
 	public final void paintOverlay(Graphics graphics) {
-		fieldSprite.draw(paddleBounds[0], groundY3 >> 10, 24);
-		ScrollLayer.drawShadow(graphics, 5031235, fixedX >> 10, groundY3 >> 10, playerWidth >> 1, (groundY3 >> 10) - 64, groundY3 >> 10, fixedY >> 10);
+		fieldSprite.draw(crossbar[0], groundY >> 10, 24);
+		ScrollLayer.drawShadow(graphics, 5031235, fixedX >> 10, groundY >> 10, playerWidth >> 1, (groundY >> 10) - 64, groundY >> 10, fixedY >> 10);
 		playerSprite.drawFrame(fixedX >> 10, fixedY >> 10, playerAnim, playerSprite.frameAt(playerAnim, playerAnimTime));
-		for (int i = 0; i < sprites.length; i++) {
-			ScrollLayer.drawShadow(graphics, 5031235, sprites[i].screenX + (ballSize >> 1), groundY3 >> 10, ballSize, (groundY3 >> 10) - 64, groundY3 >> 10, sprites[i].screenY);
-			fieldSprite.drawFrame(sprites[i].screenX, sprites[i].screenY, 0, fieldSprite.frameAt(0, 999999999 - (sprites[i].ticks >> 10)));
+		for (int i = 0; i < balls.length; i++) {
+			ScrollLayer.drawShadow(graphics, 5031235, balls[i].screenX + (ballSize >> 1), groundY >> 10, ballSize, (groundY >> 10) - 64, groundY >> 10, balls[i].screenY);
+			fieldSprite.drawFrame(balls[i].screenX, balls[i].screenY, 0, fieldSprite.frameAt(0, 999999999 - (balls[i].ticks >> 10)));
 		}
-		fieldSprite.draw(paddleBounds[0], groundY3 >> 10, 25);
-		if (pauseTimer > 0) {
+		fieldSprite.draw(crossbar[0], groundY >> 10, 25);
+		if (overBarTime > 0) {
 			GameScreen.setTextMode(0);
 			FontManager.drawTextById(3, camX + Screen.centerX, Screen.rangeY, 5);
 		}
@@ -399,21 +399,21 @@ public final class BreakoutScreen extends ScrollLayer {
 	/**
 	*   Remaining time for which the hint text is drawn.
 	*/
-	private int pauseTimer;
+	private int overBarTime;
 	/**
-	*   Index of the active sprite in the pool.
+	*   Index of the active ball in the pool.
 	*/
-	private int spriteIndex;
+	private int ballIndex;
 	/**
-	*   The sprite currently in play.
+	*   The ball currently in play.
 	*/
-	private Tween currentSprite;
+	private Tween shot;
 	/**
-	*   Pool of sprites used in the stage.
+	*   Pool of balls used in the stage.
 	*/
-	private Tween[] sprites = new Tween[10];
+	private Tween[] balls = new Tween[10];
 	/**
-	*   Edge length of each sprite.
+	*   Edge length of each ball.
 	*/
 	private int ballSize;
 	/**
@@ -425,32 +425,32 @@ public final class BreakoutScreen extends ScrollLayer {
 	*/
 	private int quarterBallSize;
 	/**
-	*   Collision rectangle used to detect when the active sprite meets the paddle.
+	*   Collision rectangle used to detect when the active ball meets the crossbar.
 	*/
-	private int[] paddleBounds = new int[4];
+	private int[] crossbar = new int[4];
 	
 	public final int[][] sheetTable = new int[][]{{5, 0}, {3, 0}, {1, 0}, {1, 1}, {1, 2}, {2, 0}, {0, 0}, {11, 0}};
 	/**
-	*   Indicates whether the current sprite has already bounced off the paddle.
+	*   Indicates whether the current ball has already bounced off the crossbar.
 	*/
-	private boolean hitThisRound;
+	private boolean hitBar;
 	/**
-	*   Whether the current sprite was at or below the paddle's top when it reached the paddle.
+	*   Whether the current ball was at or below the crossbar's top when it reached the goal.
 	*/
-	private boolean lastMissed;
+	private boolean underBar;
 	/**
-	*   Indicates whether paddle-hit logic has already been resolved for the current sprite.
+	*   Indicates whether the goal-line check has already been resolved for the current ball.
 	*/
-	private boolean paddleChecked;
+	private boolean reachedGoal;
 	
 	
 	/**
 	*   Ground line in fixed point.
 	*/
-	private int groundY3;
+	private int groundY;
 	
 	/**
-	*   Round counter; reaching 10 ends the round.
+	*   Save counter; reaching 10 ends the round.
 	*/
-	private int missCount;
+	private int saves;
 }

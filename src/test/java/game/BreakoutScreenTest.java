@@ -61,9 +61,9 @@ public class BreakoutScreenTest {
 		boolean left = false, right = false;
 		while (Emulator.state() != 7) {
 			assertTrue("the round goes on too long", System.currentTimeMillis() < end);
-			Object ball = Emulator.field("currentSprite");
+			Object ball = Emulator.field("shot");
 			int[] s = { get(ball, "fixedX"), get(ball, "fixedY"), get(ball, "velX"), get(ball, "velY"), get(ball, "gravity"), get(ball, "damping") };
-			int ground = (Integer) Emulator.field("groundY3") >> 10, bar = ((int[]) Emulator.field("paddleBounds"))[1];
+			int ground = (Integer) Emulator.field("groundY") >> 10, bar = ((int[]) Emulator.field("crossbar"))[1];
 			int k = keeper(), best = 999, next = k;
 			if ((Integer) Emulator.field("playState") == 1) {
 				for (int run = 0, kx = 48; kx <= 337; kx++) {
@@ -106,7 +106,7 @@ public class BreakoutScreenTest {
 		Emulator.playMinigame(1, 1);
 		play(1);
 		assertTrue("won", (Boolean) Emulator.field("won"));
-		assertEquals(10, Emulator.field("missCount"));
+		assertEquals(10, Emulator.field("saves"));
 		Emulator.nextRound();
 		play(-1);
 		assertTrue("lost", !(Boolean) Emulator.field("won"));
