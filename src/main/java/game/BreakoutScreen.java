@@ -133,21 +133,19 @@ public final class BreakoutScreen extends ScrollLayer {
 		}
 		
 		if (playState != 0 && playState != 3) {
-			int accel = animDt;
-			int[] accelVal = null;
 			if (ScrollLayer.accelerated) {
-				(accelVal = Tuning.tilt)[0] = accelVal[0] * Screen.layoutWidth / 240;
+				Tuning.tilt[0] = Tuning.tilt[0] * Screen.layoutWidth / 240;
 			}
 			
-			if (!GameCanvas.isKeyDown(8) && (!ScrollLayer.accelerated || accelVal[0] / 10 <= 5)) {
-				if (GameCanvas.isKeyDown(2) || ScrollLayer.accelerated && accelVal[0] / 10 < -5) {
+			if (!GameCanvas.isKeyDown(8) && (!ScrollLayer.accelerated || Tuning.tilt[0] / 10 <= 5)) {
+				if (GameCanvas.isKeyDown(2) || ScrollLayer.accelerated && Tuning.tilt[0] / 10 < -5) {
 					if (fixedY == groundY) {
 						playerAnim = 14;
 					}
 					if (ScrollLayer.accelerated) {
-						fixedX += (fixedY == groundY ? -accelVal[0] * 15 : -accelVal[0] * 15 / 2) * accel >> 4;
+						fixedX += (fixedY == groundY ? -Tuning.tilt[0] * 15 : -Tuning.tilt[0] * 15 / 2) * animDt >> 4;
 					} else {
-						fixedX += (fixedY == groundY ? 2566 : 1283) * accel >> 4;
+						fixedX += (fixedY == groundY ? 2566 : 1283) * animDt >> 4;
 					}
 				}
 			} else {
@@ -155,9 +153,9 @@ public final class BreakoutScreen extends ScrollLayer {
 					playerAnim = 13;
 				}
 				if (ScrollLayer.accelerated) {
-					fixedX -= (fixedY == groundY ? accelVal[0] * 15 : accelVal[0] * 15 / 2) * accel >> 4;
+					fixedX -= (fixedY == groundY ? Tuning.tilt[0] * 15 : Tuning.tilt[0] * 15 / 2) * animDt >> 4;
 				} else {
-					fixedX -= (fixedY == groundY ? 2566 : 1283) * accel >> 4;
+					fixedX -= (fixedY == groundY ? 2566 : 1283) * animDt >> 4;
 				}
 			}
 			
