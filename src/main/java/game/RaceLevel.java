@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 
 public final class RaceLevel extends ScrollLayer {
 
-	private static int groundY2;
-	private static int checkpointX;
-	private static int startX;
+	private static int groundY;
+	private static int takeOffX;
+	private static int hoopX;
 	private static int originX;
-	private static int trackSpan;
-	private static int targetX2;
+	private static int jumpSpan;
+	private static int rimCenterX;
 
 	public int[][] sheetTable = new int[][] { { 7, 0 }, { 12, 0 }, { 0, 0 },
 			{ 1, 0 }, { 1, 1 }, { 1, 2 }, { 2, 0 }, { 11, 0 } };
@@ -35,26 +35,26 @@ public final class RaceLevel extends ScrollLayer {
 		for (int col = 0; col < fieldTiles.length; col++) {
 			if (fieldTiles[col] >= 20) {
 				fieldTiles[col] -= 20;
-				startX = (col << 6) - 20;
+				hoopX = (col << 6) - 20;
 			}
 			if (fieldTiles[col] >= 10) {
 				fieldTiles[col] -= 10;
-				checkpointX = (col << 6) + 20;
+				takeOffX = (col << 6) + 20;
 			}
 		}
 
-		trackSpan = startX - checkpointX + 32 << 10;
-		originX = startX;
+		jumpSpan = hoopX - takeOffX + 32 << 10;
+		originX = hoopX;
 
-		groundY2 = Screen.height - 29;
-		lastY = groundY2;
+		groundY = Screen.height - 29;
+		lastY = groundY;
 
 		setState(0);
 		levelWidth = (fieldTiles.length << 6);
 		setCameraX(-128, 1024);
 		indoor = true;
 		fixedX = -131072;
-		fixedY = groundY2 << 10;
+		fixedY = groundY << 10;
 
 		syncScreenPos();
 		playerVelX = 225280;
@@ -62,9 +62,9 @@ public final class RaceLevel extends ScrollLayer {
 		playerAnimTime = 0;
 		playerAnim = 0;
 
-		setCarState(1);
+		setBallState(1);
 		tween.fixedX = -131072;
-		tween.fixedY = groundY2 << 10;
+		tween.fixedY = groundY << 10;
 		tween.syncPosition();
 
 		tween.velX = 0;
@@ -100,7 +100,7 @@ public final class RaceLevel extends ScrollLayer {
 			obstacles[i][3] = fieldSprite.heights[i + 8];
 		}
 
-		targetX2 = obstacles[0][0] + ((obstacles[1][0] - obstacles[0][0]) + obstacles[0][2])
+		rimCenterX = obstacles[0][0] + ((obstacles[1][0] - obstacles[0][0]) + obstacles[0][2])
 				/ 2;
 		tween.width = fieldSprite.widths[5];
 		tween.height = fieldSprite.heights[5];
@@ -132,7 +132,7 @@ public final class RaceLevel extends ScrollLayer {
 					tween.velY = playerVelY;
 					tween.velX = playerVelX;
 					barOnTarget = false;
-					setCarState(3);
+					setBallState(3);
 				}
 				break;
 			case 5:
@@ -151,21 +151,21 @@ public final class RaceLevel extends ScrollLayer {
 		this.playState = newState;
 	}
 
-	private void setCarState(int carState) {
-		switch (carState) {
+	private void setBallState(int ballState) {
+		switch (ballState) {
 			case 2:
 				tween.velX = 0;
 				break;
 			case 3:
 				tween.velX = playerVelX;
 				tween.velY = playerVelY;
-				drawColumns();
+				aimBall();
 				break;
 			case 4:
 				tween.velY = 0;
 				break;
 		}
-		tween.state = carState;
+		tween.state = ballState;
 	}
 
 	public final void updatePlay(int elapsed) {
@@ -203,15 +203,15 @@ public final class RaceLevel extends ScrollLayer {
 
 			switch (playState) {
 				case 0:
-					if (level.screenX >= checkpointX - 64) {
+					if (level.screenX >= takeOffX - 64) {
 						level.showKeyHint(1024, 1000, level.screenX, level.screenY
 								- level.playerHeight - 15, false);
 						if (GameCanvas.consumeKey(1)) {
 							level.hideKeyHint();
 							RaceLevel launch;
 							(launch = level).hudVisible = true;
-							checkpointX = launch.screenX;
-							trackSpan = startX - checkpointX + 32 << 10;
+							takeOffX = launch.screenX;
+							jumpSpan = hoopX - takeOffX + 32 << 10;
 							launch.launchOffset = MathUtil.random(2, 8);
 							if (launch.launchOffset == 5)
 								launch.launchOffset = 6;
@@ -220,13 +220,13 @@ public final class RaceLevel extends ScrollLayer {
 							setState(1);
 						}
 					}
-					if (level.screenX >= checkpointX + 64) {
-						level.setPaused(false);
+					if (level.screenX >= takeOffX + 64) {
+						level.endRound(false);
 						setState(6);
 
 						level.playerAnimTime = 0;
 						level.playerAnim = MathUtil.random(9, 12);
-						setCarState(2);
+						setBallState(2);
 						level.tween.velX = level.playerVelX;
 						level.tween.velY = 112640;
 						level.playerVelX = 0;
@@ -234,7 +234,7 @@ public final class RaceLevel extends ScrollLayer {
 					break;
 				case 1:
 				case 2:
-					level.updateTilt();
+					level.updateJumpArc();
 					if (accelerated) {
 						if (level.power >> 10 < 90
 								&& level.power >> 10 > 10) {
@@ -265,10 +265,10 @@ public final class RaceLevel extends ScrollLayer {
 					}
 					break;
 				case 3:
-					level.updateTilt();
+					level.updateJumpArc();
 					if (level.tween.state == 1) {
 						if (level.playerFrame >= 2)
-							setCarState(3);
+							setBallState(3);
 					}
 					break;
 
@@ -278,7 +278,7 @@ public final class RaceLevel extends ScrollLayer {
 				case 5:
 					if (level.playerAnim == 4
 							&& level.playerAnimTime > level.playerSprite.animLength[4]) {
-						level.setPaused(level.barOnTarget);
+						level.endRound(level.barOnTarget);
 						if (level.won) {
 							level.playerAnim = MathUtil.random(5, 9);
 						} else {
@@ -332,14 +332,14 @@ public final class RaceLevel extends ScrollLayer {
 			do {
 				if (ball.tween.state != 4) {
 					if (ball.tween.state == 3) {
-						ball.drawColumns();
+						ball.aimBall();
 					}
 
 					if (ball.tween.state == 2) {
 						ball.tween.velY -= -2816;
 
 						if (ball.won) {
-							ball.tween.screenX -= (ball.tween.screenX - targetX2) / 10;
+							ball.tween.screenX -= (ball.tween.screenX - rimCenterX) / 10;
 							ball.tween.fixedX = ball.tween.screenX << 10;
 							ball.tween.velX = 0;
 						}
@@ -350,7 +350,7 @@ public final class RaceLevel extends ScrollLayer {
 					if ((ballCheck = ball).tween.state != 1
 							&& ballCheck.tween.screenY > Screen.height - 29) {
 						if (Math.abs(ballCheck.tween.velY >> 10) < 20) {
-							ballCheck.setCarState(4);
+							ballCheck.setBallState(4);
 							break;
 						}
 						ballCheck.tween.fixedX -= (ballCheck.tween.velX >> 10) * checkStep;
@@ -374,7 +374,7 @@ public final class RaceLevel extends ScrollLayer {
 						if (ballLeft > ballCheck.obstacles[0][0]
 								&& ballRight < ballCheck.obstacles[1][0]
 								&& ballTop > ballCheck.obstacles[0][1]) {
-							ballCheck.setPaused(true);
+							ballCheck.endRound(true);
 						}
 
 						for (int obstacle = 0; obstacle < ballCheck.obstacles.length; obstacle++) {
@@ -393,10 +393,10 @@ public final class RaceLevel extends ScrollLayer {
 								ballCheck.tween.syncPosition();
 
 								if (ballCheck.tween.state == 1) {
-									ballCheck.setCarState(0);
+									ballCheck.setBallState(0);
 									if (obstacle != 2) {
 										ballCheck.tween.velY = -ballCheck.playerVelY * 90 / 105;
-										ballCheck.setPaused(false);
+										ballCheck.endRound(false);
 									}
 									ballCheck.tween.velX = -ballCheck.playerVelX * 90 / 105;
 
@@ -411,7 +411,7 @@ public final class RaceLevel extends ScrollLayer {
 								}
 
 								if (!ballCheck.barOnTarget) {
-									ballCheck.setPaused(false);
+									ballCheck.endRound(false);
 								}
 
 								break;
@@ -442,10 +442,10 @@ public final class RaceLevel extends ScrollLayer {
 		}
 	}
 
-	private void drawColumns() {
+	private void aimBall() {
 		barDone = true;
 		if (barOnTarget) {
-			int dx = (targetX2) - tween.screenX;
+			int dx = (rimCenterX) - tween.screenX;
 			int dy;
 			if ((dy = (obstacles[0][1]) - tween.screenY) != 0)
 				tween.velX = dx * tween.velY / dy;
@@ -462,25 +462,25 @@ public final class RaceLevel extends ScrollLayer {
 		}
 	}
 
-	private void updateTilt() {
+	private void updateJumpArc() {
 		int offset;
-		int angle = (offset = fixedX - (checkpointX << 10)) * 180 / trackSpan;
+		int angle = (offset = fixedX - (takeOffX << 10)) * 180 / jumpSpan;
 		int lift = (Screen.height << 1)
 				* MathUtil.sin(angle) >> 10;
-		int targetY = (groundY2) - lift;
+		int targetY = (groundY) - lift;
 		if (lastY != targetY) {
 			playerVelY = 3520 * (targetY - lastY) * 7;
 			lastY = targetY;
 		}
 	}
 
-	private void setPaused(boolean z) {
+	private void endRound(boolean roundWon) {
 		if (GameScreen.state == 7)
 			return;
-		won = z;
+		won = roundWon;
 		GameScreen.setState(7);
-		if (z) {
-			setCarState(2);
+		if (roundWon) {
+			setBallState(2);
 			super.setCrowd(crowdWon, 16777215);
 		} else {
 			super.setCrowd(crowdLost, 16777215);
@@ -491,11 +491,11 @@ public final class RaceLevel extends ScrollLayer {
 	public final void paintOverlay(Graphics graphics) {
 		fieldSprite.drawFrame(originX, 0, 0, 0);
 		drawShadow(graphics, 13417335, (tween.screenX),
-				groundY2 + (tween.height >> 1) + (tween.height >> 3),
-				tween.width, groundY2 - (tween.width << 1),
-				groundY2, (tween.screenY));
-		drawShadow(graphics, 13417335, screenX, groundY2, tween.width,
-				groundY2 - (tween.width << 1), groundY2, screenY);
+				groundY + (tween.height >> 1) + (tween.height >> 3),
+				tween.width, groundY - (tween.width << 1),
+				groundY, (tween.screenY));
+		drawShadow(graphics, 13417335, screenX, groundY, tween.width,
+				groundY - (tween.width << 1), groundY, screenY);
 		playerSprite.drawFrame(screenX, screenY, playerAnim, playerFrame);
 		fieldSprite.draw((tween.screenX), (tween.screenY), 5);
 		fieldSprite.drawFrame(originX, 0, 2, 0);
@@ -504,22 +504,22 @@ public final class RaceLevel extends ScrollLayer {
 	public final void drawHud(Graphics graphics) {
 		drawMeterMarker(graphics, 2, Screen.centerX - 36, Screen.height - (meterHeight << 1), 100, 100,
 				16711680, 65280, 16711680, -1);
-		Sprite background = (MainMenuScreen.spriteSheet);
+		Sprite sheet = (MainMenuScreen.spriteSheet);
 		if (!barOnTarget) {
 			if (barValue >> 10 > barTarget) {
-				background.drawFrame(barX, barY, 11, background
+				sheet.drawFrame(barX, barY, 11, sheet
 						.frameAt(11, GameCanvas.elapsed));
 			} else {
-				background.drawFrame(barX + 73, barY, 10, background
+				sheet.drawFrame(barX + 73, barY, 10, sheet
 						.frameAt(10, GameCanvas.elapsed));
 			}
 		}
 		if (barOnTarget)
-			background.draw(barX + 36, barY, 65);
+			sheet.draw(barX + 36, barY, 65);
 		else
-			background.draw(barX + 36, barY, 63);
-		background.draw(barX
+			sheet.draw(barX + 36, barY, 63);
+		sheet.draw(barX
 				+ (barValue * Screen.width / 240 >> 10) + 2, barY
-				+ background.heights[24] / 3, 24);
+				+ sheet.heights[24] / 3, 24);
 	}
 }
