@@ -174,244 +174,236 @@ public final class RaceLevel extends ScrollLayer {
 			tickAccum -= 15;
 
 			int step = 15;
-			RaceLevel level = this;
 			// slow motion while slowMotion counts down
-			if (level.slowMotion > 0) {
+			if (this.slowMotion > 0) {
 				int decay;
-				if ((decay = 4000 - level.slowMotion >> 7) < 15) {
+				if ((decay = 4000 - this.slowMotion >> 7) < 15) {
 					decay = 15;
 				}
-				level.slowMotion -= decay;
+				this.slowMotion -= decay;
 				int scaled;
-				if ((scaled = 15 * (4000 - level.slowMotion) / 4000) < 1) {
+				if ((scaled = 15 * (4000 - this.slowMotion) / 4000) < 1) {
 					scaled = 1;
 				}
 				step = scaled;
 			}
 
-			level.fixedX += (level.playerVelX >> 10) * step;
-			level.fixedY += (level.playerVelY >> 10) * step;
+			this.fixedX += (this.playerVelX >> 10) * step;
+			this.fixedY += (this.playerVelY >> 10) * step;
 
-			level.syncScreenPos();
-			level.tween.fixedX += (level.tween.velX >> 10) * step;
-			level.tween.fixedY += (level.tween.velY >> 10) * step;
-			level.tween.syncPosition();
-			if (level.tween.state == 1) {
-				int[] anchor = level.playerSprite.anchor(level.playerAnim, level.playerFrame, 0, 0);
-				level.tween.setPos(level.screenX + anchor[0], level.screenY + anchor[1]);
+			this.syncScreenPos();
+			this.tween.fixedX += (this.tween.velX >> 10) * step;
+			this.tween.fixedY += (this.tween.velY >> 10) * step;
+			this.tween.syncPosition();
+			if (this.tween.state == 1) {
+				int[] anchor = this.playerSprite.anchor(this.playerAnim, this.playerFrame, 0, 0);
+				this.tween.setPos(this.screenX + anchor[0], this.screenY + anchor[1]);
 			}
 
 			switch (playState) {
 				case 0:
-					if (level.screenX >= takeOffX - 64) {
-						level.showKeyHint(1024, 1000, level.screenX, level.screenY
-								- level.playerHeight - 15, false);
+					if (this.screenX >= takeOffX - 64) {
+						this.showKeyHint(1024, 1000, this.screenX, this.screenY
+								- this.playerHeight - 15, false);
 						if (GameCanvas.consumeKey(1)) {
-							level.hideKeyHint();
-							RaceLevel launch;
-							(launch = level).hudVisible = true;
-							takeOffX = launch.screenX;
+							this.hideKeyHint();
+							this.hudVisible = true;
+							takeOffX = this.screenX;
 							jumpSpan = hoopX - takeOffX + 32 << 10;
-							launch.launchOffset = MathUtil.random(2, 8);
-							if (launch.launchOffset == 5)
-								launch.launchOffset = 6;
-							launch.power = (launch.launchOffset * 10 << 10);
-							launch.launchOffset -= 5;
+							this.launchOffset = MathUtil.random(2, 8);
+							if (this.launchOffset == 5)
+								this.launchOffset = 6;
+							this.power = (this.launchOffset * 10 << 10);
+							this.launchOffset -= 5;
 							setState(1);
 						}
 					}
-					if (level.screenX >= takeOffX + 64) {
-						level.endRound(false);
+					if (this.screenX >= takeOffX + 64) {
+						this.endRound(false);
 						setState(6);
 
-						level.playerAnimTime = 0;
-						level.playerAnim = MathUtil.random(9, 12);
+						this.playerAnimTime = 0;
+						this.playerAnim = MathUtil.random(9, 12);
 						setBallState(2);
-						level.tween.velX = level.playerVelX;
-						level.tween.velY = 112640;
-						level.playerVelX = 0;
+						this.tween.velX = this.playerVelX;
+						this.tween.velY = 112640;
+						this.playerVelX = 0;
 					}
 					break;
 				case 1:
 				case 2:
-					level.updateJumpArc();
+					this.updateJumpArc();
 					if (accelerated) {
-						if (level.power >> 10 < 90
-								&& level.power >> 10 > 10) {
-							level.power -= Tuning.tilt[0];
+						if (this.power >> 10 < 90
+								&& this.power >> 10 > 10) {
+							this.power -= Tuning.tilt[0];
 						}
 					} else if (GameCanvas.consumeKey(2)
-							&& level.power >> 10 < 90) {
-						level.power += 10240;
+							&& this.power >> 10 < 90) {
+						this.power += 10240;
 					} else if (GameCanvas.consumeKey(8)
-							&& level.power >> 10 > 10) {
-						level.power -= 10240;
+							&& this.power >> 10 > 10) {
+						this.power -= 10240;
 					}
 
-					if (level.playerAnim == 1
-							&& level.playerSprite.animLength[1] <= level.playerAnimTime) {
-						level.playerAnimTime = 0;
-						level.playerAnim = 2;
+					if (this.playerAnim == 1
+							&& this.playerSprite.animLength[1] <= this.playerAnimTime) {
+						this.playerAnimTime = 0;
+						this.playerAnim = 2;
 					}
 
 					if (playState == 1) {
-						if (level.playerVelY > 0)
+						if (this.playerVelY > 0)
 							setState(2);
 					} else if (GameCanvas.consumeKey(16)
-							&& level.playerVelY > 0
-							&& level.screenY > -96) {
-						level.hideKeyHint();
+							&& this.playerVelY > 0
+							&& this.screenY > -96) {
+						this.hideKeyHint();
 						setState(3);
 					}
 					break;
 				case 3:
-					level.updateJumpArc();
-					if (level.tween.state == 1) {
-						if (level.playerFrame >= 2)
+					this.updateJumpArc();
+					if (this.tween.state == 1) {
+						if (this.playerFrame >= 2)
 							setBallState(3);
 					}
 					break;
 
 				case 4:
-					level.playerVelY -= -2816;
+					this.playerVelY -= -2816;
 					break;
 				case 5:
-					if (level.playerAnim == 4
-							&& level.playerAnimTime > level.playerSprite.animLength[4]) {
-						level.endRound(level.barOnTarget);
-						if (level.won) {
-							level.playerAnim = MathUtil.random(5, 9);
+					if (this.playerAnim == 4
+							&& this.playerAnimTime > this.playerSprite.animLength[4]) {
+						this.endRound(this.barOnTarget);
+						if (this.won) {
+							this.playerAnim = MathUtil.random(5, 9);
 						} else {
-							level.playerAnim = MathUtil.random(9, 12);
+							this.playerAnim = MathUtil.random(9, 12);
 						}
-						level.playerAnimTime = 0;
+						this.playerAnimTime = 0;
 					}
 					break;
 			}
 
-			int bodyStep = step;
-			RaceLevel body = this;
-			if (playState > 0 && body.screenY > Screen.height - 29) {
+			if (playState > 0 && this.screenY > Screen.height - 29) {
 				setState(5);
 			}
 
 			if (playState != 4 && playState != 5) {
-				int[] bounds = body.playerSprite.boundsOf(2, 0);
-				int left = body.screenX + bounds[0];
-				int top = body.screenY + bounds[1];
+				int[] bounds = this.playerSprite.boundsOf(2, 0);
+				int left = this.screenX + bounds[0];
+				int top = this.screenY + bounds[1];
 				int right = left + (bounds[2] - bounds[0]);
 				int bottom = top + (bounds[3] - bounds[1]);
-				for (int index = 0; index < body.obstacles.length; index++) {
-					int obstacleBottom = body.obstacles[index][1]
-							+ body.obstacles[index][3];
-					int obstacleRight = body.obstacles[index][0]
-							+ body.obstacles[index][2];
-					if (right >= body.obstacles[index][0] && left <= obstacleRight
+				for (int index = 0; index < this.obstacles.length; index++) {
+					int obstacleBottom = this.obstacles[index][1]
+							+ this.obstacles[index][3];
+					int obstacleRight = this.obstacles[index][0]
+							+ this.obstacles[index][2];
+					if (right >= this.obstacles[index][0] && left <= obstacleRight
 							&& top <= obstacleBottom
-							&& bottom >= body.obstacles[index][1]) {
+							&& bottom >= this.obstacles[index][1]) {
 						setState(4);
-						body.fixedX -= (body.playerVelX >> 10) * bodyStep;
-						body.fixedY -= (body.playerVelY >> 10) * bodyStep;
+						this.fixedX -= (this.playerVelX >> 10) * step;
+						this.fixedY -= (this.playerVelY >> 10) * step;
 
-						body.syncScreenPos();
-						body.playerVelX = -(body.playerVelX * 40) / 105;
+						this.syncScreenPos();
+						this.playerVelX = -(this.playerVelX * 40) / 105;
 
 						if (index != 0
-								|| body.screenX > body.obstacles[index][0]
-										+ body.obstacles[index][2]) {
-							body.playerVelY = -(body.playerVelY * 50) / 100;
+								|| this.screenX > this.obstacles[index][0]
+										+ this.obstacles[index][2]) {
+							this.playerVelY = -(this.playerVelY * 50) / 100;
 						}
 						break;
 					}
 				}
 			}
 
-			int ballStep = step;
-			RaceLevel ball = this;
 
 			do {
-				if (ball.tween.state != 4) {
-					if (ball.tween.state == 3) {
-						ball.aimBall();
+				if (this.tween.state != 4) {
+					if (this.tween.state == 3) {
+						this.aimBall();
 					}
 
-					if (ball.tween.state == 2) {
-						ball.tween.velY -= -2816;
+					if (this.tween.state == 2) {
+						this.tween.velY -= -2816;
 
-						if (ball.won) {
-							ball.tween.screenX -= (ball.tween.screenX - rimCenterX) / 10;
-							ball.tween.fixedX = ball.tween.screenX << 10;
-							ball.tween.velX = 0;
+						if (this.won) {
+							this.tween.screenX -= (this.tween.screenX - rimCenterX) / 10;
+							this.tween.fixedX = this.tween.screenX << 10;
+							this.tween.velX = 0;
 						}
 					}
 
-					int checkStep = ballStep;
-					RaceLevel ballCheck;
-					if ((ballCheck = ball).tween.state != 1
-							&& ballCheck.tween.screenY > Screen.height - 29) {
-						if (Math.abs(ballCheck.tween.velY >> 10) < 20) {
-							ballCheck.setBallState(4);
+					if (this.tween.state != 1
+							&& this.tween.screenY > Screen.height - 29) {
+						if (Math.abs(this.tween.velY >> 10) < 20) {
+							this.setBallState(4);
 							break;
 						}
-						ballCheck.tween.fixedX -= (ballCheck.tween.velX >> 10) * checkStep;
-						ballCheck.tween.fixedY -= (ballCheck.tween.velY >> 10) * checkStep;
-						ballCheck.tween.syncPosition();
+						this.tween.fixedX -= (this.tween.velX >> 10) * step;
+						this.tween.fixedY -= (this.tween.velY >> 10) * step;
+						this.tween.syncPosition();
 
-						ballCheck.tween.velY = -ballCheck.tween.velY * 40 / 100;
+						this.tween.velY = -this.tween.velY * 40 / 100;
 					}
 
-					if (ballCheck.tween.state == 2) {
+					if (this.tween.state == 2) {
 						break;
 					}
 					if (GameScreen.state != 7) {
-						int ballLeft = ballCheck.tween.screenX - ballCheck.fieldSprite.widths[5]
+						int ballLeft = this.tween.screenX - this.fieldSprite.widths[5]
 								/ 4;
-						int ballTop = ballCheck.tween.screenY - ballCheck.fieldSprite.heights[5]
+						int ballTop = this.tween.screenY - this.fieldSprite.heights[5]
 								/ 4;
-						int ballRight = ballLeft + ballCheck.tween.width / 2;
-						int ballBottom = ballTop + ballCheck.tween.height / 2;
+						int ballRight = ballLeft + this.tween.width / 2;
+						int ballBottom = ballTop + this.tween.height / 2;
 
-						if (ballLeft > ballCheck.obstacles[0][0]
-								&& ballRight < ballCheck.obstacles[1][0]
-								&& ballTop > ballCheck.obstacles[0][1]) {
-							ballCheck.endRound(true);
+						if (ballLeft > this.obstacles[0][0]
+								&& ballRight < this.obstacles[1][0]
+								&& ballTop > this.obstacles[0][1]) {
+							this.endRound(true);
 						}
 
-						for (int obstacle = 0; obstacle < ballCheck.obstacles.length; obstacle++) {
+						for (int obstacle = 0; obstacle < this.obstacles.length; obstacle++) {
 
-							if ((!ballCheck.barOnTarget
-									|| ballCheck.tween.state != 3
+							if ((!this.barOnTarget
+									|| this.tween.state != 3
 									|| obstacle != 0)
-									&& ballRight >= ballCheck.obstacles[obstacle][0]
-									&& ballLeft <= ballCheck.obstacles[obstacle][0]
-											+ ballCheck.obstacles[obstacle][2]
-									&& ballTop <= ballCheck.obstacles[obstacle][1]
-											+ ballCheck.obstacles[obstacle][3]
-									&& ballBottom >= ballCheck.obstacles[obstacle][1]) {
-								ballCheck.tween.fixedX -= (ballCheck.tween.velX >> 10) * checkStep;
-								ballCheck.tween.fixedY -= (ballCheck.tween.velY >> 10) * checkStep;
-								ballCheck.tween.syncPosition();
+									&& ballRight >= this.obstacles[obstacle][0]
+									&& ballLeft <= this.obstacles[obstacle][0]
+											+ this.obstacles[obstacle][2]
+									&& ballTop <= this.obstacles[obstacle][1]
+											+ this.obstacles[obstacle][3]
+									&& ballBottom >= this.obstacles[obstacle][1]) {
+								this.tween.fixedX -= (this.tween.velX >> 10) * step;
+								this.tween.fixedY -= (this.tween.velY >> 10) * step;
+								this.tween.syncPosition();
 
-								if (ballCheck.tween.state == 1) {
-									ballCheck.setBallState(0);
+								if (this.tween.state == 1) {
+									this.setBallState(0);
 									if (obstacle != 2) {
-										ballCheck.tween.velY = -ballCheck.playerVelY * 90 / 105;
-										ballCheck.endRound(false);
+										this.tween.velY = -this.playerVelY * 90 / 105;
+										this.endRound(false);
 									}
-									ballCheck.tween.velX = -ballCheck.playerVelX * 90 / 105;
+									this.tween.velX = -this.playerVelX * 90 / 105;
 
-								} else if (ballCheck.tween.state == 3) {
-									ballCheck.tween.velX = -(ballCheck.tween.velX * 90) / 105;
-									if (!ballCheck.barOnTarget) {
-										ballCheck.tween.velY = -(ballCheck.tween.velY * 60) / 105;
+								} else if (this.tween.state == 3) {
+									this.tween.velX = -(this.tween.velX * 90) / 105;
+									if (!this.barOnTarget) {
+										this.tween.velY = -(this.tween.velY * 60) / 105;
 									}
 								} else {
-									ballCheck.tween.velX = -(ballCheck.tween.velX * 90) / 105;
-									ballCheck.tween.velY = -(ballCheck.tween.velY * 60) / 105;
+									this.tween.velX = -(this.tween.velX * 90) / 105;
+									this.tween.velY = -(this.tween.velY * 60) / 105;
 								}
 
-								if (!ballCheck.barOnTarget) {
-									ballCheck.endRound(false);
+								if (!this.barOnTarget) {
+									this.endRound(false);
 								}
 
 								break;
@@ -421,24 +413,23 @@ public final class RaceLevel extends ScrollLayer {
 				}
 			} while (false);
 
-			ball = this;
-			ball.stepBar(step, ball.power >> 10, true);
-			if (ball.barOnTarget && playState == 2 && ball.playerVelY > 0 && ball.screenY > -96) {
-				ball.showKeyHint(8192, 1000, ball.camX + Screen.centerX,
-						ball.camY + Screen.centerY, false);
+			this.stepBar(step, this.power >> 10, true);
+			if (this.barOnTarget && playState == 2 && this.playerVelY > 0 && this.screenY > -96) {
+				this.showKeyHint(8192, 1000, this.camX + Screen.centerX,
+						this.camY + Screen.centerY, false);
 			}
 
-			if (ball.screenY - ball.playerHeight < ball.camY || ball.camY != 0) {
-				ball.setCameraY(ball.screenY - ball.playerHeight, 1024);
+			if (this.screenY - this.playerHeight < this.camY || this.camY != 0) {
+				this.setCameraY(this.screenY - this.playerHeight, 1024);
 			}
 
-			if (ball.fixedX > 0
-					&& ball.screenX + Screen.lookAhead < (fieldTiles.length << 6) - 32) {
-				ball.setCameraX(ball.screenX - Screen.lookBehind, 1024);
+			if (this.fixedX > 0
+					&& this.screenX + Screen.lookAhead < (fieldTiles.length << 6) - 32) {
+				this.setCameraX(this.screenX - Screen.lookBehind, 1024);
 			}
 
-			ball.playerAnimTime += step;
-			ball.playerFrame = ball.playerSprite.frameAt(ball.playerAnim, ball.playerAnimTime);
+			this.playerAnimTime += step;
+			this.playerFrame = this.playerSprite.frameAt(this.playerAnim, this.playerAnimTime);
 		}
 	}
 
