@@ -454,8 +454,7 @@ public final class RaceLevel extends ScrollLayer {
 	}
 
 	private void updateJumpArc() {
-		int offset;
-		int angle = (offset = fixedX - (takeOffX << 10)) * 180 / jumpSpan;
+		int angle = (fixedX - (takeOffX << 10)) * 180 / jumpSpan;
 		int lift = (Screen.height << 1)
 				* MathUtil.sin(angle) >> 10;
 		int targetY = (groundY) - lift;
