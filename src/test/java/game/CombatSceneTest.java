@@ -31,7 +31,7 @@ public class CombatSceneTest {
 		for (long end = System.currentTimeMillis() + 120000; Emulator.state() == 2 && System.currentTimeMillis() < end;) {
 			// walk to where the ball in play comes down, and catch it (key fire) once it is near the catch box
 			int x = ((Number) Emulator.field("screenX")).intValue(), y = ((Number) Emulator.field("screenY")).intValue() - 24, want = 0;
-			for (Object ball : (Object[]) Emulator.field("sprites")) {
+			for (Object ball : (Object[]) Emulator.field("balls")) {
 				if (g(ball, "active") == 1) {
 					int bx = g(ball, "screenX") + 6, by = g(ball, "screenY") + 6, to = landing(ball, x);
 					if ((bx - x) * (bx - x) + (by - y) * (by - y) < 32 * 32) {
