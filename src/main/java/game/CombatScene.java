@@ -93,19 +93,18 @@ public final class CombatScene extends ScrollLayer {
         this.elapsedTime += dt;
         if (this.playState != 1) {
             // Lateral movement
-            final int stepDt = dt;
             final int[] tilt = accelerated ? Tuning.tilt : null;
             if ((this.fixedY == this.groundY && !this.grabbing && this.playerAnim != 14) || this.fixedY != this.groundY) {
                 if (GameCanvas.isKeyDown(8) || (accelerated && tilt[0] / 10 > 30)) {
                     // Move left
                     if (this.fixedY == this.groundY) setPose(12, 0);
                     final int step = 3500 * Screen.layoutWidth / 240;
-                    this.setFixedPos(this.fixedX - ((this.fixedY == this.groundY ? step : step / 2) * stepDt >> 4), this.fixedY);
+                    this.setFixedPos(this.fixedX - ((this.fixedY == this.groundY ? step : step / 2) * dt >> 4), this.fixedY);
                 } else if (GameCanvas.isKeyDown(2) || (accelerated && tilt[0] / 10 < -30)) {
                     // Move right
                     if (this.fixedY == this.groundY) setPose(13, 0);
                     final int step = 3500 * Screen.layoutWidth / 240;
-                    this.setFixedPos(this.fixedX + ((this.fixedY == this.groundY ? step : step / 2) * stepDt >> 4), this.fixedY);
+                    this.setFixedPos(this.fixedX + ((this.fixedY == this.groundY ? step : step / 2) * dt >> 4), this.fixedY);
                 } else if (this.playerAnim != 14) {
                     // Idle
                     setPose(17, 0);
@@ -128,56 +127,53 @@ public final class CombatScene extends ScrollLayer {
                 setScreenPos(this.levelWidth - 128, this.screenY);
             }
         }
-        final int dt2 = dt;
         for (int i = 0; i < this.balls.length; ++i) {
             switch (this.balls[i].state) {
                 case 0:
                 case 5:
-                    this.balls[i].update(dt2);
+                    this.balls[i].update(dt);
                     break;
                 case 1:
-                    final int frameDt = dt2;
-                    final int index = i;
-                    final Tween ball = this.balls[index];
+                    final Tween ball = this.balls[i];
                     final int[] anchor = this.fieldSprite.anchor(1, 0, 5, 0);
                     int targetX = 64 * (this.fieldTiles.length - 1) + anchor[0];
                     int targetY = anchor[1];
                     int dist = MathUtil.distance(ball.screenX, ball.screenY, targetX, targetY);
-                    int amplitude = 24 + (this.throwDist[index] >> 2);
-                    if (this.throwDist[index] <= 108) {
+                    int amplitude = 24 + (this.throwDist[i] >> 2);
+                    if (this.throwDist[i] <= 108) {
                         targetX += 30;
                         targetY += 24;
                         dist = MathUtil.distance(ball.screenX, ball.screenY, targetX, targetY);
-                        amplitude = 48 + (this.throwDist[index] >> 2);
+                        amplitude = 48 + (this.throwDist[i] >> 2);
                     }
-                    if (this.throwDist[index] == 0) {
-                        this.throwDist[index] = dist;
+                    if (this.throwDist[i] == 0) {
+                        this.throwDist[i] = dist;
                         if (dist > 108) {
-                            this.speeds[index] = 2112;
+                            this.speeds[i] = 2112;
                         } else {
-                            this.speeds[index] = 1408;
+                            this.speeds[i] = 1408;
                         }
                     }
-                    if (dist > 2 && this.basketTime[index] == 0) {
+                    if (dist > 2 && this.basketTime[i] == 0) {
                         final int angle = MathUtil.atan2(targetY - ball.screenY, targetX - ball.screenX) * 180 / 3217;
-                        ball.setFixedPos(ball.fixedX + ((MathUtil.cos(angle) * this.speeds[index] >> 10) * frameDt >> 4), ball.fixedY + ((MathUtil.sin(angle) * this.speeds[index] >> 10) * frameDt >> 4));
+                        ball.setFixedPos(ball.fixedX + ((MathUtil.cos(angle) * this.speeds[i] >> 10) * dt >> 4), ball.fixedY + ((MathUtil.sin(angle) * this.speeds[i] >> 10) * dt >> 4));
                         if (ball.screenX > targetX) {
-                            this.arcHeight[index] = 0;
-                            ball.setPos(targetX, targetY + this.arcHeight[index]);
+                            this.arcHeight[i] = 0;
+                            ball.setPos(targetX, targetY + this.arcHeight[i]);
                         }
-                        this.arcHeight[index] = MathUtil.sin(dist * 180 / this.throwDist[index]) * amplitude >> 10;
-                        ball.spin = this.arcHeight[index] << 2;
+                        this.arcHeight[i] = MathUtil.sin(dist * 180 / this.throwDist[i]) * amplitude >> 10;
+                        ball.spin = this.arcHeight[i] << 2;
                         ball.ticks += ball.spin;
-                        this.basketAnim[index] = MathUtil.random(4, 11);
+                        this.basketAnim[i] = MathUtil.random(4, 11);
                         break;
                     }
-                    if (this.basketTime[index] == 0) {
-                        this.arcHeight[index] = 0;
-                        ball.setPos(targetX, targetY + this.arcHeight[index]);
+                    if (this.basketTime[i] == 0) {
+                        this.arcHeight[i] = 0;
+                        ball.setPos(targetX, targetY + this.arcHeight[i]);
                     }
-                    if (this.basketTime[index] < this.fieldSprite.animLength[this.basketAnim[index]] && this.throwDist[index] > 108) {
-                        this.basketTime[index] += frameDt;
-                        final int[] framePos = this.fieldSprite.anchor(this.basketAnim[index], this.fieldSprite.frameAt(this.basketAnim[index], this.basketTime[index]), 1, 0);
+                    if (this.basketTime[i] < this.fieldSprite.animLength[this.basketAnim[i]] && this.throwDist[i] > 108) {
+                        this.basketTime[i] += dt;
+                        final int[] framePos = this.fieldSprite.anchor(this.basketAnim[i], this.fieldSprite.frameAt(this.basketAnim[i], this.basketTime[i]), 1, 0);
                         ball.setPos(framePos[0] + 64 * (this.fieldTiles.length - 1), framePos[1]);
                         break;
                     }
@@ -215,8 +211,8 @@ public final class CombatScene extends ScrollLayer {
                 this.playState = 1;
             }
         }
-        this.playerVelY += dt2 * 105 >> 4;
-        setFixedPos(this.fixedX, this.fixedY + (this.playerVelY * Screen.layoutHeight / 320 * dt2 >> 4));
+        this.playerVelY += dt * 105 >> 4;
+        setFixedPos(this.fixedX, this.fixedY + (this.playerVelY * Screen.layoutHeight / 320 * dt >> 4));
         if (this.fixedY > this.groundY) {
             setFixedPos(this.fixedX, this.groundY);
         }
@@ -242,7 +238,7 @@ public final class CombatScene extends ScrollLayer {
                     this.currentBall.state = 5;
                 }
                 // Launch the next ball when the spawn timer runs out
-                this.spawnTimer -= dt2;
+                this.spawnTimer -= dt;
                 if (this.spawnTimer < 0) {
                     this.spawnTimer = MathUtil.random(3200, 4000);
                     if (++this.ballIndex < this.balls.length) {
@@ -283,7 +279,7 @@ public final class CombatScene extends ScrollLayer {
                 this.balls[i].spin = this.balls[i].velX >> 3;
             }
         }
-        this.playerAnimTime += dt2;
+        this.playerAnimTime += dt;
         this.barValue = this.baskets;
     }
 
