@@ -322,7 +322,6 @@ public final class RaceLevel extends ScrollLayer {
 				}
 			}
 
-
 			do {
 				if (this.tween.state != 4) {
 					if (this.tween.state == 3) {
