@@ -28,7 +28,7 @@ public final class BreakoutScreen extends ScrollLayer {
 	}
 
 	/**
-	*   Picks the stage number for the current input mode.
+	*   Picks the help text for the current input mode.
 	*/
 	public final void updateHelpText() {
 		helpText = ScrollLayer.accelerated?107:121;
