@@ -131,11 +131,11 @@ public class ScrollLayer
             slotPos[i] = ((Screen.width + slotW) << 10);
     }
 
-    public final void showKeyHint(int key, int ticks, int x, int y, boolean f)
+    public final void showKeyHint(int key, int ticks, int x, int y, boolean onPlayer)
     {
         hintX = (x - camX);
         hintY = (y - camY);
-        hintOnPlayer = f;
+        hintOnPlayer = onPlayer;
         if (hintKey != key || hintTicks <= 0)
         {
             hintKey = key;
