@@ -90,8 +90,11 @@ public class ModesTest {
 			lose();
 			next();
 		}
+		// lose() loses all but a run whose tacklers, by chance, all leapt over the runner: the page shows the session's score, none if 0
+		int score = Emulator.getInt("GameScreen", "score");
 		quit(33);
-		assertEquals("", ((String[]) Emulator.get("MenuText", "rowNames"))[0]); // no round won, no record
+		assertEquals(score == 0 ? "" : "J", ((String[]) Emulator.get("MenuText", "rowNames"))[0]);
+		assertEquals(score, ((int[]) Emulator.get("MenuText", "rowScores"))[0]);
 
 		Emulator.press(Emulator.FIRE);
 		Emulator.choose(5);

@@ -9,7 +9,7 @@ import org.junit.Test;
 /**
  * Run to the end zone (american football, minigame 5) by keys: after the pass the runner jumps with UP
  * over every tackler that comes at him along the ground and wins with the catch in the end zone; the
- * next round he holds LEFT, stays at the back of the view and is tackled.
+ * next round he holds LEFT, stays at the back of the view and is tackled (along the ground: one that leaps misses him).
  */
 public class PlaySceneTest {
 	static int get(Object body, String name) throws Exception {
@@ -58,6 +58,11 @@ public class PlaySceneTest {
 		assertEquals(5, Emulator.field("playState"));
 		Emulator.nextRound();
 		run(false);
+		if ((Boolean) Emulator.field("won")) {
+			// every tackler that came leapt over the runner (kinds 1 and 2 do, and the kinds are random): the next round
+			Emulator.nextRound();
+			run(false);
+		}
 		assertFalse("lost", (Boolean) Emulator.field("won"));
 		assertEquals(3, Emulator.field("playState"));
 		Thread.sleep(1100);
