@@ -24,6 +24,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private static boolean paused;
     private static boolean exiting;
     private boolean needsRepaint;
+    private boolean inFrame;
     public static GameCanvas instance;
     private Thread gameThread;
     public static int lastChar;
@@ -160,6 +161,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     public final void run()
     {
+        synchronized (this)
+        {
+            if (inFrame)
+            {
+                repaint();
+                return;
+            }
+            inFrame = true;
+        }
         try
         {
             if (!exiting && !paused)
@@ -210,6 +220,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         catch (Exception exception1)
         {
+        }
+        finally
+        {
+            inFrame = false;
         }
     }
 
