@@ -27,30 +27,15 @@ final class Emulator {
 		await("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != null && get("GameCanvas", "instance") != null);
 	}
 
-	/**
-	 * Once the game has ended, starts it again from the emulator's launcher, with the same record store, and waits
-	 * for the title's first menu. The title's first frame may run on two threads at once (the thread that
-	 * GameCanvas.showNotify starts, and the one paint's callSerially runs on) and skip the step that reads the save;
-	 * such a start is closed and made again, at most twice, before anything is written.
-	 */
+	/** Once the game has ended, starts it again from the emulator's launcher, with the same record store. */
 	static void relaunch() throws Exception {
 		await("the launcher", () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
 		Launcher launcher = (Launcher) MIDletBridge.getCurrentMIDlet();
 		Field common = Launcher.class.getDeclaredField("common");
 		common.setAccessible(true);
-		for (int start = 0; start < 3; start++) {
-			Object last = MIDletBridge.getCurrentMIDlet();
-			loader = null;
-			((CommonInterface) common.get(launcher)).initMIDlet(true);
-			await("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != last && get("GameCanvas", "instance") != null);
-			await("the title's menus", () -> getInt("TitleScreen", "screen") >= 2);
-			Object title = get("GameCanvas", "currentScene");
-			Field saveFound = title.getClass().getDeclaredField("saveFound");
-			saveFound.setAccessible(true);
-			if (saveFound.getBoolean(title)) {
-				return;
-			}
-		}
+		loader = null;
+		((CommonInterface) common.get(launcher)).initMIDlet(true);
+		await("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != launcher && get("GameCanvas", "instance") != null);
 	}
 
 	/** Starts the game and goes as a first-time player to the main menu's items (sound off). */

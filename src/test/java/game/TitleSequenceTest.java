@@ -6,7 +6,7 @@ import org.junit.Test;
 
 /**
  * A first start: the sound question, both logos, the main menu, and exit. The next start finds the save without a
- * language and asks for one; the one after finds both.
+ * language and asks for one; each of the ten after finds both, whichever thread runs the title's first frames.
  */
 public class TitleSequenceTest {
 	@Test
@@ -39,9 +39,18 @@ public class TitleSequenceTest {
 		Emulator.choose(5);
 		Emulator.choose(1);
 
-		Emulator.relaunch();
-		Emulator.await("the sound question", () -> Emulator.getInt("TitleScreen", "screen") == 3);
-		assertEquals(1, Emulator.getInt("Items", "language"));
-		assertEquals(true, Emulator.get("Config", "soundOn"));
+		for (int start = 0; start < 10; start++) {
+			Emulator.relaunch();
+			Emulator.await("the sound question", () -> Emulator.getInt("TitleScreen", "screen") == 3);
+			assertEquals("start " + start, 1, Emulator.getInt("Items", "language"));
+			assertEquals(true, Emulator.get("Config", "soundOn"));
+			Emulator.press(Emulator.FIRE);
+			Emulator.await("the main menu", () -> Emulator.node() == 63);
+			Emulator.press(Emulator.FIRE);
+			Emulator.await("the main menu's items", () -> Emulator.node() == 0);
+			Emulator.choose(5);
+			Emulator.await("the exit question", () -> Emulator.node() == 61);
+			Emulator.choose(1);
+		}
 	}
 }
