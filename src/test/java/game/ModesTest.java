@@ -40,9 +40,11 @@ public class ModesTest {
 
 	/** Loses the round by keys: walks away from the rally, stays behind in the run, otherwise leaves it be. */
 	static void lose() throws Exception {
-		int key = minigame() == 0 ? Emulator.RIGHT : minigame() == 5 ? Emulator.LEFT : 0;
+		int key = minigame() == 0 ? Emulator.RIGHT : 0;
 		if (minigame() == 3) {
 			BreakoutScreenTest.play(-1);
+		} else if (minigame() == 5) {
+			PlaySceneTest.run(false); // a run no tackler reaches goes on to the end zone, past await's 30 s
 		} else if (key != 0) {
 			Emulator.key(key, true);
 		}
