@@ -227,7 +227,13 @@ public final class Config {
 					result = 42;
 				}
 				inputBlocked = false;
-				menu.showReply(result);
+				final int reply = result;
+				// on the event thread, after the frame that moved the menu to its waiting node 41
+				GameCanvas.instance.display.callSerially(new Runnable() {
+					public void run() {
+						menu.showReply(reply);
+					}
+				});
 			}
 		}.start();
 	}
