@@ -61,5 +61,13 @@ public class OnlineScoresTest {
 		Emulator.await("football's online rankings", () -> Emulator.node() == 46);
 		Emulator.choose(0);
 		Emulator.await("the failure message", () -> Emulator.node() == 42);
+		for (int i = 0; i < 5; i++) { // a failure comes back at once, and the waiting node must not cover it
+			Emulator.press(Emulator.RIGHT_SOFT);
+			Emulator.await("the online scores", () -> Emulator.node() == 11);
+			Emulator.choose(0);
+			Emulator.await("the online rankings", () -> Emulator.node() == 12);
+			Emulator.choose(1);
+			Emulator.await("the failure message", () -> Emulator.node() == 42);
+		}
 	}
 }
