@@ -44,9 +44,20 @@ final class Emulator {
 		await("the sound question", () -> getInt("TitleScreen", "screen") == 3);
 		press(DOWN);
 		press(FIRE);
-		await("the menu", () -> "MainMenuScreen".equals(scene()) && getInt("DialogTree", "currentNode") == 63);
+		await("the menu", () -> menuAt(63));
 		press(FIRE);
 		await("the main menu's items", () -> node() == 0);
+	}
+
+	/** Whether the menu is at node and a frame has run it since it loaded: a key let go during the loading frame is lost. */
+	static boolean menuAt(int node) throws Exception {
+		Object menu = get("GameCanvas", "currentScene");
+		if (menu == null || !"MainMenuScreen".equals(menu.getClass().getSimpleName()) || node() != node) {
+			return false;
+		}
+		Field f = menu.getClass().getDeclaredField("elapsedTime");
+		f.setAccessible(true);
+		return f.getInt(menu) > 0;
 	}
 
 	static int node() throws Exception {

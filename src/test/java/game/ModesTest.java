@@ -107,7 +107,7 @@ public class ModesTest {
 		Emulator.await("the sound question", () -> Emulator.getInt("TitleScreen", "screen") == 3);
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.FIRE);
-		Emulator.await("the menu", () -> Emulator.node() == 63);
+		Emulator.await("the menu", () -> Emulator.menuAt(63));
 		Emulator.press(Emulator.FIRE);
 		Emulator.choose(2);
 		Emulator.await("the records", () -> Emulator.node() == 37);

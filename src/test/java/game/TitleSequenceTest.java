@@ -17,7 +17,7 @@ public class TitleSequenceTest {
 		Emulator.press(Emulator.FIRE);
 		assertEquals(6, Emulator.getInt("TitleScreen", "screen"));
 		Emulator.await("the black logo", () -> Emulator.getInt("TitleScreen", "screen") == 5);
-		Emulator.await("the main menu", () -> "MainMenuScreen".equals(Emulator.scene()) && Emulator.node() == 63);
+		Emulator.await("the main menu", () -> Emulator.menuAt(63));
 		Emulator.press(Emulator.FIRE);
 		Emulator.await("the main menu's items", () -> Emulator.node() == 0);
 		Emulator.choose(5);
@@ -34,7 +34,7 @@ public class TitleSequenceTest {
 		assertEquals("Jugar", Emulator.call("Strings", "get", 1));
 		Emulator.await("the sound question", () -> Emulator.getInt("TitleScreen", "screen") == 3);
 		Emulator.press(Emulator.FIRE);
-		Emulator.await("the main menu", () -> Emulator.node() == 63);
+		Emulator.await("the main menu", () -> Emulator.menuAt(63));
 		Emulator.press(Emulator.FIRE);
 		Emulator.choose(5);
 		Emulator.choose(1);
@@ -45,7 +45,7 @@ public class TitleSequenceTest {
 			assertEquals("start " + start, 1, Emulator.getInt("Items", "language"));
 			assertEquals(true, Emulator.get("Config", "soundOn"));
 			Emulator.press(Emulator.FIRE);
-			Emulator.await("the main menu", () -> Emulator.node() == 63);
+			Emulator.await("the main menu", () -> Emulator.menuAt(63));
 			Emulator.press(Emulator.FIRE);
 			Emulator.await("the main menu's items", () -> Emulator.node() == 0);
 			Emulator.choose(5);
