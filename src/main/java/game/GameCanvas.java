@@ -223,7 +223,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         finally
         {
-            inFrame = false;
+            synchronized (this)
+            {
+                inFrame = false;
+            }
         }
     }
 
